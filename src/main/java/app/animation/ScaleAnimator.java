@@ -1,0 +1,22 @@
+package app.animation;
+
+import android.view.View;
+
+import b.i.a.l;
+
+public class ScaleAnimator extends BaseAnimator {
+
+    public ScaleAnimator() {
+
+        this.setDuration(200);
+    }
+
+    @Override
+    public void createAnimator(View view) {
+
+        // Animates scaleX and scaleY from 1 to 1.5, ending at half again the normal size.
+        animator.b(l.a(view, "scaleX", new float[]{1f, 1.5f}),
+                l.a(view, "scaleY", new float[]{1f, 1.5f}));
+
+    }
+}

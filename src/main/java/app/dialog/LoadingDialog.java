@@ -1,0 +1,59 @@
+package app.dialog;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import app.core.main.helper.inject.ViewId;
+import app.core.main.helper.inject.ViewInjector;
+
+import com.talrobex.gallara.R;
+
+/**
+ * 加载中，提示框。
+ */
+public class LoadingDialog extends BaseFullDialog {
+
+    @ViewId(R.id.tv_vip_status)
+    public TextView titleView;
+
+    public LoadingDialog(Context context) {
+        super(context);
+    }
+
+    /**
+     * Only works after onCreate has injected titleView. Calls made earlier are silently dropped.
+     */
+    public void setTitle(String text) {
+        if (titleView != null) {
+            titleView.setText(text);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        // requestWindowFeature must run before setContentView, or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_loading);
+        ViewInjector.inject(this);
+
+        setCanceledOnTouchOutside(false);
+        setCancelable(true);
+    }
+
+    /**
+     * Call after show(). Does nothing when the dialog has no window.
+     */
+    public void adjustGravity() {
+
+        Window window = getWindow();
+
+        if (window != null) {
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.gravity = Gravity.CENTER;
+            window.setAttributes(params);
+        }
+    }
+}

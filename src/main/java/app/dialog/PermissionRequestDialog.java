@@ -1,0 +1,52 @@
+package app.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.talrobex.gallara.R;
+
+/**
+ * Back press and outside touch are disabled. The buttons have no listeners until the caller sets
+ * them, and only those can close the dialog.
+ */
+public class PermissionRequestDialog extends ScaledDialog {
+    public TextView confirmButton;
+    public TextView cancelButton;
+    public TextView vipStatusView;
+
+    public PermissionRequestDialog(@NonNull Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    private void initViews(Context context) {
+        int layoutId = R.layout.dialog_permission_request_info;
+        setContentView(layoutId);
+
+        confirmButton = (TextView) findViewById(R.id.btn_ok);
+        cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        vipStatusView = (TextView) findViewById(R.id.tv_vip_status);
+
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+    }
+
+    public void setVipStatus(String desc) {
+        vipStatusView.setText(desc);
+    }
+
+    public void setConfirmListener(View.OnClickListener clickListener) {
+        confirmButton.setOnClickListener(clickListener);
+    }
+
+    public void setCancelText(String cancelText) {
+        cancelButton.setText(cancelText);
+    }
+
+    public void setCancelListener(View.OnClickListener cancelListener) {
+        cancelButton.setOnClickListener(cancelListener);
+    }
+}

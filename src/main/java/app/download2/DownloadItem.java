@@ -1,0 +1,89 @@
+package app.download2;
+
+import android.text.TextUtils;
+
+import app.download3.DownloadManager;
+
+import g.v;
+
+/**
+ * One download request. The constructor guarantees that taskId, url and filePath are non-empty.
+ */
+public class DownloadItem {
+    public String taskId = "";
+    public String url = "";
+    public String filePath = "";
+    public int status = 0;
+    public float progress = 0;
+    public boolean finished = false;
+    public boolean allowCellular = false;
+
+    public DownloadManager.DownloadListener listener;
+
+    public DownloadItem(String taskId, String url, String filePath, boolean allowCellular, DownloadManager.DownloadListener listener) {
+        // All three are required; null or empty fails here instead of later during the download.
+        if (TextUtils.isEmpty(taskId) || TextUtils.isEmpty(url) || TextUtils.isEmpty(filePath)) {
+            throw new IllegalArgumentException("DownloadItem id/url/filePath is empty.");
+        }
+
+        // A null result from v.g for this url also rejects the item.
+        if(v.g(url) == null) {
+            throw new IllegalArgumentException("DownloadItem unexpected url: " + url);
+        }
+
+        this.taskId = taskId;
+        this.filePath = filePath;
+        this.url = url;
+        this.listener = listener;
+        this.allowCellular = allowCellular;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    @Override
+    public String toString() {
+        return "DownloadItem{" +
+                "id='" + taskId + '\'' +
+                ", url='" + url + '\'' +
+                ", filePath='" + filePath + '\'' +
+                ", status=" + status +
+                ", progress=" + progress +
+                '}';
+    }
+
+    /**
+     * The subclasses each add one field; all validation stays in the shared constructor.
+     */
+    public static class SizedDownloadItem extends DownloadItem {
+        public long sizeBytes;
+
+        public SizedDownloadItem(String id, String url, String filePath, boolean allowCellular, long sizeBytes, DownloadManager.DownloadListener listener) {
+            super(id, url, filePath, allowCellular, listener);
+            this.sizeBytes = sizeBytes;
+        }
+    }
+
+    public static class TextDownloadItem extends DownloadItem {
+        public String tag;
+        public TextDownloadItem(String id, String url, String filePath, boolean allowCellular, String tag, DownloadManager.DownloadListener listener) {
+            super(id, url, filePath, allowCellular, listener);
+            this.tag = tag;
+        }
+    }
+
+    public static class TagDownloadItem extends DownloadItem {
+
+        public String category;
+
+        public TagDownloadItem(String id, String url, String filePath, boolean allowCellular, String category, DownloadManager.DownloadListener listener) {
+            super(id, url, filePath, allowCellular, listener);
+            this.category = category;
+        }
+    }
+}

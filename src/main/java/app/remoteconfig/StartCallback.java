@@ -1,0 +1,7 @@
+package app.remoteconfig;
+
+public interface StartCallback {
+    void onStart();
+
+    void success();
+}

@@ -1,0 +1,7 @@
+package app.user.model;
+
+public class Profile {
+
+    public String nickname;
+    public boolean vip;
+}

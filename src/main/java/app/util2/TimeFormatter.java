@@ -1,0 +1,43 @@
+package app.util2;
+
+import java.text.SimpleDateFormat;
+import java.util.concurrent.TimeUnit;
+
+public class TimeFormatter {
+
+	public static String formatDuration(long duration, TimeUnit from) {
+        long duration2 = from.toMillis(duration);
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        String time = sdf.format(duration2);
+        return time;
+	}
+
+	public static String formatDurationHms(long durationMs) {
+		
+		
+		StringBuffer sb = new StringBuffer();
+		long duration2 = durationMs / 1000;
+		// Durations over one day show only whole days, e.g. 90000000 ms gives "1天". Exactly 86400
+		// s falls through to "24:00:00".
+		if(duration2 > 86400){
+			return duration2/86400 + "天";
+		}
+		if (duration2 >= 60 * 60) {
+			long hour = duration2 / 60 / 60;
+			sb.append((hour < 10 ? "0" + (int) hour : (int) hour) + ":");
+        }
+        // The hour is left out under one hour, e.g. 65000 ms gives "01:05".
+        int minutes = (int) ((duration2 % 3600) / 60);
+		appendMinutesSeconds(duration2, minutes, sb);
+		return sb.toString();
+	}
+
+	public static void appendMinutesSeconds(long duration2, int minutes,
+                                             StringBuffer sb) {
+		sb.append((minutes < 10 ? "0" + (int) minutes : "" + (int) minutes)
+				+ ":");
+		int seconds = (int) ((duration2 % 3600) % 60);
+		sb.append((seconds < 10 ? "0" + (int) seconds : "" + (int) seconds));
+    }
+	
+}
