@@ -7,7 +7,7 @@ import app.floatconfig.MainFloatManager;
 import app.log.Logger;
 import app.ui.widget.VipManager;
 import app.util.AppContext;
-import app.util.callback.Callback;
+import app.util.Callback;
 import app.util2.ToastUtils;
 
 import com.talrobex.gallara.R;

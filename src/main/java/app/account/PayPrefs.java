@@ -13,7 +13,7 @@ import com.talrobex.gallara.util.pref.SharedPrefProvider;
 public class PayPrefs {
     public static long getVipExpiredTime() {
         // Milliseconds, as written by PayManager.updateVipStatus. 0 means no expiry is known.
-        return SharedPrefs.getLong3("key_vip_expired_time", 0L);
+        return SharedPrefs.getLong("key_vip_expired_time", 0L);
     }
 
     public static void setVipExpiredTime(long value) {
@@ -22,7 +22,7 @@ public class PayPrefs {
 
     public static int getUserVipState() {
         // Defaults to NORMAL, the same value clearVipData stores.
-        return SharedPrefs.getInt3("key_user_vip_state", PayManager.VipStatus.NORMAL);
+        return SharedPrefs.getInt("key_user_vip_state", PayManager.VipStatus.NORMAL);
     }
 
     public static void setUserVipState(int orderId) {
@@ -34,7 +34,7 @@ public class PayPrefs {
     }
 
     public static String getSkuDetailsJson() {
-        return SharedPrefs.getString3("key_sku_details_json_data", "");
+        return SharedPrefs.getString("key_sku_details_json_data", "");
     }
 
     public static void setSkuDetailsJson(String value) {
@@ -46,7 +46,7 @@ public class PayPrefs {
     }
 
     public static boolean getLastVipState() {
-        return SharedPrefs.getBoolean3("key_last_vip_state", false);
+        return SharedPrefs.getBoolean("key_last_vip_state", false);
     }
 
     public static void setUserPhone(String value) {
@@ -55,7 +55,7 @@ public class PayPrefs {
     }
 
     public static String getUserPhone() {
-        return SharedPrefs.getString3("key_user_phone", "");
+        return SharedPrefs.getString("key_user_phone", "");
     }
 
     public static void setVipVerifyToken(String vipVerifyToken) {
@@ -63,11 +63,11 @@ public class PayPrefs {
     }
 
     public static String getVipVerifyToken() {
-        return SharedPrefs.getString3("key_vip_verify_token", "");
+        return SharedPrefs.getString("key_vip_verify_token", "");
     }
 
     public static String getLoginUid() {
-        return SharedPrefs.getString3("key_login_uid", "");
+        return SharedPrefs.getString("key_login_uid", "");
     }
 
     public static void setPayMethods(String json) {
@@ -76,7 +76,7 @@ public class PayPrefs {
 
     public static PayMethodsResponse getPayMethods() {
         // When setPayMethods was never called, the empty default is passed to GsonUtils.fromJson.
-        String json = SharedPrefs.getString3("key_get_pay_method", "");
+        String json = SharedPrefs.getString("key_get_pay_method", "");
         return GsonUtils.fromJson(json, PayMethodsResponse.class);
     }
 

@@ -12,7 +12,7 @@ public class SplashAdSettings {
      * Defaults to off until a value has been saved.
      */
     public static boolean isSplashEnabled() {
-        return SharedPrefs.getBoolean3("key_splash_ad_enable", false);
+        return SharedPrefs.getBoolean("key_splash_ad_enable", false);
     }
 
     /**
@@ -24,6 +24,6 @@ public class SplashAdSettings {
     }
 
     public static String getPriority(String scene) {
-        return SharedPrefs.getString3(scene+"_priority", "");
+        return SharedPrefs.getString(scene+"_priority", "");
     }
 }

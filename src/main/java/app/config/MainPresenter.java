@@ -20,7 +20,6 @@ import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.ThreadUtils;
-import app.gallara.base.util.function.Function;
 import app.log.Logger;
 import app.config2.ChannelConfig;
 import app.download4.DownloadGroup;
@@ -36,7 +35,7 @@ import app.download.FileDownloaderManager;
 import app.account.AccountRequests;
 import app.account.PayManager;
 import app.account.PayPrefs;
-import app.gallara.main.permission.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.remoteconfig.RemoteConfigApi;
 import app.menu.adapter.LauncherPagerAdapter;
 import app.animation.ScaleAnimator;
@@ -49,7 +48,7 @@ import app.dialog.LogoffDialog;
 import app.ui.widget.DeepShortcutPopup;
 import app.ui.widget.VipManager;
 import app.util2.AccelerateManager;
-import app.gallara.main.util.Callback;
+import app.util2.Callback;
 import app.util2.FileUtil;
 import app.util2.ItemActionHelper;
 import app.util2.PermissionHelper;
@@ -432,7 +431,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
                         return;
                     }
                     if (TextUtils.isEmpty(AppSettings.getSerPkgZipUrl())) {
-                        RemoteConfigApi.fetchGlobalConfig(new Function<JSONObject, Void>() {
+                        RemoteConfigApi.fetchGlobalConfig(new app.util.Callback<JSONObject, Void>() {
                             @Override
                             public Void apply(JSONObject jsonObject) {
                                 if (activity != null) {
@@ -475,7 +474,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
         FileDownloaderManager.getInstance().addListener(this);
         // If the home recommend config is not cached, fetch it
         if (TextUtils.isEmpty(AppSettings.getMainRecMainConfig())) {
-            RemoteConfigApi.fetchHomePageRecommend(new Function<JSONObject, Void>() {
+            RemoteConfigApi.fetchHomePageRecommend(new app.util.Callback<JSONObject, Void>() {
                 @Override
                 public Void apply(JSONObject jsonObject) {
                     // Parse config
@@ -495,7 +494,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
         }
 
         if (TextUtils.isEmpty(AppSettings.getRecommendAppList())) {
-            RemoteConfigApi.fetchAppRecommend( new Function<JSONObject, Void>() {
+            RemoteConfigApi.fetchAppRecommend( new app.util.Callback<JSONObject, Void>() {
                 @Override
                 public Void apply(JSONObject jsonObject) {
                     // Parse config
@@ -537,7 +536,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
         // Refresh user info
         updateUserInfoUi();
         // Refresh user info from the server
-        AccountRequests.refreshUserInfo(new Function<JSONObject, Void>() {
+        AccountRequests.refreshUserInfo(new app.util.Callback<JSONObject, Void>() {
             @Override
             public Void apply(JSONObject jsonObject) {
                 updateUserInfoUi();
@@ -657,7 +656,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
                         ToastUtils.showToast(R.string.network_send_error);
                         return;
                     }
-                    PayManager.getInstance().cancelAccount(new Function<Void, Void>() {
+                    PayManager.getInstance().cancelAccount(new app.util.Callback<Void, Void>() {
                         @Override
                         public Void apply(Void aVoid) {
                             ThreadUtils.runOnMainThread(new Runnable() {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.util2.ViewId;
-import app.util2.ViewInjector;
+import app.util2.inject.ViewId;
+import app.util2.inject.ViewInjector;
 
 import com.talrobex.gallara.R;
 

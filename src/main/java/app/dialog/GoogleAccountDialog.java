@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util2.AccelerateManager;
-import app.core.main.helper.inject.ViewId;
-import app.core.main.helper.inject.ViewInjector;
+import app.util2.inject.ViewId;
+import app.util2.inject.ViewInjector;
 import app.report2.StatisticsReporter;
 import app.menu.adapter.AccountAdapter;
 import app.user.model.Profile;

@@ -6,8 +6,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.core.main.helper.inject.ViewId;
-import app.core.main.helper.inject.ViewInjector;
+import app.util2.inject.ViewId;
+import app.util2.inject.ViewInjector;
 
 import com.talrobex.gallara.R;
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import app.util.AppContext;
 import app.util.NetworkUtils;
-import app.util.function.Callback;
+import app.util.Callback;
 import app.util2.ClickDebouncer;
 import app.util2.ToastUtils;
 import app.util2.ToutiaoReporter;

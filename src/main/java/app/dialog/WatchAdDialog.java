@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 
 import app.zenberia.AppSettings;
 import app.report2.StatisticsReporter;
-import app.util2.ViewId;
-import app.util2.ViewInjector;
+import app.util2.inject.ViewId;
+import app.util2.inject.ViewInjector;
 
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.network.model.AdvertisementCache;

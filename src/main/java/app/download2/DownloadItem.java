@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.download3.DownloadManager;
 
-import g.v;
+import okhttp3.HttpUrl;
 
 /**
  * One download request. The constructor guarantees that taskId, url and filePath are non-empty.
@@ -26,8 +26,8 @@ public class DownloadItem {
             throw new IllegalArgumentException("DownloadItem id/url/filePath is empty.");
         }
 
-        // A null result from v.g for this url also rejects the item.
-        if(v.g(url) == null) {
+        // A null result from HttpUrl.parse for this url also rejects the item.
+        if(HttpUrl.parse(url) == null) {
             throw new IllegalArgumentException("DownloadItem unexpected url: " + url);
         }
 

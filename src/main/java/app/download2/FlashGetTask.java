@@ -4,13 +4,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.log.Logger;
-import app.util.FileUtils;
+import app.util2.FileUtil;
 
-import g.c0;
-import g.e0;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
-import h.p;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class FlashGetTask {
      * Remaining size assumed when the server sends no length; used only for progress.
      */
     public static final long DEFAULT_LENGTH = 5 * 1024;
-    public static z httpClient = new z();
+    public static OkHttpClient httpClient = new OkHttpClient();
     public final DownloadItem item;
     public final String tempPath;
     public DownloadListener defaultListener = new DownloadListener() {
@@ -135,7 +136,7 @@ public class FlashGetTask {
             previousTotal = tempDest.length();
         } else {
             // Create new file
-            FileUtils.makeDirs(tempDest.getParent());
+            FileUtil.ensureDir(tempDest.getParent());
             try {
                 boolean created = tempDest.createNewFile();
                 Logger.debug(LOG_TAG, "created:  dest  :: " + created + "  " + tempDest);
@@ -160,17 +161,17 @@ public class FlashGetTask {
         String range = String.format("bytes=%s-", previousTotal);
         try {
             InputStream inputStream = null;
-            h.d_2 bufferedSink = null;
+            BufferedSink bufferedSink = null;
             try {
-                c0 request = new c0.a()
-                        .b(item.url)
-                        .b()
-                        .b("Range", range)
-                        .a();
-                e0 response = httpClient.a(request).b();
+                Request request = new Request.Builder()
+                        .url(item.url)
+                        .get()
+                        .header("Range", range)
+                        .build();
+                Response response = httpClient.newCall(request).execute();
                 InputStream contentInputStream;
-                int statusCode = response.m();
-                String contentLengthStr = response.a(CONTENT_LENGTH_HEADER, "");
+                int statusCode = response.code();
+                String contentLengthStr = response.header(CONTENT_LENGTH_HEADER, "");
                 Logger.debug(LOG_TAG, "status code : " + statusCode + " totalLength:" + contentLengthStr + " len:" + previousTotal);
 
                 //断点续传请求失败
@@ -180,11 +181,11 @@ public class FlashGetTask {
                     // whole.
                     if(statusCode == 416&&previousTotal>0){
                         //检查本地文件是否是完整的
-                        c0 request2 = new c0.a()
-                                .b(item.url)
-                                .b()
-                                .a();
-                        contentLengthStr = httpClient.a(request2).b().a(CONTENT_LENGTH_HEADER, "");
+                        Request request2 = new Request.Builder()
+                                .url(item.url)
+                                .get()
+                                .build();
+                        contentLengthStr = httpClient.newCall(request2).execute().header(CONTENT_LENGTH_HEADER, "");
                         Logger.debug(LOG_TAG, "416 retry status code : " +  " totalLength:" + contentLengthStr + " len:" + previousTotal);
 
                         // An equal length means an earlier run got every byte but did not move the
@@ -221,9 +222,9 @@ public class FlashGetTask {
 
                 //开始下载
 
-                contentInputStream = response.a().a();
+                contentInputStream = response.body().byteStream();
                 inputStream = contentInputStream;
-                bufferedSink = p.a(p.a(tempDest));
+                bufferedSink = Okio.buffer(Okio.appendingSink(tempDest));
                 byte[] data = new byte[BUFFER_SIZE];
 
                 while (true) {
@@ -262,7 +263,7 @@ public class FlashGetTask {
                             bufferedSink.flush();
                             bufferedSink.close();
                             if (deleteOnAbort) {
-                                FileUtils.deleteFile(tempDest);
+                                FileUtil.deleteFile(tempDest);
                             }
                         } catch (Throwable ignored) {
                             Logger.error(LOG_TAG, ignored);
@@ -293,7 +294,7 @@ public class FlashGetTask {
      * behind.
      */
     private void renameTempFile(File destFile, File tempDest) throws IOException {
-        FileUtils.moveFile(tempDest,destFile);
+        FileUtil.moveFile(tempDest,destFile);
         tempDest.delete();
     }
 

@@ -3,7 +3,7 @@ package app.download3;
 import android.text.TextUtils;
 
 import app.storage.SdCardUtils;
-import app.util.FileUtils;
+import app.util2.FileUtil;
 import app.util2.StoragePaths;
 import app.util2.StorageUtils;
 
@@ -34,9 +34,9 @@ public class ApkStorage {
         File targetDirFile = new File(dUrl);
         if (targetDirFile.isFile()) {
             // 目录路径被文件占用时先删除该文件
-            FileUtils.delete(targetDirFile);
+            FileUtil.deleteFile(targetDirFile);
         }
-        FileUtils.mkdirs(dUrl);
+        FileUtil.ensureDir(dUrl);
         return dUrl;
     }
 
@@ -49,7 +49,7 @@ public class ApkStorage {
         }
         File downloadedFile = new File(downloadDir, fileName);
         if (!downloadedFile.exists()) {
-            FileUtils.createFile(downloadedFile);
+            FileUtil.createFile(downloadedFile);
         }
         return downloadedFile.getAbsolutePath();
     }
@@ -60,7 +60,7 @@ public class ApkStorage {
         String obbPath = obbStorage + fileName;
         File obbFile = new File(obbPath);
         if (!obbFile.exists()) {
-            FileUtils.createFile(obbFile);
+            FileUtil.createFile(obbFile);
         }
         return obbPath;
     }
@@ -112,7 +112,7 @@ public class ApkStorage {
 
         if (updateDir == null || !new File(updateDir).exists()) {
             updateDir = new File(downloadDir, "update").getAbsolutePath();
-            FileUtils.mkdirs(updateDir);
+            FileUtil.ensureDir(updateDir);
         }
         return new File(updateDir, fileName).getAbsolutePath();
     }

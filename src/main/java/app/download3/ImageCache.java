@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.storage.SdCardUtils;
 import app.util.CryptoUtils;
-import app.util.FileUtils;
+import app.util2.FileUtil;
 import app.util2.StoragePaths;
 import app.util2.StorageUtils;
 
@@ -25,9 +25,9 @@ public class ImageCache {
         }
         File targetDirFile = new File(dUrl);
         if (targetDirFile.isFile()) {
-            FileUtils.delete(targetDirFile);
+            FileUtil.deleteFile(targetDirFile);
         }
-        FileUtils.mkdirs(dUrl);
+        FileUtil.ensureDir(dUrl);
         return dUrl;
     }
 

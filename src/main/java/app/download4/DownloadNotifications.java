@@ -6,9 +6,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import b.f.a.g.g.l;
+import app.framework.common.util.notification.NotificationHelper;
 
-import com.elrozo.virtual.R;
+import com.talrobex.gallara.R;
 import com.talrobex.gallara.MainActivity;
 import com.talrobex.gallara.ui.activity.AddAppListActivity;
 
@@ -32,10 +32,10 @@ public class DownloadNotifications {
      * 构建正在下载通知
      */
     public static Notification buildProgressNotification(Context context, String content) {
-        l.a(context, l.b_4, CHANNEL_NAME);
-        Notification.Builder builder = l.a(context.getApplicationContext(), l.b_4);
+        NotificationHelper.createChannel(context, NotificationHelper.CHANNEL_ID, CHANNEL_NAME);
+        Notification.Builder builder = NotificationHelper.newBuilder(context.getApplicationContext(), NotificationHelper.CHANNEL_ID);
         builder.setSmallIcon(R.drawable.ic_launcher);
-        builder.setContentTitle(context.getString(com.qq.e.R.string.app_name));
+        builder.setContentTitle(context.getString(R.string.app_name));
         Intent intent = new Intent();
         intent.setClass(context, AddAppListActivity.class);
         // Request code 10 differs from the 11 used for completion, so the two PendingIntents stay
@@ -57,10 +57,10 @@ public class DownloadNotifications {
      * 构建下载完成通知
      */
     public static Notification buildCompleteNotification(Context context, String content) {
-        l.a(context, l.b_4, CHANNEL_NAME);
-        Notification.Builder builder = l.a(context.getApplicationContext(), l.b_4);
+        NotificationHelper.createChannel(context, NotificationHelper.CHANNEL_ID, CHANNEL_NAME);
+        Notification.Builder builder = NotificationHelper.newBuilder(context.getApplicationContext(), NotificationHelper.CHANNEL_ID);
         builder.setSmallIcon(R.drawable.ic_launcher);
-        builder.setContentTitle(context.getString(com.qq.e.R.string.app_name));
+        builder.setContentTitle(context.getString(R.string.app_name));
         // FLAG_ONE_SHOT lets this intent be sent only once. Auto-cancel removes the notification
         // when it is tapped.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 11, MainActivity.newIntent(context), PendingIntent.FLAG_ONE_SHOT);

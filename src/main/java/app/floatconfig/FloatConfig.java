@@ -1,6 +1,6 @@
 package app.floatconfig;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Filled from the JSON saved under key_float_main_config, with the annotation values as JSON keys.
@@ -8,35 +8,35 @@ import b.d.a.z.c_2;
  */
 public class FloatConfig {
     // 是否开启
-    @c_2("whether_open")
+    @SerializedName("whether_open")
     public boolean whetherOpen;
     /**
      * 是否未登录也展示
      */
-    @c_2("not_login_show")
+    @SerializedName("not_login_show")
     public boolean showWithoutLogin;
     /**
      * 未登录是否可以回调
      */
-    @c_2("not_login_can_callback")
+    @SerializedName("not_login_can_callback")
     public boolean canCallbackWithoutLogin;
     /**
      * 展示间隔
      */
-    @c_2("show_interval")
+    @SerializedName("show_interval")
     public int showInterval;
     /**
      * 图片地址
      */
-    @c_2("icon_url")
+    @SerializedName("icon_url")
     public String iconUrl;
     /**
      * h5地址
      */
-    @c_2("H5_url")
+    @SerializedName("H5_url")
     public String h5Url;
-    @c_2("show_documents")
+    @SerializedName("show_documents")
     public String showDocuments;
-    @c_2("vip_is_show")
+    @SerializedName("vip_is_show")
     public boolean vipIsShow;
 }

@@ -63,11 +63,11 @@ public class MainFloatManager {
      */
     public FloatConfig getConfig(){
         if (config == null){
-            String config_string = SharedPrefs.getString3("key_float_main_config", "");
+            String config_string = SharedPrefs.getString("key_float_main_config", "");
             if (TextUtils.isEmpty(config_string)){
                 return null;
             }
-            this.config = GsonUtils.getGson().a(config_string, FloatConfig.class);
+            this.config = GsonUtils.getGson().fromJson(config_string, FloatConfig.class);
         }
         return this.config;
     }
@@ -140,7 +140,7 @@ public class MainFloatManager {
         // Example: showInterval 30 gives 1,800,000 ms. With no saved click time the offset is the
         // whole epoch time and passes, and an interval of 0 always passes.
         long millis = TimeUnit.MINUTES.toMillis(config.showInterval);
-        long offset = System.currentTimeMillis() - SharedPrefs.getLong3("key_last_click_float_time", 0L);
+        long offset = System.currentTimeMillis() - SharedPrefs.getLong("key_last_click_float_time", 0L);
         if (offset < millis){
             Logger.log(TAG,"展示间隔内，不展示");
             return false;

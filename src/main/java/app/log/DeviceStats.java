@@ -2,7 +2,7 @@ package app.log;
 
 import android.telephony.SignalStrength;
 
-import app.util.FileUtils;
+import app.util2.FileUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,9 +48,9 @@ public class DeviceStats {
         for (File f : thermalFiles) {
             File typeFile = new File(f, THERMAL_TYPE_FILE);
             if (typeFile.exists()) {
-                String content = FileUtils.readFile(typeFile);
+                String content = FileUtil.readFileToString(typeFile);
                 if (content.toLowerCase().contains(CPU_TYPE_KEYWORD)) {
-                    String tempString = FileUtils.readFileLine(new File(f, THERMAL_TEMP_FILE));
+                    String tempString = FileUtil.readFirstLineOfFile(new File(f, THERMAL_TEMP_FILE));
                     if (tempString.matches("^\\d+$")) {
                         try {
                             int val = Integer.parseInt(tempString);

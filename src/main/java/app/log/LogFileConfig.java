@@ -3,8 +3,8 @@ package app.log;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.util.PrefsStore;
-import app.util.ProcessInfo;
+import app.prefs.SharedPrefs;
+import app.util2.ProcessUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,7 +111,7 @@ public abstract class LogFileConfig {
         // Takes the text after the last ':' or, failing that, the last '.'.
         // "com.example.app:remote" gives "remote" and "com.example.app" gives "app". Returns null
         // when neither separator occurs or the name is unknown.
-        String processName = ProcessInfo.getProcessName();
+        String processName = ProcessUtil.getCurrentProcessName();
         if (TextUtils.isEmpty(processName)) {
             return null;
         }
@@ -268,7 +268,7 @@ public abstract class LogFileConfig {
             // The stored name has no directory part, so it is resolved against the current logDir.
             // Reusing it lets a restart keep appending to the last file until that file reaches
             // maxSize.
-            String lastFileName = PrefsStore.getString("shared_key_last_log_filename", "");
+            String lastFileName = SharedPrefs.getString("shared_key_last_log_filename", "");
             if (TextUtils.isEmpty(lastFileName)) {
                 return false;
             }
@@ -331,7 +331,7 @@ public abstract class LogFileConfig {
             }
 
             // The name is saved before pruning so the next start can reuse this file.
-            PrefsStore.putString("shared_key_last_log_filename", filename.toString());
+            SharedPrefs.putString("shared_key_last_log_filename", filename.toString());
             deleteOldLogs(fileDir);
             return currentFile.getAbsolutePath();
         }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import app.config2.ChannelConfig;
 import app.log.Logger;
-import app.util.CollectionUtils;
+import app.util.collection.CollectionUtils;
 import app.util.CryptoUtils;
-import app.util.SizeUtils;
+import app.util2.StringUtils;
 import app.util.ThreadUtils;
 import app.util2.CpuHelper;
 import app.util2.DeviceInfo;
@@ -16,10 +16,10 @@ import app.util2.StorageUtils;
 
 import com.alipay.android.phone.mrpc.core.HttpException;
 
-import g.c0;
-import g.e0;
-import g.s;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,15 +33,15 @@ public class ModuleApiClient {
 
     public static ModuleApiClient instance;
 
-    public static z httpClient;
+    public static OkHttpClient httpClient;
 
     public interface ApiUrls {
         String URL = "https://api.example/intf/index?token=%s";
     }
 
-    public static z getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = new z();
+            httpClient = new OkHttpClient();
         }
         return httpClient;
     }
@@ -65,7 +65,7 @@ public class ModuleApiClient {
             base.put("mid", DeviceInfo.getUid());
             base.put("cpu_id", CpuHelper.getCpuSignature());
             base.put("ram_size", MemoryUtils.getTotalMemoryMb());
-            base.put("rom_size", SizeUtils.formatSize(StorageUtils.getRomSize()));
+            base.put("rom_size", StringUtils.formatFileSize(StorageUtils.getRomSize()));
             base.put("lang", ChannelConfig.LANGUAGE_CODE);
             base.put("user_country", ChannelConfig.COUNTRY_CODE);
             base.put("area", "apse");
@@ -218,20 +218,20 @@ public class ModuleApiClient {
         final String base64Data = CryptoUtils.base64Encode(CryptoUtils.desEncryptDefault(resultObj.toString()));
         String url = String.format(ApiUrls.URL, buildSignedToken(base64Data));
 
-        s body = new s.a()
-                .a("data", base64Data)
-                .a();
+        FormBody body = new FormBody.Builder()
+                .add("data", base64Data)
+                .build();
 
-        c0 request = new c0.a()
-                .b(url)
-                .b(body)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
 
 
         try {
-            e0 response = getHttpClient().a(request).b();
-            String string = response.a().y();
-            if (response.A() && !TextUtils.isEmpty(string)) {
+            Response response = getHttpClient().newCall(request).execute();
+            String string = response.body().string();
+            if (response.isSuccessful() && !TextUtils.isEmpty(string)) {
                 try {
                     JSONObject responseObj = new JSONObject(string);
 
@@ -247,7 +247,7 @@ public class ModuleApiClient {
                 }
 
             } else {
-                Logger.error(TAG, "post failed, responseCode:" + response.m() + " str:" + string);
+                Logger.error(TAG, "post failed, responseCode:" + response.code() + " str:" + string);
             }
         } catch (Throwable e) {
             Logger.error(TAG, "post failed becoz of unknown reason", e);
@@ -256,10 +256,10 @@ public class ModuleApiClient {
         return null;
     }
 
-    public boolean isRequestSuccessful(c0 request) {
+    public boolean isRequestSuccessful(Request request) {
         try {
-            e0 response = getHttpClient().a(request).b();
-            return response.A();
+            Response response = getHttpClient().newCall(request).execute();
+            return response.isSuccessful();
         } catch (Throwable e) {
             Logger.log(TAG, e);
         }
@@ -281,11 +281,11 @@ public class ModuleApiClient {
         return data != null;
     }
 
-    public String executeRequest(c0 request) {
+    public String executeRequest(Request request) {
         try {
-            e0 response = getHttpClient().a(request).b();
-            String string = response.a().y();
-            if (response.A()) {
+            Response response = getHttpClient().newCall(request).execute();
+            String string = response.body().string();
+            if (response.isSuccessful()) {
                 return string;
             }
         } catch (Throwable e) {

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import app.log.Logger;
 import app.plugin.callback.TaskListener;
 
-import g.c0;
-import g.z;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
 
 import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
@@ -26,20 +26,20 @@ public class NetworkChecker extends AsyncTask<Void, Void, Boolean> {
     @Override
     public Boolean doInBackground(Void... voids) {
         Boolean success;
-        z okHttpClient;
-        c0 request;
+        OkHttpClient okHttpClient;
+        Request request;
         try {
-            okHttpClient = new z.b_2()
-                    .a(5L, TimeUnit.SECONDS)
-                    .d(5L, TimeUnit.SECONDS)
-                    .a(false)
-                    .b(false)
-                    .c(5L, TimeUnit.SECONDS)
-                    .a();
+            okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(5L, TimeUnit.SECONDS)
+                    .writeTimeout(5L, TimeUnit.SECONDS)
+                    .followRedirects(false)
+                    .followSslRedirects(false)
+                    .readTimeout(5L, TimeUnit.SECONDS)
+                    .build();
 
-            request = new c0.a().b(TEST_URL).b().a();
+            request = new Request.Builder().url(TEST_URL).get().build();
             Logger.log("开始访问接口判断网络链接，超时时间5秒");
-            int code = okHttpClient.a(request).b().m();
+            int code = okHttpClient.newCall(request).execute().code();
             Logger.log("返回码：" + code);
             success = code == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {

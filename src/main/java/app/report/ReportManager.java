@@ -51,7 +51,7 @@ public class ReportManager {
      */
     public void reportPending() {
         if (isDifferentDay()) {//当天如果上报过，不再上报
-            long ts = SharedPrefs.getLong3("sp_report_daily_notify_failed_timestamp", 0L);
+            long ts = SharedPrefs.getLong("sp_report_daily_notify_failed_timestamp", 0L);
             if (ts != 0) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(ts);
@@ -60,15 +60,15 @@ public class ReportManager {
             }
         }
         //上报 app_update
-        if (!SharedPrefs.getBoolean3("sp_cache_report_prefix_app_update", true)) {
+        if (!SharedPrefs.getBoolean("sp_cache_report_prefix_app_update", true)) {
             StatisticsReporter.getInstance().sendStatistic("app_env", "app_update", true);
         }
         //上报 app_new_install
-        if (!SharedPrefs.getBoolean3("sp_cache_report_prefix_app_new_install", true)) {
+        if (!SharedPrefs.getBoolean("sp_cache_report_prefix_app_new_install", true)) {
             StatisticsReporter.getInstance().sendStatistic("app_env", "app_new_install", true);
         }
         //上报 app_open
-        if (!SharedPrefs.getBoolean3("sp_cache_report_prefix_app_open", true)) {
+        if (!SharedPrefs.getBoolean("sp_cache_report_prefix_app_open", true)) {
             StatisticsReporter.getInstance().sendStatistic("app_env", "app_open", true);
         }
 
@@ -82,7 +82,7 @@ public class ReportManager {
      * 判断是否是不同天的逻辑
      */
     private boolean isDifferentDay() {
-        long ts = SharedPrefs.getLong3("sp_report_daily_notify_succ_timestamp", 0L);
+        long ts = SharedPrefs.getLong("sp_report_daily_notify_succ_timestamp", 0L);
         Calendar now = Calendar.getInstance();
         Calendar pending = Calendar.getInstance();
         pending.setTimeInMillis(ts);

@@ -10,8 +10,8 @@ import app.remoteconfig.ModuleApiClient;
 import app.util.AppUtils2;
 import app.util2.DeviceInfo;
 
-import g.c0;
-import g.e0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -114,19 +114,19 @@ public class NormalReportTask extends ReportTask {
     @Override
     public boolean send() {
         String url = getUrl();
-        c0 request = new c0.a()
-                .b(url)
-                .a();
-        e0 response = null;
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        Response response = null;
         try {
-            response = ModuleApiClient.getHttpClient().a(request).b();
+            response = ModuleApiClient.getHttpClient().newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Stays false when the call threw; otherwise it takes the value of response.A().
+        // Stays false when the call threw; otherwise it takes the value of response.isSuccessful().
         boolean sendSuccess = false;
         if (response != null) {
-            sendSuccess = response.A();
+            sendSuccess = response.isSuccessful();
         }
 
         // Recorded for failures too, before returning.

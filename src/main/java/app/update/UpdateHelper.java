@@ -151,7 +151,7 @@ public class UpdateHelper {
         if (config == null) {
             String data = AppSettings.getUpdateData();
             if (!TextUtils.isEmpty(data)) {
-                config = GsonUtils.getGson().a(data, UpdateConfig.class);
+                config = GsonUtils.getGson().fromJson(data, UpdateConfig.class);
             }
         }
         return config;

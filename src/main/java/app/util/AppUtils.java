@@ -1,5 +1,6 @@
 package app.util;
 
+import app.util2.FileUtil;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -13,7 +14,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.log.Logger;
-import app.util.collection.Callback;
+import app.util.Callback;
 import app.util.collection.CollectionUtils;
 
 import java.io.File;
@@ -340,7 +341,7 @@ public class AppUtils {
                 // The META-INF/CHANNEL entry inside the app's own package file takes priority.
                 // Only "\n" is stripped from its text.
                 InputStream inputStream = zipFile.getInputStream(new ZipEntry(CHANNEL_FILE));
-                channel = FileUtils.readStream(inputStream);
+                channel = FileUtil.readStream(inputStream);
                 channel = channel.replaceAll("\n", "");
 
 

@@ -1,5 +1,6 @@
 package app.util;
 
+import app.util2.FileUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -296,7 +297,7 @@ public class BatteryUtils {
         File file = getUeventFile();
         if(file == null)
             return "";
-        String line = FileUtils.readFileProperty(file, property);
+        String line = FileUtil.readLineWithPrefix(file, property);
         if (!TextUtils.isEmpty(line)) {
             // "KEY=123" gives "123". A line with no value after "=" gives "".
             String[] parts = line.split("=");

@@ -1,5 +1,6 @@
 package app.util;
 
+import app.util2.FileUtil;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -194,7 +195,7 @@ public class CryptoUtils {
         } catch (final Exception e) {
             Logger.log(TAG, e);
         } finally {
-            FileUtils.closeQuietly(fis);
+            FileUtil.closeQuietly(fis);
         }
         return upperCase ? digest.toUpperCase() : digest;
     }

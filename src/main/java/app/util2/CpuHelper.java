@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.log.Logger;
-import app.util.FileUtils;
-import app.util.SystemPropertyUtils;
+import app.util2.FileUtil;
+import app.util.SystemProperty;
 import app.util.collection.CollectionUtils;
-import app.util.collection.Mapper;
+import app.util.Callback;
 import app.util.collection.Reducer;
 
 import com.talrobex.gallara.util.CpuInfo;
@@ -108,7 +108,7 @@ public class CpuHelper {
     }
 
     public static int getProcessorCount() {
-        String cpuInfo = FileUtils.readText(CPU_INFO_PATH);
+        String cpuInfo = FileUtil.readFileToString(CPU_INFO_PATH);
         int processors = 0;
         if (!TextUtils.isEmpty(cpuInfo)) {
             // MULTILINE makes ^ and $ work per line, so each "processor : N" line counts once. An
@@ -136,11 +136,11 @@ public class CpuHelper {
         }
         try {
             List<List<String>> cpuInfoList = Arrays.asList(
-                    FileUtils.readMatchingLines(CPU_INFO_PATH, "CPU implementer"),
-                    FileUtils.readMatchingLines(CPU_INFO_PATH, "CPU architecture"),
-                    FileUtils.readMatchingLines(CPU_INFO_PATH, "CPU variant"),
-                    FileUtils.readMatchingLines(CPU_INFO_PATH, "CPU part"),
-                    FileUtils.readMatchingLines(CPU_INFO_PATH, "CPU revision"));
+                    FileUtil.readLinesWithPrefix(CPU_INFO_PATH, "CPU implementer"),
+                    FileUtil.readLinesWithPrefix(CPU_INFO_PATH, "CPU architecture"),
+                    FileUtil.readLinesWithPrefix(CPU_INFO_PATH, "CPU variant"),
+                    FileUtil.readLinesWithPrefix(CPU_INFO_PATH, "CPU part"),
+                    FileUtil.readLinesWithPrefix(CPU_INFO_PATH, "CPU revision"));
             List<List<String>> newCpuInfoList = new ArrayList<>();
             for (List<String> oneCpuInfoList : cpuInfoList) {
                 List<String> fieldList = new ArrayList<>();
@@ -308,7 +308,7 @@ public class CpuHelper {
     }
 
     public static int getBogoMips() {
-        String cpuInfo = FileUtils.readField(CPU_INFO_PATH, "BogoMIPS");
+        String cpuInfo = FileUtil.readLineStartingWith(CPU_INFO_PATH, "BogoMIPS");
         if (!TextUtils.isEmpty(cpuInfo)) {
             int pos = cpuInfo.indexOf(':');
             if (pos >= 0) {
@@ -320,7 +320,7 @@ public class CpuHelper {
     }
 
     public static int getMaxCpuFreq() {
-        Integer res = collectCpuFreqs(new Mapper<List<Pair<String, Integer>>, Integer>() {
+        Integer res = collectCpuFreqs(new Callback<List<Pair<String, Integer>>, Integer>() {
             @Override
             public Integer apply(List<Pair<String, Integer>> freqs) {
                 if (freqs == null) {
@@ -408,7 +408,7 @@ public class CpuHelper {
 
     public static String readCpuInfoField(String name) {
         String res = "";
-        String cpuInfo = FileUtils.readField(CPU_INFO_PATH, name);
+        String cpuInfo = FileUtil.readLineStartingWith(CPU_INFO_PATH, name);
         if (!TextUtils.isEmpty(cpuInfo)) {
             // Returns the text after the first ':', trimmed, so a value containing ':' is cut
             // there. A non-empty line without ':' throws.
@@ -421,12 +421,12 @@ public class CpuHelper {
 	public static String getSocPlatform() {
 		String platform = null;
 		if ("samsung".equalsIgnoreCase(Build.BRAND) && TextUtils.isEmpty(readCpuInfoField("Hardware"))) {
-			platform = FileUtils.readField("/system/build.prop", "ro.chipname");
+			platform = FileUtil.readLineStartingWith("/system/build.prop", "ro.chipname");
 			if (TextUtils.isEmpty(platform)) {
-				platform = FileUtils.readField("/system/build.prop", "ro.board.platform");
+				platform = FileUtil.readLineStartingWith("/system/build.prop", "ro.board.platform");
 			}
 		} else {
-			platform = FileUtils.readField("/system/build.prop", "ro.board.platform");
+			platform = FileUtil.readLineStartingWith("/system/build.prop", "ro.board.platform");
 		}
         if (!TextUtils.isEmpty(platform)) {
             // build.prop lines are "key=value". A line without '=' is discarded, and the system
@@ -439,12 +439,12 @@ public class CpuHelper {
             }
         }
         if (TextUtils.isEmpty(platform)) {
-            platform = SystemPropertyUtils.getProperty("ro.board.platform", "");
+            platform = SystemProperty.get("ro.board.platform", "");
         }
 		return platform;
 	}
 
-    public static <T> T collectCpuFreqs(Mapper<List<Pair<String, Integer>>, T> callback) {
+    public static <T> T collectCpuFreqs(Callback<List<Pair<String, Integer>>, T> callback) {
         File cpuFiles = new File("/sys/devices/system/cpu");
         if (!cpuFiles.exists()) {
             // The callback gets null when no cpuN directories exist. Cores whose max frequency
@@ -459,7 +459,7 @@ public class CpuHelper {
         for (File cpuDir : fileList) {
             String path = cpuDir.getAbsolutePath();
             try {
-                int maxFreq = Integer.parseInt(FileUtils.readFirstLine(path + MAX_FREQ_PATH));
+                int maxFreq = Integer.parseInt(FileUtil.readStartingWithFile(path + MAX_FREQ_PATH));
                 list.add(new Pair<>(path, maxFreq));
             } catch (Throwable ignored) {
             }

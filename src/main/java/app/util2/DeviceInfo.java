@@ -95,7 +95,7 @@ public class DeviceInfo {
      */
     public static String getUid() {
         if (TextUtils.isEmpty(cachedUid)) {
-            cachedUid = SharedPrefs.getString3(PREF_KEY_UID, "");
+            cachedUid = SharedPrefs.getString(PREF_KEY_UID, "");
             if (TextUtils.isEmpty(cachedUid)) {
                 cachedUid = generateUid();
                 SharedPrefs.putString(PREF_KEY_UID, cachedUid);

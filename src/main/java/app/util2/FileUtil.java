@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.log.Logger;
-import app.util.FileUtils;
+import app.util2.FileUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -40,10 +40,10 @@ public class FileUtil {
         InputStream in = new FileInputStream(from);
         FileOutputStream out = new FileOutputStream(to);
         try {
-            FileUtils.copyStream(in, out, -1);
+            FileUtil.copyStream(in, out, -1);
         } finally {
-            FileUtils.closeQuietly(in);
-            FileUtils.closeQuietly(out);
+            FileUtil.closeQuietly(in);
+            FileUtil.closeQuietly(out);
         }
     }
 
@@ -205,6 +205,21 @@ public class FileUtil {
             return success;
         }
         return true;
+    }
+
+    public static boolean createFile(File file) {
+        try {
+            makeDirs(file.getParentFile());
+            return file.exists() || file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void moveFile(File from, File to) throws IOException {
+        if (!from.renameTo(to)) {
+            copyFile(from, to);
+        }
     }
 
     /**

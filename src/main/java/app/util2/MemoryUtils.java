@@ -2,7 +2,7 @@ package app.util2;
 
 import android.text.TextUtils;
 
-import app.util.FileUtils;
+import app.util2.FileUtil;
 
 /**
  * 内存相关信息
@@ -18,7 +18,7 @@ public class MemoryUtils {
     public static int getTotalMemoryMb() {
         long mem = 0l;
         try {
-            String memString = FileUtils.findLine(MEMINFO_PATH, MEM_TOTAL_KEY);
+            String memString = FileUtil.readLineStartingWith(MEMINFO_PATH, MEM_TOTAL_KEY);
             if (!TextUtils.isEmpty(memString)) {
                 String unit = memString.substring(memString.indexOf(':') + 1, memString.indexOf("kB")).trim();
                 mem = Long.parseLong(unit);

@@ -10,7 +10,7 @@ import com.talrobex.gallara.network.model.PayMethodsResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.function.Callback;
+import app.util.Callback;
 
 /**
  * <p>

@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 import app.dialog.PermissionRequestDialog;
 import app.zenberia.AppSettings;
 import app.util.AppContext;
-import app.util.permission.PermissionChecker;
+import app.permission.PermissionChecker;
 import app.permission.PermissionUtils;
 
 import com.talrobex.gallara.R;

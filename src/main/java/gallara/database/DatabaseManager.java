@@ -13,7 +13,7 @@ public class DatabaseManager {
     //单例
     public static DatabaseManager instance;
     public static MigratingOpenHelper openHelper;
-    public static i.a.a.m.a database;
+    public static org.greenrobot.greendao.database.Database database;
     public static DownloadHistorySession session;
 
     //数据库名
@@ -22,8 +22,8 @@ public class DatabaseManager {
     //初始化
     public static void init(Context context) {
         openHelper = new MigratingOpenHelper(context, DB_NAME, null);
-        database = openHelper.b();
-        session = new DownloadHistoryDaoMaster(database).c();
+        database = openHelper.getWritableDb();
+        session = new DownloadHistoryDaoMaster(database).newSession();
     }
 
     public static DatabaseManager getInstance() {

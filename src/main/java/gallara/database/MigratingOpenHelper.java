@@ -15,7 +15,7 @@ public class MigratingOpenHelper extends DownloadHistoryDaoMaster.CreateAllOpenH
     }
 
     @Override
-    public void a(i.a.a.m.a db, int oldVersion, int newVersion) {
+    public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
         Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion +
                 " by migrating all tables data");
     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.hook.account.BuyAccountPrefs;
-import app.hook.account.DisplayUtils;
+import app.util.DensityUtils;
 
 public class FloatingView extends RelativeLayout {
     public static final String TAG = "FloatingView";
@@ -66,14 +66,14 @@ public class FloatingView extends RelativeLayout {
         this.context = context;
         // Read once at construction, so the label text does not follow later purchases.
         this.hasBoughtAccount = BuyAccountPrefs.hasBoughtAccountBefore(context);
-        lastX = DisplayUtils.dpToPx(this.context, 14.0f);
-        lastY = DisplayUtils.dpToPx(this.context, 22.0f) + getStatusBarHeight(this.context);
+        lastX = DensityUtils.dpToPx(this.context, 14.0f);
+        lastY = DensityUtils.dpToPx(this.context, 22.0f) + getStatusBarHeight(this.context);
         this.label = new TextView(this.context);
         this.label.setText(this.hasBoughtAccount ? "我的账号" : "购买账号");
-        this.label.setPadding(DisplayUtils.dpToPx(this.context, 8.0f), DisplayUtils.dpToPx(this.context, 4.0f), DisplayUtils.dpToPx(this.context, 8.0f), DisplayUtils.dpToPx(this.context, 4.0f));
+        this.label.setPadding(DensityUtils.dpToPx(this.context, 8.0f), DensityUtils.dpToPx(this.context, 4.0f), DensityUtils.dpToPx(this.context, 8.0f), DensityUtils.dpToPx(this.context, 4.0f));
         this.label.setGravity(17);
-        this.label.setWidth(DisplayUtils.dpToPx(this.context, 48.0f));
-        this.label.setHeight(DisplayUtils.dpToPx(this.context, 48.0f));
+        this.label.setWidth(DensityUtils.dpToPx(this.context, 48.0f));
+        this.label.setHeight(DensityUtils.dpToPx(this.context, 48.0f));
         this.label.setBackgroundDrawable(new BitmapDrawable(createIconBitmap()));
         this.label.setTextSize(12.0f);
         // This id is the anchor for the close icon's RIGHT_OF rule below, so the two must match.
@@ -81,7 +81,7 @@ public class FloatingView extends RelativeLayout {
         this.label.setTextColor(-1);
         addView(this.label);
         this.iconView = new ImageView(context);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 20.0f), DisplayUtils.dpToPx(this.context, 20.0f));
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(this.context, 20.0f), DensityUtils.dpToPx(this.context, 20.0f));
         // ALIGN_PARENT_TOP, plus RIGHT_OF the label, puts the close icon at the label's top-right.
         layoutParams2.addRule(10);
         layoutParams2.addRule(1, 10000000);
@@ -89,7 +89,7 @@ public class FloatingView extends RelativeLayout {
         ImageView imageView = this.iconView;
         // The view is not laid out yet, so getX and getY are 0. The cross is centred at 10dp, the
         // middle of the 20dp bitmap.
-        imageView.setImageBitmap(createCloseIcon(imageView.getX() + ((float) DisplayUtils.dpToPx(this.context, 10.0f)), this.iconView.getY() + ((float) DisplayUtils.dpToPx(this.context, 10.0f))));
+        imageView.setImageBitmap(createCloseIcon(imageView.getX() + ((float) DensityUtils.dpToPx(this.context, 10.0f)), this.iconView.getY() + ((float) DensityUtils.dpToPx(this.context, 10.0f))));
         this.iconView.setBackgroundColor(0);
         this.iconView.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
@@ -98,8 +98,8 @@ public class FloatingView extends RelativeLayout {
         });
         addView(this.iconView);
         initLayoutParams(this.context);
-        this.screenWidth = DisplayUtils.getScreenWidth(context);
-        this.screenHeight = DisplayUtils.getScreenHeight(context);
+        this.screenWidth = DensityUtils.getScreenWidth(context);
+        this.screenHeight = DensityUtils.getScreenHeight(context);
     }
 
     private void initLayoutParams(Context context) {
@@ -124,8 +124,8 @@ public class FloatingView extends RelativeLayout {
      * round 48dp badge with transparent corners.
      */
     public Bitmap createIconBitmap() {
-        int width = DisplayUtils.dpToPx(this.context, 48.0f);
-        int height = DisplayUtils.dpToPx(this.context, 48.0f);
+        int width = DensityUtils.dpToPx(this.context, 48.0f);
+        int height = DensityUtils.dpToPx(this.context, 48.0f);
         Bitmap fill = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         fill.eraseColor(Color.parseColor("#990056FF"));
         Paint paint = new Paint();
@@ -172,10 +172,10 @@ public class FloatingView extends RelativeLayout {
     }
 
     private Bitmap createCloseIcon(float centerX, float centerY) {
-        int width = DisplayUtils.dpToPx(this.context, 20.0f);
-        int height = DisplayUtils.dpToPx(this.context, 20.0f);
-        float strokeWidth = (float) DisplayUtils.dpToPx(this.context, 2.0f);
-        float crossSize = (float) DisplayUtils.dpToPx(this.context, 6.0f);
+        int width = DensityUtils.dpToPx(this.context, 20.0f);
+        int height = DensityUtils.dpToPx(this.context, 20.0f);
+        float strokeWidth = (float) DensityUtils.dpToPx(this.context, 2.0f);
+        float crossSize = (float) DensityUtils.dpToPx(this.context, 6.0f);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(-1);
@@ -212,7 +212,7 @@ public class FloatingView extends RelativeLayout {
             } catch (Throwable unused) {
             }
         }
-        return top == 0 ? DisplayUtils.dpToPx(context, 25.0f) : top;
+        return top == 0 ? DensityUtils.dpToPx(context, 25.0f) : top;
     }
 
     public void onDetachedFromWindow() {

@@ -47,7 +47,7 @@ public class VpnConfig {
 
   
     public static ArrayList<VpnRegion> getRegions() {
-        String jsonStr = SharedPrefs.getString2(regionsKey, "", configPrefName);
+        String jsonStr = SharedPrefs.getString(regionsKey, "", configPrefName);
         if(!TextUtils.isEmpty(jsonStr)){
             return GsonUtils.getGson().fromJson(jsonStr, new TypeToken<ArrayList<VpnRegion>>(){}.getType());
         }
@@ -71,7 +71,7 @@ public class VpnConfig {
      * list.
      */
     public static List<String> getRouteList() {
-        String jsonStr = SharedPrefs.getString2(routeListKey, "", configPrefName);
+        String jsonStr = SharedPrefs.getString(routeListKey, "", configPrefName);
         if(TextUtils.isEmpty(jsonStr)){
             return loadRouteList();
         }else{
@@ -90,11 +90,11 @@ public class VpnConfig {
 
     
     public static String getDefaultRegion() {
-        return SharedPrefs.getString3("key_vpn_default_region", "日本");
+        return SharedPrefs.getString("key_vpn_default_region", "日本");
     }
 
     public static ArrayList<VpnGroup> getGroups() {
-        String jsonStr = SharedPrefs.getString2(groupKey, "", configPrefName);
+        String jsonStr = SharedPrefs.getString(groupKey, "", configPrefName);
         if(!TextUtils.isEmpty(jsonStr)){
             return GsonUtils.getGson().fromJson(jsonStr, new TypeToken<ArrayList<VpnGroup>>(){}.getType());
         }

@@ -25,7 +25,7 @@ import vpn.client.core.control.VpnLauncher;
 import vpn.client.core.log.VpnLog;
 
 import com.talrobex.gallara.service.SuperBoostService;
-import com.qq.e.R;
+import com.talrobex.gallara.R;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 

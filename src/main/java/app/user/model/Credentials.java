@@ -1,11 +1,11 @@
 package app.user.model;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Credentials {
-    @c_2("uid")
+    @SerializedName("uid")
     public String uid;
-    @c_2("token")
+    @SerializedName("token")
     public String token;
 
     public void setToken(String token) {

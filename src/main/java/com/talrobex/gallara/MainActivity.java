@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.core.common.util.collection.CollectionUtils;
+import app.util.collection.CollectionUtils;
 import app.util.ThreadUtils;
 import app.util.AppContext;
 import app.log.Logger;

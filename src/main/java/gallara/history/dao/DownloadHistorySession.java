@@ -4,22 +4,22 @@ import app.download4.DownloadRecord;
 
 import com.talrobex.gallara.gen.DownloadHistoryDao;
 
-import i.a.a.c_2;
-import i.a.a.n.d_2;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import java.util.Map;
 
-public class DownloadHistorySession extends c_2 {
-    public final i.a.a.o.a daoConfig;
+public class DownloadHistorySession extends AbstractDaoSession {
+    public final org.greenrobot.greendao.internal.DaoConfig daoConfig;
     public final DownloadHistoryDao downloadHistoryDao;
 
-    public DownloadHistorySession(i.a.a.m.a db, d_2 type, Map<Class<? extends i.a.a.a<?, ?>>,
-            i.a.a.o.a> daoConfigMap) {
+    public DownloadHistorySession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>,
+            org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
         super(db);
         daoConfig = daoConfigMap.get(DownloadHistoryDao.class).clone();
-        daoConfig.a(type);
+        daoConfig.initIdentityScope(type);
         downloadHistoryDao = new DownloadHistoryDao(daoConfig, this);
-        a(DownloadRecord.class, downloadHistoryDao);
+        registerDao(DownloadRecord.class, downloadHistoryDao);
     }
 
     public DownloadHistoryDao getDownloadHistoryDao() {
@@ -27,7 +27,7 @@ public class DownloadHistorySession extends c_2 {
     }
 
     public void clear() {
-        daoConfig.a();
+        daoConfig.clearIdentityScope();
     }
 
 }

@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteStatement;
 import gallara.history.dao.DownloadHistorySession;
 import app.download4.DownloadRecord;
 
-import i.a.a.a;
-import i.a.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "download_history".
  */
-public class DownloadHistoryDao extends a<DownloadRecord, Long> {
+public class DownloadHistoryDao extends AbstractDao<DownloadRecord, Long> {
 
     public static final String TABLENAME = "download_history";
 
@@ -22,33 +22,33 @@ public class DownloadHistoryDao extends a<DownloadRecord, Long> {
     public static class Properties {
         /**
          * The first number of each entry is the column's cursor position; bind positions in the
-         * a(...) methods below are one higher, for example url is column 8 and binds at 9.
+         * bindValues(...) methods below are one higher, for example url is column 8 and binds at 9.
          */
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-        public final static i_2 MTaskId = new i_2(1, int.class, "mTaskId", false, "M_TASK_ID");
-        public final static i_2 PackageName = new i_2(2, String.class, "packageName", false, "package_name");
-        public final static i_2 TaskName = new i_2(3, String.class, "taskName", false, "task_name");
-        public final static i_2 Current = new i_2(4, long.class, "current", false, "current");
-        public final static i_2 Status = new i_2(5, int.class, "status", false, "status");
-        public final static i_2 Total = new i_2(6, long.class, "total", false, "total");
-        public final static i_2 TargetFilePath = new i_2(7, String.class, "targetFilePath", false, "file_path");
-        public final static i_2 Url = new i_2(8, String.class, "url", false, "url");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MTaskId = new Property(1, int.class, "mTaskId", false, "M_TASK_ID");
+        public final static Property PackageName = new Property(2, String.class, "packageName", false, "package_name");
+        public final static Property TaskName = new Property(3, String.class, "taskName", false, "task_name");
+        public final static Property Current = new Property(4, long.class, "current", false, "current");
+        public final static Property Status = new Property(5, int.class, "status", false, "status");
+        public final static Property Total = new Property(6, long.class, "total", false, "total");
+        public final static Property TargetFilePath = new Property(7, String.class, "targetFilePath", false, "file_path");
+        public final static Property Url = new Property(8, String.class, "url", false, "url");
     }
 
-    public DownloadHistoryDao(i.a.a.o.a config) {
+    public DownloadHistoryDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public DownloadHistoryDao(i.a.a.o.a config, DownloadHistorySession daoSession) {
+    public DownloadHistoryDao(org.greenrobot.greendao.internal.DaoConfig config, DownloadHistorySession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(i.a.a.m.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here must match Properties, the bind positions and the cursor offsets
         // below; reordering any of them shifts every later column.
-        db.a("CREATE TABLE " + constraint + "\"download_history\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"download_history\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"M_TASK_ID\" INTEGER NOT NULL ," + // 1: mTaskId
                 "\"package_name\" TEXT," + // 2: packageName
@@ -61,48 +61,48 @@ public class DownloadHistoryDao extends a<DownloadRecord, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(i.a.a.m.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"download_history\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void a(i.a.a.m.c_2 stmt, DownloadRecord entity) {
-        stmt.c();
+    public final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DownloadRecord entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         // A null id is left unbound so the AUTOINCREMENT key assigns one on insert.
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getTaskId());
+        stmt.bindLong(2, entity.getTaskId());
  
         String packageName = entity.getPackageName();
         if (packageName != null) {
-            stmt.a(3, packageName);
+            stmt.bindString(3, packageName);
         }
  
         String taskName = entity.getFilePath();
         if (taskName != null) {
-            stmt.a(4, taskName);
+            stmt.bindString(4, taskName);
         }
-        stmt.a(5, entity.getSoFar());
-        stmt.a(6, entity.getStatus());
-        stmt.a(7, entity.getTotal());
+        stmt.bindLong(5, entity.getSoFar());
+        stmt.bindLong(6, entity.getStatus());
+        stmt.bindLong(7, entity.getTotal());
  
         String targetFilePath = entity.getFileName();
         if (targetFilePath != null) {
-            stmt.a(8, targetFilePath);
+            stmt.bindString(8, targetFilePath);
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(9, url);
+            stmt.bindString(9, url);
         }
     }
 
     @Override
-    public final void a(SQLiteStatement stmt, DownloadRecord entity) {
+    public final void bindValues(SQLiteStatement stmt, DownloadRecord entity) {
         // Clearing first matters because null strings are skipped rather than bound; without it a
         // value from the previous row would stay bound, while after clearing an unbound parameter
         // is NULL.
@@ -120,7 +120,7 @@ public class DownloadHistoryDao extends a<DownloadRecord, Long> {
             stmt.bindString(3, packageName);
         }
  
-        // The getter used for each column must match the setter used for that column in a(Cursor,
+        // The getter used for each column must match the setter used for that column in readEntity(Cursor,
         // DownloadRecord, int), or values move between columns on a round trip.
         String taskName = entity.getFilePath();
         if (taskName != null) {
@@ -142,14 +142,14 @@ public class DownloadHistoryDao extends a<DownloadRecord, Long> {
     }
 
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // offset lets the row start past column 0 of the cursor; the id is the row's first column.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public DownloadRecord a(Cursor cursor, int offset) {
+    public DownloadRecord readEntity(Cursor cursor, int offset) {
         DownloadRecord entity = new DownloadRecord( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getInt(offset + 1), // mTaskId
@@ -166,7 +166,7 @@ public class DownloadHistoryDao extends a<DownloadRecord, Long> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, DownloadRecord entity, int offset) {
+    public void readEntity(Cursor cursor, DownloadRecord entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTaskId(cursor.getInt(offset + 1));
         entity.setPackageName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -180,15 +180,15 @@ public class DownloadHistoryDao extends a<DownloadRecord, Long> {
     
     /** @inheritdoc */
     @Override
-    public final Long a(DownloadRecord entity, long rowId) {
-        // Stores the new row id in the entity so that f() reports it as having a key afterwards.
+    public final Long updateKeyAfterInsert(DownloadRecord entity, long rowId) {
+        // Stores the new row id in the entity so that hasKey() reports it as having a key afterwards.
         entity.setId(rowId);
         return rowId;
     }
     
     /** @inheritdoc */
     @Override
-    public Long d(DownloadRecord entity) {
+    public Long getKey(DownloadRecord entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -199,13 +199,13 @@ public class DownloadHistoryDao extends a<DownloadRecord, Long> {
 
     /** @inheritdoc */
     @Override
-    public final boolean n() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 
     /** @inheritdoc */
     @Override
-    public boolean f(DownloadRecord entity) {
+    public boolean hasKey(DownloadRecord entity) {
         return entity.getId() != null;
     }
 

@@ -1,6 +1,6 @@
 package com.talrobex.gallara.network.model;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class AccountConfigResponse extends BaseResponse<AccountConfigResponse.Ac
         /**
          * Null when the list is absent, so callers must null-check before iterating.
          */
-        @c_2("list")
+        @SerializedName("list")
         public List<AccountConfig> mConfigs;
     }
 
@@ -22,23 +22,23 @@ public class AccountConfigResponse extends BaseResponse<AccountConfigResponse.Ac
         /**
          * A long here, while AccountInfo.remainNumber is an int.
          */
-        @c_2("remain_number")
+        @SerializedName("remain_number")
         public long remainNumber;
 
-        @c_2("account_name")
+        @SerializedName("account_name")
         public String name;
 
-        @c_2("account_price")
+        @SerializedName("account_price")
         public String nowPrice;
 
 
-        @c_2("buy_limit")
+        @SerializedName("buy_limit")
         public int buyLimit;
 
-        @c_2("en_tag")
+        @SerializedName("en_tag")
         public String type;
 
-        @c_2("account_h5url")
+        @SerializedName("account_h5url")
         public String webUrl;
     }
 }

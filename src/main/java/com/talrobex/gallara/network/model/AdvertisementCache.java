@@ -2,7 +2,7 @@ package com.talrobex.gallara.network.model;
 
 import android.util.Pair;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -11,31 +11,31 @@ import java.util.List;
 
 public class AdvertisementCache {
 
-    @c_2("app_ver")
+    @SerializedName("app_ver")
     public String mVersion;
 
-    @c_2("ads_priority")
+    @SerializedName("ads_priority")
     public List<String> priority;
 
-    @c_2("whether_open")
+    @SerializedName("whether_open")
     public int isEnterOpen;
 
-    @c_2("channel")
+    @SerializedName("channel")
     public String channel;
 
-    @c_2("vip_whether_show")
+    @SerializedName("vip_whether_show")
     public int isVipShow;
 
-    @c_2("test_member")
+    @SerializedName("test_member")
     public int vipType;
 
-    @c_2("function_display_interval")
+    @SerializedName("function_display_interval")
     public long interval;
 
-    @c_2("test_member_minutes")
+    @SerializedName("test_member_minutes")
     public long duration;
 
-    @c_2("test_member_video_display_num")
+    @SerializedName("test_member_video_display_num")
     public int showCount;
 
     /**

@@ -1,19 +1,19 @@
 package com.talrobex.gallara.network.model;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common envelope: errno, msg and a typed data payload.
  */
 public abstract class BaseResponse<T> {
-    @c_2("errno")
+    @SerializedName("errno")
     public int mCode;
-    @c_2("msg")
+    @SerializedName("msg")
     public String mMessage;
     /**
      * May be null even when isSuccess() is true, so null-check before use.
      */
-    @c_2("data")
+    @SerializedName("data")
     public T mData;
 
 

@@ -1,25 +1,25 @@
 package com.talrobex.gallara.network.model;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not a BaseResponse, so there is no errno to check. Any field may be null when absent.
  */
 public class FeedbackLinkResponse {
 
-    @c_2("qq")
+    @SerializedName("qq")
     public String mQQ;
 
-    @c_2("qq_group")
+    @SerializedName("qq_group")
     public String mQQGroup;
 
-    @c_2("wechat")
+    @SerializedName("wechat")
     public String weChat;
 
-    @c_2("qq_group_link")
+    @SerializedName("qq_group_link")
     public String mQQGroupLink;
 
-    @c_2("qq_link")
+    @SerializedName("qq_link")
     public String mQQLink;
 
     public String getQQ() {

@@ -1,6 +1,6 @@
 package com.talrobex.gallara.network.model;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope for an image captcha. The image and its key arrive together in data.
@@ -10,13 +10,13 @@ public class LoginImageAuthCodeResponse extends
 
     public static class LoginImageAuthCodeEntity {
 
-        @c_2("img")
+        @SerializedName("img")
         public String mImageUrl;
 
         /**
          * Carries the key that goes with this image.
          */
-        @c_2("vckey")
+        @SerializedName("vckey")
         public String mKey;
 
         public String getImageUrl() {

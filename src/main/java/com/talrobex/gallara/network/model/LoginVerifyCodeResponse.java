@@ -1,6 +1,6 @@
 package com.talrobex.gallara.network.model;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginVerifyCodeResponse extends BaseResponse<LoginVerifyCodeResponse.LoginVerifyEntity> {
 
@@ -8,7 +8,7 @@ public class LoginVerifyCodeResponse extends BaseResponse<LoginVerifyCodeRespons
      * mResult defaults to false when absent, separate from the envelope's isSuccess().
      */
     public static class LoginVerifyEntity {
-        @c_2("result")
+        @SerializedName("result")
         public boolean mResult;
 
         public boolean isResult() {

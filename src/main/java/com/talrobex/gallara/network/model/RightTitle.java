@@ -1,15 +1,15 @@
 package com.talrobex.gallara.network.model;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Title text plus an optional jump action. jump is null when the field is absent.
  */
 public class RightTitle {
-    @c_2("title")
+    @SerializedName("title")
     public String title;
 
-    @c_2("jump")
+    @SerializedName("jump")
     public Jump jump;
 
     public Jump getJump() {
@@ -24,10 +24,10 @@ public class RightTitle {
      * type selects how target is interpreted. The getters return the fields unchanged.
      */
     public static class Jump {
-        @c_2("type")
+        @SerializedName("type")
         public int type;
 
-        @c_2("target")
+        @SerializedName("target")
         public String target;
 
         public String getTarget() {

@@ -1,6 +1,6 @@
 package com.talrobex.gallara.network.model;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One share target. type is expected to hold one of the TYPE_SHARE_* values.
@@ -11,13 +11,13 @@ public class ShareEntity {
     public static final int TYPE_SHARE_GARLLY = 2;
     public static final int TYPE_SHARE_LINK = 3;
 
-    @c_2("type")
+    @SerializedName("type")
     public int type;
 
     /**
      * Holds the "url" value, which getContent() returns.
      */
-    @c_2("url")
+    @SerializedName("url")
     public String mContent;
 
     public String getContent() {

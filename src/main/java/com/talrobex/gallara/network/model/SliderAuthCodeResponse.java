@@ -1,22 +1,22 @@
 package com.talrobex.gallara.network.model;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not wrapped in BaseResponse, so no errno check applies. Fields are null when absent.
  */
 public class SliderAuthCodeResponse {
 
-    @c_2("sessionid")
+    @SerializedName("sessionid")
     public String mSession;
 
-    @c_2("token")
+    @SerializedName("token")
     public String mToken;
 
-    @c_2("sig")
+    @SerializedName("sig")
     public String mSign;
 
-    @c_2("scene")
+    @SerializedName("scene")
     public String mScene;
 
     public String getSession() {

@@ -1,6 +1,6 @@
 package com.talrobex.gallara.network.model;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,15 +9,15 @@ import java.util.List;
  */
 public class StatisticEntity {
 
-    @c_2("action")
+    @SerializedName("action")
     public String action;
 
-    @c_2("cache")
+    @SerializedName("cache")
     public boolean isCache;
 
-    @c_2("type")
+    @SerializedName("type")
     public String type;
 
-    @c_2("ext")
+    @SerializedName("ext")
     public List<String> param;
 }

@@ -20,7 +20,7 @@ import app.util.AppContext;
 import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.ThreadUtils;
-import app.util.function.ResultHandler;
+import app.util.Callback;
 import app.log.Logger;
 import app.util2.ToastUtils;
 import app.report2.StatisticsReporter;
@@ -264,7 +264,7 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
         // The flag is reset per order. It becomes true only once a WeChat request has been sent.
         wxPayStarted = false;
         loadingDialog.show();
-        AccountRequests.createOrder(new ResultHandler<JSONObject, Void>() {
+        AccountRequests.createOrder(new Callback<JSONObject, Void>() {
             @Override
             public Void apply(JSONObject jsonObject) {
                 loadingDialog.dismiss();

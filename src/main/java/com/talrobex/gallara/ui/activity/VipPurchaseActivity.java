@@ -26,9 +26,9 @@ import androidx.core.content.ContextCompat;
 
 import core.shared.framework.util.AppUtil;
 import core.shared.framework.util.ContextHolder;
-import core.shared.framework.util.NetworkUtil;
-import core.shared.framework.util.ThreadUtil;
-import core.shared.framework.util.function.Callback;
+import app.util.NetworkUtils;
+import app.util.ThreadUtils;
+import app.util.Callback;
 import core.shared.framework.util.log.LogUtil;
 import core.shared.app.ad.AdPrefs;
 import core.shared.app.config.VipPriceLoader;
@@ -42,7 +42,7 @@ import app.dialog.WatchAdDialog;
 import core.shared.app.ui.state.VipStateStore;
 import core.shared.app.utils.PayReporter;
 import core.shared.app.utils.ToastUtil;
-import core.shared.app.utils.inject.BindViewId;
+import app.util2.inject.ViewId;
 import core.shared.app.utils.stat.StatHelper;
 import core.shared.app.vip.AccountInfo;
 import core.shared.app.vip.PayResult;
@@ -89,37 +89,37 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
      */
     public static final int ITEM_COUNT = 4;
 
-    @BindViewId(R.id.rl_default_item_container)
+    @ViewId(R.id.rl_default_item_container)
     public RelativeLayout defaultItemContainer;
-    @BindViewId(R.id.tv_vip_title_tips)
+    @ViewId(R.id.tv_vip_title_tips)
     public TextView vipTitleTips;
-    @BindViewId(R.id.tv_default_title)
+    @ViewId(R.id.tv_default_title)
     public TextView defaultTitle;
-    @BindViewId(R.id.tv_default_old_price)
+    @ViewId(R.id.tv_default_old_price)
     public TextView defaultOldPrice;
-    @BindViewId(R.id.tv_default_price)
+    @ViewId(R.id.tv_default_price)
     public TextView defaultPrice;
-    @BindViewId(R.id.tv_default_one_day_price)
+    @ViewId(R.id.tv_default_one_day_price)
     public TextView defaultOneDayPrice;
-    @BindViewId(R.id.tv_login_tips)
+    @ViewId(R.id.tv_login_tips)
     public TextView loginTips;
-    @BindViewId(R.id.item_one)
+    @ViewId(R.id.item_one)
     public VipItem itemOne;
-    @BindViewId(R.id.item_two)
+    @ViewId(R.id.item_two)
     public VipItem itemTwo;
-    @BindViewId(R.id.item_three)
+    @ViewId(R.id.item_three)
     public VipItem itemThree;
-    @BindViewId(R.id.card_vip_buy)
+    @ViewId(R.id.card_vip_buy)
     public CardView cardVipBuy;
-    @BindViewId(R.id.iv_loading)
+    @ViewId(R.id.iv_loading)
     public ImageView loadingImage;
-    @BindViewId(R.id.ad_container)
+    @ViewId(R.id.ad_container)
     public LinearLayout adContainer;
-    @BindViewId(R.id.label_ad_time)
+    @ViewId(R.id.label_ad_time)
     public TextView labelAdTime;
-    @BindViewId(R.id.ad_duration)
+    @ViewId(R.id.ad_duration)
     public TextView adDuration;
-    @BindViewId(R.id.time_unit)
+    @ViewId(R.id.time_unit)
     public TextView timeUnit;
 
     public PayDialog payDialog;
@@ -370,7 +370,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                     showLoginDialog();
                 } else {
                     // 广告点击 => 加载广告流程, 前置监测网络
-                    if (NetworkUtil.isNetworkAvailable()) {
+                    if (NetworkUtils.isNetworkAvailable()) {
                         // An active VPN connection is dropped before the reward ad flow starts,
                         // and the state is counted.
                         if (VpnManager.getInstance().isConnected()) {
@@ -475,7 +475,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
 
         StatHelper.getInstance().eventWithLabels("login", "pay_click_payment", payPath, false);
 
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtil.showText(ContextHolder.getContext().getString(R.string.message_network_is_not_ready));
             return;
         }
@@ -587,7 +587,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         };
 
         // 必须异步调用
-        ThreadUtil.runOnBackground(payRunnable);
+        ThreadUtils.runOnBackground(payRunnable);
     }
 
     @Override
@@ -841,7 +841,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
             "onVideoComplete已经观看激励视频次数：" + hasWatched + " 服务器配置的观看次数:" + mCache.showCount);
         // The UI work is posted to the main thread. With showCount 3, the first two completions
         // reopen the dialog in mode 2 and the third redeems.
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // 刷新界面

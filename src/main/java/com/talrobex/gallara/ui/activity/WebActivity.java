@@ -29,7 +29,7 @@ import app.util.NetworkUtils;
 import app.util.ThreadUtils;
 import app.log.Logger;
 import app.config2.ChannelConfig;
-import app.common.main.permission.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.share.ShareCallback;
 import app.share.ShareChannel;
 import app.share.ShareManager;

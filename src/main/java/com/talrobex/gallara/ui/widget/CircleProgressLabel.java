@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 
 import app.download4.DownloadRecord;
 import app.util2.ItemActionHelper;
-import app.core.module.util.inject.ViewId;
-import app.core.module.util.inject.ViewInjector;
+import app.util2.inject.ViewId;
+import app.util2.inject.ViewInjector;
 
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.util2.StringUtils;
-import app.core.main.util.inject.ViewId;
-import app.core.main.util.inject.ViewInjector;
+import app.util2.inject.ViewId;
+import app.util2.inject.ViewInjector;
 
 import com.talrobex.gallara.R;
 

@@ -21,8 +21,8 @@ import app.download4.DownloadRecord;
 import app.util2.ImageLoadUtil;
 import app.util2.ItemActionHelper;
 import app.util2.StringUtils;
-import app.core.main.util.inject.ViewId;
-import app.core.main.util.inject.ViewInjector;
+import app.util2.inject.ViewId;
+import app.util2.inject.ViewInjector;
 
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;

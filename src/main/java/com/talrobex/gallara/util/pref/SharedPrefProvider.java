@@ -249,23 +249,23 @@ public class SharedPrefProvider extends ContentProvider {
         int type = values.getAsInteger(KEY_TYPE);
         if (type == TYPE_BOOLEAN) {
             // For reads, KEY_VALUE is passed as the default for the lookup.
-            boolean value = SharedPrefs.getBoolean2(values.getAsString(KEY_KEY),
+            boolean value = SharedPrefs.getBoolean(values.getAsString(KEY_KEY),
                     values.getAsBoolean(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
             r += value;
         } else if (type == TYPE_STRING) {
-            String value = SharedPrefs.getString2(values.getAsString(KEY_KEY),
+            String value = SharedPrefs.getString(values.getAsString(KEY_KEY),
                     values.getAsString(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
             r += value;
         } else if (type == TYPE_INT) {
-            int value = SharedPrefs.getInt2(values.getAsString(KEY_KEY),
+            int value = SharedPrefs.getInt(values.getAsString(KEY_KEY),
                     values.getAsInteger(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
             r += value;
         } else if (type == TYPE_LONG) {
-            long value = SharedPrefs.getLong2(values.getAsString(KEY_KEY),
+            long value = SharedPrefs.getLong(values.getAsString(KEY_KEY),
                     values.getAsLong(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
             r += value;
         } else if (type == TYPE_FLOAT) {
-            float value = SharedPrefs.getFloat2(values.getAsString(KEY_KEY),
+            float value = SharedPrefs.getFloat(values.getAsString(KEY_KEY),
                     values.getAsFloat(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
             r += value;
         }

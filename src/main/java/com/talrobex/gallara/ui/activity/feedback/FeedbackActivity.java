@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.util.callback.Callback;
+import app.util.Callback;
 import app.util.NetworkUtils;
 import app.util.DensityUtils;
 import app.util.AppContext;
