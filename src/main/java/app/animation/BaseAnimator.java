@@ -3,7 +3,9 @@ package app.animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import b.i.a.d_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Base for one-shot view animations. Subclasses add their animations in createAnimator, and
@@ -14,11 +16,11 @@ public abstract class BaseAnimator {
     public long duration = 200;
     public long startDelay;
     public Interpolator interpolator;
-    public d_2 animator;
+    public AnimatorSet animator;
     public AnimationListener listener;
 
     public BaseAnimator() {
-        animator = new d_2();
+        animator = new AnimatorSet();
     }
 
     public abstract void createAnimator(View view);
@@ -39,45 +41,45 @@ public abstract class BaseAnimator {
 
         createAnimator(view);
 
-        animator.a(duration);
+        animator.setDuration(duration);
 
         // Interpolator and start delay are only passed when set. Duration, 200 by default, is
         // always passed.
         if (interpolator != null)
-            animator.a(interpolator);
+            animator.setInterpolator(interpolator);
 
         if (startDelay > 0)
-            animator.b(startDelay);
+            animator.setStartDelay(startDelay);
 
         // The callbacks read the listener field at the moment they fire, so it must stay non-null
         // while the animation runs.
         if (listener != null) {
-            animator.a(new b.i.a.a.a_2() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(b.i.a.a animation) {
+                public void onAnimationStart(Animator animation) {
                     listener.onAnimationStart(animation);
                 }
 
                 @Override
-                public void b(b.i.a.a animation) {
+                public void onAnimationEnd(Animator animation) {
                     listener.onAnimationEnd(animation);
                 }
 
                 @Override
-                public void c(b.i.a.a animation) {
+                public void onAnimationCancel(Animator animation) {
                     listener.onAnimationCancel(animation);
                 }
 
                 @Override
-                public void d(b.i.a.a animation) {
+                public void onAnimationRepeat(Animator animation) {
                     listener.onAnimationRepeat(animation);
                 }
             });
         }
 
-        animator.a(view);
+        animator.setTarget(view);
 
-        animator.n();
+        animator.start();
     }
 
     public BaseAnimator setDuration(long duration) {
@@ -90,14 +92,14 @@ public abstract class BaseAnimator {
      * begins from the previous run's end state.
      */
     public static void resetView(View view) {
-        b.i.c.a.a(view, 1f);
-        b.i.c.a.g(view, 1f);
-        b.i.c.a.h(view, 1f);
-        b.i.c.a.i(view, 0);
-        b.i.c.a.j(view, 0);
-        b.i.c.a.d(view, 0f);
-        b.i.c.a.f(view, 0f);
-        b.i.c.a.e(view, 0f);
+        ViewHelper.setAlpha(view, 1f);
+        ViewHelper.setScaleX(view, 1f);
+        ViewHelper.setScaleY(view, 1f);
+        ViewHelper.setTranslationX(view, 0);
+        ViewHelper.setTranslationY(view, 0);
+        ViewHelper.setRotation(view, 0f);
+        ViewHelper.setRotationY(view, 0f);
+        ViewHelper.setRotationX(view, 0f);
     }
 
     public BaseAnimator setStartDelay(long startDelay) {
@@ -117,13 +119,13 @@ public abstract class BaseAnimator {
 
     public interface AnimationListener {
 
-        void onAnimationStart(b.i.a.a animation);
+        void onAnimationStart(Animator animation);
 
-        void onAnimationEnd(b.i.a.a animation);
+        void onAnimationEnd(Animator animation);
 
-        void onAnimationCancel(b.i.a.a animation);
+        void onAnimationCancel(Animator animation);
 
-        void onAnimationRepeat(b.i.a.a animation);
+        void onAnimationRepeat(Animator animation);
 
     }
 }

@@ -2,7 +2,7 @@ package app.animation;
 
 import android.view.View;
 
-import b.i.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class ScaleAnimator extends BaseAnimator {
 
@@ -15,8 +15,8 @@ public class ScaleAnimator extends BaseAnimator {
     public void createAnimator(View view) {
 
         // Animates scaleX and scaleY from 1 to 1.5, ending at half again the normal size.
-        animator.b(l.a(view, "scaleX", new float[]{1f, 1.5f}),
-                l.a(view, "scaleY", new float[]{1f, 1.5f}));
+        animator.playTogether(ObjectAnimator.ofFloat(view, "scaleX", new float[]{1f, 1.5f}),
+                ObjectAnimator.ofFloat(view, "scaleY", new float[]{1f, 1.5f}));
 
     }
 }

@@ -152,7 +152,7 @@ public class ChannelConfig {
         if (!CHANNELS.contains(currentChannel)) {
             return false;
         }
-        if (AppSettings.isInZenbeRia()) {
+        if (AppSettings.isExperiencedDual()) {
             return false;
         }
         return true;

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import b.b.a.l;
-import b.b.a.u.i.c_2;
-import b.b.a.u.k.f.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import app.ui.widget.RoundedCornersTransform;
 import app.report2.StatisticsReporter;
 
@@ -22,19 +22,19 @@ import java.io.File;
 public class NoticeDialog extends Dialog {
 
     /**
-     * The cover file goes through the l chain with RoundedCornersTransform(context, 8) and is
+     * The cover file goes through the Glide chain with RoundedCornersTransform(context, 8) and is
      * bound to iv_cover.
      */
     public NoticeDialog(@NonNull Context context, @NonNull File cover) {
         super(context, R.style.custom_dialog);
         setContentView(R.layout.dialog_notice);
         ImageView coverIv = findViewById(R.id.iv_cover);
-        l.c(context)
-                .a(cover)
-                .k().e()
-                .a(c_2.SOURCE)
-                .a(new e_2[]{new RoundedCornersTransform(context, 8)})
-                .a(coverIv);
+        Glide.with(context)
+                .load(cover)
+                .asBitmap().dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .transform(new BitmapTransformation[]{new RoundedCornersTransform(context, 8)})
+                .into(coverIv);
 
         View closeIv = findViewById(R.id.iv_close);
         closeIv.setOnClickListener(v -> {

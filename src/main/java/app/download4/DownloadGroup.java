@@ -1,6 +1,6 @@
 package app.download4;
 
-import b.e.a.l;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class DownloadGroup {
      */
     public String packageName;
     public String appName;
-    public l queueSet;
+    public FileDownloadListener queueSet;
 
     public void setAppName(String appName) {
         this.appName = appName;
@@ -65,11 +65,11 @@ public class DownloadGroup {
         this.packageName = packageName;
     }
 
-    public l getQueueSet() {
+    public FileDownloadListener getQueueSet() {
         return queueSet;
     }
 
-    public void setQueueSet(l queueSet) {
+    public void setQueueSet(FileDownloadListener queueSet) {
         this.queueSet = queueSet;
     }
 

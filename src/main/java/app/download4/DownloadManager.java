@@ -207,9 +207,9 @@ public class DownloadManager implements DownloadGroup.GroupListener {
         record.setPackageName(group.getPackageName());
         record.setUrl(progress.url);
         record.setFilePath(progress.filePath);
-        // A record is stored only when b.e.a.o0.b_2.b accepts the status. Listeners still see
+        // A record is stored only when FileDownloadStatus.isOver accepts the status. Listeners still see
         // every update.
-        if (b.e.a.o0.b_2.b(progress.status)) {
+        if (com.liulishuo.filedownloader.model.FileDownloadStatus.isOver(progress.status)) {
             DownloadRecordStore.getInstance().saveRecordAsync(record);
         }
         for (DownloadListener listener : listeners) {

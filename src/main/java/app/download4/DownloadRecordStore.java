@@ -11,7 +11,7 @@ import com.talrobex.gallara.gen.DownloadHistoryDao;
 
 import gallara.database.DatabaseManager;
 
-import i.a.a.p.m;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.List;
 
@@ -62,9 +62,9 @@ public class DownloadRecordStore {
             return;
         }
         long taskId = record.getTaskId();
-        DownloadRecord history = (DownloadRecord) DatabaseManager.getInstance().getSession().d(DownloadRecord.class)
-                .a(DownloadHistoryDao.Properties.MTaskId.a(Long.valueOf(taskId)), new m[0])
-                .a().d().i();
+        DownloadRecord history = (DownloadRecord) DatabaseManager.getInstance().getSession().queryBuilder(DownloadRecord.class)
+                .where(DownloadHistoryDao.Properties.MTaskId.eq(Long.valueOf(taskId)), new WhereCondition[0])
+                .build().forCurrentThread().unique();
         // A row with the same task id is updated in place; otherwise the record is inserted as a
         // new row.
         if (history != null) {
@@ -95,19 +95,19 @@ public class DownloadRecordStore {
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }
-        return DatabaseManager.getInstance().getSession().d(DownloadRecord.class)
-                .a(DownloadHistoryDao.Properties.PackageName.a(packageName), new m[0])
-                .a().d().e();
+        return DatabaseManager.getInstance().getSession().queryBuilder(DownloadRecord.class)
+                .where(DownloadHistoryDao.Properties.PackageName.eq(packageName), new WhereCondition[0])
+                .build().forCurrentThread().list();
     }
 
     public DownloadRecord findRecord(String packageName, String url) {
         // Both values must be non-empty. When several rows match, the first is returned and the
         // match count is logged.
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(packageName)) {
-            List records = DatabaseManager.getInstance().getSession().d(DownloadRecord.class)
-                    .a(DownloadHistoryDao.Properties.Url.a(url),
-                            new m[]{DownloadHistoryDao.Properties.PackageName.a(packageName)})
-                    .a().e();
+            List records = DatabaseManager.getInstance().getSession().queryBuilder(DownloadRecord.class)
+                    .where(DownloadHistoryDao.Properties.Url.eq(url),
+                            new WhereCondition[]{DownloadHistoryDao.Properties.PackageName.eq(packageName)})
+                    .build().list();
             if (records != null && records.size() > 0) {
                 Logger.log(DownloadManager.TAG, "find the package:" + packageName + "has same url : " + records.size());
                 return (DownloadRecord) records.get(0);

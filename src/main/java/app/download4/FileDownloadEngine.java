@@ -8,9 +8,10 @@ import app.log.Logger;
 import app.report2.StatisticsReporter;
 import app.util2.StringUtils;
 
-import b.e.a.a;
-import b.e.a.p;
-import b.e.a.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,24 +27,24 @@ public class FileDownloadEngine implements FileDownloadService {
      * Holds task ids from the start callback until the pause, warn, completion or error callback
      * removes them. isRunning depends on this map.
      */
-    public Map<Integer, a> taskMap = new HashMap<>();
+    public Map<Integer, BaseDownloadTask> taskMap = new HashMap<>();
     public DownloadGroup.GroupListener listener;
 
     public void pauseAll() {
-        v.l().a(true);
+        FileDownloader.getImpl().stopForeground(true);
     }
 
     public void bindService() {
-        v.l().bindService();
+        FileDownloader.getImpl().bindService();
     }
 
     public void release() {
-        v.l().h();
+        FileDownloader.getImpl().unBindService();
     }
 
     @Override
     public long getTotal(int taskId) {
-        return v.l().c(taskId);
+        return FileDownloader.getImpl().getTotal(taskId);
     }
 
     @Override
@@ -55,26 +56,26 @@ public class FileDownloadEngine implements FileDownloadService {
 
     @Override
     public void pause(int taskId) {
-        v.l().d(taskId);
+        FileDownloader.getImpl().pause(taskId);
     }
 
     @Override
     public int  getStatus(int taskId, String path) {
-        return v.l().b(taskId, "");
+        return FileDownloader.getImpl().getStatus(taskId, "");
     }
 
     @Override
     public void pauseGroup(DownloadGroup group) {
         if (group != null && group.getQueueSet() != null) {
             StatisticsReporter.getInstance().sendStatisticWithExtra("DOWNLOAD", "down_app_pause", group.getPackageName(), false);
-            v.l().a(group.getQueueSet());
+            FileDownloader.getImpl().pause(group.getQueueSet());
         }
     }
 
     @Override
     public void deleteTask(int taskId, String path) {
         pause(taskId);
-        v.l().a(taskId, path);
+        FileDownloader.getImpl().clear(taskId, path);
     }
 
     @Override
@@ -84,11 +85,11 @@ public class FileDownloadEngine implements FileDownloadService {
             return;
         }
         // callbacks of tasks bound to another listener are ignored
-        b.e.a.h_2 downloadListener = new b.e.a.h_2() {
+        FileDownloadLargeFileListener downloadListener = new FileDownloadLargeFileListener() {
 
             @Override
-            public void a(a task, long soFarBytes, long totalBytes) {
-                if (this == task.I()) {
+            public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                if (this == task.getListener()) {
                     // a paused group counts as finished
                     group.activeCount.set(0);
                     taskMap.remove(task.getId());
@@ -98,8 +99,8 @@ public class FileDownloadEngine implements FileDownloadService {
             }
 
             @Override
-            public void b(a task, long soFarBytes, long totalBytes) {
-                if (this == task.I()) {
+            public void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                if (this == task.getListener()) {
                     taskMap.put(task.getId(), task);
                     Logger.log(DownloadManager.TAG, "pre id: " + task.getId() + "curr: " + soFarBytes + ";total: " + totalBytes + ";url: " + task.getUrl());
                     notifyListener(group, task, soFarBytes, totalBytes);
@@ -107,30 +108,30 @@ public class FileDownloadEngine implements FileDownloadService {
             }
 
             @Override
-            public void c(a task, long soFarBytes, long totalBytes) {
-                if (this == task.I()) {
+            public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                if (this == task.getListener()) {
                     Logger.log(DownloadManager.TAG, "progress id: " + task.getId() + "curr: " + soFarBytes + ";total: " + totalBytes);
                     notifyListener(group, task, soFarBytes, totalBytes);
                 }
             }
 
             @Override
-            public void d(a task) {
-                if (this == task.I()) {
+            public void warn(BaseDownloadTask task) {
+                if (this == task.getListener()) {
                     taskMap.remove(task.getId());
                     // This guard keeps activeCount at zero or above, for example when a pause has
                     // already set it to 0 and later callbacks arrive.
                     if (group.activeCount.get() > 0) {
                         group.activeCount.decrementAndGet();
                     }
-                    Logger.log(DownloadManager.TAG, "warn id: " + task.getId() + "curr: " + task.u() + ";total: " + task.F() + ";url:" + task.getUrl());
-                    notifyListener(group, task, task.u(), task.F());
+                    Logger.log(DownloadManager.TAG, "warn id: " + task.getId() + "curr: " + task.getLargeFileSoFarBytes() + ";total: " + task.getLargeFileTotalBytes() + ";url:" + task.getUrl());
+                    notifyListener(group, task, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
                 }
             }
 
             @Override
-            public void b(a task) {
-                if (this == task.I()) {
+            public void completed(BaseDownloadTask task) {
+                if (this == task.getListener()) {
                     taskMap.remove(task.getId());
                     // Only the completion callback lowers pendingCount, so isAllCompleted needs
                     // one completion for each counted item.
@@ -138,15 +139,15 @@ public class FileDownloadEngine implements FileDownloadService {
                     if (group.activeCount.get() > 0) {
                         group.activeCount.decrementAndGet();
                     }
-                    Logger.log(DownloadManager.TAG, "completed id: " + task.getId() + "curr: " + task.u() + ";total: " + task.F() + ";url:" + task.getUrl());
-                    notifyListener(group, task, task.u(), task.F());
+                    Logger.log(DownloadManager.TAG, "completed id: " + task.getId() + "curr: " + task.getLargeFileSoFarBytes() + ";total: " + task.getLargeFileTotalBytes() + ";url:" + task.getUrl());
+                    notifyListener(group, task, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
                 }
 
             }
 
             @Override
-            public void a(a task, Throwable e) {
-                if (this == task.I()) {
+            public void error(BaseDownloadTask task, Throwable e) {
+                if (this == task.getListener()) {
                     taskMap.remove(task.getId());
                     // Once set, hasError stays set. DownloadManager reads it to choose the failure
                     // notification when activeCount reaches zero.
@@ -154,23 +155,23 @@ public class FileDownloadEngine implements FileDownloadService {
                     if (group.activeCount.get() > 0) {
                         group.activeCount.decrementAndGet();
                     }
-                    Logger.log(DownloadManager.TAG, "error id: " + task.getId() + "curr: " + task.u() + ";total: " + task.F() + "error: " + e.getMessage() + "url:" + task.getUrl());
-                    notifyListener(group, task, task.u(), task.F());
+                    Logger.log(DownloadManager.TAG, "error id: " + task.getId() + "curr: " + task.getLargeFileSoFarBytes() + ";total: " + task.getLargeFileTotalBytes() + "error: " + e.getMessage() + "url:" + task.getUrl());
+                    notifyListener(group, task, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
                 }
             }
         };
         // pauseGroup reads this listener back. A group that was never started has none, and
         // pauseGroup then does nothing.
         group.setQueueSet(downloadListener);
-        p queue = new p(downloadListener);
-        List<a> taskList = new ArrayList<>();
+        FileDownloadQueueSet queue = new FileDownloadQueueSet(downloadListener);
+        List<BaseDownloadTask> taskList = new ArrayList<>();
         for (int i = 0; i < group.getItemCount(); i++) {
             DownloadGroup.TaskItem item = group.getItem(i);
             if (item != null) {
-                a task = v.l().a(StringUtils.urlEncode(item.dirName)).a(item.url);
+                BaseDownloadTask task = FileDownloader.getImpl().create(StringUtils.urlEncode(item.dirName)).setTag(item.url);
                 // Null items and items with an empty target path get no task.
                 if (!TextUtils.isEmpty(item.targetPath)) {
-                    task.b(item.targetPath);
+                    task.setPath(item.targetPath);
                     Logger.log(DownloadManager.TAG, "add task in group, target: " + item.targetPath + ";url: " + task.getUrl());
                     taskList.add(task);
                 }
@@ -180,17 +181,17 @@ public class FileDownloadEngine implements FileDownloadService {
         // the full item count.
         group.pendingCount.set(group.getItemCount());
         group.activeCount.set(group.getItemCount());
-        queue.a(3);
-        queue.b(1000);
-        queue.a(taskList);
-        queue.d();
+        queue.setAutoRetryTimes(3);
+        queue.setCallbackProgressMinInterval(1000);
+        queue.downloadSequentially(taskList);
+        queue.start();
 
         // DownloadManager registers the group only in onGroupStart. The listener must be set
         // before startGroup, or the group is never tracked.
         if (listener != null) {
             List<DownloadGroup.TaskProgress> progress = new ArrayList<>();
-            for (a task : taskList) {
-                progress.add(buildProgress(task, task.u(), task.F()));
+            for (BaseDownloadTask task : taskList) {
+                progress.add(buildProgress(task, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes()));
             }
             listener.onGroupStart(group, progress);
         }
@@ -199,17 +200,17 @@ public class FileDownloadEngine implements FileDownloadService {
 
     @Override
     public void init(Application application) {
-        v.a(application)
-                .a(new b.e.a.h0.c_2.b_2(new b.e.a.h0.c_2.a()
-                        .a(15000).b(15000)));
+        FileDownloader.setupOnApplicationOnCreate(application)
+                .connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration()
+                        .connectTimeout(15000).readTimeout(15000)));
     }
 
     /**
      * DownloadManager calls this with 101, the same value as DownloadNotifications.PROGRESS_ID.
      */
     public void enqueueTask(int notificationId, String content) {
-        Notification notification = DownloadNotifications.buildProgressNotification(b.e.a.s0.d_2.a(), content);
-        v.l().a(notificationId, notification);
+        Notification notification = DownloadNotifications.buildProgressNotification(com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext(), content);
+        FileDownloader.getImpl().startForeground(notificationId, notification);
     }
 
     @Override
@@ -219,12 +220,12 @@ public class FileDownloadEngine implements FileDownloadService {
 
     @Override
     public int getTaskId(String url, String targetPath) {
-        return v.l().a(url, "");
+        return FileDownloader.getImpl().getStatus(url, "");
     }
 
     @Override
     public long getSoFar(int taskId) {
-        return v.l().a(taskId);
+        return FileDownloader.getImpl().getSoFar(taskId);
     }
 
     @Override
@@ -235,29 +236,29 @@ public class FileDownloadEngine implements FileDownloadService {
     /**
      * With no listener set, progress is dropped without error.
      */
-    private void notifyListener(DownloadGroup group, a task, long currentSize, long totalSize) {
+    private void notifyListener(DownloadGroup group, BaseDownloadTask task, long currentSize, long totalSize) {
         if (listener != null) {
             listener.onTaskProgress(group, buildProgress(task, currentSize, totalSize));
         }
     }
 
     /**
-     * Builds a snapshot of one task. The cast fails if task.B() returns a non-String value.
+     * Builds a snapshot of one task. The cast fails if task.getTag() returns a non-String value.
      */
-    private DownloadGroup.TaskProgress buildProgress(a task, long currentSize, long totalSize) {
+    private DownloadGroup.TaskProgress buildProgress(BaseDownloadTask task, long currentSize, long totalSize) {
         DownloadGroup.TaskProgress taskProgress = new DownloadGroup.TaskProgress();
-        taskProgress.filePath = (String) task.B();
+        taskProgress.filePath = (String) task.getTag();
         taskProgress.taskId = task.getId();
-        taskProgress.status = task.b();
+        taskProgress.status = task.getStatus();
         taskProgress.soFar = currentSize;
         taskProgress.total = totalSize;
         taskProgress.url = task.getUrl();
-        taskProgress.fileName = task.o();
+        taskProgress.fileName = task.getTargetFilePath();
         return taskProgress;
     }
 
     @Override
     public void unbind() {
-        v.l().g();
+        FileDownloader.getImpl().pauseAll();
     }
 }

@@ -10,9 +10,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.b.a.l;
-import b.b.a.y.i.c_2;
-import b.b.a.y.j.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.log.Logger;
 import app.util.AppContext;
 import app.util.CryptoUtils;
@@ -257,10 +257,10 @@ public class MainFloatManager {
         if (file.exists()){
             file.delete();
         }
-        l.c(AppContext.getContext())
-                .a(url).k().b(new j<Bitmap>() {
+        Glide.with(AppContext.getContext())
+                .load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 Logger.log(getTag(),"download main float img success:" + url);
                 try {
                     saveBitmap(resource, getImageFile(url));

@@ -8,9 +8,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import b.b.a.l;
-import b.b.a.y.i.c_2;
-import b.b.a.y.j.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.log.Logger;
 import app.zenberia.AppSettings;
 import app.dialog.NoticeDialog;
@@ -151,12 +151,12 @@ public class NoticeManager {
         if (file.exists()) {
             file.delete();
         }
-        l.c(AppContext.getContext())
-                .a(url)
-                .k()
-                .b(new j<Bitmap>() {
+        Glide.with(AppContext.getContext())
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Logger.log(NoticeManager.getTag(), "download main float img success:" +
                                 url);
                         try {

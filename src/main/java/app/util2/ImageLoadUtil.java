@@ -27,7 +27,7 @@ public final class ImageLoadUtil {
                 .load(imgUrl)
                 // 只获取第一帧(只针对gif)
                 .asBitmap()
-                .e()
+                .dontAnimate()
                 // 缓存原图
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .skipMemoryCache(!isFadeIn)
@@ -49,10 +49,10 @@ public final class ImageLoadUtil {
                 .load(imgUrl)
                 // 只获取第一帧(只针对gif)
                 .asBitmap()
-                .e()
+                .dontAnimate()
                 // 缓存原图
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .e(R.drawable.ic_default)
+                .placeholder(R.drawable.ic_default)
                 .skipMemoryCache(!isFadeIn)
                 .transform(new RoundedCornersTransform(imageView.getContext(), 10))
                 .into(imageView);
@@ -65,7 +65,7 @@ public final class ImageLoadUtil {
         // The memory cache is always bypassed here, whatever the caller passes elsewhere.
         Glide.with(imageView.getContext())
                 .load(imgUrl)
-                .n()
+                .crossFade()
                 // 缓存原图
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .skipMemoryCache(true)

@@ -40,7 +40,7 @@ public class ToutiaoReporter {
         if (initialized) {
             return;
         }
-        String channel = ChannelConfig.channel;
+        String channel = ChannelConfig.currentChannel;
         Log.d("TouTiaoStatics", "toutiao write channel: " + channel);
         InitConfig config = new InitConfig("YOUR_APP_ID", channel);
         config.setUriConfig(0);
@@ -106,7 +106,7 @@ public class ToutiaoReporter {
     }
 
     public static boolean isChannelValid() {
-        return !TextUtils.isEmpty(ChannelConfig.channel) && ChannelConfig.channel.startsWith("gallara__csj");
+        return !TextUtils.isEmpty(ChannelConfig.currentChannel) && ChannelConfig.currentChannel.startsWith("gallara__csj");
     }
 
 }

@@ -10,10 +10,10 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.DisplayMetrics;
 
-import b.b.a.u.i.n.c_2;
-import b.b.a.u.k.f.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedCornersTransform extends e_2 {
+public class RoundedCornersTransform extends BitmapTransformation {
     public static float radius = 0f;
 
     public RoundedCornersTransform(Context context, int px) {
@@ -27,7 +27,7 @@ public class RoundedCornersTransform extends e_2 {
     }
 
     @Override
-    public Bitmap a(c_2 bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(bitmapPool, toTransform);
     }
 
@@ -36,9 +36,9 @@ public class RoundedCornersTransform extends e_2 {
         return RoundedCornersTransform.class.getName() + Math.round(radius);
     }
 
-    public static Bitmap roundCorners(c_2 bitmapPool, Bitmap bitmap) {
+    public static Bitmap roundCorners(BitmapPool bitmapPool, Bitmap bitmap) {
         if (bitmap == null) return null;
-        Bitmap output = bitmapPool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = bitmapPool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (output == null) {
             output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }

@@ -6,36 +6,36 @@ import android.util.Log;
 
 import com.talrobex.gallara.gen.DownloadHistoryDao;
 
-import i.a.a.m.f_2;
-import i.a.a.n.d_2;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DownloadHistoryDaoMaster extends i.a.a.b_2 {
+public class DownloadHistoryDaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
     /**
      * Schema版本
      */
     public static final int SCHEMA_VERSION = 1;
 
     public DownloadHistoryDaoMaster(SQLiteDatabase db) {
-        this(new f_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public DownloadHistoryDaoMaster(i.a.a.m.a db) {
+    public DownloadHistoryDaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
-        a(DownloadHistoryDao.class);
+        registerDaoClass(DownloadHistoryDao.class);
     }
 
-    public static void createAllTables(i.a.a.m.a db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         DownloadHistoryDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(i.a.a.m.a db, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         DownloadHistoryDao.dropTable(db, ifExists);
     }
 
     /**
      * 创建数据库时建立所有表
      */
-    public static abstract class CreateAllOpenHelper extends i.a.a.m.b_2 {
+    public static abstract class CreateAllOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public CreateAllOpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -45,7 +45,7 @@ public class DownloadHistoryDaoMaster extends i.a.a.b_2 {
         }
 
         @Override
-        public void a(i.a.a.m.a db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
         }
@@ -64,27 +64,27 @@ public class DownloadHistoryDaoMaster extends i.a.a.b_2 {
         }
 
         @Override
-        public void a(i.a.a.m.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion
                     + " by dropping all tables");
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
 
     }
 
     @Override
-    public DownloadHistorySession c() {
-        return new DownloadHistorySession(a_4, d_2.Session, c);
+    public DownloadHistorySession newSession() {
+        return new DownloadHistorySession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DownloadHistorySession a(d_2 type) {
-        return new DownloadHistorySession(a_4, type, c);
+    public DownloadHistorySession newSession(IdentityScopeType type) {
+        return new DownloadHistorySession(db, type, daoConfigMap);
     }
 
     public static DownloadHistorySession newSession(Context context, String name) {
-        i.a.a.m.a db = new DropAllOpenHelper(context, name).b();
-        return new DownloadHistoryDaoMaster(db).c();
+        org.greenrobot.greendao.database.Database db = new DropAllOpenHelper(context, name).getWritableDb();
+        return new DownloadHistoryDaoMaster(db).newSession();
     }
 }

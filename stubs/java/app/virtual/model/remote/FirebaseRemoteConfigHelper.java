@@ -1,0 +1,26 @@
+// Plain stand-in for the virtual-app engine, which can't be had.
+package app.virtual.model.remote;
+
+/**
+ * The engine's remote-config switch, set by the host from its server config.
+ */
+public class FirebaseRemoteConfigHelper {
+    private static final FirebaseRemoteConfigHelper INSTANCE = new FirebaseRemoteConfigHelper();
+
+    private volatile boolean vaConfig;
+
+    private FirebaseRemoteConfigHelper() {
+    }
+
+    public static FirebaseRemoteConfigHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public void setVaConfig(boolean enabled) {
+        this.vaConfig = enabled;
+    }
+
+    public boolean isVaConfig() {
+        return vaConfig;
+    }
+}
