@@ -34,6 +34,17 @@ public class AccountRequests {
      */
     public static long lastUserInfoTime = 0;
 
+    /**
+     * Ends the session on this device. The module API has no logout call, so nothing is sent:
+     * uid, token and the VIP state are cleared, then the callback (may be null) runs.
+     */
+    public static void logout(Callback<Void, Void> callback) {
+        PayManager.getInstance().clearVipData();
+        if (callback != null) {
+            callback.apply(null);
+        }
+    }
+
     public static void deleteAccount(Callback<JSONObject, Void> callback) {
         ModuleApiClient.getInstance().fetchModule(new DeleteAccountRequest(callback));
     }
@@ -347,8 +358,8 @@ public class AccountRequests {
 
         @Override
         public boolean onResult(boolean isSuccess, JSONObject listener) {
-            // The errno check is skipped unless isSuccess is true.
-            if (isSuccess) {
+            // Every outcome reaches one callback, so a login waiting on the check never stalls.
+            if (isSuccess && listener != null) {
                 Logger.print("check invite code:" + listener.toString());
                 if (listener.optInt("errno") == 0) {
                     try {
@@ -367,6 +378,9 @@ public class AccountRequests {
 
                         Logger.error("request failed:", e);
                     }
+                } else if (callback != null) {
+                    // The server rejected the code: its msg is the failure's message.
+                    callback.onFailure(new Exception(listener.optString("msg")));
                 }
             } else if (callback != null) {
                 callback.onFailure(new Exception("deal response isSuccess = false"));

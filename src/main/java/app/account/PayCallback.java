@@ -15,7 +15,7 @@ public interface PayCallback {
     void onVipDataLoaded();
 
     /**
-     * 登出
+     * 支付成功 (PayManager.onAlipaySuccess; PayManager.logout also calls it)
      */
     void onLogout();
 

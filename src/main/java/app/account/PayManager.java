@@ -79,6 +79,18 @@ public class PayManager {
         }
     }
 
+    /**
+     * The payment SDK answered paid: the listener hears it (PayCallback.onLogout, the purchase
+     * screens' pay-success handler) and the VIP state is fetched again, which ends in
+     * onVipStatusUpdated.
+     */
+    public void onAlipaySuccess() {
+        if (callback != null) {
+            callback.onLogout();
+        }
+        AccountRequests.fetchUserInfo(true, null);
+    }
+
     public String getExpireDate() {
         if (vipEndTime <= 0) {
             vipEndTime = PayPrefs.getVipExpiredTime();
@@ -154,6 +166,9 @@ public class PayManager {
     public void clearVipData() {
         resetFields();
         isVip = false;
+        // Reset in memory too: updateVipStatus persists this field after a 403.
+        vipStatus = VipStatus.NORMAL;
+        hasBuyAccount = false;
         PayPrefs.setVipExpiredTime(0);
         PayPrefs.setUserPhone("");
         PayPrefs.setVipVerifyToken("");
@@ -246,10 +261,10 @@ public class PayManager {
         SkuItem skuItem = new SkuItem();
         skuItem.id = sku.optString("id");
         skuItem.title = sku.optString("title");
-        skuItem.nowPrice = sku.optString("now_price");
+        skuItem.price = sku.optString("now_price");
         skuItem.oldPrice = sku.optString("old_price");
         skuItem.discountTip = sku.optString("discount_tip");
-        skuItem.monLen = sku.optInt("mon_len");
+        skuItem.months = sku.optInt("mon_len");
         skuItem.isRecommend = sku.optBoolean("is_recommend");
 
         skuList.add(skuItem);

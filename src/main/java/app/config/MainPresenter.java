@@ -23,9 +23,8 @@ import app.util.ThreadUtils;
 import app.log.Logger;
 import app.config2.ChannelConfig;
 import app.download4.DownloadGroup;
-import app.gallara.main.download.DownloadManager;
+import app.download4.DownloadManager;
 import app.download4.DownloadRecord;
-import app.gallara.main.downloader.task.DownloadTask;
 import app.zenberia.AppPackageManager;
 import app.zenberia.AppSettings;
 import app.zenberia.SystemInstalledAppManager;
@@ -89,7 +88,7 @@ import org.json.JSONObject;
 /**
  * Presenter for MainActivity with ViewPager, animations and dialog management
  */
-public class MainPresenter implements View.OnClickListener, DownloadTask.DownloadCallback, DownloadManager.DownloadListener, ConformDialog.OkListener, Callback<Long>, FileDownloaderManager.Listener, GooglePackageDownloader.StateListener {
+public class MainPresenter implements View.OnClickListener, app.download3.DownloadManager.TaskCallback, DownloadManager.DownloadListener, ConformDialog.OkListener, Callback<Long>, FileDownloaderManager.Listener, GooglePackageDownloader.DownloadCallback {
     // Handler message: auto scroll
     public static final int MSG_AUTO_SCROLL = 1;
     // Auto-scroll interval: 2s
@@ -301,7 +300,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
                         appModel.state = NewAppAddItemModel.State.INSTALLED;
                         recommendAppItem.bindModel(appModel);
                         final AppItemModel model = new AppItemModel(appModel.packageName, true, 0);
-                        AppPackageManager.getInstance().addAppItem(model);
+                        AppPackageManager.getInstance().addApp(model);
                     }
                 });
                 return;
@@ -311,7 +310,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
             if (action_id == 2) {
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "main_rcm_app_click", "pause", false);
                 DownloadGroup group = DownloadManager.getInstance().getGroup(appModel.packageName);
-                DownloadManager.getInstance().getService().pause(group);
+                DownloadManager.getInstance().getService().pauseGroup(group);
                 Log.d("FileDownloaderManager", "PAUSE");
             } else if (action_id == 0) {
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "main_rcm_app_click", "start", false);
@@ -503,14 +502,14 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
                 }
             });
         }
-        GooglePackageDownloader.getInstance().cancelTask(this);
+        GooglePackageDownloader.getInstance().setFinishCallback(this);
     }
 
     public void onDestroy() {
         // Remove listener
         DownloadManager.getInstance().removeListener(this);
         FileDownloaderManager.getInstance().removeListener(this);
-        GooglePackageDownloader.getInstance().cancelTask(null);
+        GooglePackageDownloader.getInstance().setFinishCallback(null);
         activity = null;
         handler.removeMessages(MSG_AUTO_SCROLL);
         handler = null;
@@ -760,7 +759,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
             if (TextUtils.equals(id, "30001")) {
                 return;
             }
-            GooglePackageDownloader.getInstance().resumeAllTasks();
+            GooglePackageDownloader.getInstance().restartTasks(this);
             return;
         }
         Logger.error("DownloadMgr", "下载" + GooglePackageDownloader.getInstance().getPackageForTaskId(id) + "出错");
@@ -945,7 +944,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
     }
 
     @Override
-    public void onRetry() {
+    public void onReset() {
         showDownloadDoneUi();
     }
 
@@ -1154,7 +1153,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
             RecommendAppManager.getInstance().removeCachedApp(group.getPackageName());
         }
         if (record.getStatus() == -1) {
-            DownloadManager.getInstance().getService().pause(group);
+            DownloadManager.getInstance().getService().pauseGroup(group);
         }
     }
 
@@ -1178,7 +1177,7 @@ public class MainPresenter implements View.OnClickListener, DownloadTask.Downloa
             } else if (action == 2) {
                 // Pause
                 DownloadGroup group = DownloadManager.getInstance().getGroup(appItem.pkgName);
-                DownloadManager.getInstance().getService().pause(group);
+                DownloadManager.getInstance().getService().pauseGroup(group);
             } else if (action == 4) {
                 // Downloaded, install the apk
                 DownloadRecord record = DownloadManager.getInstance().getRecord(appModel.packageName, StringUtils.urlEncode(appModel.downloadUrl));

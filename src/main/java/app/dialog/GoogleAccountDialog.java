@@ -17,7 +17,7 @@ import app.report2.StatisticsReporter;
 import app.menu.adapter.AccountAdapter;
 import app.user.model.Profile;
 
-import b.f.a.e.p.e_2;
+import app.virtual.client.model.account.AccountManagerHelper;
 
 import com.elrozo.virtual.client.stub.GoogleLoginAccountActivity;
 import com.talrobex.gallara.R;
@@ -72,7 +72,7 @@ public class GoogleAccountDialog extends BaseFullDialog implements View.OnClickL
 
         // Re-read on every call instead of reusing the array from loadAccounts, so matching sees
         // the current entries.
-        accountArray = e_2.f().a(0, "com.google");
+        accountArray = AccountManagerHelper.getInstance().getAccounts(0, "com.google");
 
         if (accountArray.length > 0) {
 
@@ -87,7 +87,7 @@ public class GoogleAccountDialog extends BaseFullDialog implements View.OnClickL
             }
 
             if (removeAccount != null) {
-                e_2.f().a(0, removeAccount);
+                AccountManagerHelper.getInstance().removeAccount(0, removeAccount);
                 accounts.remove(findAccount(name));
             }
 
@@ -158,7 +158,7 @@ public class GoogleAccountDialog extends BaseFullDialog implements View.OnClickL
      */
     public void loadAccounts() {
 
-        accountArray = e_2.f().a(0, "com.google");
+        accountArray = AccountManagerHelper.getInstance().getAccounts(0, "com.google");
         selectedAccount = null;
 
         if (accountArray.length <= 0) {

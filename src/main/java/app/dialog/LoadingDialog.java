@@ -23,10 +23,13 @@ public class LoadingDialog extends BaseFullDialog {
         super(context);
     }
 
+    public String message;
+
     /**
-     * Only works after onCreate has injected titleView. Calls made earlier are silently dropped.
+     * Shown in titleView; a text set before the first show() is applied when onCreate injects it.
      */
-    public void setTitle(String text) {
+    public void setMessage(String text) {
+        message = text;
         if (titleView != null) {
             titleView.setText(text);
         }
@@ -38,6 +41,9 @@ public class LoadingDialog extends BaseFullDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_loading);
         ViewInjector.inject(this);
+        if (message != null && titleView != null) {
+            titleView.setText(message);
+        }
 
         setCanceledOnTouchOutside(false);
         setCancelable(true);

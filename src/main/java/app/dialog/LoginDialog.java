@@ -253,13 +253,13 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
                     JSONObject data = arg.optJSONObject("data");
                     PayPrefs.setUserPhone(phone);
 
-                    StatisticsReporter.getInstance().sendStatistic("login", "login_result", "suc", false);
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("login", "login_result", "suc", false);
                     ToutiaoReporter.reportRegister("phone", true);
                     String msg;
                     msg = AppContext.getAppContext().getResources().getString(R.string.login_suc);
                     // toast_msg is appended only for new registrations, e.g.
                     // "<login_suc>:<toast_msg>".
-                    if (data.optBoolean("is_reg")) {
+                    if (data != null && data.optBoolean("is_reg")) {
                         StatisticsReporter.getInstance().sendStatistic("login", "newer_login_suc", false);
                         String toast = data.optString("toast_msg");
                         if (!TextUtils.isEmpty(toast)) {
@@ -282,12 +282,12 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
                         e.printStackTrace();
                     }
                     ToutiaoReporter.reportRegister("phone", false);
-                    StatisticsReporter.getInstance().sendStatistic("login", "login_result", "fail", false);
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("login", "login_result", "fail", false);
                 }
             } else {
                 // A null response counts as a failure and shows the verify-code error.
                 ToutiaoReporter.reportRegister("phone", false);
-                StatisticsReporter.getInstance().sendStatistic("login", "login_result", "fail", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("login", "login_result", "fail", false);
                 Toast.makeText(AppContext.getAppContext(), AppContext.getAppContext().getResources().getString(R.string.verify_code_err), Toast.LENGTH_SHORT).show();
             }
             return null;
@@ -310,6 +310,10 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
 
             @Override
             public void onFailure(Exception e) {
+                // e.g. the server's "邀请码无效": shown, then the user retries or skips the code.
+                if (e != null && !TextUtils.isEmpty(e.getMessage())) {
+                    ToastUtils.showToast(e.getMessage());
+                }
                 showInviteDialog();
             }
         });
@@ -440,6 +444,14 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
 
     public void setLoginListener(LoginListener loginListener) {
         this.loginListener = loginListener;
+    }
+
+    public void setLoginCallback(LoginListener loginListener) {
+        setLoginListener(loginListener);
+    }
+
+    public void setListener(LoginListener loginListener) {
+        setLoginListener(loginListener);
     }
 
     /**
@@ -681,11 +693,21 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
         dialog.checkInviteCode(inviteCode);
     }
 
+    /**
+     * The dialog's one listener API (setLoginListener = setLoginCallback = setListener).
+     */
     public interface LoginListener {
 
         void onLoginSuccess();
 
         void onLoginCancel();
 
+        /** The layout has no scan-login entry, so nothing calls this yet. */
+        default void onLoginScanClick() {
+        }
+    }
+
+    /** The same listener under the name some callers implement. */
+    public interface Listener extends LoginListener {
     }
 }

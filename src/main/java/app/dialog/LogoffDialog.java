@@ -64,8 +64,9 @@ public class LogoffDialog extends ScaledDialog {
         timer.start();
 
         // Runs after timer.start(), so the button is styled disabled at once. The countdown text
-        // appears from the first tick.
+        // appears from the first tick. Locked from the start, not only from the first tick.
         updateConfirmButton(false);
+        confirmButton.setClickable(false);
     }
 
     public static void setConfirmState(LogoffDialog dialog, boolean state) {

@@ -33,12 +33,21 @@ public class PayContinueDialog extends BaseFullDialog implements View.OnClickLis
 
     public PayOptionListener listener;
 
+    /** Kept for initView: callers set them before the first show(), before the views exist. */
+    public String payType;
+    public int payTypeIcon;
+    public String priceText;
+
     /**
-     * Does nothing for an empty payType or before payTypeLabel is injected. iconId is drawn left
-     * of the text.
+     * Does nothing for an empty payType. iconId is drawn left of the text.
      */
     public void setPayTypeLabel(String payType, int iconId) {
-        if (payTypeLabel != null && !TextUtils.isEmpty(payType)) {
+        if (TextUtils.isEmpty(payType)) {
+            return;
+        }
+        this.payType = payType;
+        this.payTypeIcon = iconId;
+        if (payTypeLabel != null) {
             payTypeLabel.setText(payType);
             payTypeLabel.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
         }
@@ -65,6 +74,12 @@ public class PayContinueDialog extends BaseFullDialog implements View.OnClickLis
         closeButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
         continueButton.setOnClickListener(this);
+        if (payType != null) {
+            setPayTypeLabel(payType, payTypeIcon);
+        }
+        if (priceText != null) {
+            priceView.setText(priceText);
+        }
     }
 
     @Override
@@ -95,10 +110,10 @@ public class PayContinueDialog extends BaseFullDialog implements View.OnClickLis
         this.listener = listener;
     }
 
-    /**
-     * Depends on priceView having been injected by initView.
-     */
     public void setPriceText(String price) {
-        priceView.setText(price);
+        priceText = price;
+        if (priceView != null) {
+            priceView.setText(price);
+        }
     }
 }

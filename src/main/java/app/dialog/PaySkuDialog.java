@@ -87,6 +87,9 @@ public class PaySkuDialog extends BaseFullDialog implements View.OnClickListener
         setCancelable(true);
         closeButton.setOnClickListener(this);
         payButton.setOnClickListener(this);
+        if (priceText != null) {
+            priceView.setText(priceText);
+        }
     }
 
     @Override
@@ -167,8 +170,17 @@ public class PaySkuDialog extends BaseFullDialog implements View.OnClickListener
         this.listener = listener;
     }
 
+    /**
+     * Callers set the price before the first show(), when priceView is not injected yet; initView
+     * applies the kept text.
+     */
+    public String priceText;
+
     public void setPriceText(String price) {
-        priceView.setText(price);
+        priceText = price;
+        if (priceView != null) {
+            priceView.setText(price);
+        }
     }
 
     @Override

@@ -18,9 +18,9 @@ public class DownloadItem {
     public boolean finished = false;
     public boolean allowCellular = false;
 
-    public DownloadManager.DownloadListener listener;
+    public DownloadManager.TaskCallback listener;
 
-    public DownloadItem(String taskId, String url, String filePath, boolean allowCellular, DownloadManager.DownloadListener listener) {
+    public DownloadItem(String taskId, String url, String filePath, boolean allowCellular, DownloadManager.TaskCallback listener) {
         // All three are required; null or empty fails here instead of later during the download.
         if (TextUtils.isEmpty(taskId) || TextUtils.isEmpty(url) || TextUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("DownloadItem id/url/filePath is empty.");
@@ -63,7 +63,7 @@ public class DownloadItem {
     public static class SizedDownloadItem extends DownloadItem {
         public long sizeBytes;
 
-        public SizedDownloadItem(String id, String url, String filePath, boolean allowCellular, long sizeBytes, DownloadManager.DownloadListener listener) {
+        public SizedDownloadItem(String id, String url, String filePath, boolean allowCellular, long sizeBytes, DownloadManager.TaskCallback listener) {
             super(id, url, filePath, allowCellular, listener);
             this.sizeBytes = sizeBytes;
         }
@@ -71,7 +71,7 @@ public class DownloadItem {
 
     public static class TextDownloadItem extends DownloadItem {
         public String tag;
-        public TextDownloadItem(String id, String url, String filePath, boolean allowCellular, String tag, DownloadManager.DownloadListener listener) {
+        public TextDownloadItem(String id, String url, String filePath, boolean allowCellular, String tag, DownloadManager.TaskCallback listener) {
             super(id, url, filePath, allowCellular, listener);
             this.tag = tag;
         }
@@ -81,7 +81,7 @@ public class DownloadItem {
 
         public String category;
 
-        public TagDownloadItem(String id, String url, String filePath, boolean allowCellular, String category, DownloadManager.DownloadListener listener) {
+        public TagDownloadItem(String id, String url, String filePath, boolean allowCellular, String category, DownloadManager.TaskCallback listener) {
             super(id, url, filePath, allowCellular, listener);
             this.category = category;
         }

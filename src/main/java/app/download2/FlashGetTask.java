@@ -123,7 +123,7 @@ public class FlashGetTask {
         File destFile = new File(item.filePath);
         File tempDest = new File(tempPath);
         //目标文件存在，临时文件已经删除
-        if (destFile.exists() && (!tempDest.exists() || (destFile.length() == tempPath.length()))) {
+        if (destFile.exists() && (!tempDest.exists() || (destFile.length() == tempDest.length()))) {
             // An existing target counts as done: listeners get onDone2 without onStart.
             notifyDone();
             resetFlags();

@@ -143,6 +143,7 @@ public class DownloadManager {
             if (listener != null) {
                 listener.onError(downloadItem.taskId);
             }
+            return;
         }
 
         executor.execute(new DownloadTask(this, downloadItem));

@@ -41,7 +41,7 @@ public class DownloadNotifications {
         // Request code 10 differs from the 11 used for completion, so the two PendingIntents stay
         // distinct. FLAG_UPDATE_CURRENT updates an existing matching intent instead of creating
         // another.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         builder.setContentText(content);
         builder.setAutoCancel(false);
@@ -63,7 +63,7 @@ public class DownloadNotifications {
         builder.setContentTitle(context.getString(R.string.app_name));
         // FLAG_ONE_SHOT lets this intent be sent only once. Auto-cancel removes the notification
         // when it is tapped.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 11, MainActivity.newIntent(context), PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 11, MainActivity.createIntent(context), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         builder.setContentText(content);
         builder.setAutoCancel(true);

@@ -30,7 +30,9 @@ public class FileDownloadEngine implements FileDownloadService {
     public Map<Integer, BaseDownloadTask> taskMap = new HashMap<>();
     public DownloadGroup.GroupListener listener;
 
+    @Override
     public void pauseAll() {
+        FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().stopForeground(true);
     }
 
@@ -61,7 +63,7 @@ public class FileDownloadEngine implements FileDownloadService {
 
     @Override
     public int  getStatus(int taskId, String path) {
-        return FileDownloader.getImpl().getStatus(taskId, "");
+        return FileDownloader.getImpl().getStatus(taskId, path);
     }
 
     @Override
@@ -177,10 +179,13 @@ public class FileDownloadEngine implements FileDownloadService {
                 }
             }
         }
+        if (taskList.isEmpty()) {
+            return;
+        }
         // Both counters are set before the queue starts, so the first callbacks count down from
-        // the full item count.
-        group.pendingCount.set(group.getItemCount());
-        group.activeCount.set(group.getItemCount());
+        // the number of tasks actually queued (items without a target path get none).
+        group.pendingCount.set(taskList.size());
+        group.activeCount.set(taskList.size());
         queue.setAutoRetryTimes(3);
         queue.setCallbackProgressMinInterval(1000);
         queue.downloadSequentially(taskList);
@@ -220,7 +225,8 @@ public class FileDownloadEngine implements FileDownloadService {
 
     @Override
     public int getTaskId(String url, String targetPath) {
-        return FileDownloader.getImpl().getStatus(url, "");
+        // The status of the task for this url and target path (the task id is made from both).
+        return FileDownloader.getImpl().getStatus(url, targetPath);
     }
 
     @Override

@@ -35,4 +35,28 @@ public interface FileDownloadService {
     long getTotal(int taskId);
 
     boolean isRunning();
+
+    /** Pauses every download of the engine and drops its foreground notification. */
+    void pauseAll();
+
+    // The callers' names for the same operations.
+    default void startDownload(DownloadGroup data) {
+        startGroup(data);
+    }
+
+    default void enqueueGroup(DownloadGroup data) {
+        startGroup(data);
+    }
+
+    default void stopDownload(DownloadGroup data) {
+        pauseGroup(data);
+    }
+
+    default void pause(DownloadGroup data) {
+        pauseGroup(data);
+    }
+
+    default long querySoFar(int taskId) {
+        return getSoFar(taskId);
+    }
 }

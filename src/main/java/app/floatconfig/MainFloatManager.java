@@ -197,12 +197,12 @@ public class MainFloatManager {
         }
         FrameLayout rootView = (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
-        int padding = DensityUtils.dp2px(activity, 12);
+        int padding = DensityUtils.dpToPx(activity, 12);
         floatView = new MainFloatView(activity);
         floatView.setId(R.id.main_float_view);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.topMargin = DensityUtils.dp2px(activity, 150);
+        layoutParams.topMargin = DensityUtils.dpToPx(activity, 150);
         layoutParams.gravity = Gravity.RIGHT;
         floatView.setLayoutParams(layoutParams);
 

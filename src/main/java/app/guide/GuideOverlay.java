@@ -59,7 +59,7 @@ public class GuideOverlay {
         addGameTips.setText("第一步:添加游戏");
         RelativeLayout.LayoutParams addGameParams = new RelativeLayout.LayoutParams(-2, -2);
         // Places the tip 36dp above the copied item.
-        addGameParams.topMargin = location[1] - statusBarHeight - DensityUtils.dp2px(activity, 36);
+        addGameParams.topMargin = location[1] - statusBarHeight - DensityUtils.dpToPx(activity, 36);
         addGameParams.leftMargin = location[0];
         addGameTips.setLayoutParams(addGameParams);
         // boostCard
@@ -80,7 +80,7 @@ public class GuideOverlay {
         startBoostTips.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         startBoostTips.setText("第二步:开启加速");
         RelativeLayout.LayoutParams startBoostTipsParams = new RelativeLayout.LayoutParams(-2, -2);
-        startBoostTipsParams.topMargin = location[1] - statusBarHeight - DensityUtils.dp2px(activity, 36);
+        startBoostTipsParams.topMargin = location[1] - statusBarHeight - DensityUtils.dpToPx(activity, 36);
         startBoostTipsParams.leftMargin = location[0];
         startBoostTips.setLayoutParams(startBoostTipsParams);
         // start button
@@ -94,7 +94,7 @@ public class GuideOverlay {
         startButtonParams.leftMargin = location[0];
         startButtonParams.rightMargin = location[0];
         startButton.setLayoutParams(startButtonParams);
-        startButton.setPadding(0, DensityUtils.dp2px(activity, 12), 0, DensityUtils.dp2px(activity, 12));
+        startButton.setPadding(0, DensityUtils.dpToPx(activity, 12), 0, DensityUtils.dpToPx(activity, 12));
         startButton.setBackgroundResource(R.drawable.bg_round_green);
         overlay.addView(recommedDownAppItem);
         overlay.addView(addGameTips);

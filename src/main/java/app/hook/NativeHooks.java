@@ -4,8 +4,8 @@ import android.os.Build;
 
 import app.virtual.core.client.VirtualHost;
 import app.virtual.core.client.natives.EngineInfo;
-import app.virtual.core.client.pm.PackageInfoProvider;
-import app.virtual.core.common.util.Logger;
+import app.virtual.model.pm.VirtualPackageManager;
+import app.log.Logger;
 
 import com.elrozo.virtual.client.NativeEngine;
 
@@ -78,7 +78,7 @@ public class NativeHooks {
             }
             // If the package info cannot be found, the exception is caught below like any other
             // failure.
-            NativeEngine.setAppVersion(PackageInfoProvider.getInstance().getPackageInfo("com.dts.freefireth", 0, 0).versionCode);
+            NativeEngine.setAppVersion(VirtualPackageManager.getInstance().getPackageInfo("com.dts.freefireth", 0, 0).versionCode);
         } catch (Throwable th) {
             th.printStackTrace();
             Logger.log(TAG, "hookLineAppImgDecoder exceptiopn:" + th, new Object[0]);

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -176,6 +177,12 @@ public class NoticeManager {
                                             ()
                             );
                         }
+                        setDownloading(false);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        // A failed load frees the slot, so a later saveNotice can try again.
                         setDownloading(false);
                     }
                 });

@@ -8,19 +8,21 @@ import app.zenberia.AppSettings;
 import app.download2.DownloadItem;
 import app.download3.ApkStorage;
 import app.download3.DownloadManager;
-import app.download3.DownloadManager.TaskListener;
+import app.download3.DownloadManager.TaskCallback;
 import app.log.Logger;
 import app.plugin.callback.VpnManager;
 import app.report2.StatisticsReporter;
 import app.util.AppContext;
+import app.util2.FileUtil;
 import app.util2.ToastUtils;
 
-import virtualcore.pm.FirebaseRemoteConfigHelper;
+import app.virtual.model.pm.VirtualPackageManager;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.application.SuperBoostApplication;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +59,7 @@ public class GooglePackageDownloader {
     public final HashMap<String, Integer> taskStatus;
     public final List<DownloadItem> tasks;
     public DownloadItem currentTask;
-    public TaskListener downloadCallback;
+    public TaskCallback downloadCallback;
     public DownloadCallback finishCallback;
 
     public static GooglePackageDownloader getInstance() {
@@ -141,7 +143,7 @@ public class GooglePackageDownloader {
             if (!VirtualCore.Q().f(packageName)) {
                 continue;
             }
-            PackageInfo packageInfo = FirebaseRemoteConfigHelper.getInstance()
+            PackageInfo packageInfo = VirtualPackageManager.getInstance()
                     .getPackageInfo(packageName, 0, 0);
 
             long serverVersionCode = AppSettings.getGmsPkgVer(packageName);
@@ -163,8 +165,19 @@ public class GooglePackageDownloader {
         return list;
     }
 
+    /**
+     * The google/ folder of the download directory, where the bundle zip is saved and unzipped.
+     */
     public String getGoogleDownloadUrl() {
-        return ApkStorage.getDownloadPath(GOOGLE_SOURCE);
+        if (ApkStorage.downloadDir == null || !new File(ApkStorage.downloadDir).exists()) {
+            ApkStorage.downloadDir = ApkStorage.getDownloadDir();
+        }
+        File dir = new File(ApkStorage.downloadDir, GOOGLE_SOURCE);
+        if (dir.isFile()) {
+            FileUtil.deleteFile(dir);
+        }
+        FileUtil.makeDirs(dir);
+        return dir.getAbsolutePath();
     }
 
     public int getCurrentStatus() {
@@ -257,7 +270,7 @@ public class GooglePackageDownloader {
         return sourceDir;
     }
 
-    public void startDownload(String taskId, String url, long versionCode, TaskListener listener) {
+    public void startDownload(String taskId, String url, long versionCode, TaskCallback listener) {
         // The bundle id replaces currentTask with a new task. Every other id becomes a package
         // task, added to tasks once per DownloadItem equality.
         if ("30001".equals(taskId)) {
@@ -284,7 +297,7 @@ public class GooglePackageDownloader {
      * with the same url. In update mode it restarts when computeStatus is 2, otherwise cancels
      * all.
      */
-    public void startGoogleDownload(TaskListener downloadListener) {
+    public void startGoogleDownload(TaskCallback downloadListener) {
         if (tasks.isEmpty()) {
             if (currentTask == null) {
                 startDownload("30001",
@@ -329,9 +342,9 @@ public class GooglePackageDownloader {
         return packageName;
     }
 
-    private void restartTasks(TaskListener listener) {
+    public void restartTasks(TaskCallback listener) {
         for (DownloadItem item : tasks) {
-            if (item.getStatus() == 4 && item.getStatus() == 5) {
+            if (item.getStatus() == 4 || item.getStatus() == 5) {
                 continue;
             }
             // The listener is replaced so progress goes to the latest caller.
@@ -369,7 +382,7 @@ public class GooglePackageDownloader {
      *
      * @param url google套件zip包的下载地址
      */
-    public void downloadGooglePackage(String url, TaskListener downloadListener) {
+    public void downloadGooglePackage(String url, TaskCallback downloadListener) {
         // In update mode url is ignored and the existing package tasks are restarted.
         if (needUpdate) {
             waiting = false;

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import app.config2.ChannelConfig;
 import app.dialog.CommonSelectDialog;
 import app.download2.DownloadItem;
-import app.download2.core.DownloadTaskManager;
 import app.download4.DownloadGroup;
 import app.download4.DownloadManager;
 import app.download4.DownloadRecord;
@@ -401,17 +400,20 @@ public class RecommendAppManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, true);
+        });
     }
 
     // 下载地址已变化的本地下载记录从列表中移除并删除
     private void removeStaleRecords(NewAppAddItemModel app, List<DownloadRecord> records) {
+        if (records == null) {
+            return;
+        }
         List<String> validUrls = new ArrayList<>();
         if (!TextUtils.isEmpty(app.downloadUrl)) {
-            validUrls.add(StringUtils.normalizeUrl(app.downloadUrl));
+            validUrls.add(StringUtils.urlEncode(app.downloadUrl));
         }
         for (String obbUrl : app.oobDownloadUrls) {
-            validUrls.add(StringUtils.normalizeUrl(obbUrl));
+            validUrls.add(StringUtils.urlEncode(obbUrl));
         }
         // Records whose URL is not among the current APK or OBB URLs are removed from the caller's
         // list in place, so the addRecords call that follows sees only records for the current
@@ -481,7 +483,7 @@ public class RecommendAppManager {
                 String downloadPath = AppSettings.getRcmdCustomImgPath(adPos);
                 // The listener does nothing. Readiness is judged later only by the file at the
                 // custom image path existing.
-                DownloadItem task = DownloadTaskManager.getInstance().createImageTask(adId, imageUrl, null, downloadPath, false, new DownloadTaskManager.DownloadListener() {
+                DownloadItem task = app.download3.DownloadManager.getInstance().createImageTask(adId, imageUrl, null, downloadPath, false, new app.download3.DownloadManager.TaskCallback() {
                     @Override
                     public void onStart(String item) {
                     }
@@ -501,7 +503,7 @@ public class RecommendAppManager {
 
                     }
                 });
-                DownloadTaskManager.getInstance().startImageTask(task);
+                app.download3.DownloadManager.getInstance().startImageTask(task);
             }
         });
     }
@@ -529,7 +531,7 @@ public class RecommendAppManager {
             return false;
         }
         downloadGroup.setAppName(app.appName);
-        int status = DownloadManager.getInstance().queryStatus(app.packageName, StringUtils.normalizeUrl(url), item.targetPath);
+        int status = DownloadManager.getInstance().queryStatus(app.packageName, StringUtils.urlEncode(url), item.targetPath);
         // The APK is added only when the app is not preinstalled and is not both marked successful
         // and present on disk. A success status with a deleted file is downloaded again.
         if (!ItemActionHelper.isPreinstalled(app)) {
@@ -546,7 +548,7 @@ public class RecommendAppManager {
                     continue;
                 }
                 obbItem.url = SuperBoostApplication.getContext().getString(R.string.label_resource);
-                status = DownloadManager.getInstance().queryStatus(app.packageName, StringUtils.normalizeUrl(obbUrl), obbItem.targetPath);
+                status = DownloadManager.getInstance().queryStatus(app.packageName, StringUtils.urlEncode(obbUrl), obbItem.targetPath);
                 if (!ItemActionHelper.isDownloadSuccess(status) || !new File(obbItem.targetPath).exists()) {
                     downloadGroup.addItem(obbItem);
                 }
@@ -570,9 +572,9 @@ public class RecommendAppManager {
         // An empty group means nothing is left to fetch. The network checks above still run first,
         // so an offline device gets false here even with everything on disk.
         if (downloadGroup.getItemCount() > 0) {
-            // On a mobile network the group is queued at once. On other networks it is queued only
-            // after the user confirms in the dialog.
-            if (NetworkUtils.isMobileNetwork()) {
+            // On Wi-Fi the group is queued at once. On other networks (mobile data) it is queued
+            // only after the user confirms in the dialog, as AddAppPresenter does.
+            if (NetworkUtils.isWifiConnected()) {
                 if (ItemActionHelper.requiresVpnDisconnect(downloadGroup)) {
                     AccelerateManager.getInstance().showDialogWithMessage(() -> AccelerateManager.getInstance().dismissDialog(), activity, AppContext.getContext().getString(R.string.toast_update_game_need_disconnect_vpn));
                 }

@@ -13,6 +13,7 @@ import app.util2.CpuHelper;
 import app.util2.DeviceInfo;
 import app.util2.MemoryUtils;
 import app.util2.StorageUtils;
+import app.zenberia.AppSettings;
 
 import com.alipay.android.phone.mrpc.core.HttpException;
 
@@ -34,10 +35,6 @@ public class ModuleApiClient {
     public static ModuleApiClient instance;
 
     public static OkHttpClient httpClient;
-
-    public interface ApiUrls {
-        String URL = "https://api.example/intf/index?token=%s";
-    }
 
     public static OkHttpClient getHttpClient() {
         if (httpClient == null) {
@@ -170,16 +167,13 @@ public class ModuleApiClient {
             final JSONObject data = postModules(requests);
             if (requests != null) {
                 ThreadUtils.runOnMainThread(() -> {
+                    // Every module hears the outcome (a failed reply as onResult(false, null)) before the callback.
+                    for (ModuleRequest one : requests) {
+                        one.onResult(data != null, data == null ? null : data.optJSONObject(one.getModuleName()));
+                    }
                     if (data == null) {
                         callback.onFailure(new HttpException("请求失败"));
                     } else {
-                        for (ModuleRequest one : requests) {
-                            JSONObject moduleData = null;
-                            if (data != null) {
-                                moduleData = data.optJSONObject(one.getModuleName());
-                            }
-                            one.onResult(data != null, moduleData);
-                        }
                         callback.onSuccess(null);
                     }
                 });
@@ -216,7 +210,7 @@ public class ModuleApiClient {
         }
 
         final String base64Data = CryptoUtils.base64Encode(CryptoUtils.desEncryptDefault(resultObj.toString()));
-        String url = String.format(ApiUrls.URL, buildSignedToken(base64Data));
+        String url = AppSettings.getModuleApiUrl() + "?token=" + buildSignedToken(base64Data);
 
         FormBody body = new FormBody.Builder()
                 .add("data", base64Data)

@@ -86,6 +86,7 @@ public class ReportManager {
         Calendar now = Calendar.getInstance();
         Calendar pending = Calendar.getInstance();
         pending.setTimeInMillis(ts);
-        return now.get(Calendar.DAY_OF_YEAR) != pending.get(Calendar.DAY_OF_YEAR);
+        return now.get(Calendar.YEAR) != pending.get(Calendar.YEAR)
+                || now.get(Calendar.DAY_OF_YEAR) != pending.get(Calendar.DAY_OF_YEAR);
     }
 }

@@ -9,6 +9,7 @@ import app.prefs.SharedPrefs;
 import app.remoteconfig.ModuleApiClient;
 import app.util.AppUtils2;
 import app.util2.DeviceInfo;
+import app.zenberia.AppSettings;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -23,7 +24,6 @@ import java.net.URLEncoder;
 
 public class NormalReportTask extends ReportTask {
     public static final String TAG = "NormalType";
-    public static final String BASE_URL = "http://s.report.example/collect";
     public static final String ENCODING = "UTF-8";
     public String action;
     public String type;
@@ -106,7 +106,7 @@ public class NormalReportTask extends ReportTask {
     @Override
     public String getUrl() {
         // Rebuilt on every call; the full URL, mid included, is written to the log.
-        String url = BASE_URL + "?" + buildQuery();
+        String url = AppSettings.getStatisticsUrl() + "?" + buildQuery();
         Logger.log(TAG, "NormalType url :" + url);
         return url;
     }
@@ -127,6 +127,7 @@ public class NormalReportTask extends ReportTask {
         boolean sendSuccess = false;
         if (response != null) {
             sendSuccess = response.isSuccessful();
+            response.close();
         }
 
         // Recorded for failures too, before returning.

@@ -32,6 +32,7 @@ public class UpdateConfigHandler implements ModuleRequest {
             }
             Logger.info(data.toString());
             AppSettings.setUpdateData(data.toString());
+            UpdateHelper.getInstance().config = null; // re-read the config just stored
             UpdateHelper.getInstance().startDownload();
         } catch (Throwable e) {
             Logger.error("requestUpdateInfo", e);

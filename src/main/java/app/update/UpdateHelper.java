@@ -110,7 +110,7 @@ public class UpdateHelper {
         Logger.log(TAG, "download url=" + url);
         try {
             downloadTask = DownloadManager.getInstance().createPackageTask("9999", url, buildApkPath(url),
-                    0L, false, new DownloadManager.DownloadListener() {
+                    0L, false, new DownloadManager.TaskCallback() {
                         @Override
                         public void onStart(String key) {
 

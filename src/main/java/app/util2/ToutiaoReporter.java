@@ -87,7 +87,7 @@ public class ToutiaoReporter {
         GameReportHelper.onEventPurchase("account", name, null, quantity, price, "￥", isSuccess, failCode);
     }
 
-    public static void reportEvent(String name, String value) {
+    public static void reportPurchaseChannel(String name, String value) {
         if (!isChannelValid()) {
             return;
         }

@@ -15,7 +15,7 @@ import app.util.AppUtils;
 import app.util.ThreadUtils;
 import app.util2.HostAppChecker;
 
-import virtualcore.collection.Callback;
+import app.virtual.helper.callback.Callback;
 import virtualcore.user.VirtualUsers;
 
 import com.elrozo.virtual.client.core.VirtualCore;
@@ -129,14 +129,14 @@ public class AppPackageManager implements ZenbeRiaController {
     public volatile static AppPackageManager instance;
 
     /**
-     * Each listener receives onPackageRemoved with the given name.
+     * Each listener receives onPackageChanged with the given name.
      */
     private void notifyPackageChanged(final String pkgName) {
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 for (AppListener listener : listeners) {
-                    listener.onPackageRemoved(pkgName);
+                    listener.onPackageChanged(pkgName);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class AppPackageManager implements ZenbeRiaController {
             @Override
             public void run() {
                 for (AppListener listener : listeners) {
-                    listener.onAppsChanged(manager.getRecommendedApps());
+                    listener.onAppsLoaded(manager.getRecommendedApps());
                 }
             }
         });
@@ -414,7 +414,7 @@ public class AppPackageManager implements ZenbeRiaController {
     @Override
     public AppItemModel getAppItem(int pos, String pkgName) {
         AppItemModel apk = manager.getAppItem(pos, pkgName);
-        // Every lookup posts an onAppsChanged.
+        // Every lookup posts an onAppsLoaded.
         notifyAppsChanged();
         return apk;
     }
@@ -489,12 +489,13 @@ public class AppPackageManager implements ZenbeRiaController {
     }
 
     public interface AppListener {
+        /** A device package was removed (or a cloned app's state changed). */
         void onPackageChanged(String pkgName);
 
-        void onAppsChanged(List<AppItemModel> items);
+        /** The grid's list, after any change. */
+        void onAppsLoaded(List<AppItemModel> items);
 
-        void onPackageRemoved(String pkgName);
-
-        void onInstallDone();
+        default void onInstallDone() {
+        }
     }
 }

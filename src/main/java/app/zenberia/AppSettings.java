@@ -460,6 +460,11 @@ public class AppSettings {
         return SharedPrefs.getBoolean(KEY_IS_DEVICE_REGISTERED, false);
     }
 
+    /** An invite code is for a new user: hidden once this device has registered an account. */
+    public static boolean isInviteCodeHidden() {
+        return isDeviceRegistered();
+    }
+
     public static void setDelRecommendApps(HashMap<String, String> packages) {
         // Stored under the section name LOCAL_DEL_RECOMMEND_APPS as a whole map, not as a single
         // value. Reads and writes must use the same name.
@@ -667,6 +672,34 @@ public class AppSettings {
         // Stores the current wall-clock time in milliseconds. Before the first call, the getter
         // returns 0.
         SharedPrefs.putLong(KEY_LAST_POP_UPDATE_TIME, System.currentTimeMillis());
+    }
+
+    /** Statistics go out only once the privacy agreement is accepted; until then they stay queued. */
+    public static boolean isReportEnabled() {
+        return getShowAppAcceptDialog();
+    }
+
+    /**
+     * The module API and statistics URLs. Runs and tests point them at the stand-in server
+     * (stubs/server) with the setters or -Dkey=url; the given URLs are the defaults.
+     */
+    public static final String KEY_MODULE_API_URL = "key_module_api_url";
+    public static final String KEY_STATISTICS_URL = "key_statistics_url";
+
+    public static String getModuleApiUrl() {
+        return SharedPrefs.getString(KEY_MODULE_API_URL, System.getProperty(KEY_MODULE_API_URL, "https://api.example/intf/index"));
+    }
+
+    public static void setModuleApiUrl(String url) {
+        SharedPrefs.putString(KEY_MODULE_API_URL, url);
+    }
+
+    public static String getStatisticsUrl() {
+        return SharedPrefs.getString(KEY_STATISTICS_URL, System.getProperty(KEY_STATISTICS_URL, "http://s.report.example/collect"));
+    }
+
+    public static void setStatisticsUrl(String url) {
+        SharedPrefs.putString(KEY_STATISTICS_URL, url);
     }
 
     public static long getLastPopUpdateTime() {

@@ -53,12 +53,12 @@ public class NullDualAppManager implements ZenbeRiaView {
     }
 
     @Override
-    public void addAppItem(AppItemModel item) {
+    public void addItem(AppItemModel item) {
 
     }
 
     @Override
-    public void removeAppItem(AppItemModel item) {
+    public void removeItem(AppItemModel item) {
 
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.log.Logger;
 import app.virtual.GoogleServicesHelper;
-import app.virtual.callback.Callback;
+import app.virtual.helper.callback.Callback;
 
 import com.elrozo.virtual.remote.InstalledAppInfo;
 import com.talrobex.gallara.application.SuperBoostApplication;

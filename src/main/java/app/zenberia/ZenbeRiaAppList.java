@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.log.Logger;
 import app.util.AppUtils;
-import app.virtual.callback.Callback;
+import app.virtual.helper.callback.Callback;
 import app.config2.ChannelConfig;
 
 import com.elrozo.virtual.client.core.VirtualCore;

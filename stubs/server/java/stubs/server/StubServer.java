@@ -422,11 +422,12 @@ public final class StubServer {
                 a = auth(b);
                 return a == null ? err(403, "登录已失效，请重新登录") : ok(vipState(a, d));
             case "checkInviteCode":
-                // Unknown code: errno 0 with result false, the answer LoginDialog acts on (it hears
-                // nothing back for a non-zero errno).
-                boolean valid = inviteCodes().contains(str(b, "invite_code"));
-                d.addProperty("result", valid);
-                return valid ? ok(d) : status(ok(d), 0, "邀请码无效");
+                // Unknown code: rejected with a non-zero errno and the reason in msg.
+                if (!inviteCodes().contains(str(b, "invite_code"))) {
+                    return err(1, "邀请码无效");
+                }
+                d.addProperty("result", true);
+                return ok(d);
             case "deleteAccount":
                 a = auth(b);
                 if (a == null) {
@@ -670,10 +671,18 @@ public final class StubServer {
         }
         File f = new File(new File(dir, "files"), name);
         try {
-            return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+            if (f.isFile()) {
+                return Files.readAllBytes(f.toPath());
+            }
         } catch (IOException e) {
             return null;
         }
+        // The Google bundle and APKs the config names are made on first request (GoogleBundle).
+        byte[] google = GoogleBundle.content(modules.getAsJsonObject("getGoogleServiceConfig"), name);
+        if (google != null) {
+            addedFiles.put(name, google);
+        }
+        return google;
     }
 
     // ---- helpers -------------------------------------------------------------------------------

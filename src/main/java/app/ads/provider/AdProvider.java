@@ -3,8 +3,8 @@ package app.ads.provider;
 import android.app.Activity;
 import android.content.Context;
 
-import app.ads.RewardAdListener;
-import app.ads.AdSlot2;
+import app.ads.AdManager.RewardAdListener;
+import app.ads.AdIds.AdSlot2;
 import app.ads.reward.RewardAd;
 
 import java.util.Map;

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.ads.RewardAdListener;
-import app.ads.AdSlot2;
-import app.ads.AltChannelAdIds;
-import app.ads.SceneIds;
+import app.ads.AdManager.RewardAdListener;
+import app.ads.AdIds.AdSlot2;
+import app.ads.AdIds.AltChannelAdIds;
+import app.ads.AdIds.SceneIds;
 import app.ads.reward.CsjRewardAd;
 import app.ads.reward.RewardAd;
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.account.PayPrefs;
-import app.ads.RewardAdListener;
-import app.ads.AdSlot2;
+import app.ads.AdManager.RewardAdListener;
+import app.ads.AdIds.AdSlot2;
 import app.log.Logger;
 import app.report2.StatisticsReporter;
 

@@ -3,8 +3,8 @@ package app.ads.reward;
 import android.app.Activity;
 import android.content.Context;
 
-import app.ads.RewardAdListener;
-import app.ads.AdSlot2;
+import app.ads.AdManager.RewardAdListener;
+import app.ads.AdIds.AdSlot2;
 
 /**
  * Base class for one reward-video slot tied to a single code id; subclasses keep the loaded state.

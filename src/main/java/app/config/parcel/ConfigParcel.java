@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.util.SparseArray;
 
 import app.virtual.base.BaseParcel;
-import app.virtual.core.VirtualCore;
+import com.elrozo.virtual.client.core.VirtualCore;
 
 import com.elrozo.virtual.server.vs.VSConfig;
 

@@ -38,7 +38,7 @@ public class VpnApi {
      * treats as failure.
      */
     public static Pair<String, String> requestAuth(String nodeIp) throws HttpException{
-        JSONObject result = ModuleApiClient.getInstance().executeRequest(new AuthorizeRequest(nodeIp, null));
+        JSONObject result = ModuleApiClient.getInstance().getModuleData(new AuthorizeRequest(nodeIp, null));
         if(result != null){
             if(result.optInt("errno") == 0){
                 // the response carries the temporary key, so it is not logged
@@ -150,6 +150,12 @@ public class VpnApi {
         @Override
         public boolean onResult(boolean isSuccess, JSONObject result) {
             if (isSuccess) {
+                if (result == null) {
+                    if (null != callback) {
+                        callback.onFailure(new Exception("result = null"));
+                    }
+                    return false;
+                }
                 // the response carries the temporary key, so it is not logged
                 Logger.info("request vpn auth: errno=" + result.optInt("errno"));
                 int errno = result.optInt("errno");

@@ -2,7 +2,7 @@ package app.plugin.callback;
 
 import android.text.TextUtils;
 
-import app.base.util.GHelper;
+import app.util.AppContext;
 import app.util2.FileUtil;
 import app.util2.GsonUtils;
 import app.prefs.SharedPrefs;
@@ -36,7 +36,7 @@ public class VpnConfig {
      */
     public static List<String> loadRouteList() {
         if(routeListCache.isEmpty()){
-            String wl = FileUtil.readAssetFile(GHelper.getContext(), "route-list.json");
+            String wl = FileUtil.readAssetFile(AppContext.getContext(), "route-list.json");
             ArrayList<String> dataList = GsonUtils.getGson().fromJson(wl, new TypeToken<ArrayList<String>>(){}.getType());
             if(dataList != null){
                 routeListCache.addAll(dataList);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.VpnService;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -35,7 +36,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-public class VpnManager implements TaskListener{
+public class VpnManager implements TaskListener<String, VpnReadyResult> {
     /** OpenVPN client config; the two %s are the server host and port. */
     public static final String CONFIG_TEMPLATE = "client\n" +
             "dev tun\n" +
@@ -131,6 +132,11 @@ public class VpnManager implements TaskListener{
     public VpnPingTask connectTask;
     public VpnRegion selectedProfile;
 
+    private VpnManager() {
+        // The core's VPN service runs in the foreground with the app's notification.
+        OpenVPNService.setNotificationProvider(new VpnNotificationProvider());
+    }
+
     public static VpnManager getInstance() {
         if (instance == null) {
             synchronized (VpnManager.class) {
@@ -143,8 +149,7 @@ public class VpnManager implements TaskListener{
     }
 
     @Override
-    public void handleStatus(Object result) {
-        String state = (String) result;
+    public void onProgress(String state) {
         onStatusText(state);
     }
 
@@ -157,13 +162,13 @@ public class VpnManager implements TaskListener{
         context.startService(intent);
     }
     @Override
-    public void onServerSelected(Object server) {
-        startConnect((VpnReadyResult) server);
+    public void onResult(VpnReadyResult server) {
+        startConnect(server);
     }
     public boolean isConnected() {
         return isServiceRunning(
                 AppContext.getContext()) && VpnStatus.getVpnStatus(
-                OpenVPNService.y()) == VpnStatus.CONNECTED;
+                OpenVPNService.getCurrentState()) == VpnStatus.CONNECTED;
     }
     public static void setDebug(boolean debug) {
         VpnLog.debug = debug;
@@ -198,12 +203,18 @@ public class VpnManager implements TaskListener{
 
     private void notifyStatus(String status) {
         for (PluginEventListener listener : listeners) {
-            listener.onPackageError(status);
+            listener.onStatusMessage(status);
         }
     }
 
     public void registerReceiver(Application application) {
-        application.registerReceiver(stateReceiver, new IntentFilter("connectionState"));
+        IntentFilter filter = new IntentFilter(OpenVPNService.ACTION_CONNECTION_STATE);
+        // The core sends the state to this app's package only.
+        if (Build.VERSION.SDK_INT >= 33) {
+            application.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            application.registerReceiver(stateReceiver, filter);
+        }
     }
 
     public void stopAcceleration() {
@@ -251,7 +262,7 @@ public class VpnManager implements TaskListener{
     private void notifyFailure(String error) {
         connectedProfile = null;
         for (PluginEventListener listener : listeners) {
-            listener.onPackageRemoved(error);
+            listener.onConnectFailed(error);
         }
     }
     private void onDisconnected() {
@@ -261,7 +272,7 @@ public class VpnManager implements TaskListener{
         }
         SuperBoostService.startForegroundFromWake(AppContext.getContext(), "waked from vpn", true);
         for (PluginEventListener listener : listeners) {
-            listener.onStart2();
+            listener.onDisconnected();
         }
     }
 
@@ -305,7 +316,7 @@ public class VpnManager implements TaskListener{
 
     private void notifyPreparing() {
         for (PluginEventListener listener : listeners) {
-            listener.onFinish2();
+            listener.onStateReset();
         }
     }
 
@@ -328,7 +339,7 @@ public class VpnManager implements TaskListener{
     public void startConnect(VpnReadyResult result) {
         ConnectConfig.Builder builder = new ConnectConfig.Builder();
         builder.channel("54")
-                .host(result.connectNode.region)
+                .host(result.connectNode.ip)
                 .tempId(result.tempId)
                 .tempKey(result.tempKey)
                 .name(AppContext.getContext().getString(R.string.app_name));
@@ -350,8 +361,10 @@ public class VpnManager implements TaskListener{
             ConnectionProfile profile = cp.toProfile();
             VpnLog.info("startVpnInternal: ==============" + cp + "\n" + profile);
             profile.mName = vpnModel.getName();
-            if (profile.checkProfile(context) != com.talrobex.gallara.R.string.no_error_found) {
-                throw new RemoteException(context.getString(profile.checkProfile(context)));
+            int check = profile.checkProfile(context);
+            if (check != com.talrobex.gallara.R.string.no_error_found) {
+                updateStatus("READY_UNKNOWN_ERROR");
+                throw new RemoteException(context.getString(check));
             }
             profile.mProfileCreator = context.getPackageName();
             profile.mUsername = vpnModel.getUsername();
@@ -381,7 +394,7 @@ public class VpnManager implements TaskListener{
     }
 
     public static void pushProfile(@NonNull ServiceProfile profile) {
-        OpenVPNService.a(profile);
+        OpenVPNService.setServiceProfile(profile);
     }
 
 }

@@ -9,7 +9,7 @@ import app.util.ThreadUtils;
 import app.ping.PingRequestBuilder;
 import app.ping.PingStats;
 
-import c.a.a.h.a;
+import vpn.client.core.log.VpnLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,12 +64,12 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
 
             if(VpnManager.getInstance().isConnected()){
                 VpnManager.getInstance().stopAcceleration();
-                a.c( "change node, waiting disconnected...");
+                VpnLog.info("change node, waiting disconnected...");
                 long t1 = System.currentTimeMillis();
                  // Waits at most 1000 ms for notifyDisconnected; after that, pinging starts
                  // anyway.
                  disconnectSignal.block(1000);
-                a.c( "change node, disconnected cost :" + (System.currentTimeMillis() - t1));
+                VpnLog.info("change node, disconnected cost :" + (System.currentTimeMillis() - t1));
             }
 
             pingResults.clear();
@@ -82,13 +82,13 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
             // so this returns even when a ping throws.
             pingLatch.await();
             long pingEndTime = System.currentTimeMillis();
-            a.c( "ping cost:" + (pingEndTime - pingStartTime));
+            VpnLog.info("ping cost:" + (pingEndTime - pingStartTime));
             //ping 完毕
             publishProgress("检测ping结束");
             Pair<VpnNode,Long> bestNode = pickBestNode();
             publishProgress("获取到最佳节点");
             if(bestNode == null){
-                a.c("ping所有ip失败，无法获取到最佳节点，直接选择delay最小的节点连接");
+                VpnLog.info("ping所有ip失败，无法获取到最佳节点，直接选择delay最小的节点连接");
                 // Only a node with delay below 999 can be chosen here.
                 float delay = 999;
                 VpnNode n = null;
@@ -101,7 +101,7 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
                 // The fallback carries the node's own delay as the result delay.
                 bestNode = new Pair <VpnNode,Long>(n,(long)delay);
             }
-            a.c("获取到的最佳节点为:" + bestNode);
+            VpnLog.info("获取到的最佳节点为:" + bestNode);
 
             publishProgress("开始获取临时授权");
             Pair<String, String> authResult = VpnApi.requestAuth(bestNode.first.ip);
@@ -148,7 +148,7 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                a.c("ping error:" + e.getMessage());
+                VpnLog.info("ping error:" + e.getMessage());
             }finally {
                 pingLatch.countDown();
             }
@@ -156,7 +156,7 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
     }
 
     public void notifyDisconnected(){
-        a.c( "notify disconnected");
+        VpnLog.info("notify disconnected");
         disconnectSignal.open();
     }
 
@@ -166,7 +166,7 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
             callback.onProgress(values[0]);
         }
         if(values != null && values.length > 0){
-            a.c(values[0]);
+            VpnLog.info(values[0]);
         }
     }
 

@@ -2,7 +2,7 @@ package app.plugin.callback;
 
 import android.text.TextUtils;
 
-import c.a.a.h.a;
+import vpn.client.core.log.VpnLog;
 
 /***
  * VPN连接状态
@@ -110,7 +110,7 @@ public enum VpnStatus {
                 return st;
             }
         }
-        a.b("getVpnStatus Failed:" + statusName);
+        VpnLog.error("getVpnStatus Failed:" + statusName);
         return UNKNOWN;
     }
 }

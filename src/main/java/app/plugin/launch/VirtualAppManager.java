@@ -7,17 +7,17 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import app.zenberia.AppSettings;
+import app.hook.CloneBlacklistCallback;
 import app.util.ThreadUtils;
 import app.log.Logger;
 import app.util2.ProcessUtil;
 import app.util2.crash.CrashReporter;
 import app.report2.StatisticsReporter;
-import app.virtual.model.ProcessInfo;
-import app.virtual.model.abi.Abi;
+import app.virtual.core.client.VirtualHost;
+import app.virtual.engine.model.abi.AbiUtils;
 import app.virtual.model.core.CrashCallback;
 import app.virtual.model.pm.PluginManager;
 import app.virtual.model.pm.VirtualPackageManager;
-import app.virtual.util.log.VaLogger;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.remote.InstallResult;
@@ -65,6 +65,7 @@ public class VirtualAppManager {
         // Any Throwable is reported rather than rethrown, so the caller's start-up continues.
         try {
             VirtualCore.Q().a(context, new HostLibConfig());
+            VirtualCore.Q().a(new CloneBlacklistCallback(VirtualCore.Q()));
         } catch (Throwable e) {
             e.printStackTrace();
             CrashReporter.getInstance().uncaughtException(null, e);
@@ -84,9 +85,9 @@ public class VirtualAppManager {
                 public void uncaughtException(Thread thread, Throwable e) {
                     // Fatal crashes are reported with code 20000, the current package, its version
                     // and the ABI width, then the process exits.
-                    CrashReporter.getInstance().report(e, 20000, ProcessInfo.get().getCurrentPackage(), ProcessInfo.get().getCurrentPackageVersion(), Abi.is64Bit() ? "64" : "32");
+                    CrashReporter.getInstance().report(e, 20000, VirtualHost.get().getCurrentPackage(), VirtualHost.get().getCurrentPackageVersion(), AbiUtils.is64Bit() ? "64" : "32");
                     // This has to run before System.exit(0), which ends the process right after.
-                    if (ProcessInfo.get() != null && "com.whatsapp".equals(ProcessInfo.get().getCurrentPackage())) {
+                    if (VirtualHost.get() != null && "com.whatsapp".equals(VirtualHost.get().getCurrentPackage())) {
                         VirtualCore.Q().h("com.whatsapp", -1);
                     }
                     System.exit(0);
@@ -97,9 +98,9 @@ public class VirtualAppManager {
                     // Non-fatal errors use code 10000. When E() holds, the host package and
                     // version "16" are reported instead of the current app's.
                     if (core.E()) {
-                        CrashReporter.getInstance().report(e, 10000, "com.talrobex.gallara", "16", Abi.is64Bit() ? "64" : "32");
+                        CrashReporter.getInstance().report(e, 10000, "com.talrobex.gallara", "16", AbiUtils.is64Bit() ? "64" : "32");
                     } else {
-                        CrashReporter.getInstance().report(e, 10000, ProcessInfo.get().getCurrentPackage(), ProcessInfo.get().getCurrentPackageVersion(), Abi.is64Bit() ? "64" : "32");
+                        CrashReporter.getInstance().report(e, 10000, VirtualHost.get().getCurrentPackage(), VirtualHost.get().getCurrentPackageVersion(), AbiUtils.is64Bit() ? "64" : "32");
                     }
                 }
             });
@@ -110,14 +111,21 @@ public class VirtualAppManager {
         }
     }
 
-    private void registerUninstallReceiver() {
+    private AppUninstallReceiver uninstallReceiver;
+
+    // Registered once, however often setUpCrashHandling runs (start-up and the splash's accept).
+    private synchronized void registerUninstallReceiver() {
+        if (uninstallReceiver != null) {
+            return;
+        }
+        uninstallReceiver = new AppUninstallReceiver();
         IntentFilter uninstallFilter = new IntentFilter();
         uninstallFilter.addAction(Intent.ACTION_PACKAGE_ADDED); // 应用安装广播
         uninstallFilter.addAction(Intent.ACTION_PACKAGE_REMOVED); // 卸载广播
         // Package broadcasts carry a package: URI. Without this data scheme the filter would match
         // none of them.
         uninstallFilter.addDataScheme("package");
-        VirtualCore.Q().getContext().registerReceiver(new AppUninstallReceiver(), uninstallFilter);
+        VirtualCore.Q().getContext().registerReceiver(uninstallReceiver, uninstallFilter);
     }
 
     /**
@@ -138,7 +146,7 @@ public class VirtualAppManager {
 
         PackageInfo packageInfo = VirtualPackageManager.getInstance().getPackageInfo(packageName, 0, 0);
         if (packageInfo == null) {
-            VaLogger.warn("VaManager", "va packageInfo is null " + packageName);
+            Logger.warn("VaManager", "va packageInfo is null " + packageName);
             return false;
         }
 
@@ -237,7 +245,7 @@ public class VirtualAppManager {
                 if (VirtualCore.Q().j(packageName)) {
                     StatisticsReporter.getInstance().sendStatisticWithArray("launch", "launch_32bit_plugin", params, false);
                 } else {
-                    if (Abi.is64Bit()) {
+                    if (AbiUtils.is64Bit()) {
                         StatisticsReporter.getInstance().sendStatisticWithArray("launch", "launch_64bit", params, false);
                     } else {
                         StatisticsReporter.getInstance().sendStatisticWithArray("launch", "launch_32bit", params, false);
@@ -257,7 +265,7 @@ public class VirtualAppManager {
         AppSettings.incrementEnterAppCount();
     }
 
-    // 停止应用
+    // 停止应用并从该用户的虚拟空间卸载
     public void stopApp(String packageName, int position) {
         VirtualCore.Q().i(packageName, position);
     }

@@ -21,6 +21,8 @@ import app.share.model.ShareContent;
 import app.share.model.TextContent;
 import app.util2.ImageUtils;
 
+import com.talrobex.gallara.R;
+
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -105,6 +107,14 @@ public class WeixinHandler implements ShareTarget {
     @Override
     public void share(ShareContent content) {
         if (content == null) {
+            return;
+        }
+        // Without WeChat nothing can be sent: the callback is told so (UNKNOWN shows the message).
+        if (!api.isWXAppInstalled()) {
+            if (callback != null) {
+                callback.onShareResult(platform, ShareManager.ResultCode.UNKNOWN,
+                        context.getString(R.string.message_app_not_install));
+            }
             return;
         }
         if (content.getType() == ShareContent.TYPE_TEXT) {

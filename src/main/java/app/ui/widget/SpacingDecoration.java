@@ -17,7 +17,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     public int spacing;
 
     public SpacingDecoration(Context context, int dpSpacing) {
-        spacing = DensityUtils.dp2px(context, dpSpacing);
+        spacing = DensityUtils.dpToPx(context, dpSpacing);
     }
 
     @Override

@@ -121,8 +121,8 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
             for (String url : url2download) {
                 DownloadGroup.TaskItem item = ItemActionHelper.createResourceTask(model.packageName, url);
                 if (item != null) {
-                    //分资源下载的时候需要修改显示名称
-                    item.displayName = view.getContext().getString(R.string.label_resource);
+                    //分资源下载的时候需要修改显示名称（url 即任务的显示名，下载地址在 dirName）
+                    item.url = view.getContext().getString(R.string.label_resource);
                     // 存在相应的任务记录,并且文件存在,则跳过该文件
                     if (ItemActionHelper.isDownloaded(DownloadManager.getInstance().queryStatus(model.packageName, StringUtils.urlEncode(url), item.targetPath))
                             && new File(item.targetPath).exists()) { continue; }
@@ -153,7 +153,7 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
                             activity, AppContext.getContext().getString(R.string.toast_add_game_need_disconnect_vpn));
                 }
                 ToastUtils.showToast(R.string.message_download_alert);
-                DownloadManager.getInstance().getService().startDownload(downloadGroup);
+                DownloadManager.getInstance().getService().startGroup(downloadGroup);
             });
             return;
         }
@@ -164,7 +164,7 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
                     activity, AppContext.getContext().getString(R.string.toast_add_game_need_disconnect_vpn));
         }
         ToastUtils.showToast(R.string.message_download_alert);
-        DownloadManager.getInstance().getService().startDownload(downloadGroup);
+        DownloadManager.getInstance().getService().startGroup(downloadGroup);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
     @Override
     public void cancelDownload(NewAppAddItemModel model) {
         DownloadGroup downloadGroup = DownloadManager.getInstance().getGroup(model.packageName);
-        DownloadManager.getInstance().getService().stopDownload(downloadGroup);
+        DownloadManager.getInstance().getService().pauseGroup(downloadGroup);
     }
 
     public void setModels(List<NewAppAddItemModel> newModels) {
@@ -247,7 +247,7 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
         NewAppAddItemModel item = findApp(group.getPackageName());
         if (item != null) {
             List<DownloadRecord> sourceRecords = item.getRecords();
-            Map<Long, DownloadRecord> map = new HashMap<>();
+            Map<Integer, DownloadRecord> map = new HashMap<>();
             for (DownloadRecord record : sourceRecords) {
                 map.put(record.getTaskId(), record);
             }
@@ -290,7 +290,7 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
             break;
         }
         if (target.getStatus() == -1) {
-            DownloadManager.getInstance().getService().stopDownload(group);
+            DownloadManager.getInstance().getService().pauseGroup(group);
         }
     }
 

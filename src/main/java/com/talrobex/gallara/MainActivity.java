@@ -91,7 +91,7 @@ import java.util.Locale;
 
 public class MainActivity extends BasePermissionActivity implements
         AppPackageManager.AppListener,
-        DeepShortcutPopup.Listener,
+        DeepShortcutPopup.ShortcutListener,
         LoginDialog.LoginListener,
         PluginEventListener,
         ConformDialog.OkListener{
@@ -284,7 +284,7 @@ public class MainActivity extends BasePermissionActivity implements
         });
 
         updateLogoffVisibility();
-        findViewById(R.id.logOff_account).setOnClickListener(v -> presenter.logout());
+        findViewById(R.id.logOff_account).setOnClickListener(v -> presenter.showLogoutDialog());
     }
 
     private void checkShortcutExtra() {
@@ -311,16 +311,16 @@ public class MainActivity extends BasePermissionActivity implements
     }
 
     private boolean showSelfUpdateDialog() {
-        if (!UpdateHelper.getInstance().hasUpdate()) {
+        if (!UpdateHelper.getInstance().canUpdate()) {
             return false;
         }
-        Dialog dialog = new SelfUpdateDialog(this, UpdateHelper.getInstance().getUpdateInfo());
-        String updateType = UpdateHelper.getInstance().getUpdateInfo().forceUpdate ? "enforce" : "normal";
+        Dialog dialog = new SelfUpdateDialog(this, UpdateHelper.getInstance().getUpdateConfig());
+        String updateType = UpdateHelper.getInstance().getUpdateConfig().forceUpdate ? "enforce" : "normal";
         StatisticsReporter.getInstance().sendStatisticWithExtra("self_update", "self_update_show", updateType, false);
         dialog.show();
         // The showing is recorded only after the dialog is actually displayed; with no update,
         // false is returned and nothing is recorded.
-        AppSettings.markSelfUpdateShown();
+        AppSettings.saveLastPopUpdateTime();
         return true;
     }
 
@@ -348,9 +348,9 @@ public class MainActivity extends BasePermissionActivity implements
         loadingDialog.show();
         loadingDialog.setMessage("正在获取线路数据");
         List<ModuleRequest> requests = new ArrayList<>();
-        requests.add(new VpnApi.LineListRequest());
-        requests.add(new VpnApi.LineDetailRequest(null));
-        ModuleApiClient.getInstance().execute(requests, new ResultCallback<Void>() {
+        requests.add(new VpnApi.RouteConfigRequest());
+        requests.add(new VpnApi.NodesRequest(null));
+        ModuleApiClient.getInstance().fetchModulesWithCallback(requests, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 loadingDialog.dismiss();
@@ -365,6 +365,7 @@ public class MainActivity extends BasePermissionActivity implements
 
             @Override
             public void onFailure(Exception e) {
+                loadingDialog.dismiss();
                 ToastUtils.showToast("获取数据失败，请重试");
             }
         });
@@ -415,11 +416,11 @@ public class MainActivity extends BasePermissionActivity implements
                 break;
 
             case 5:
-                startActivity(WebActivity.newPageIntent("http://app.example/cms/protocol.html", getString(R.string.menu_fwxy)));
+                startActivity(WebActivity.newIntent("http://app.example/cms/protocol.html", getString(R.string.menu_fwxy)));
                 break;
 
             case 4:
-                startActivity(WebActivity.newPageIntent("http://app.example/cms/private_protocol.html", getString(R.string.menu_yszc)));
+                startActivity(WebActivity.newIntent("http://app.example/cms/private_protocol.html", getString(R.string.menu_yszc)));
                 break;
 
             // Item 7 behaves exactly like item 1.
@@ -812,15 +813,15 @@ public class MainActivity extends BasePermissionActivity implements
         presenter.dismissPopup();
         RenameAppDialog dialog = new RenameAppDialog(this);
         AppItemModel app = AppPackageManager.getInstance().getAppItem(position);
-        dialog.setAlias(app.getAlias());
+        dialog.setName(app.getAlias());
         dialog.setIcon(app.drawable);
-        dialog.setListener(new RenameAppDialog.Listener() {
+        dialog.setListener(new RenameAppDialog.RenameListener() {
             @Override
             public void onConfirm(String name) {
                 if (!isActive()) return;
                 if (!isAliasValid(name)) return;
 
-                AppItemModel updatedApp = AppPackageManager.getInstance().renameApp(position, name);
+                AppItemModel updatedApp = AppPackageManager.getInstance().getAppItem(position, name);
                 updateShortcut(updatedApp);
 
                 dialog.dismiss();
@@ -890,7 +891,7 @@ public class MainActivity extends BasePermissionActivity implements
         presenter.dismissAccountDialog();
         // The order is saved only after the list has been shown at least once.
         if (!appListShown) return;
-        AppPackageManager.getInstance().saveAppOrder();
+        AppPackageManager.getInstance().loadApps();
     }
 
     @Override
@@ -951,10 +952,6 @@ public class MainActivity extends BasePermissionActivity implements
     }
 
     @Override
-    public void onStatusMessage(String message) {
-    }
-
-    @Override
     public void onDisconnected() {
         // The pair is read for the report before being cleared below.
         if (SuperBoostApplication.getInstance().pair != null) {
@@ -969,10 +966,6 @@ public class MainActivity extends BasePermissionActivity implements
 
         ToastUtils.showToast("加速断开");
         pendingPackage = null;
-    }
-
-    @Override
-    public void onStateReset() {
     }
 
     @Override
@@ -1030,12 +1023,12 @@ public class MainActivity extends BasePermissionActivity implements
     }
 
     @Override
-    public void onConnectProgress(String message) {
+    public void onStatusMessage(String message) {
         loadingDialog.setMessage(message);
     }
 
     @Override
-    public void onConnectStart() {
+    public void onStateReset() {
         loadingDialog.show();
         loadingDialog.setMessage("开始加速");
     }
@@ -1101,7 +1094,7 @@ public class MainActivity extends BasePermissionActivity implements
                     return bitmap;
                 }
             });
-            AppPackageManager.getInstance().removeAppItem(app);
+            AppPackageManager.getInstance().removeVirtualApp(app);
             presenter.resetAppState(app.getPackageName());
         }
     }
@@ -1135,7 +1128,7 @@ public class MainActivity extends BasePermissionActivity implements
                         if (!isActive()) return;
                         StatisticsReporter.getInstance().sendStatisticWithExtra("app_install", "install_vapp", app.getStatisPkgName(), false);
                         app.installed = true;
-                        AppPackageManager.getInstance().addAppItem(app);
+                        AppPackageManager.getInstance().addApp(app);
                         createShortcut(app);
                     }
 
@@ -1202,7 +1195,7 @@ public class MainActivity extends BasePermissionActivity implements
             // dragging only becomes true in onItemSwapped, so a long press with no move reloads
             // the grid without saving the order.
             if (dragging) {
-                AppPackageManager.getInstance().saveAppOrder();
+                AppPackageManager.getInstance().loadApps();
             }
             dragging = false;
         }

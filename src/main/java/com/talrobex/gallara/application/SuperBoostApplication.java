@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.Pair;
 
 import app.lifecycle.ActivityTracker;
+import app.plugin.callback.VpnManager;
+import app.report.ReportManager;
 import app.util.AppContext;
 
 /**
@@ -32,6 +34,23 @@ public class SuperBoostApplication extends Application {
         instance = this;
         AppContext.setContext(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        gallara.database.DatabaseManager.init(this);
+        app.download4.DownloadManager.getInstance().getService().init(this);
+        VpnManager.getInstance().registerReceiver(this);
+        // The virtual engine (with its package broadcasts) and the home grid's load.
+        app.plugin.launch.VirtualAppManager.getInstance().init(this);
+        app.plugin.launch.VirtualAppManager.getInstance().setUpCrashHandling();
+        if (app.util2.ProcessUtil.isMainProcess()) {
+            app.zenberia.AppPackageManager.getInstance().preloadLaunchApps();
+        }
+        if (app.zenberia.AppSettings.getShowAppAcceptDialog()) {
+            // Later starts: the ad SDKs Splash starts on first accept (its splash ad needs them).
+            initThirdPartySdks();
+            app.ads.AdManager.getInstance().init(this);
+            initAgreedServices();
+            initDelayedTasks();
+            app.zenberia.AppPackageManager.getInstance().preloadAllInstalledApps();
+        }
     }
 
     /** The third-party SDKs, started once the agreement is accepted. */
@@ -40,6 +59,10 @@ public class SuperBoostApplication extends Application {
 
     /** The app's own services that wait for the agreement. */
     public static void initAgreedServices() {
+        ReportManager.getInstance().start();
+        // Keep-alive: the daemon account's periodic sync and the relive jobs wake SuperBoostService.
+        app.daemon.KeepAliveHelper.registerSyncAccount(getContext());
+        app.daemon.KeepAliveHelper.setReliveEnabled(true, getContext());
     }
 
     /** Work that may wait until the app is up. */

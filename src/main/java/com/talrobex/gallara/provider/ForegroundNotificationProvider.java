@@ -49,7 +49,7 @@ public class ForegroundNotificationProvider extends ContentProvider {
         builder.setContentText(AppContext.getContext().getString(R.string.notify_desc));
         // Keeps the notification silent.
         builder.setSound(null);
-        Intent launcherIntent = MainActivity.newIntent(AppContext.getContext());
+        Intent launcherIntent = MainActivity.createIntent(AppContext.getContext());
         // Request code 0 with FLAG_UPDATE_CURRENT is shared by both builders, so each build
         // updates the same PendingIntent's extras.
         builder.setContentIntent(PendingIntent.getActivity(AppContext.getContext(), 0, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -72,7 +72,7 @@ public class ForegroundNotificationProvider extends ContentProvider {
         builder.setContentText("正在为游戏加速中，请保持它存在");
         builder.setContentTitle("示例应用");
         builder.setSound(null);
-        Intent launcherIntent = MainActivity.newIntent(AppContext.getContext());
+        Intent launcherIntent = MainActivity.createIntent(AppContext.getContext());
         builder.setContentIntent(PendingIntent.getActivity(AppContext.getContext(), 0, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         return builder.build();
     }

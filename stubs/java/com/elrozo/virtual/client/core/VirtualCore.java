@@ -478,9 +478,21 @@ public final class VirtualCore {
         return intent;
     }
 
-    /** Stops the package for userId (-1: every user). */
+    /**
+     * Uninstalls the package for userId (-1: every user), stopping it first; the package leaves
+     * the virtual space with its last user.
+     */
     public void i(String packageName, int userId) {
+        if (userId < 0) {
+            p(packageName);
+            return;
+        }
         AppLauncher.getInstance().stop(packageName, userId);
+        VirtualRegistry.Record r = registry().removeUser(packageName, userId);
+        Context ctx = getContext();
+        if (r != null && r.users.isEmpty() && r.appMode == 0 && ctx != null) {
+            deleteTree(new File(VirtualRegistry.engineDir(ctx), "app/" + packageName));
+        }
     }
 
     /** Stops the package for userId (-1: every user); called when a cloned app crashes. */
@@ -527,6 +539,21 @@ public final class VirtualCore {
         }
 
         public void d() {
+        }
+    }
+
+    /**
+     * Runs the host's start-up hooks for this process: c() where the engine is served (here the
+     * host's main process, which keeps the registry, or ":x"), d() in a cloned app's process.
+     */
+    public void a(k initializer) {
+        if (initializer == null) {
+            return;
+        }
+        if (D() || E()) {
+            initializer.c();
+        } else if (H()) {
+            initializer.d();
         }
     }
 

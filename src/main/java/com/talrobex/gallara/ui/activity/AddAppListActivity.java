@@ -182,7 +182,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
             // If MainActivity is not in the stack, it is started first so that closing this page
             // still leaves a screen to return to.
             if (!ActivityStack.isActivityRunning(MainActivity.class.getName())) {
-                startActivity(MainActivity.newIntent(this));
+                startActivity(MainActivity.createIntent(this));
             }
             finish();
         }
@@ -385,7 +385,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
         // With no MainActivity underneath, back opens it and closes this page instead of leaving
         // the task empty.
         if (!ActivityStack.isActivityRunning(MainActivity.class.getName())) {
-            startActivity(MainActivity.newIntent(this));
+            startActivity(MainActivity.createIntent(this));
             finish();
         } else {
             super.onBackPressed();

@@ -11,8 +11,8 @@ import app.account.AccountRequests;
 import app.account.PayCallback;
 import app.account.PayManager;
 import app.account.PayResult;
-import app.account.model.SkuItem;
-import app.ui.dialog.LoadingDialog;
+import app.account.sku.SkuItem;
+import app.dialog.LoadingDialog;
 import app.dialog.LoginDialog;
 import app.dialog.PayContinueDialog;
 import app.dialog.PaySkuDialog;
@@ -67,7 +67,7 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
                     // continue-payment dialog through onLoginNeeded.
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Logger.info("PayManager", "alipay client return suc.");
-                        PayManager.getInstance().logout();
+                        PayManager.getInstance().onAlipaySuccess();
                     } else {
                         Logger.info("PayManager", "alipay client return fail.");
                         onLoginNeeded();
@@ -314,7 +314,7 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
                 }
                 return null;
             }
-        }, order.skuId + "", payType, order.productCode);
+        }, order.id, payType, order.type);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.util.AppContext;
 import app.util.ThreadUtils;
 import app.account.PayManager;
 import app.account.PayPrefs;
-import app.common.game.account.sku.SkuItem;
+import app.account.sku.SkuItem;
 import app.remoteconfig.DataCallback;
 import app.remoteconfig.RemoteConfigApi;
 import app.menu.adapter.BaseListAdapter;
@@ -246,11 +246,13 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
                 ToastUtils.showToast(R.string.buy_count_too_low);
             } else {
                 // price holds the formatted total for all items, not the unit price. amount
-                // repeats count as a string.
+                // repeats count as a string. createOrder sends id as goods_id and type: an account
+                // config has no id of its own, so the count goes as goods_id.
                 pendingOrder = new SkuItem();
                 pendingOrder.price = totalPrice;
                 pendingOrder.count = count;
                 pendingOrder.amount = String.valueOf(count);
+                pendingOrder.id = pendingOrder.amount;
                 pendingOrder.type = selectedConfig.type;
                 pendingOrder.name = selectedConfig.name;
                 purchase(pendingOrder);
@@ -354,7 +356,7 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
     @Override
     public void onPurchaseReady(SkuItem sku) {
         super.onPurchaseReady(sku);
-        paymentDialog.setOrder(sku);
+        loginDialog.showSkuInfo(sku);
     }
 
     /**

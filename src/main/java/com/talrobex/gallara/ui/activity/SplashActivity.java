@@ -19,6 +19,7 @@ import app.ads.AdPolicy;
 import app.ads.TtSdkInitializer;
 import app.plugin.launch.VirtualAppManager;
 import app.report.ReportManager;
+import app.config2.AppStatePrefs;
 import app.zenberia.AppPackageManager;
 import app.zenberia.AppSettings;
 import app.dialog.AgreementDialog;
@@ -107,6 +108,7 @@ public class SplashActivity extends BasePermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         ReportManager.getInstance().reportAppOpen();
+        AppStatePrefs.incrementLaunchCount();
         initRootLayout();
         if (!AppSettings.getShowAppAcceptDialog()) {
             // The privacy dialog appears 1000 ms after posting to the decor view.

@@ -24,33 +24,33 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import core.shared.framework.util.AppUtil;
-import core.shared.framework.util.ContextHolder;
+import app.util.AppUtils;
+import app.util.AppContext;
 import app.util.NetworkUtils;
 import app.util.ThreadUtils;
 import app.util.Callback;
-import core.shared.framework.util.log.LogUtil;
-import core.shared.app.ad.AdPrefs;
-import core.shared.app.config.VipPriceLoader;
-import core.shared.app.reward.RewardAdManager;
-import core.shared.app.reward.RewardAdSwitch;
-import core.shared.app.ui.dialog.LoadingDialog;
+import app.log.Logger;
+import app.ads.AdManager;
+import app.ads.AdPolicy;
+import app.remoteconfig.RemoteConfigApi;
+import app.dialog.LoadingDialog;
 import app.dialog.LoginDialog;
-import core.shared.app.ui.dialog.PayDialog;
-import core.shared.app.ui.dialog.PayPendingDialog;
+import app.dialog.PaySkuDialog;
+import app.dialog.PayContinueDialog;
 import app.dialog.WatchAdDialog;
-import core.shared.app.ui.state.VipStateStore;
-import core.shared.app.utils.PayReporter;
-import core.shared.app.utils.ToastUtil;
-import app.util2.inject.ViewId;
-import core.shared.app.utils.stat.StatHelper;
-import core.shared.app.vip.AccountInfo;
-import core.shared.app.vip.PayResult;
-import core.shared.app.vip.VipApi;
 import app.ui.widget.VipManager;
-import core.shared.app.vip.VipStatusListener;
-import core.shared.app.vip.model.VipProduct;
+import app.util2.ToutiaoReporter;
+import app.util2.ToastUtils;
+import app.util2.inject.ViewId;
+import app.report2.StatisticsReporter;
+import app.account.AccountRequests;
+import app.account.PayManager;
+import app.account.PayPrefs;
+import app.account.PayResult;
+import app.account.PayCallback;
+import app.account.sku.SkuItem;
 import app.plugin.callback.VpnManager;
+import app.zenberia.AppSettings;
 
 import com.alipay.sdk.app.PayTask;
 import com.talrobex.gallara.R;
@@ -72,8 +72,8 @@ import org.json.JSONObject;
 /**
  * 会员界面
  */
-public class VipPurchaseActivity extends BaseAppCompatActivity implements View.OnClickListener, PayDialog.Listener,
-    VipStatusListener, PayPendingDialog.Listener, LoginDialog.Listener, RewardAdManager.Listener {
+public class VipPurchaseActivity extends BaseAppCompatActivity implements View.OnClickListener, PaySkuDialog.PayListener,
+    PayCallback, PayContinueDialog.PayOptionListener, LoginDialog.Listener, AdManager.RewardAdListener {
     /**
      * 支付消息的what
      */
@@ -122,14 +122,14 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
     @ViewId(R.id.time_unit)
     public TextView timeUnit;
 
-    public PayDialog payDialog;
+    public PaySkuDialog payDialog;
     public LoginDialog loginDialog;
-    public PayPendingDialog paymentDialog;
+    public PayContinueDialog paymentDialog;
     public WatchAdDialog adDialog;
     /**
      * Filled only by bindVipItems; click handlers ignore taps until it holds ITEM_COUNT entries.
      */
-    public List<VipProduct> vipItems = new ArrayList<VipProduct>(ITEM_COUNT);
+    public List<SkuItem> vipItems = new ArrayList<SkuItem>(ITEM_COUNT);
     public String price;
     public IWXAPI wxApi;
     /**
@@ -140,7 +140,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
     public String payParams;
     public String payWay;
     public boolean pendingLoginBuy;
-    public VipProduct pendingItem;
+    public SkuItem pendingItem;
     public LoadingDialog loadingDialog;
     public boolean fromWidget;
     public boolean adShownReported;
@@ -162,17 +162,17 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         // Created before any order so onPay can show and dismiss it without a null check.
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("支付中...");
-        if (!VipManager.getInstance().hasVipInfo()) {
-            VipApi.refreshVipInfo(null);
+        if (!PayManager.getInstance().isStatusLoaded()) {
+            AccountRequests.fetchUserInfo(true, null);
         }
         bindClickListeners();
-        VipManager.getInstance().setVipStatusListener(this);
-        if (VipManager.getInstance().isVip()) {
-            StatHelper.getInstance().eventWithLabel("vip", "vip_renew_show", "not_expired", false);
-        } else if (VipManager.getInstance().isVipExpired()) {
-            StatHelper.getInstance().eventWithLabel("vip", "vip_renew_show", "expired", false);
+        PayManager.getInstance().setCallback(this);
+        if (PayManager.getInstance().isVip()) {
+            StatisticsReporter.getInstance().sendStatisticWithExtra("vip", "vip_renew_show", "not_expired", false);
+        } else if (PayManager.getInstance().isExpiredState()) {
+            StatisticsReporter.getInstance().sendStatisticWithExtra("vip", "vip_renew_show", "expired", false);
         } else {
-            StatHelper.getInstance().event("vip", "vip_newbuy_show", false);
+            StatisticsReporter.getInstance().sendStatistic("vip", "vip_newbuy_show", false);
         }
         // Must run before the widget check below: it resets adMode to -1, and showAdDialog(1) then
         // sets it again.
@@ -180,7 +180,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         //指定调出广告弹窗
         fromWidget = Boolean.parseBoolean(getIntent().getStringExtra(WATCH_DIALOG_EXTRA));
         if (fromWidget) {
-            if (VipManager.getInstance().isLoggedIn()) {
+            if (PayManager.getInstance().isLoggedIn()) {
                 showAdDialog(1);
             } else {
                 showLoginDialog();
@@ -191,7 +191,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
     @Override
     public void onDestroy() {
         // Detach first so VipManager stops calling back into this activity once it is gone.
-        VipManager.getInstance().setVipStatusListener(null);
+        PayManager.getInstance().setCallback(null);
         if (null != adDialog) {
             if (adDialog.isShowing()) {
                 // Dismiss the dialog before the window goes away.
@@ -205,26 +205,26 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.debug("AdMgr", "onResume");
+        Logger.debug("AdMgr", "onResume");
         // Prices are reloaded on every resume; the items are rebound only when the loader returns
         // a non-empty array.
         fetchVipConfig();
         // Coming back after a WeChat request re-queries VIP info; this repeats on every resume
         // until the next order clears wxPaying.
         if (wxPaying) {
-            VipApi.refreshVipInfo(null);
+            AccountRequests.fetchUserInfo(true, null);
         }
         if (adMode >= 0) {
             // Reopen when no dialog exists or its mode differs; mode 2 ("keep watching") is always
             // reshown.
-            if (adDialog == null || adDialog.getMode() != adMode || adMode == 2) {
+            if (adDialog == null || adDialog.getState() != adMode || adMode == 2) {
                 showAdDialog(adMode);
             }
         }
     }
 
     private void fetchVipConfig() {
-        VipPriceLoader.load(new Callback<JSONArray, Void>() {
+        RemoteConfigApi.fetchVipConfig(new Callback<JSONArray, Void>() {
             @Override
             public Void apply(JSONArray data) {
                 if (data != null && data.length() > 0) {
@@ -241,14 +241,14 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
      * default, all four are kept and the fourth becomes the default card.
      */
     private void bindVipItems() {
-        List<VipProduct> vipPriceList = VipManager.getInstance().getVipProducts();
+        List<SkuItem> vipPriceList = PayManager.getInstance().getSkuList();
         cardVipBuy.setVisibility(View.VISIBLE);
         if (vipPriceList.size() == ITEM_COUNT) {
-            VipProduct defaultVipItem = null;
+            SkuItem defaultVipItem = null;
             vipItems.clear();
             for (int i = 0; i < vipPriceList.size(); i++) {
-                VipProduct vipItem = vipPriceList.get(i);
-                if (vipItem.isDefault) {
+                SkuItem vipItem = vipPriceList.get(i);
+                if (vipItem.isRecommend) {
                     defaultVipItem = vipItem;
                 } else {
                     vipItems.add(vipItem);
@@ -265,15 +265,15 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
 
             defaultTitle.setText(defaultVipItem.title);
             defaultPrice.setText(defaultVipItem.price);
-            if (!TextUtils.isEmpty(defaultVipItem.dailyPrice)) {
+            if (!TextUtils.isEmpty(defaultVipItem.discountTip)) {
                 defaultOneDayPrice.setVisibility(View.VISIBLE);
-                defaultOneDayPrice.setText(defaultVipItem.dailyPrice);
+                defaultOneDayPrice.setText(defaultVipItem.discountTip);
             } else {
                 defaultOneDayPrice.setVisibility(View.GONE);
             }
             // Strike-through marks the original price as the pre-discount one.
             defaultOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            defaultOldPrice.setText(defaultVipItem.originalPrice);
+            defaultOldPrice.setText(defaultVipItem.oldPrice);
 
             List<VipItem> items = new ArrayList<>(ITEM_COUNT - 1);
             items.add(itemOne);
@@ -290,9 +290,9 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         }
     }
 
-    private void bindVipItem(VipProduct vipItem, VipItem item) {
+    private void bindVipItem(SkuItem vipItem, VipItem item) {
         item.setPrice(vipItem.price);
-        item.setOldPrice(vipItem.originalPrice);
+        item.setOldPrice(vipItem.oldPrice);
         item.setTitle(vipItem.title);
     }
 
@@ -308,7 +308,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
 
     private void showPaymentDialog() {
         if (paymentDialog == null) {
-            paymentDialog = new PayPendingDialog(this);
+            paymentDialog = new PayContinueDialog(this);
             paymentDialog.setListener(this);
         }
         // A payWay other than alipay or wechatpay leaves name null and icon 0.
@@ -321,12 +321,12 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
             payIconName = getString(R.string.wechat_pay);
             payIcon = R.drawable.wechat_pay;
         }
-        paymentDialog.setPayWay(payIconName, payIcon);
+        paymentDialog.setPayTypeLabel(payIconName, payIcon);
 
         // The price is set only when the dialog is first shown, so a visible dialog keeps its
         // amount.
         if (!paymentDialog.isShowing()) {
-            paymentDialog.setPrice(price + getResources().getString(R.string.pay_unit));
+            paymentDialog.setPriceText(price + getResources().getString(R.string.pay_unit));
             paymentDialog.show();
         }
     }
@@ -340,7 +340,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
             case R.id.tv_login_tips:
                 // A login started from the tips line must not resume a purchase after success.
                 pendingLoginBuy = false;
-                StatHelper.getInstance().eventWithLabel("login", "login_show", "buy_vip", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("login", "login_show", "buy_vip", false);
                 showLoginDialog();
                 break;
             case R.id.item_one:
@@ -365,8 +365,8 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                 }
                 break;
             case R.id.ad_container:
-                StatHelper.getInstance().event("vip", "vip_video_click", false);
-                if (!VipManager.getInstance().isLoggedIn()) {
+                StatisticsReporter.getInstance().sendStatistic("vip", "vip_video_click", false);
+                if (!PayManager.getInstance().isLoggedIn()) {
                     showLoginDialog();
                 } else {
                     // 广告点击 => 加载广告流程, 前置监测网络
@@ -374,23 +374,23 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                         // An active VPN connection is dropped before the reward ad flow starts,
                         // and the state is counted.
                         if (VpnManager.getInstance().isConnected()) {
-                            VpnManager.getInstance().disconnect();
-                            StatHelper.getInstance().event("Ads", "rewardvideo_ad_on_vpn_connect", false);
+                            VpnManager.getInstance().stopAcceleration();
+                            StatisticsReporter.getInstance().sendStatistic("Ads", "rewardvideo_ad_on_vpn_connect", false);
                         } else {
-                            StatHelper.getInstance().event("Ads", "rewardvideo_ad_on_vpn_not_connect", false);
+                            StatisticsReporter.getInstance().sendStatistic("Ads", "rewardvideo_ad_on_vpn_not_connect", false);
                         }
-                        if (RewardAdManager.getInstance().isAdReady()) {
+                        if (AdManager.getInstance().isRewardVideoLoaded()) {
                             // A fresh viewing round starts from zero watches.
-                            AdPrefs.resetWatchState();
+                            AppSettings.resetWatchedAdTimes();
                             showRewardAd();
                         } else {
                             // Starts a load for the next tap; this tap only shows the failure
                             // toast.
                             loadRewardAd();
-                            ToastUtil.showRes(R.string.ads_get_fail);
+                            ToastUtils.showToast(R.string.ads_get_fail);
                         }
                     } else {
-                        ToastUtil.showRes(R.string.message_network_not_ready);
+                        ToastUtils.showToast(R.string.message_network_not_ready);
                     }
                 }
                 break;
@@ -399,24 +399,24 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         }
     }
 
-    private void selectVipItem(VipProduct vipItem) {
+    private void selectVipItem(SkuItem vipItem) {
         // Saved before the login check so onLoginSuccess can resume this purchase.
         pendingItem = vipItem;
-        if (!VipManager.getInstance().isLoggedIn()) {
+        if (!PayManager.getInstance().isLoggedIn()) {
             pendingLoginBuy = true;
             showLoginDialog();
-            StatHelper.getInstance().eventWithLabel("login", "login_show", "buy_vip", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("login", "login_show", "buy_vip", false);
             return;
         }
 
-        if (VipManager.getInstance().isVip()) {
-            StatHelper.getInstance().eventWithLabel("vip", "vip_renew_click", vipItem.months + "m", false);
+        if (PayManager.getInstance().isVip()) {
+            StatisticsReporter.getInstance().sendStatisticWithExtra("vip", "vip_renew_click", vipItem.months + "m", false);
         } else {
-            StatHelper.getInstance().eventWithLabel("vip", "vip_newbuy_click", vipItem.months + "m", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("vip", "vip_newbuy_click", vipItem.months + "m", false);
         }
 
         if (payDialog == null) {
-            payDialog = new PayDialog(this);
+            payDialog = new PaySkuDialog(this);
             payDialog.setListener(this);
         }
 
@@ -430,14 +430,14 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
             // price is captured only when the dialog opens; payment dialogs and pay reports read
             // it later.
             price = vipItem.price;
-            payDialog.setVipProduct(vipItem);
+            payDialog.showSkuPrice(vipItem);
             payDialog.show();
-            StatHelper.getInstance().eventWithLabel("login", "pay_show", "buy_vip", false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("login", "pay_show", "buy_vip", false);
         }
     }
 
     private void openPrivilegeIfVip() {
-        if (VipManager.getInstance().isVip()) {
+        if (PayManager.getInstance().isVip()) {
             startActivity(VipPrivilegeActivity.createIntent());
             // Finish so Back does not return to the purchase screen.
             finish();
@@ -463,7 +463,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
     }
 
     @Override
-    public void onPay(VipProduct sku, String payType) {
+    public void onPay(SkuItem sku, String payType) {
         String[] payPath = new String[2];
         payPath[0] = "buy_vip";
         if (TextUtils.equals(payType, "wechatpay")) {
@@ -473,10 +473,10 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
             payPath[1] = payType;
         }
 
-        StatHelper.getInstance().eventWithLabels("login", "pay_click_payment", payPath, false);
+        StatisticsReporter.getInstance().sendStatisticWithArray("login", "pay_click_payment", payPath, false);
 
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showText(ContextHolder.getContext().getString(R.string.message_network_is_not_ready));
+            ToastUtils.showToast(AppContext.getContext().getString(R.string.message_network_is_not_ready));
             return;
         }
 
@@ -484,7 +484,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         // resume.
         wxPaying = false;
         loadingDialog.show();
-        VipApi.createOrder(new Callback<JSONObject, Void>() {
+        AccountRequests.createOrder(new Callback<JSONObject, Void>() {
             @Override
             public Void apply(JSONObject extend) {
                 // Dismissed first so every branch below, including early returns, leaves no
@@ -502,12 +502,12 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                                 runAlipayPayTask(payParams);
                             } else if (TextUtils.equals(payWay, "wechatpay")) {
                                 //微信支付
-                                if (!AppUtil.isAppInstalled("com.tencent.mm")) {
+                                if (!AppUtils.isPackageInstalled("com.tencent.mm")) {
                                     Toast.makeText(VipPurchaseActivity.this,
                                         "您未安装微信，不支持微信支付", Toast.LENGTH_SHORT).show();
                                     return null;
                                 }
-                                LogUtil.debug("PayManager", data.toString());
+                                Logger.debug("PayManager", data.toString());
                                 JSONObject wxData = data.optJSONObject("pay_need_params");
                                 payReq = new PayReq();
                                 payReq.appId = wxData.optString("appid");
@@ -524,13 +524,13 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                             }
                         }
                     } else {
-                        ToastUtil.showText(extend.optString("msg"));
+                        ToastUtils.showToast(extend.optString("msg"));
                     }
                 }
 
                 return null;
             }
-        }, sku.productId, payType, "vip");
+        }, sku.id, payType, "vip");
     }
 
     /**
@@ -548,10 +548,10 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                     String resultStatus = payResult.getResultStatus();
                     // resultStatus 为"9000"代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        LogUtil.info("PayManager", "alipay client return suc.");
-                        VipManager.getInstance().onAlipaySuccess();
+                        Logger.info("PayManager", "alipay client return suc.");
+                        PayManager.getInstance().onAlipaySuccess();
                     } else {
-                        LogUtil.info("PayManager", "alipay client return fail.");
+                        Logger.info("PayManager", "alipay client return fail.");
                         // Any status other than success goes down the failure path: pay dialog
                         // closed, pending-payment dialog shown, failure reported.
                         onLoginNeeded();
@@ -578,7 +578,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
 
                 PayTask alipay = new PayTask(VipPurchaseActivity.this);
                 Map<String, String> result = alipay.payV2(params, true);
-                LogUtil.debug("PayManager", result.toString());
+                Logger.debug("PayManager", result.toString());
                 Message msg = new Message();
                 msg.what = PAY_MESSAGE_WHAT;
                 msg.obj = result;
@@ -608,7 +608,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
     public void onLoginSuccess() {
         // Resumes the purchase only when login was triggered by choosing a product and the user is
         // not already VIP.
-        if (pendingLoginBuy && (!VipManager.getInstance().isVip())) {
+        if (pendingLoginBuy && (!PayManager.getInstance().isVip())) {
             selectVipItem(pendingItem);
         }
         openPrivilegeIfVip();
@@ -641,15 +641,15 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                 inputMoney = 1.0;
             }
         }
-        if (VipManager.getInstance().isVip()) {
-            StatHelper.getInstance().event("vip", "vip_rebuy_fail", false);
+        if (PayManager.getInstance().isVip()) {
+            StatisticsReporter.getInstance().sendStatistic("vip", "vip_rebuy_fail", false);
         } else {
-            StatHelper.getInstance().event("vip", "vip_newbuy_fail", false);
+            StatisticsReporter.getInstance().sendStatistic("vip", "vip_newbuy_fail", false);
         }
         // payName is null when payWay is neither known value.
         String payName = getPayWayName();
-        PayReporter.reportPayResult("purchase_vip", 1,
-            payName, true, (int) inputMoney);
+        ToutiaoReporter.reportPurchase("purchase_vip", 1,
+            payName, false, (int) inputMoney);
     }
 
     private String getPayWayName() {
@@ -672,10 +672,10 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         if (payDialog != null && payDialog.isShowing()) {
             payDialog.dismiss();
         }
-        if (VipManager.getInstance().isVip()) {
-            StatHelper.getInstance().event("vip", "vip_rebuy_suc", false);
+        if (PayManager.getInstance().isVip()) {
+            StatisticsReporter.getInstance().sendStatistic("vip", "vip_rebuy_suc", false);
         } else {
-            StatHelper.getInstance().event("vip", "vip_newbuy_suc", false);
+            StatisticsReporter.getInstance().sendStatistic("vip", "vip_newbuy_suc", false);
         }
         showLoading();
         String payName = getPayWayName();
@@ -687,10 +687,10 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                     inputMoney = 1.0;
                 }
             }
-            PayReporter.reportPayResult("purchase_vip", 1,
+            ToutiaoReporter.reportPurchase("purchase_vip", 1,
                 payName, true,
                 (int) inputMoney);
-            PayReporter.reportPaySuccess("purchase_vip", payName);
+            ToutiaoReporter.reportPurchaseChannel("purchase_vip", payName);
         }
     }
 
@@ -702,7 +702,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
             if (payDialog.isShowing()) {
                 payDialog.dismiss();
             }
-            if (VipManager.getInstance().isVip()) {
+            if (PayManager.getInstance().isVip()) {
                 startActivity(VipPrivilegeActivity.createIntent());
                 finish();
                 return;
@@ -714,21 +714,30 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         refreshVipStatus();
     }
 
+    /**
+     * "Payment finished": the VIP state is fetched again; a paid order makes the user VIP and
+     * onVipStatusUpdated opens the privilege screen, otherwise the payment is reported unfinished.
+     */
     @Override
     public void onFinish3() {
-        Toast.makeText(ContextHolder.getContext(),
-            getResources().getString(R.string.pay_un_finish), Toast.LENGTH_SHORT).show();
+        AccountRequests.fetchUserInfo(true, response -> {
+            if (!PayManager.getInstance().isVip()) {
+                Toast.makeText(AppContext.getContext(),
+                    getResources().getString(R.string.pay_un_finish), Toast.LENGTH_SHORT).show();
+            }
+            return null;
+        });
     }
 
     private void refreshVipStatus() {
-        if (TextUtils.isEmpty(AccountInfo.getUid())) {
+        if (TextUtils.isEmpty(PayPrefs.getLoginUid())) {
             loginTips.setVisibility(View.VISIBLE);
         } else {
             loginTips.setVisibility(View.GONE);
             // States 0–2 show the generic title and 3 shows the expiry time; an expired membership
             // overrides any stored state with 4.
-            int vipStatus = VipStateStore.getInstance().getVipState();
-            if (VipManager.getInstance().isVipExpired()) {
+            int vipStatus = VipManager.getInstance().getState();
+            if (PayManager.getInstance().isExpiredState()) {
                 // 已过期
                 vipStatus = 4;
             }
@@ -740,12 +749,12 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                     break;
                 case 3:
                     String curVipTime = getResources().getString(R.string.cur_vip_expired);
-                    String vipString = curVipTime + " " + VipManager.getInstance().getExpireTime();
+                    String vipString = curVipTime + " " + PayManager.getInstance().getExpireDate();
                     SpannableString styledText = new SpannableString(vipString);
                     // Colour only the time: the span starts after the label and its space, e.g. a
                     // 5-char label gives a span from 6 to the end.
                     styledText.setSpan(
-                        new ForegroundColorSpan(ContextCompat.getColor(ContextHolder.getContext(),
+                        new ForegroundColorSpan(ContextCompat.getColor(AppContext.getContext(),
                             R.color.color_4FCCFF)),
                         curVipTime.length() + 1,
                         vipString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -760,12 +769,12 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         }
 
         //激励视频入口的显示
-        AdvertisementCache mCache = AdPrefs.getAdCache();
-        if (RewardAdSwitch.isEnabled()) {
+        AdvertisementCache mCache = AppSettings.getAdvertisementCache();
+        if (AdPolicy.isRewardVideoAllowed()) {
             adContainer.setVisibility(View.VISIBLE);
             // The show event is counted once per activity instance.
             if (!adShownReported) {
-                StatHelper.getInstance().event("vip", "vip_video_show", false);
+                StatisticsReporter.getInstance().sendStatistic("vip", "vip_video_show", false);
                 adShownReported = true;
             }
             labelAdTime.setText(getString(R.string.label_watch_ad_time_going, mCache.showCount));
@@ -813,9 +822,9 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
 
     @Override
     public void onAdShow() {
-        AdvertisementCache mCache = AdPrefs.getAdCache();
+        AdvertisementCache mCache = AppSettings.getAdvertisementCache();
         // Preloads the next ad while watches remain, so the next view starts without waiting.
-        if (AdPrefs.getWatchCount() < mCache.showCount) {
+        if (AppSettings.getHasWatchedAdTimes() < mCache.showCount) {
             // 继续加载广告
             loadRewardAd();
         }
@@ -827,17 +836,22 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
     }
 
     @Override
+    public void onAdFailed() {
+        Logger.debug("AdMgr", "激励视频广告加载失败");
+    }
+
+    @Override
     public void onAdClose() {
-        LogUtil.debug("AdMgr", "onAdClose观看激励视频关闭");
+        Logger.debug("AdMgr", "onAdClose观看激励视频关闭");
     }
 
     @Override
     public void onVideoComplete() {
         // 累计
-        AdPrefs.increaseWatchCount();
-        AdvertisementCache mCache = AdPrefs.getAdCache();
-        final int hasWatched = AdPrefs.getWatchCount();
-        LogUtil.debug("AdMgr",
+        AppSettings.incrementHasWatchedAdTimes();
+        AdvertisementCache mCache = AppSettings.getAdvertisementCache();
+        final int hasWatched = AppSettings.getHasWatchedAdTimes();
+        Logger.debug("AdMgr",
             "onVideoComplete已经观看激励视频次数：" + hasWatched + " 服务器配置的观看次数:" + mCache.showCount);
         // The UI work is posted to the main thread. With showCount 3, the first two completions
         // reopen the dialog in mode 2 and the third redeems.
@@ -861,7 +875,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
      * no code ready.
      */
     private void fetchExchangeCode(final boolean autoExchange) {
-        VipApi.requestExchangeCode(new Callback<JSONObject, Void>() {
+        AccountRequests.getExchangeCode(new Callback<JSONObject, Void>() {
             @Override
             public Void apply(JSONObject extend) {
                 if (extend != null && extend.optInt("errno") == 0) {
@@ -884,7 +898,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         // 1. 用户信息变更
         // 2. 弹窗变更
         if (TextUtils.isEmpty(exchangeCode)) {
-            LogUtil.info("AdMgr", "激励视频观看完成，兑换vip 兑换码是空");
+            Logger.info("AdMgr", "激励视频观看完成，兑换vip 兑换码是空");
             // 重新获取兑换码
             fetchExchangeCode(true);
         } else {
@@ -894,8 +908,8 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
 
     private void redeemExchangeCode() {
         // 已经获取兑换码兑换
-        LogUtil.debug("AdMgr", "兑换码：***");
-        VipApi.exchange(new Callback<JSONObject, Void>() {
+        Logger.debug("AdMgr", "兑换码：***");
+        AccountRequests.exchangeGiftVip(new Callback<JSONObject, Void>() {
             @Override
             public Void apply(JSONObject extend) {
                 if (extend != null && (extend.optInt("errno") == 0)) {
@@ -903,14 +917,14 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                     if (data != null && data.length() > 0) {
                         boolean result = data.optBoolean("result");
                         if (result) {
-                            StatHelper.getInstance()
-                                .event("vip", "vip_video_dialog_success", false);
-                            AdPrefs.recordExchange();
+                            StatisticsReporter.getInstance()
+                                .sendStatistic("vip", "vip_video_dialog_success", false);
+                            AppSettings.saveLastWatchedAdGetVipTime();
                             // Mode 0 is the success state of the dialog; VIP info is then
                             // re-queried to reflect the reward.
                             showAdDialog(0);
-                            LogUtil.debug("AdMgr", "激励视频兑换成功，获取新的vip状态");
-                            VipApi.refreshVipInfo(null);
+                            Logger.debug("AdMgr", "激励视频兑换成功，获取新的vip状态");
+                            AccountRequests.fetchUserInfo(true, null);
                         } else {
                             showExchangeFailed();
                         }
@@ -930,7 +944,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
      */
     private void showExchangeFailed() {
         // 兑换失败 => 直接弹窗提示
-        ToastUtil.showText("兑换失败");
+        ToastUtils.showToast("兑换失败");
         if (!hasBeenDestroyed()) {
             if (TextUtils.isEmpty(exchangeCode)) {
                 fetchExchangeCode(false);
@@ -939,7 +953,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
     }
 
     private void initAdState() {
-        LogUtil.debug("AdMgr", "初始化广告状态");
+        Logger.debug("AdMgr", "初始化广告状态");
         // Drops any mode left in the static field by an earlier instance, so onResume does not
         // reopen a stale dialog.
         adMode = -1;
@@ -947,7 +961,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         exchangeCode = "";
         // A new screen starts counting watches from zero, and a code and an ad are prepared in
         // advance.
-        AdPrefs.resetWatchState();
+        AppSettings.resetWatchedAdTimes();
         // 获取兑换码
         fetchExchangeCode(false);
         // 加载广告
@@ -955,7 +969,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
     }
 
     private void loadRewardAd() {
-        RewardAdManager.getInstance().loadAd(SuperBoostApplication.getContext(), this);
+        AdManager.getInstance().loadRewardVideo(SuperBoostApplication.getContext(), this);
     }
 
     private void showRewardAd() {
@@ -963,17 +977,17 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         if (TextUtils.isEmpty(exchangeCode)) {
             fetchExchangeCode(false);
         }
-        RewardAdManager.getInstance().showAd(this);
+        AdManager.getInstance().showRewardVideo(this);
     }
 
     private void showAdDialog(int mode) {
         // Stored before the destroyed check, so a mode requested while finishing is still
         // recorded.
         adMode = mode;
-        LogUtil.debug("AdMgr", "设置current" + "Mode=" + adMode);
+        Logger.debug("AdMgr", "设置current" + "Mode=" + adMode);
         if (hasBeenDestroyed() || isFinishing()) {
             // Activity 已销毁
-            LogUtil.info("AdMgr", "Activity 已销毁");
+            Logger.info("AdMgr", "Activity 已销毁");
             return;
         }
         if (null == adDialog) {
@@ -982,31 +996,31 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
             // a VPN connection first), 2 continues watching.
             adDialog.setCancelable(false);
             adDialog.setCanceledOnTouchOutside(false);
-            adDialog.setOnButtonClickListener(button -> {
+            adDialog.setListener(button -> {
                 if (button == 0) {
                     adDialog.dismiss();
                 } else if (button == 2) {
-                    StatHelper.getInstance()
-                        .event("vip", "vip_video_dialog_on", false);
-                    if (RewardAdManager.getInstance().isAdReady()) {
+                    StatisticsReporter.getInstance()
+                        .sendStatistic("vip", "vip_video_dialog_on", false);
+                    if (AdManager.getInstance().isRewardVideoLoaded()) {
                         showRewardAd();
                     } else {
-                        ToastUtil.showText("正在拉取广告，请稍后继续观看");
+                        ToastUtils.showToast("正在拉取广告，请稍后继续观看");
                         loadRewardAd();
                     }
                 } else if (button == 1) {
                     if (VpnManager.getInstance().isConnected()) {
-                        VpnManager.getInstance().disconnect();
-                        StatHelper.getInstance().event("Ads", "rewardvideo_ad_on_vpn_connect", false);
+                        VpnManager.getInstance().stopAcceleration();
+                        StatisticsReporter.getInstance().sendStatistic("Ads", "rewardvideo_ad_on_vpn_connect", false);
                     } else {
-                        StatHelper.getInstance().event("Ads", "rewardvideo_ad_on_vpn_not_connect", false);
+                        StatisticsReporter.getInstance().sendStatistic("Ads", "rewardvideo_ad_on_vpn_not_connect", false);
                     }
-                    if (RewardAdManager.getInstance().isAdReady()) {
+                    if (AdManager.getInstance().isRewardVideoLoaded()) {
                         showRewardAd();
                     } else {
-                        LogUtil.debug("AdMgr", "激励视频广告没加载完。。");
+                        Logger.debug("AdMgr", "激励视频广告没加载完。。");
                         loadRewardAd();
-                        ToastUtil.showRes(R.string.ads_get_fail);
+                        ToastUtils.showToast(R.string.ads_get_fail);
                         // 去掉弹窗
                         adDialog.dismiss();
                     }
@@ -1016,17 +1030,17 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         // Mode 1 starts a new round, so the watch count is reset.
         if (mode == 1) {
             // 重置广告观看状态
-            AdPrefs.resetWatchState();
+            AppSettings.resetWatchedAdTimes();
         }
 
         // Runs even when the dialog is already showing, so a visible dialog switches mode in
         // place.
-        adDialog.setMode(mode);
+        adDialog.setState(mode);
 
         // The show event is counted only when the dialog actually appears.
         if (!adDialog.isShowing()) {
             String logFrom = fromWidget ? "widget" : "VipPurchaseActivity";
-            StatHelper.getInstance().eventWithLabel("vip", "vip_video_dialog_show", logFrom, false);
+            StatisticsReporter.getInstance().sendStatisticWithExtra("vip", "vip_video_dialog_show", logFrom, false);
             adDialog.show();
         }
     }

@@ -32,7 +32,7 @@ import com.talrobex.gallara.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import vpn.client.core.ServerProfile;
+import vpn.client.core.ConnectConfig;
 
 /**
  * Test screen for the VPN flow: list nodes, authorize one, get VPN permission, then connect. Each
@@ -47,28 +47,28 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
     public boolean connecting = false;
 
     @Override
-    public void onPackageError(String pkg) {
-        logBuilder.append(pkg);
+    public void onStatusMessage(String message) {
+        logBuilder.append(message);
         logBuilder.append("\n");
         refreshStatus();
     }
 
     @Override
-    public void onPackageRemoved(String pkg) {
-        logBuilder.append("连接失败:" + pkg);
+    public void onConnectFailed(String message) {
+        logBuilder.append("连接失败:" + message);
         logBuilder.append("\n");
         refreshStatus();
     }
 
     @Override
-    public void onStart2() {
+    public void onDisconnected() {
         logBuilder.append("连接断开");
         logBuilder.append("\n");
         refreshStatus();
     }
 
     @Override
-    public void onFinish2() {
+    public void onStateReset() {
 
     }
 
@@ -214,9 +214,9 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
     private void connectVpn() {
         // Returns without doing anything if no node has been chosen.
         if (selectedNode == null) return;
-        ServerProfile.ServerBuilder builder = new ServerProfile.ServerBuilder();
+        ConnectConfig.Builder builder = new ConnectConfig.Builder();
         // The first credential is the tem id and the second is the tem key.
-        builder.setName(AppContext.getContext().getString(R.string.app_name)).setTemId(credentials.first).setServerIp(selectedNode.ip).setType("54").setTemKey(credentials.second);
+        builder.name(AppContext.getContext().getString(R.string.app_name)).tempId(credentials.first).host(selectedNode.ip).channel("54").tempKey(credentials.second);
         logBuilder.append("连接信息：tem_id:" + credentials.first);
         logBuilder.append("\n");
         logBuilder.append("连接信息：tem_key:" + credentials.second);
@@ -225,7 +225,7 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
         logBuilder.append("\n");
         refreshStatus();
         try {
-            VpnManager.getInstance().connect(this, builder.build());
+            VpnManager.getInstance().startVpn(this, builder.build());
         } catch (RemoteException e) {
 
         }

@@ -45,7 +45,7 @@ import app.util2.StringUtils;
 import app.util2.SystemUtil;
 import app.util2.ToastUtils;
 import app.report2.StatisticsReporter;
-import app.engine.core.helper.utils.WebViewInvoker;
+import app.virtual.core.helper.reflect.WebViewInvoker;
 
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.base.BaseAppCompatActivity;
@@ -355,12 +355,12 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
                 pageErrorOccurred = true;
                 ThreadUtils.removeCallback(timeoutRunnable);
                 try {
-                    WebViewInvoker.forView(view).call("stopLoading");
+                    WebViewInvoker.of(view).call("stopLoading");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    WebViewInvoker.forView(view).call("clearView");
+                    WebViewInvoker.of(view).call("clearView");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -601,21 +601,21 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
             Logger.debug("ShareManager", "js 调用native分享： " + GsonUtils.toJson(shareEntity));
             if (shareEntity.getType() == 2) {
                 if (PermissionUtils.hasPermissions(PermissionHelper.PERMISSIONS_STORAGE)) {
-                    StatisticsReporter.getInstance().sendStatistic("invite", "invite_click", "save", false);
+                    StatisticsReporter.getInstance().sendStatisticWithExtra("invite", "invite_click", "save", false);
                     new SaveImageTask(this).execute(shareEntity.getContent());
                 } else {
                     permissionHelper.requestPermissions(this, PermissionHelper.PERMISSIONS_STORAGE, 10001);
                 }
             } else if (shareEntity.getType() == 0) {
-                StatisticsReporter.getInstance().sendStatistic("invite", "invite_click", "wechat", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("invite", "invite_click", "wechat", false);
                 new ShareTask(this, ShareChannel.WEIXIN).execute(shareEntity.getContent());
             } else if (shareEntity.getType() == 1) {
-                StatisticsReporter.getInstance().sendStatistic("invite", "invite_click", "moments", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("invite", "invite_click", "moments", false);
                 new ShareTask(this, ShareChannel.WEIXIN_CIRCLE).execute(shareEntity.getContent());
             } else if (shareEntity.getType() == 3) {
                 SystemUtil.copyToClipboard(this, shareEntity.getContent());
                 ToastUtils.showToast(R.string.message_share_link_complete);
-                StatisticsReporter.getInstance().sendStatistic("invite", "invite_click", "copy", false);
+                StatisticsReporter.getInstance().sendStatisticWithExtra("invite", "invite_click", "copy", false);
             }
         }
     }
@@ -636,23 +636,23 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
 
     @Override
     public void onShareResult(ShareChannel channel, int resultCode, String message) {
-        if (resultCode == ShareManager.RESULT_CODE.CANCEL) {
+        if (resultCode == ShareManager.ResultCode.CANCEL) {
             // 微信的分享只会返回成功或者失败，无法识别是点击了取消还是发表了说说
             if (channel == ShareChannel.WEIXIN || channel == ShareChannel.WEIXIN_CIRCLE) {
                 ToastUtils.showToast(R.string.message_share_complete);
             } else {
                 ToastUtils.showToast(R.string.message_share_cancel);
             }
-        } else if (resultCode == ShareManager.RESULT_CODE.DENIED) {
+        } else if (resultCode == ShareManager.ResultCode.DENIED) {
             ToastUtils.showToast(R.string.message_share_failure);
-        } else if (resultCode == ShareManager.RESULT_CODE.SUCCESS) {
+        } else if (resultCode == ShareManager.ResultCode.SUCCESS) {
             // 微信的分享只会返回成功或者失败，无法识别是点击了取消还是发表了说说
             if (channel == ShareChannel.WEIXIN || channel == ShareChannel.WEIXIN_CIRCLE) {
                 ToastUtils.showToast(R.string.message_share_complete);
             } else {
                 ToastUtils.showToast(R.string.message_share_success);
             }
-        } else if (resultCode == ShareManager.RESULT_CODE.UNKNOWN) {
+        } else if (resultCode == ShareManager.ResultCode.UNKNOWN) {
             ToastUtils.showToast(message);
         }
     }

@@ -136,7 +136,7 @@ public class AuthCodeVerifyDialog extends ScaledDialog {
     public void loadUrl(String url) {
         this.url = url;
         hintView.setState(HintView.LoadState.LOADING);
-        webView.loadPage(this.url);
+        webView.loadUrl(this.url);
         ThreadUtils.postDelayed(timeoutRunnable, LOAD_TIMEOUT);
     }
 

@@ -137,7 +137,7 @@ public class RecommedDownAppItem extends ConstraintLayout {
                     // A zero progress value is fetched from the download service and written back
                     // into the record, so later reads of the record see it.
                     if (progressPair.first == 0) {
-                        soFar = DownloadManager.getInstance().getService().querySoFar(activeRecord.taskId);
+                        soFar = DownloadManager.getInstance().getService().getSoFar(activeRecord.taskId);
                         activeRecord.soFar = soFar;
                     }
                     long total = progressPair.second;

@@ -255,6 +255,10 @@ public class SharedPrefProvider extends ContentProvider {
         } else if (type == TYPE_STRING) {
             String value = SharedPrefs.getString(values.getAsString(KEY_KEY),
                     values.getAsString(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
+            if (value == null) {
+                // No URI: the caller gets its own default (null), not the text "null".
+                return null;
+            }
             r += value;
         } else if (type == TYPE_INT) {
             int value = SharedPrefs.getInt(values.getAsString(KEY_KEY),

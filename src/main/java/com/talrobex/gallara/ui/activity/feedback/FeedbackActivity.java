@@ -90,8 +90,8 @@ public class FeedbackActivity extends BaseAppCompatActivity implements View.OnCl
     public boolean submitted;
 
     /**
-     * Runs when the upload returns. Success is decided only by whether an "errno" key is present.
-     * A null response, or one without that key, counts as failure: it clears the stored message
+     * Runs when the upload returns. Success is a module reply with errno 0. A null response, or
+     * one with a missing or non-zero errno, counts as failure: it clears the stored message
      * and keeps the page open. Nothing happens once the activity is finishing.
      */
     public Callback<JSONObject, Void> resultCallback = new Callback<JSONObject, Void>() {
@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseAppCompatActivity implements View.OnCl
         public Void apply(JSONObject jsonObject) {
             if (!isFinishing()) {
                 hideSendingTips();
-                if (jsonObject != null && jsonObject.has("errno")) {
+                if (jsonObject != null && jsonObject.optInt("errno", -1) == 0) {
                     Toast.makeText(SuperBoostApplication.getInstance(), getString(R.string.feedback_suc), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
@@ -163,7 +163,7 @@ public class FeedbackActivity extends BaseAppCompatActivity implements View.OnCl
         qqGroupLink.setOnClickListener(this);
         wechatLink.setOnClickListener(this);
         qqLink.setOnClickListener(this);
-        FeedbackLinkResponse link = AppSettings.getFeedbackLink();
+        FeedbackLinkResponse link = AppSettings.getOpenQqLink();
         if (link == null) {
             feedbackLinkContainer.setVisibility(View.GONE);
         } else {
@@ -279,7 +279,7 @@ public class FeedbackActivity extends BaseAppCompatActivity implements View.OnCl
             case R.id.qq_group_link: {
                 // Links are read from settings again on each tap. Nothing happens when QQ is not
                 // installed.
-                FeedbackLinkResponse link = AppSettings.getFeedbackLink();
+                FeedbackLinkResponse link = AppSettings.getOpenQqLink();
                 if (link != null) {
                     if (AppLauncher.isQqInstalled(this)) {
                         AppLauncher.openUrlInNewTask(this, link.getQQGroupLink());
@@ -288,7 +288,7 @@ public class FeedbackActivity extends BaseAppCompatActivity implements View.OnCl
                 break;
             }
             case R.id.qq_link: {
-                FeedbackLinkResponse link = AppSettings.getFeedbackLink();
+                FeedbackLinkResponse link = AppSettings.getOpenQqLink();
                 if (link != null) {
                     if (AppLauncher.isQqInstalled(this)) {
                         AppLauncher.openUrl(this, link.getQQLink());
@@ -297,7 +297,7 @@ public class FeedbackActivity extends BaseAppCompatActivity implements View.OnCl
                 break;
             }
             case R.id.wechat_link: {
-                FeedbackLinkResponse link = AppSettings.getFeedbackLink();
+                FeedbackLinkResponse link = AppSettings.getOpenQqLink();
                 if (link != null) {
                     // The WeChat value itself is copied; no app is opened.
                     SystemUtil.copyToClipboard(this, link.getWeChat());

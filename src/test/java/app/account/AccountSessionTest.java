@@ -1,0 +1,268 @@
+package app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import app.dialog.LoginDialog;
+import app.prefs.SharedPrefs;
+import app.remoteconfig.ResultCallback;
+import app.ui.widget.VipManager;
+import app.util2.JsBridge;
+import app.util2.ToastUtils;
+
+import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** Phone login, invite code, logout and account deletion against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSessionTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+        System.setProperty("key_module_api_url", server.baseUrl() + "/intf/index");
+        System.setProperty("key_statistics_url", server.baseUrl() + "/collect");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshState() {
+        // Singletons and caches outlive one test's Application.
+        SharedPrefs.prefsCache.clear();
+        PayManager.instance = null;
+        VipManager.instance = null;
+        ToastUtils.toast = null;
+    }
+
+    @After
+    public void stopCountdown() {
+        if (VipManager.instance != null && VipManager.instance.timer != null) {
+            VipManager.instance.timer.cancel();
+        }
+    }
+
+    @Test
+    public void loginWithTheServersCodeStoresTheSessionAndRunsTheTrialCountdown() {
+        boolean[] success = new boolean[1];
+        LoginDialog dialog = codeSentDialog("13800000001", () -> success[0] = true);
+        dialog.codeEditor.setText(server.lastCode("13800000001"));
+        dialog.loginButton.performClick();
+        await(() -> success[0]);
+
+        assertFalse(dialog.isShowing());
+        assertFalse(PayPrefs.getLoginUid().isEmpty());
+        assertFalse(PayPrefs.getVipVerifyToken().isEmpty());
+        assertEquals("13800000001", PayPrefs.getUserPhone());
+        assertEquals(PayManager.VipStatus.TRIAL, PayManager.getInstance().getVipStatus());
+        assertEquals(PayManager.VipStatus.TRIAL, PayPrefs.getUserVipState());
+        idleMain();
+        assertEquals(VipManager.VipState.FREE_TRIAL, VipManager.getInstance().getState());
+        long left = VipManager.getInstance().remainingTime.getValue();
+        assertTrue(left > 7000_000L && left <= 7200_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(VipManager.getInstance().remainingTime.getValue() <= left - 2000);
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersErrorAndStoresNothing() {
+        LoginDialog dialog = codeSentDialog("13800000002", () -> { });
+        String wrong = server.lastCode("13800000002").equals("000000") ? "111111" : "000000";
+        dialog.codeEditor.setText(wrong);
+        dialog.loginButton.performClick();
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(dialog.isShowing());
+        assertEquals("", PayPrefs.getLoginUid());
+        assertEquals("", PayPrefs.getVipVerifyToken());
+        assertEquals("", PayPrefs.getUserPhone());
+        assertFalse(PayManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void anInviteCodeTheServerRejectsReachesTheFailureCallback() {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        AccountRequests.checkInviteCode("NO-SUCH-CODE", new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                outcome.set(result);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                outcome.set(e);
+            }
+        });
+        await(() -> outcome.get() != null);
+        assertTrue(outcome.get() instanceof Exception);
+        assertEquals("邀请码无效", ((Exception) outcome.get()).getMessage());
+    }
+
+    @Test
+    public void logoutClearsTheSession() {
+        login("13800000003");
+        boolean[] loggedOut = new boolean[1];
+        PayManager.getInstance().setCallback(new CallbackAdapter() {
+            @Override
+            public void onLogout() {
+                loggedOut[0] = true;
+            }
+        });
+
+        PayManager.getInstance().logout();
+        idleMain();
+
+        assertTrue(loggedOut[0]);
+        assertFalse(PayManager.getInstance().isLoggedIn());
+        assertEquals("", PayPrefs.getLoginUid());
+        assertEquals(PayManager.VipStatus.NORMAL, PayManager.getInstance().getVipStatus());
+        assertEquals(PayManager.VipStatus.NORMAL, PayPrefs.getUserVipState());
+        assertEquals(VipManager.VipState.NO_LOGIN, VipManager.getInstance().getState());
+    }
+
+    @Test
+    public void deletingTheAccountEndsTheSessionOnTheServer() {
+        login("13800000004");
+        String uid = PayPrefs.getLoginUid();
+        String token = PayPrefs.getVipVerifyToken();
+        boolean[] deleted = new boolean[1];
+        PayManager.getInstance().cancelAccount(v -> {
+            deleted[0] = true;
+            return null;
+        });
+        await(() -> deleted[0]);
+        assertFalse(PayManager.getInstance().isLoggedIn());
+
+        // The old session, as another copy of the app still holds it: the server answers 403.
+        PayPrefs.setLoginUid(uid);
+        PayPrefs.setVipVerifyToken(token);
+        PayPrefs.setUserVipState(PayManager.VipStatus.TRIAL);
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        AccountRequests.fetchUserInfo(true, r -> {
+            reply.set(r);
+            return null;
+        });
+        await(() -> reply.get() != null);
+
+        assertEquals(403, reply.get().optInt("errno"));
+        assertFalse(PayManager.getInstance().isLoggedIn());
+        assertEquals("", PayPrefs.getLoginUid());
+        assertEquals(PayManager.VipStatus.NORMAL, PayPrefs.getUserVipState());
+    }
+
+    /** A shown LoginDialog after the slider page's answer and the server's "SMS". */
+    private static LoginDialog codeSentDialog(String phone, Runnable onSuccess) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginDialog dialog = new LoginDialog(activity);
+        dialog.setLoginListener(new LoginDialog.LoginListener() {
+            @Override
+            public void onLoginSuccess() {
+                onSuccess.run();
+            }
+
+            @Override
+            public void onLoginCancel() {
+            }
+        });
+        dialog.show();
+        dialog.phoneEditor.setText(phone);
+        dialog.getCodeView.performClick();
+        idleMain();
+        assertEquals("http://auth.example/verify.html",
+                shadowOf(dialog.authCodeDialog.webView.webView).getLastLoadedUrl());
+        JsBridge page = (JsBridge) shadowOf(dialog.authCodeDialog.webView.webView).getJavascriptInterface("native");
+        page.sendAuthInfo("{\"sessionid\":\"s1\",\"token\":\"t1\",\"sig\":\"g1\",\"scene\":\"nc_login\"}");
+        await(() -> server.lastCode(phone) != null && !dialog.phoneSendLabel.getText().toString().isEmpty());
+        assertNotEquals(null, server.lastCode(phone));
+        // Past the click debouncer's 500 ms (app code reads the real clock).
+        try {
+            Thread.sleep(550);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return dialog;
+    }
+
+    private static void login(String phone) {
+        SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
+        slider.mSession = "s1";
+        slider.mSign = "g1";
+        AtomicReference<Object> sent = new AtomicReference<>();
+        AccountRequests.getVerifyCode(phone, slider, r -> {
+            sent.set(r);
+            return null;
+        });
+        await(() -> sent.get() != null);
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        AccountRequests.loginOrRegister(r -> {
+            reply.set(r);
+            return null;
+        }, phone, server.lastCode(phone), null);
+        await(() -> reply.get() != null);
+        assertTrue(PayManager.getInstance().isLoggedIn());
+    }
+
+    private static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs main-looper tasks until the condition holds (background calls post their answers). */
+    private static void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            idleMain();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static class CallbackAdapter implements PayCallback {
+        @Override
+        public void onLoginNeeded() {
+        }
+
+        @Override
+        public void onVipDataLoaded() {
+        }
+
+        @Override
+        public void onLogout() {
+        }
+
+        @Override
+        public void onVipStatusUpdated() {
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package app.download4;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.elrozo.virtual.client.core.VirtualCore;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
+import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import app.recommend.RecommendAppManager;
+import app.util2.ItemActionHelper;
+import app.util2.StringUtils;
+import app.zenberia.AppPackageManager;
+import app.zenberia.AppSettings;
+import stubs.server.GoogleBundle;
+import stubs.server.StubServer;
+
+/** The featured app's APK + OBB group through FileDownloader, its records, and the install. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupDownloadTest {
+    private static final String PKG = "com.stub.game";
+    private static final String OBB = "main.3." + PKG + ".obb";
+    private StubServer server;
+    private byte[] obb;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = StubServer.start();
+        server.putFile("game.apk", GoogleBundle.apk(PKG, 3));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Android binds FileDownloader's service for the app; here the test hands over its binder.
+        SeparateProcessService service = Robolectric.setupService(SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SeparateProcessService.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        DownloadManager.getInstance().getService().pauseAll();
+        server.stop();
+    }
+
+    private NewAppAddItemModel featured(int obbSize) {
+        obb = new byte[obbSize];
+        new Random(obbSize).nextBytes(obb);
+        server.putFile(OBB, obb);
+        AppSettings.setMainRecMainConfig("{\"name\":\"Stub Game\",\"package_name\":\"" + PKG + "\",\"version\":3,"
+                + "\"total_size\":" + (obbSize >> 20) + ",\"apk_url\":[\"" + server.baseUrl() + "/files/game.apk\"],"
+                + "\"obb_url\":[\"" + server.baseUrl() + "/files/" + OBB + "\"]}");
+        RecommendAppManager.instance = null;
+        return RecommendAppManager.getInstance().getFeaturedApp();
+    }
+
+    @Test
+    public void apkAndObbDownloadAsOneGroupAreRecordedAndInstalled() throws Exception {
+        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
+        NewAppAddItemModel app = featured(300_000);
+
+        RecommendAppManager.getInstance().startDownload(app, null, null);
+        await(() -> app.state == NewAppAddItemModel.State.INSTALLED);
+
+        File obbFile = new File(ItemActionHelper.createObbTaskItem(PKG, OBB).targetPath);
+        assertArrayEquals(obb, Files.readAllBytes(obbFile.toPath()));
+        List<DownloadRecord> records = DownloadManager.getInstance().getRecords(PKG);
+        assertEquals(2, records.size());
+        for (DownloadRecord record : records) {
+            assertEquals(FileDownloadStatus.completed, record.getStatus());
+            assertTrue(new File(record.getFileName()).isFile());
+            assertEquals(record.getStatus(), DownloadManager.getInstance().queryStatus(
+                    PKG, record.getUrl(), record.getFileName()));
+        }
+        assertNotNull(DownloadManager.getInstance().getRecord(PKG, StringUtils.urlEncode(app.downloadUrl)));
+        assertTrue(VirtualCore.Q().f(PKG));
+        assertNotNull(AppPackageManager.getInstance().findApp(PKG));
+    }
+
+    @Test
+    public void pausedGroupResumesAndFinishesTheFileWhole() throws Exception {
+        NewAppAddItemModel app = featured(48 << 20);
+        File obbFile = new File(ItemActionHelper.createObbTaskItem(PKG, OBB).targetPath);
+        RecommendAppManager.getInstance().startDownload(app, null, null);
+        int obbTask = com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(
+                StringUtils.urlEncode(app.oobDownloadUrls.get(0)), obbFile.getPath());
+        await(() -> DownloadManager.getInstance().getService().getSoFar(obbTask) > 0);
+
+        // the row's pause action
+        DownloadManager.getInstance().getService().pause(DownloadManager.getInstance().getGroup(PKG));
+        await(() -> DownloadManager.getInstance().getGroup(PKG) == null);
+        long soFar = DownloadManager.getInstance().getService().getSoFar(obbTask);
+        assertTrue(soFar > 0 && soFar < obb.length);
+        assertFalse(obbFile.exists());
+
+        // the row's resume action: only the unfinished OBB is fetched again, from where it stopped
+        RecommendAppManager.getInstance().startDownload(app, null, null);
+        assertEquals(1, DownloadManager.getInstance().getGroup(PKG).getItemCount());
+        await(() -> obbFile.isFile());
+        assertArrayEquals(obb, Files.readAllBytes(obbFile.toPath()));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(done.getAsBoolean());
+    }
+}

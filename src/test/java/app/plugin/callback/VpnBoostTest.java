@@ -1,0 +1,299 @@
+package app.plugin.callback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.account.AccountRequests;
+import app.account.PayManager;
+import app.prefs.SharedPrefs;
+import app.remoteconfig.ModuleApiClient;
+import app.remoteconfig.ModuleRequest;
+import app.ui.widget.VipManager;
+
+import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.server.StubServer;
+import vpn.client.core.ConnectionProfile;
+import vpn.client.core.control.ProfileStore;
+
+/** Game boost: lines from the stand-in backend, ping, authorize, connect and stop through the VPN core stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VpnBoostTest {
+    private static StubServer server;
+    private final Events events = new Events();
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+        System.setProperty("key_module_api_url", server.baseUrl() + "/intf/index");
+        System.setProperty("key_statistics_url", server.baseUrl() + "/collect");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshState() {
+        SharedPrefs.prefsCache.clear();
+        PayManager.instance = null;
+        VipManager.instance = null;
+        app = ApplicationProvider.getApplicationContext();
+        VpnManager.getInstance().addListener(events);
+    }
+
+    @After
+    public void dropListener() {
+        VpnManager.getInstance().removeListener(events);
+        if (VipManager.instance != null && VipManager.instance.timer != null) {
+            VipManager.instance.timer.cancel();
+        }
+    }
+
+    @Test
+    public void aTrialUserConnectsALineAndStopsIt() {
+        login("13900000001");
+        fetchLines();
+        VpnRegion japan = region("Japan");
+
+        connect(japan);
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(() -> started.updateAndGet(i -> i != null ? i : vpnServiceStart()) != null);
+        Intent start = started.get();
+        ConnectionProfile profile = ProfileStore.get(UUID.fromString(start.getStringExtra(OpenVPNService.EXTRA_PROFILE_UUID)));
+        // The template's remote is the node's ip; the server's temporary account and white list go in.
+        assertEquals("127.0.0.1", profile.mServerName);
+        assertEquals("1194", profile.mServerPort);
+        assertFalse(profile.mUsername.isEmpty());
+        assertFalse(profile.mPassword.isEmpty());
+        assertEquals(Arrays.asList("127.0.0.1/32", "10.0.0.0/8"), profile.getExcludedRouteList());
+
+        Robolectric.buildService(OpenVPNService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, events.preparing);
+        assertTrue(events.messages.containsAll(Arrays.asList("寻找网络", "正在授权", "获取配置", "分配ip")));
+        assertSame(japan, events.connected);
+        assertSame(japan, VpnManager.getInstance().getConnectedProfile());
+
+        VpnManager.getInstance().stopAcceleration();
+        idleMain();
+        assertEquals("DISCONNECTED", OpenVPNService.getCurrentState());
+        assertEquals(1, events.disconnected);
+        assertNull(VpnManager.getInstance().getConnectedProfile());
+        assertTrue(events.failures.isEmpty());
+    }
+
+    @Test
+    public void withoutTrialTimeOrVipTheServerRefusesAndTheListenerHearsIt() {
+        login("13900000002");
+        server.expire("13900000002");
+        fetchLines();
+
+        connect(region("Hong Kong"));
+        await(() -> !events.failures.isEmpty());
+
+        assertEquals(Arrays.asList("无法加速，请稍后再试"), events.failures);
+        assertNull(vpnServiceStart());
+        assertNull(events.connected);
+    }
+
+    @Test
+    public void thePingTaskPicksTheNodeWithTheLowestPingPlusDelay() {
+        login("13900000003");
+        VpnRegion region = new VpnRegion();
+        region.nodes = new ArrayList<>(Arrays.asList(
+                node("127.0.0.1", 40), node("127.0.0.1", 5),
+                // Lowest delay, but it never answers a ping (TEST-NET-1).
+                node("192.0.2.1", 0)));
+        AtomicReference<VpnReadyResult> result = new AtomicReference<>();
+        new VpnPingTask(region, new TaskListener<String, VpnReadyResult>() {
+            @Override
+            public void onProgress(String progress) {
+            }
+
+            @Override
+            public void onResult(VpnReadyResult r) {
+                result.set(r);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        }).execute();
+        await(() -> result.get() != null);
+
+        assertSame(region.nodes.get(1), result.get().connectNode);
+        assertTrue(result.get().delay >= 5 && result.get().delay < 40);
+        assertFalse(result.get().tempId.isEmpty());
+    }
+
+    @Test
+    public void vpnConfigReadsTheGroupsRegionsAndWhiteListTheServerSent() {
+        assertFalse(VpnConfig.isConfigReady());
+        // Nothing from the server yet: the route list shipped with the app.
+        assertTrue(VpnConfig.getRouteList().contains("192.168.0.0/16"));
+
+        fetchLines();
+
+        assertTrue(VpnConfig.isConfigReady());
+        List<VpnGroup> groups = VpnConfig.getGroups();
+        assertEquals(2, groups.size());
+        assertEquals("游戏加速", groups.get(0).name);
+        assertFalse(groups.get(0).isGlobalRoute());
+        assertTrue(groups.get(1).isGlobalRoute());
+        assertEquals(Arrays.asList("Hong Kong", "Japan"), groups.get(1).regions);
+        assertEquals(25.5f, region("Japan").nodes.get(0).delay, 0f);
+        assertEquals(Arrays.asList("127.0.0.1/32", "10.0.0.0/8"), VpnConfig.getRouteList());
+    }
+
+    /** The boost card's path: MainActivity.connectToLine, then the VPN permission answer it forwards. */
+    private void connect(VpnRegion region) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VpnManager.getInstance().connect(region, activity);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(asked);
+        assertEquals(VpnManager.VPN_REQUEST_CODE, asked.requestCode);
+        assertTrue(VpnManager.getInstance().onActivityResult(VpnManager.VPN_REQUEST_CODE, Activity.RESULT_OK));
+    }
+
+    /** The next start of the VPN core's service among the services the app started, or null. */
+    private Intent vpnServiceStart() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (OpenVPNService.class.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** The same batch RemoteConfigApi.registerAllTasks sends for the VPN. */
+    private static void fetchLines() {
+        List<ModuleRequest> requests = Arrays.asList(new VpnApi.RouteConfigRequest(),
+                new VpnApi.NodesRequest(null), new VpnApi.WhiteListRequest());
+        ModuleApiClient.getInstance().fetchModules(requests);
+        await(() -> VpnConfig.isConfigReady() && !SharedPrefs.getString(VpnConfig.routeListKey, "", VpnConfig.configPrefName).isEmpty());
+    }
+
+    private static VpnRegion region(String name) {
+        for (VpnRegion r : VpnConfig.getRegions()) {
+            if (name.equals(r.region)) {
+                return r;
+            }
+        }
+        throw new AssertionError("no region " + name);
+    }
+
+    private static VpnNode node(String ip, float delay) {
+        VpnNode n = new VpnNode();
+        n.ip = ip;
+        n.delay = delay;
+        return n;
+    }
+
+    private static void login(String phone) {
+        SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
+        slider.mSession = "s1";
+        slider.mSign = "g1";
+        AtomicReference<Object> sent = new AtomicReference<>();
+        AccountRequests.getVerifyCode(phone, slider, r -> {
+            sent.set(r);
+            return null;
+        });
+        await(() -> sent.get() != null);
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        AccountRequests.loginOrRegister(r -> {
+            reply.set(r);
+            return null;
+        }, phone, server.lastCode(phone), null);
+        await(() -> reply.get() != null);
+        assertTrue(PayManager.getInstance().isLoggedIn());
+    }
+
+    private static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            idleMain();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static class Events implements PluginEventListener {
+        int preparing;
+        int disconnected;
+        VpnRegion connected;
+        final List<String> messages = new ArrayList<>();
+        final List<String> failures = new ArrayList<>();
+
+        @Override
+        public void onStateReset() {
+            preparing++;
+        }
+
+        @Override
+        public void onStatusMessage(String message) {
+            messages.add(message);
+        }
+
+        @Override
+        public void onStatusChanged(VpnRegion region) {
+            connected = region;
+        }
+
+        @Override
+        public void onConnectFailed(String message) {
+            failures.add(message);
+        }
+
+        @Override
+        public void onDisconnected() {
+            disconnected++;
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package app.zenberia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutManager;
+import android.os.Looper;
+
+import app.account.PayManager;
+import app.prefs.SharedPrefs;
+import app.plugin.launch.VirtualAppManager;
+import app.virtual.engine.model.launch.AppLauncher;
+
+import com.elrozo.virtual.client.core.VirtualCore;
+import com.talrobex.gallara.MainActivity;
+import com.talrobex.gallara.ui.activity.AddAppListActivity;
+import com.talrobex.gallara.util.ShortcutHandleActivity;
+import com.talrobex.gallara.va.VappLoadingActivity;
+import com.talrobex.gallara.zenberia.model.AppItemModel;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Cloning device apps into the engine, the home grid's list, launching and shortcuts. */
+@RunWith(RobolectricTestRunner.class)
+public class CloneAppsTest {
+    private static final String GAME = "com.example.stubgame";
+    private static final String CHAT = "com.example.stubchat";
+    private Application ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        shadowOf(ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        addDeviceApp(GAME, "Stub Game");
+        addDeviceApp(CHAT, "Stub Chat");
+        // Singletons and caches outlive one test's Application: let the grid load the Application
+        // started end, then start afresh.
+        AppPackageManager.getInstance().preloadLaunchApps();
+        AppPackageManager.getInstance().getLaunchAppsWithTimeout();
+        SharedPrefs.prefsCache.clear();
+        VirtualAppManager.instance = null;
+        app.recommend.RecommendAppManager.instance = null;
+        PayManager.instance = null;
+        restart();
+    }
+
+    /** What a new start does to the grid: read it back, then merge the engine's and the device's apps. */
+    private static void restart() throws Exception {
+        AppPackageManager.instance = null;
+        for (Class<?> c : new Class<?>[]{SystemInstalledAppManager.class, RecommendAppManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        AppPackageManager.getInstance().preloadLaunchApps();
+        AppPackageManager.getInstance().getLaunchAppsWithTimeout();
+        AppPackageManager.getInstance().preloadAllInstalledApps();
+        AppPackageManager.getInstance().getAllAppsWithTimeout();
+    }
+
+    @Test
+    public void addingADeviceAppFromTheAddScreenInstallsItInTheEngineAndPutsItOnTheGrid() {
+        AppSettings.setRecommendAppList("[{\"name\":\"Stub Game\",\"package_name\":\"" + GAME + "\",\"version\":3,"
+                + "\"total_size\":1,\"apk_url\":[\"http://127.0.0.1:1/files/stubgame.apk\"],\"obb_url\":[]}]");
+        await(() -> !app.recommend.RecommendAppManager.getInstance().getApps().isEmpty());
+        AddAppListActivity screen = Robolectric.buildActivity(AddAppListActivity.class).setup().get();
+        await(() -> screen.adapter.getItemCount() == 1);
+        screen.appListView.measure(0, 0);
+        screen.appListView.layout(0, 0, 1080, 1920);
+
+        ((com.talrobex.gallara.ui.widget.RecommedDownAppItem) screen.appListView.getChildAt(0)).actionButton.performClick();
+        await(() -> findOnGrid(GAME) != null);
+
+        assertTrue(VirtualCore.get().f(GAME));
+        assertEquals(0, findOnGrid(GAME).userId);
+        // The grid ends with the "add" tile.
+        List<AppItemModel> grid = AppPackageManager.getInstance().getRecommendedApps();
+        for (AppItemModel i : grid) System.out.println("GRID " + i.pkgName + " " + i.userId + " add=" + i.isAddSymbol);
+        assertTrue(grid.get(grid.size() - 1).isAddSymbol);
+    }
+
+    @Test
+    public void theLoadingScreenStartsTheClonesLaunchIntent() {
+        install(GAME);
+        VappLoadingActivity.start(0, GAME);
+        Intent loading = shadowOf(ctx).getNextStartedActivity();
+        assertEquals(VappLoadingActivity.class.getName(), loading.getComponent().getClassName());
+
+        VappLoadingActivity screen = Robolectric.buildActivity(VappLoadingActivity.class, loading).setup().get();
+        await(screen::isFinishing);
+
+        Intent launched = shadowOf(ctx).getNextStartedActivity();
+        assertEquals(new ComponentName(GAME, GAME + ".MainActivity"), launched.getComponent());
+        assertTrue(AppLauncher.getInstance().isRunning(GAME, 0));
+    }
+
+    @Test
+    public void aCloneThatIsNotInstalledFailsToLaunch() {
+        Robolectric.buildActivity(VappLoadingActivity.class, new Intent(ctx, VappLoadingActivity.class)
+                .putExtra(VappLoadingActivity.EXTRA_PACKAGE, GAME)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+    }
+
+    @Test
+    public void removeAndRenameSurviveAReloadOfTheList() throws Exception {
+        install(GAME);
+        install(CHAT);
+        AppPackageManager apps = AppPackageManager.getInstance();
+        int chatPos = apps.getRecommendedApps().indexOf(findOnGrid(CHAT));
+        apps.getAppItem(chatPos, "My Chat");
+        apps.removeVirtualApp(findOnGrid(GAME));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(VirtualCore.get().f(GAME));
+
+        restart();
+
+        assertNull(findOnGrid(GAME));
+        assertEquals("My Chat", findOnGrid(CHAT).getAlias());
+        // The removed app can be added again from the device apps.
+        assertTrue(AppPackageManager.getInstance().getApps().contains(new AppItemModel(GAME, false, 0)));
+    }
+
+    @Test
+    public void aShortcutLaunchesTheCloneOnlyForAVipUser() {
+        install(GAME);
+        assertTrue(VirtualCore.get().a(0, GAME, null, null));
+        Intent shortcut = ctx.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
+        assertEquals(ShortcutHandleActivity.class.getName(), shortcut.getComponent().getClassName());
+
+        Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut).setup();
+        Intent next = shadowOf(ctx).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+        assertFalse(AppLauncher.getInstance().isRunning(GAME, 0));
+
+        PayManager.getInstance().isVip = true;
+        Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut).setup();
+        assertEquals(GAME, shadowOf(ctx).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** Installs the device app in the engine and adds it to the grid, as the add screen does. */
+    private void install(String pkg) {
+        assertTrue(VirtualCore.get().e("/data/app/" + pkg + "/base.apk", 0).a);
+        AppPackageManager.getInstance().addApp(new AppItemModel(pkg, true, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(findOnGrid(pkg));
+    }
+
+    private static AppItemModel findOnGrid(String pkg) {
+        for (AppItemModel item : AppPackageManager.getInstance().getRecommendedApps()) {
+            if (pkg.equals(item.pkgName)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** A user app on the device with a launcher activity. */
+    private void addDeviceApp(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = 3;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        shadowOf(ctx.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Runs main-looper tasks until the condition holds (installs and launches run in the background). */
+    private static void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

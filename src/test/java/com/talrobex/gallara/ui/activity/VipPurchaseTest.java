@@ -1,0 +1,215 @@
+package com.talrobex.gallara.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.AccountRequests;
+import app.account.PayManager;
+import app.ads.AdManager;
+import app.dialog.LoginDialog;
+import app.dialog.WatchAdDialog;
+import app.remoteconfig.Backend;
+import app.remoteconfig.ModuleApiClient;
+import app.remoteconfig.RemoteConfigApi;
+import app.ui.widget.VipManager;
+import app.util2.ToastUtils;
+import app.zenberia.AppSettings;
+
+import com.alipay.sdk.app.PayTask;
+import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** VIP purchase, the privilege screen and free VIP time for reward videos, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class VipPurchaseTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshState() {
+        Backend.freshPrefs();
+        PayManager.instance = null;
+        VipManager.instance = null;
+        ToastUtils.toast = null;
+    }
+
+    @After
+    public void stopCountdown() {
+        if (VipManager.instance != null && VipManager.instance.timer != null) {
+            VipManager.instance.timer.cancel();
+        }
+    }
+
+    @Test
+    public void theServersProductsAreListedAndAnUnpaidOrderEndsInTheContinueDialog() {
+        login("13900000001");
+        VipPurchaseActivity screen = unpaidOrder();
+
+        // The recommended product fills the large card; the others keep the server's order.
+        assertEquals("3个月", screen.defaultTitle.getText().toString());
+        assertEquals("78.00", screen.defaultPrice.getText().toString());
+        assertEquals("1个月", screen.itemOne.titleView.getText().toString());
+        assertEquals("12个月", screen.itemThree.titleView.getText().toString());
+
+        Map<String, String> order = server.lastOrder();
+        assertEquals("101", order.get("goods_id"));
+        assertEquals("alipay", order.get("payway"));
+        assertEquals("unpaid", order.get("status"));
+        assertTrue(PayTask.lastOrderInfo.contains(order.get("order_id")));
+        assertFalse(screen.payDialog.isShowing());
+        assertEquals("30.00yuan", screen.paymentDialog.priceView.getText().toString());
+
+        // "Payment finished" asks the server again: still unpaid.
+        screen.paymentDialog.finishButton.performClick();
+        await(() -> "Payment not completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PayManager.getInstance().isVip());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aPaidOrderMakesTheUserVipAndThePrivilegeScreenShowsTheEndDate() {
+        login("13900000002");
+        VipPurchaseActivity screen = unpaidOrder();
+        server.markPaid(server.lastOrder().get("order_id"));
+        PayTask.nextResult = Collections.singletonMap("resultStatus", "9000");
+
+        screen.paymentDialog.continueButton.performClick();
+        await(() -> PayManager.getInstance().isVip() && screen.isFinishing());
+
+        // The Alipay success refreshed the state; it did not end the session.
+        assertTrue(PayManager.getInstance().isLoggedIn());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VipPrivilegeActivity.class.getName(), next.getComponent().getClassName());
+        VipPrivilegeActivity privilege = Robolectric.buildActivity(VipPrivilegeActivity.class, next).setup().get();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MONTH, 1);
+        String expected = "到期时间 " + new SimpleDateFormat("yyyy-MM-dd").format(end.getTime());
+        await(() -> expected.equals(privilege.expiredTimeView.getText().toString()));
+        assertEquals(View.VISIBLE, privilege.expiredTimeView.getVisibility());
+    }
+
+    @Test
+    public void aUserWhoIsNotLoggedInIsSentToLoginFirst() {
+        VipPurchaseActivity screen = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
+        await(() -> screen.vipItems.size() == 4);
+
+        screen.itemTwo.performClick();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(screen.payDialog);
+        assertTrue(screen.pendingLoginBuy);
+        assertEquals(0, server.orders().size());
+    }
+
+    @Test
+    public void watchingTheRequiredRewardVideosRedeemsAnExchangeCodeForFreeTime() {
+        ModuleApiClient.getInstance().fetchModules(Arrays.asList(new RemoteConfigApi.IncentiveAdsConfigTask()));
+        await(() -> AppSettings.getAdvertisementCache().showCount == 3);
+        AdManager.getInstance().init(RuntimeEnvironment.getApplication());
+        login("13900000003");
+        long trial = VipManager.getInstance().remainingTime.getValue();
+
+        VipPurchaseActivity screen = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
+        await(() -> AdManager.getInstance().isRewardVideoLoaded() && !VipPurchaseActivity.exchangeCode.isEmpty());
+        assertEquals(View.VISIBLE, screen.adContainer.getVisibility());
+
+        screen.adContainer.performClick();
+        for (int watched = 1; watched < 3; watched++) {
+            // Each completed video but the last asks for the next one.
+            final int count = watched;
+            await(() -> AppSettings.getHasWatchedAdTimes() == count && screen.adDialog != null
+                    && screen.adDialog.isShowing() && AdManager.getInstance().isRewardVideoLoaded());
+            assertEquals(WatchAdDialog.WatchAdState.STATE_CONTINUE, screen.adDialog.getState());
+            screen.adDialog.confirmView.performClick();
+        }
+        await(() -> screen.adDialog.getState() == WatchAdDialog.WatchAdState.STATE_KNOWN
+                && VipManager.getInstance().remainingTime.getValue() > trial + 3000_000L);
+
+        // The server granted test_member_minutes (60) more; the next round waits the interval.
+        assertTrue(AppSettings.getLastWatchedAdGetVipTime() > 0);
+        assertFalse(app.ads.AdPolicy.isRewardVideoAllowed());
+    }
+
+    /** The purchase screen after the first product was paid with Alipay, which answered unpaid. */
+    private static VipPurchaseActivity unpaidOrder() {
+        VipPurchaseActivity screen = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
+        await(() -> screen.vipItems.size() == 4);
+        screen.itemOne.performClick();
+        assertTrue(screen.payDialog.isShowing());
+        screen.payDialog.payButton.performClick();
+        await(() -> screen.paymentDialog != null && screen.paymentDialog.isShowing());
+        return screen;
+    }
+
+    private static void login(String phone) {
+        SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
+        slider.mSession = "s1";
+        slider.mSign = "g1";
+        boolean[] done = new boolean[2];
+        AccountRequests.getVerifyCode(phone, slider, r -> {
+            done[0] = true;
+            return null;
+        });
+        await(() -> done[0]);
+        AccountRequests.loginOrRegister(r -> {
+            done[1] = true;
+            return null;
+        }, phone, server.lastCode(phone), null);
+        await(() -> done[1] && PayManager.getInstance().isLoggedIn());
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds (10 s real time at most). */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.talrobex.gallara.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.account.AccountRequests;
+import app.account.PayManager;
+import app.account.PayPrefs;
+import app.prefs.SharedPrefs;
+import app.ui.widget.VipManager;
+import app.util2.JsBridge;
+import app.util2.ToastUtils;
+
+import com.talrobex.gallara.R;
+import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
+import com.talrobex.gallara.ui.activity.feedback.FeedbackActivity;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** In-app web page and its JS bridge, the Google-account shop and feedback, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+        System.setProperty("key_module_api_url", server.baseUrl() + "/intf/index");
+        System.setProperty("key_statistics_url", server.baseUrl() + "/collect");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshState() {
+        SharedPrefs.prefsCache.clear();
+        PayManager.instance = null;
+        VipManager.instance = null;
+        ToastUtils.toast = null;
+    }
+
+    @Test
+    public void aPageOpensAtItsUrlWithItsTitle() {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.newIntent("http://app.example/support.html", "Help")).setup().get();
+
+        assertEquals("http://app.example/support.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("Help", ((TextView) page.findViewById(R.id.tv_nav_title)).getText().toString());
+    }
+
+    @Test
+    public void theBridgeGivesThePageTheLoggedInUidAndToken() throws Exception {
+        login("13900000001");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.newIntent("http://app.example/invitation.html", "")).setup().get();
+
+        JsBridge bridge = (JsBridge) shadowOf(page.webView).getJavascriptInterface("native");
+        JSONObject user = new JSONObject(bridge.getUserInfo());
+        assertEquals(PayPrefs.getLoginUid(), user.getString("uid"));
+        assertEquals(PayPrefs.getVipVerifyToken(), user.getString("token"));
+        assertFalse(user.getString("uid").isEmpty());
+    }
+
+    @Test
+    public void theShopListsTheServersAccountsAndTheTotalFollowsTheBoundedCount() {
+        BuyAccountWebActivity shop = openShop();
+
+        assertEquals(2, shop.accountAdapter.getItemCount());
+        assertEquals("谷歌账号", shop.selectedConfig.name);
+        assertEquals(server.baseUrl() + "/shop/google_account.html", shadowOf(shop.webView).getLastLoadedUrl());
+        assertEquals("9.90", shop.totalPriceText.getText().toString());
+        for (int i = 0; i < 7; i++) {
+            shop.buyIncreaseButton.performClick();
+        }
+        assertEquals("5", shop.countText.getText().toString()); // buy_limit 5
+        assertEquals("49.50", shop.totalPriceText.getText().toString());
+        for (int i = 0; i < 7; i++) {
+            shop.buyDecreaseButton.performClick();
+        }
+        assertEquals("0", shop.countText.getText().toString());
+        assertEquals("0.00", shop.totalPriceText.getText().toString());
+        shop.buyNowButton.performClick();
+        assertEquals(shop.getString(R.string.buy_count_too_low), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAccountOutOfStockCannotBeBought() {
+        BuyAccountWebActivity shop = openShop();
+        shop.shopList.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        assertEquals("谷歌账号(老号)", shop.selectedConfig.name);
+        assertFalse(shop.buyNowButton.isEnabled());
+        assertEquals(shop.getString(R.string.buy_account_not_enough), shop.buyNowButton.getText().toString());
+    }
+
+    @Test
+    public void anOrderReachesTheServerWithTheItemsGoodsIdAndType() {
+        login("13900000002");
+        BuyAccountWebActivity shop = openShop();
+        shop.buyIncreaseButton.performClick();
+        shop.buyNowButton.performClick();
+        assertTrue(shop.loginDialog.isShowing());
+        shop.loginDialog.payButton.performClick();
+        await(() -> server.lastOrder() != null && shop.paymentDialog != null && shop.paymentDialog.isShowing());
+
+        Map<String, String> order = server.lastOrder();
+        assertEquals("google_account", order.get("type"));
+        assertEquals("2", order.get("goods_id"));
+        assertEquals("alipay", order.get("payway"));
+        assertEquals("unpaid", order.get("status"));
+        assertEquals(PayPrefs.getLoginUid(), order.get("uid"));
+    }
+
+    @Test
+    public void shortFeedbackIsRefusedAndValidFeedbackIsStoredByTheServer() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.editor.setText("太短了");
+        feedback.sendButton.performClick();
+        assertEquals(String.format(feedback.getString(R.string.feedback_lack_words), 17), ShadowToast.getTextOfLatestToast());
+
+        String text = "加速后游戏仍然掉线，希望能修复这个问题，谢谢开发者";
+        feedback.editor.setText(text);
+        feedback.contactEditor.setText("qq 12345");
+        feedback.sendButton.performClick();
+        await(feedback::isFinishing);
+
+        assertEquals(1, server.feedback().size());
+        assertEquals(text, server.feedback().get(0).get("message"));
+        assertEquals("qq 12345", server.feedback().get(0).get("contact"));
+        assertEquals(feedback.getString(R.string.feedback_suc), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aServerErrorOnFeedbackIsNotShownAsSuccess() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.resultCallback.apply(new JSONObject("{\"errno\":1,\"msg\":\"反馈内容不能为空\",\"data\":null}"));
+
+        assertFalse(feedback.isFinishing());
+        assertEquals(feedback.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The shop as BuyAccountDispatchActivity opens it (no H5 pay page set), with the server's list. */
+    private static BuyAccountWebActivity openShop() {
+        Application app = RuntimeEnvironment.getApplication();
+        BuyAccountDispatchActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
+        Intent dispatch = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(BuyAccountDispatchActivity.class, dispatch).setup();
+        Intent shopIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(BuyAccountWebActivity.class.getName(), shopIntent.getComponent().getClassName());
+        BuyAccountWebActivity shop = Robolectric.buildActivity(BuyAccountWebActivity.class, shopIntent).setup().get();
+        await(() -> shop.selectedConfig != null);
+        return shop;
+    }
+
+    private static void login(String phone) {
+        SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
+        slider.mSession = "s1";
+        slider.mSign = "g1";
+        AtomicReference<Object> sent = new AtomicReference<>();
+        AccountRequests.getVerifyCode(phone, slider, r -> {
+            sent.set(r);
+            return null;
+        });
+        await(() -> sent.get() != null);
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        AccountRequests.loginOrRegister(r -> {
+            reply.set(r);
+            return null;
+        }, phone, server.lastCode(phone), null);
+        await(() -> reply.get() != null);
+        assertTrue(PayManager.getInstance().isLoggedIn());
+    }
+
+    /** Runs main-looper tasks until the condition holds (background calls post their answers). */
+    private static void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
