@@ -5,7 +5,8 @@ package app.account;
  */
 public interface PayCallback {
     /**
-     * 未登录
+     * 未登录 (PayManager.notifyLoginNeeded); the purchase screens also run it when a payment did
+     * not succeed, to show the continue-payment dialog
      */
     void onLoginNeeded();
 
@@ -15,7 +16,8 @@ public interface PayCallback {
     void onVipDataLoaded();
 
     /**
-     * 支付成功 (PayManager.onAlipaySuccess; PayManager.logout also calls it)
+     * 登出 (PayManager.logout), and the payment-succeeded notice (PayManager.onAlipaySuccess):
+     * the purchase screens, the listeners while a payment runs, handle it as a successful payment
      */
     void onLogout();
 

@@ -40,11 +40,12 @@ public class PayManager {
     public boolean hasBuyAccount;
 
     /**
-     * Starts from the last stored vip state so the UI has a value before the server answers.
-     * statusLoaded stays false until updateVipStatus runs.
+     * Starts from the last stored vip state and products so the UI has values before the server
+     * answers. statusLoaded stays false until updateVipStatus runs.
      */
     public PayManager() {
         skuList = new ArrayList<>();
+        loadLocalSkuData();
         isVip = PayPrefs.getLastVipState();
         vipStatus = PayPrefs.getUserVipState();
         resetFields();

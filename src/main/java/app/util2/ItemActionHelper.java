@@ -3,6 +3,7 @@ package app.util2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -84,7 +85,7 @@ public class ItemActionHelper {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(fileName)) {
             return null;
         }
-        return new File(StoragePaths.sdcardRoot, ApkStorage.androidDir + File.separator + ApkStorage.obbDir
+        return new File(Environment.getExternalStorageDirectory(), ApkStorage.androidDir + File.separator + ApkStorage.obbDir
                 + File.separator + packageName + File.separator + fileName).getAbsolutePath();
     }
 

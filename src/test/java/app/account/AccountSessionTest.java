@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import app.dialog.InviteCodeDialog;
 import app.dialog.LoginDialog;
+import app.dialog.LogoffDialog;
 import app.prefs.SharedPrefs;
 import app.remoteconfig.ResultCallback;
 import app.ui.widget.VipManager;
 import app.util2.JsBridge;
 import app.util2.ToastUtils;
 
+import com.talrobex.gallara.R;
 import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
 
 import java.time.Duration;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -122,6 +126,31 @@ public class AccountSessionTest {
         await(() -> outcome.get() != null);
         assertTrue(outcome.get() instanceof Exception);
         assertEquals("邀请码无效", ((Exception) outcome.get()).getMessage());
+    }
+
+    @Test
+    public void aRejectedInviteCodeInTheDialogOffersToSkipItAndTheLoginGoesOn() {
+        boolean[] success = new boolean[1];
+        LoginDialog dialog = codeSentDialog("13800000005", () -> success[0] = true);
+        dialog.codeEditor.setText(server.lastCode("13800000005"));
+        dialog.inviteCodeEditor.setText("NO-SUCH-CODE");
+        dialog.loginButton.performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof InviteCodeDialog);
+        assertEquals("", PayPrefs.getLoginUid());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_jump).performClick();
+        await(() -> success[0]);
+        assertTrue(PayManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void logoffConfirmStaysLockedForFiveSeconds() {
+        LogoffDialog dialog = new LogoffDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertFalse(dialog.confirmButton.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(dialog.confirmButton.isClickable());
     }
 
     @Test

@@ -34,8 +34,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.download3.ApkStorage;
 import app.recommend.RecommendAppManager;
 import app.util2.ItemActionHelper;
 import app.util2.StringUtils;
@@ -48,7 +50,6 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GroupDownloadTest {
     private static final String PKG = "com.stub.game";
-    private static final String OBB = "main.3." + PKG + ".obb";
     private StubServer server;
     private byte[] obb;
 
@@ -57,7 +58,7 @@ public class GroupDownloadTest {
         Application app = RuntimeEnvironment.getApplication();
         server = StubServer.start();
         server.putFile("game.apk", GoogleBundle.apk(PKG, 3));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // 4 GB free everywhere
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // Android binds FileDownloader's service for the app; here the test hands over its binder.
@@ -72,26 +73,27 @@ public class GroupDownloadTest {
         server.stop();
     }
 
-    private NewAppAddItemModel featured(int obbSize) {
+    private NewAppAddItemModel featured(String obbName, int obbSize) {
         obb = new byte[obbSize];
         new Random(obbSize).nextBytes(obb);
-        server.putFile(OBB, obb);
+        server.putFile(obbName, obb);
         AppSettings.setMainRecMainConfig("{\"name\":\"Stub Game\",\"package_name\":\"" + PKG + "\",\"version\":3,"
                 + "\"total_size\":" + (obbSize >> 20) + ",\"apk_url\":[\"" + server.baseUrl() + "/files/game.apk\"],"
-                + "\"obb_url\":[\"" + server.baseUrl() + "/files/" + OBB + "\"]}");
+                + "\"obb_url\":[\"" + server.baseUrl() + "/files/" + obbName + "\"]}");
         RecommendAppManager.instance = null;
+        ApkStorage.downloadDir = null; // a folder of an earlier test's sandbox otherwise
         return RecommendAppManager.getInstance().getFeaturedApp();
     }
 
     @Test
     public void apkAndObbDownloadAsOneGroupAreRecordedAndInstalled() throws Exception {
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
-        NewAppAddItemModel app = featured(300_000);
+        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true; org.robolectric.shadows.ShadowLog.stream = System.out;
+        NewAppAddItemModel app = featured("main.3.obb", 300_000);
 
-        RecommendAppManager.getInstance().startDownload(app, null, null);
+        System.out.println("DBG start=" + RecommendAppManager.getInstance().startDownload(app, null, null) + " group=" + DownloadManager.getInstance().getGroup(PKG));
         await(() -> app.state == NewAppAddItemModel.State.INSTALLED);
 
-        File obbFile = new File(ItemActionHelper.createObbTaskItem(PKG, OBB).targetPath);
+        File obbFile = new File(ItemActionHelper.createObbTaskItem(PKG, app.oobDownloadUrls.get(0)).targetPath);
         assertArrayEquals(obb, Files.readAllBytes(obbFile.toPath()));
         List<DownloadRecord> records = DownloadManager.getInstance().getRecords(PKG);
         assertEquals(2, records.size());
@@ -108,8 +110,8 @@ public class GroupDownloadTest {
 
     @Test
     public void pausedGroupResumesAndFinishesTheFileWhole() throws Exception {
-        NewAppAddItemModel app = featured(48 << 20);
-        File obbFile = new File(ItemActionHelper.createObbTaskItem(PKG, OBB).targetPath);
+        NewAppAddItemModel app = featured("patch.3.obb", 48 << 20);
+        File obbFile = new File(ItemActionHelper.createObbTaskItem(PKG, app.oobDownloadUrls.get(0)).targetPath);
         RecommendAppManager.getInstance().startDownload(app, null, null);
         int obbTask = com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(
                 StringUtils.urlEncode(app.oobDownloadUrls.get(0)), obbFile.getPath());
@@ -130,11 +132,11 @@ public class GroupDownloadTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
+        // FileDownloader posts callbacks to the main looper, some of them delayed: the clock moves on too
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        ShadowLooper.idleMainLooper();
         assertTrue(done.getAsBoolean());
     }
 }

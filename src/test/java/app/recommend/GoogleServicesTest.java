@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import app.dialog.GoogleAccountDialog;
@@ -23,6 +25,7 @@ import app.virtual.model.pm.VirtualPackageManager;
 import app.zenberia.AppSettings;
 
 import com.elrozo.virtual.client.core.VirtualCore;
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.talrobex.gallara.MainActivity;
 import com.talrobex.gallara.R;
 
@@ -73,6 +76,10 @@ public class GoogleServicesTest {
         ApkStorage.downloadDir = null;
         app = RuntimeEnvironment.getApplication();
         VirtualAppManager.getInstance().init(app);
+        AppSettings.markSplashInitFlag();
+        // The host binds the download service the main screen asks for (Android would start it).
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SeparateProcessService.class),
+                Robolectric.setupService(SeparateProcessService.class).onBind(new Intent()));
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.content.pm.ShortcutManager;
 import android.os.Looper;
 
 import app.account.PayManager;
+import app.dialog.CommonSelectDialog;
+import app.download3.ApkStorage;
 import app.prefs.SharedPrefs;
 import app.plugin.launch.VirtualAppManager;
 import app.virtual.engine.model.launch.AppLauncher;
@@ -26,11 +28,12 @@ import com.elrozo.virtual.client.core.VirtualCore;
 import com.talrobex.gallara.MainActivity;
 import com.talrobex.gallara.ui.activity.AddAppListActivity;
 import com.talrobex.gallara.util.ShortcutHandleActivity;
+import com.talrobex.gallara.ui.widget.RecommedDownAppItem;
 import com.talrobex.gallara.va.VappLoadingActivity;
 import com.talrobex.gallara.zenberia.model.AppItemModel;
+import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -39,12 +42,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubs.server.GoogleBundle;
+import stubs.server.StubServer;
 
 /** Cloning device apps into the engine, the home grid's list, launching and shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class CloneAppsTest {
     private static final String GAME = "com.example.stubgame";
     private static final String CHAT = "com.example.stubchat";
+    private static final String NEW_GAME = "com.example.newgame";
     private Application ctx;
 
     @Before
@@ -82,21 +91,49 @@ public class CloneAppsTest {
     public void addingADeviceAppFromTheAddScreenInstallsItInTheEngineAndPutsItOnTheGrid() {
         AppSettings.setRecommendAppList("[{\"name\":\"Stub Game\",\"package_name\":\"" + GAME + "\",\"version\":3,"
                 + "\"total_size\":1,\"apk_url\":[\"http://127.0.0.1:1/files/stubgame.apk\"],\"obb_url\":[]}]");
+        AddAppListActivity screen = clickAddOnTheOnlyRow();
+        await(() -> findOnGrid(GAME) != null);
+
+        assertTrue(VirtualCore.get().f(GAME));
+        assertEquals(0, findOnGrid(GAME).userId);
+        assertEquals(NewAppAddItemModel.State.INSTALLED, screen.appManager.findApp(GAME).state);
+    }
+
+    /** Opens the add screen on the server's list of one app and taps its row's button. */
+    private static AddAppListActivity clickAddOnTheOnlyRow() {
         await(() -> !app.recommend.RecommendAppManager.getInstance().getApps().isEmpty());
         AddAppListActivity screen = Robolectric.buildActivity(AddAppListActivity.class).setup().get();
         await(() -> screen.adapter.getItemCount() == 1);
         screen.appListView.measure(0, 0);
         screen.appListView.layout(0, 0, 1080, 1920);
+        ((RecommedDownAppItem) screen.appListView.getChildAt(0)).actionButton.performClick();
+        return screen;
+    }
 
-        ((com.talrobex.gallara.ui.widget.RecommedDownAppItem) screen.appListView.getChildAt(0)).actionButton.performClick();
-        await(() -> findOnGrid(GAME) != null);
-
-        assertTrue(VirtualCore.get().f(GAME));
-        assertEquals(0, findOnGrid(GAME).userId);
-        // The grid ends with the "add" tile.
-        List<AppItemModel> grid = AppPackageManager.getInstance().getRecommendedApps();
-        for (AppItemModel i : grid) System.out.println("GRID " + i.pkgName + " " + i.userId + " add=" + i.isAddSymbol);
-        assertTrue(grid.get(grid.size() - 1).isAddSymbol);
+    @Test
+    public void aRecommendedAppNotOnTheDeviceIsDownloadedAndClonedFromItsApk() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            server.putFile("newgame.apk", GoogleBundle.apk(NEW_GAME, 2));
+            ApkStorage.downloadDir = null;
+            ShadowStatFs.registerStats(ApkStorage.getDownloadDir(), 100_000, 100_000, 100_000);
+            AppSettings.setRecommendAppList("[{\"name\":\"New Game\",\"package_name\":\"" + NEW_GAME + "\",\"version\":2,"
+                    + "\"total_size\":1,\"apk_url\":[\"" + server.baseUrl() + "/files/newgame.apk\"],\"obb_url\":[]}]");
+            AddAppListActivity scr = clickAddOnTheOnlyRow();
+            // Not on Wi-Fi: the user confirms downloading.
+            ((CommonSelectDialog) ShadowDialog.getLatestDialog()).confirmView.performClick();
+            for (int k = 0; k < 8; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(500);
+              NewAppAddItemModel m = scr.appManager.findApp(NEW_GAME);
+              System.out.println("DBG state=" + m.state + " recs=" + m.getRecords().size() + " group=" + app.download4.DownloadManager.getInstance().getGroup(NEW_GAME) + " calls=" + server.calls() + " f=" + VirtualCore.get().f(NEW_GAME) + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+              for (app.download4.DownloadRecord r : m.getRecords()) System.out.println("DBG rec " + r.getStatus() + " " + r.getFileName() + " " + r.soFar + "/" + r.total);
+            }
+            await(() -> findOnGrid(NEW_GAME) != null);
+        } finally {
+            server.stop();
+        }
+        assertTrue(VirtualCore.get().f(NEW_GAME));
+        // It runs from its own copy of the APK, not from a device app.
+        assertEquals(0, VirtualCore.get().d(NEW_GAME).d);
     }
 
     @Test

@@ -11,8 +11,8 @@ import app.ping.PingStats;
 
 import vpn.client.core.log.VpnLog;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -22,7 +22,8 @@ import java.util.concurrent.CountDownLatch;
 public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
     public TaskListener<String, VpnReadyResult> callback;
     public VpnRegion nodeList;
-    public Map<VpnNode,Long> pingResults = new HashMap<>();
+    // Written by the parallel pings.
+    public Map<VpnNode,Long> pingResults = new ConcurrentHashMap<>();
     public CountDownLatch pingLatch;
     public VpnReadyResult result;
     public final ConditionVariable disconnectSignal = new ConditionVariable();
@@ -139,12 +140,12 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
         ThreadUtils.runInBackground(()->{
             try{
                 // Three probes with a 1000 ms timeout. Only a positive minimum time is recorded,
-                // so unreachable nodes never enter pickBestNode.
+                // so unreachable nodes never enter pickBestNode; an answer under 1 ms counts as 1.
                 PingStats stats = PingRequestBuilder.forAddress(node.ip).setTimeoutMillis(1000).setCount(3).execute();
                 publishProgress("ping :" + node.ip + ",delay=" + stats);
                 //ping通
                 if(stats.getMinTime() > 0){
-                    pingResults.put(node,(long)stats.getMinTime());
+                    pingResults.put(node,(long)Math.ceil(stats.getMinTime()));
                 }
             }catch (Exception e){
                 e.printStackTrace();

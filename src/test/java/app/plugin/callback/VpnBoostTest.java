@@ -12,11 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountRequests;
 import app.account.PayManager;
+import app.dialog.SelectVpnDialog;
 import app.prefs.SharedPrefs;
 import app.remoteconfig.ModuleApiClient;
 import app.remoteconfig.ModuleRequest;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.StubServer;
@@ -73,7 +77,7 @@ public class VpnBoostTest {
         SharedPrefs.prefsCache.clear();
         PayManager.instance = null;
         VipManager.instance = null;
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         VpnManager.getInstance().addListener(events);
     }
 
@@ -138,8 +142,8 @@ public class VpnBoostTest {
         VpnRegion region = new VpnRegion();
         region.nodes = new ArrayList<>(Arrays.asList(
                 node("127.0.0.1", 40), node("127.0.0.1", 5),
-                // Lowest delay, but it never answers a ping (TEST-NET-1).
-                node("192.0.2.1", 0)));
+                // Lowest delay, but no ping to it is ever answered.
+                node("0.0.0.1", 0)));
         AtomicReference<VpnReadyResult> result = new AtomicReference<>();
         new VpnPingTask(region, new TaskListener<String, VpnReadyResult>() {
             @Override
@@ -180,6 +184,35 @@ public class VpnBoostTest {
         assertEquals(Arrays.asList("Hong Kong", "Japan"), groups.get(1).regions);
         assertEquals(25.5f, region("Japan").nodes.get(0).delay, 0f);
         assertEquals(Arrays.asList("127.0.0.1/32", "10.0.0.0/8"), VpnConfig.getRouteList());
+    }
+
+    @Test
+    public void theLineDialogListsTheServersLinesAndMovesTheHighlightOnlyToATakenLine() {
+        fetchLines();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SelectVpnDialog dialog = new SelectVpnDialog();
+        List<String> asked = new ArrayList<>();
+        boolean[] take = {false};
+        dialog.setListener((group, line) -> {
+            asked.add(group == null ? "no boost" : group.name + "/" + line);
+            return take[0];
+        });
+        dialog.show(activity.getSupportFragmentManager(), "vpn");
+        idleMain();
+        RecyclerView list = dialog.linesList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        // Two groups sorted by route, each a title and its regions; the global group has the VIP tag.
+        assertEquals(6, dialog.adapter.getItemCount());
+        assertEquals(View.VISIBLE, ((SelectVpnDialog.GroupViewHolder) list.findViewHolderForAdapterPosition(3)).vipTagView.getVisibility());
+
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        take[0] = true;
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        dialog.noBoostView.performClick();
+
+        assertEquals(Arrays.asList("游戏加速/Japan", "全局加速/Hong Kong", "no boost"), asked);
+        assertNull(dialog.adapter.selectedLine);
     }
 
     /** The boost card's path: MainActivity.connectToLine, then the VPN permission answer it forwards. */

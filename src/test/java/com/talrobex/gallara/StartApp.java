@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +12,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
+
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,8 +61,11 @@ public class StartApp {
     public void start() throws Exception {
         try {
 
-            android.content.Context app = ApplicationProvider.getApplicationContext();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            android.app.Application application = RuntimeEnvironment.getApplication();
+            // The host binds the download service the app asks for (Android would start it).
+            shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, SeparateProcessService.class),
+                    Robolectric.setupService(SeparateProcessService.class).onBind(new Intent()));
+            Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
             Activity activity = open(launch);
             settle(1500);                                   // the agreement dialog comes 1 s later
             save(activity, "splash-agreement");
@@ -67,8 +73,7 @@ public class StartApp {
             settle(300);
             save(activity, "splash-permissions");
             click(R.id.btn_ok);                             // go on to the system's request
-            shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
-                    .grantPermissions(PermissionHelper.PERMISSIONS_STORAGE);
+            shadowOf(application).grantPermissions(PermissionHelper.PERMISSIONS_STORAGE);
             activity.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, PermissionHelper.PERMISSIONS_STORAGE,
                     new int[]{0, 0});
             settle(300);
@@ -77,6 +82,7 @@ public class StartApp {
                 activity = open(next);
                 settle(3000);                               // config and the app list load from the server
                 save(activity, activity.getClass().getSimpleName());
+                if (activity instanceof MainActivity) { MainActivity m=(MainActivity)activity; System.out.println("DBG main="+app.util2.ProcessUtil.isMainProcess()+" proc="+app.util2.ProcessUtil.getCurrentProcessName()+" ready="+app.zenberia.AppPackageManager.getInstance().isManagerReady()+" apps="+ app.zenberia.AppPackageManager.getInstance().getRecommendedApps()+" shown="+m.appListShown+" init="+m.initialized+" pager="+(m.gridAdapter==null?null:m.gridAdapter.getCount())+" tips="+m.addGameTips.getVisibility()+" dialogs="+ShadowDialog.getShownDialogs()); }
             }
         } finally {
             server.stop();

@@ -282,10 +282,10 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
         if (hasBeenDestroyed()) {
             return;
         }
-        // Any open payment dialog is closed whenever a config response arrives, including the
-        // refetches after onLoginNeeded and onLogout.
-        if (paymentDialog != null && paymentDialog.isShowing()) {
-            paymentDialog.dismiss();
+        // An open SKU dialog is closed whenever a config response arrives, including the refetches
+        // after onLoginNeeded and onLogout; the continue-payment dialog stays up.
+        if (loginDialog != null && loginDialog.isShowing()) {
+            loginDialog.dismiss();
         }
         // Only a successful, non-empty list replaces the adapter data. A failed or empty response
         // keeps the items shown before.
@@ -356,6 +356,8 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
     @Override
     public void onPurchaseReady(SkuItem sku) {
         super.onPurchaseReady(sku);
+        // The SKU dialog builds its views when created, and purchase() shows it right after this.
+        loginDialog.create();
         loginDialog.showSkuInfo(sku);
     }
 

@@ -190,7 +190,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
 
     @Override
     public void onDestroy() {
-        // Detach first so VipManager stops calling back into this activity once it is gone.
+        // Detach first so PayManager stops calling back into this activity once it is gone.
         PayManager.getInstance().setCallback(null);
         if (null != adDialog) {
             if (adDialog.isShowing()) {
@@ -992,8 +992,9 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
         }
         if (null == adDialog) {
             adDialog = new WatchAdDialog(this);
-            // The dialog closes only through its buttons: 0 closes it, 1 starts watching (dropping
-            // a VPN connection first), 2 continues watching.
+            // The dialog closes only through its buttons. Confirm passes the dialog's state: 0
+            // (reward granted) closes it, 1 starts watching (dropping a VPN connection first), 2
+            // continues watching.
             adDialog.setCancelable(false);
             adDialog.setCanceledOnTouchOutside(false);
             adDialog.setListener(button -> {

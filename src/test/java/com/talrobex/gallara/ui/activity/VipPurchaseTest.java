@@ -21,6 +21,7 @@ import app.remoteconfig.Backend;
 import app.remoteconfig.ModuleApiClient;
 import app.remoteconfig.RemoteConfigApi;
 import app.ui.widget.VipManager;
+import app.util2.PayMethodHelper;
 import app.util2.ToastUtils;
 import app.zenberia.AppSettings;
 
@@ -127,9 +128,30 @@ public class VipPurchaseTest {
     }
 
     @Test
+    public void withTheServersPayWaysWeChatIsPreselectedAndNeedsTheWeChatApp() {
+        PayMethodHelper.fetchPayMethods(null);
+        await(() -> PayMethodHelper.getPayMethods().size() == 2);
+        login("13900000004");
+        VipPurchaseActivity screen = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
+        await(() -> screen.vipItems.size() == 4);
+        screen.itemTwo.performClick();
+
+        // getPayWayList answers ["1001", "1002"]: WeChat is listed first and checked.
+        assertEquals(screen.payDialog.wechatItem, screen.payDialog.payContainer.getChildAt(0));
+        assertTrue(screen.payDialog.wechatRadio.isChecked());
+        screen.payDialog.payButton.performClick();
+        await(() -> "您未安装微信，不支持微信支付".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("wechatpay", server.lastOrder().get("payway"));
+        assertFalse(screen.wxPaying);
+        assertNull(screen.paymentDialog);
+    }
+
+    @Test
     public void aUserWhoIsNotLoggedInIsSentToLoginFirst() {
         VipPurchaseActivity screen = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
         await(() -> screen.vipItems.size() == 4);
+        int orders = server.orders().size();
 
         screen.itemTwo.performClick();
 
@@ -137,7 +159,7 @@ public class VipPurchaseTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(screen.payDialog);
         assertTrue(screen.pendingLoginBuy);
-        assertEquals(0, server.orders().size());
+        assertEquals(orders, server.orders().size());
     }
 
     @Test
