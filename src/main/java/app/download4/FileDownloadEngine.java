@@ -169,9 +169,9 @@ public class FileDownloadEngine implements FileDownloadService {
         List<BaseDownloadTask> taskList = new ArrayList<>();
         for (int i = 0; i < group.getItemCount(); i++) {
             DownloadGroup.TaskItem item = group.getItem(i);
-            if (item != null) {
+            // Null items and items without a url or target path get no task.
+            if (item != null && !TextUtils.isEmpty(item.dirName)) {
                 BaseDownloadTask task = FileDownloader.getImpl().create(StringUtils.urlEncode(item.dirName)).setTag(item.url);
-                // Null items and items with an empty target path get no task.
                 if (!TextUtils.isEmpty(item.targetPath)) {
                     task.setPath(item.targetPath);
                     Logger.log(DownloadManager.TAG, "add task in group, target: " + item.targetPath + ";url: " + task.getUrl());

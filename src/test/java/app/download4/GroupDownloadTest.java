@@ -15,6 +15,9 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.elrozo.virtual.client.core.VirtualCore;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
@@ -65,11 +68,15 @@ public class GroupDownloadTest {
         SeparateProcessService service = Robolectric.setupService(SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SeparateProcessService.class), service.onBind(new Intent()));
+        // The service runs in its own process on a device; sharing this JVM, it took over the
+        // app side's message receiver: give it back.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     @After
     public void tearDown() {
         DownloadManager.getInstance().getService().pauseAll();
+        DownloadManager.getInstance().release(); // unbinds, so the next test binds its own service
         server.stop();
     }
 
@@ -87,10 +94,9 @@ public class GroupDownloadTest {
 
     @Test
     public void apkAndObbDownloadAsOneGroupAreRecordedAndInstalled() throws Exception {
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true; org.robolectric.shadows.ShadowLog.stream = System.out;
         NewAppAddItemModel app = featured("main.3.obb", 300_000);
 
-        System.out.println("DBG start=" + RecommendAppManager.getInstance().startDownload(app, null, null) + " group=" + DownloadManager.getInstance().getGroup(PKG));
+        RecommendAppManager.getInstance().startDownload(app, null, null);
         await(() -> app.state == NewAppAddItemModel.State.INSTALLED);
 
         File obbFile = new File(ItemActionHelper.createObbTaskItem(PKG, app.oobDownloadUrls.get(0)).targetPath);
@@ -120,7 +126,9 @@ public class GroupDownloadTest {
         // the row's pause action
         DownloadManager.getInstance().getService().pause(DownloadManager.getInstance().getGroup(PKG));
         await(() -> DownloadManager.getInstance().getGroup(PKG) == null);
+        await(() -> FileDownloadServiceProxy.getImpl().isIdle()); // its connections have stopped
         long soFar = DownloadManager.getInstance().getService().getSoFar(obbTask);
+        System.out.println("DBG soFar=" + soFar + " status=" + DownloadManager.getInstance().getService().getStatus(obbTask, obbFile.getPath()) + " exists=" + obbFile.exists());
         assertTrue(soFar > 0 && soFar < obb.length);
         assertFalse(obbFile.exists());
 
@@ -129,6 +137,19 @@ public class GroupDownloadTest {
         assertEquals(1, DownloadManager.getInstance().getGroup(PKG).getItemCount());
         await(() -> obbFile.isFile());
         assertArrayEquals(obb, Files.readAllBytes(obbFile.toPath()));
+    }
+
+    @Test
+    public void itemWithoutTargetPathDoesNotKeepTheGroupFromCompleting() throws Exception {
+        NewAppAddItemModel app = featured("small.obb", 1000);
+        DownloadGroup group = new DownloadGroup();
+        group.setPackageName(PKG);
+        group.addItem(ItemActionHelper.createObbTaskItem(PKG, app.oobDownloadUrls.get(0)));
+        group.addItem(new DownloadGroup.TaskItem()); // no target path: no task is queued for it
+        DownloadManager.getInstance().getService().startDownload(group);
+        await(() -> DownloadManager.getInstance().getGroup(PKG) == null);
+        assertTrue(group.isAllCompleted());
+        assertFalse(group.hasError);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.GoogleBundle;
 import stubs.server.StubServer;
@@ -77,6 +78,7 @@ public class GoogleServicesTest {
         app = RuntimeEnvironment.getApplication();
         VirtualAppManager.getInstance().init(app);
         AppSettings.markSplashInitFlag();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // 4 GB free everywhere
         // The host binds the download service the main screen asks for (Android would start it).
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SeparateProcessService.class),
                 Robolectric.setupService(SeparateProcessService.class).onBind(new Intent()));
@@ -86,7 +88,7 @@ public class GoogleServicesTest {
     public void theServersBundleIsDownloadedUnzippedAndEachApkInstalledInTheEngine() {
         fetchGoogleServiceConfig();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> GooglePackageDownloader.getInstance().isReadyToInstall());
+        await(() -> GooglePackageDownloader.getInstance().getCurrentStatus() == 5);
 
         for (String pkg : GooglePackageDownloader.getInstance().requiredPackages) {
             assertTrue(pkg, VirtualCore.get().f(pkg));

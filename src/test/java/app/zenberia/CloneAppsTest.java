@@ -25,6 +25,7 @@ import app.plugin.launch.VirtualAppManager;
 import app.virtual.engine.model.launch.AppLauncher;
 
 import com.elrozo.virtual.client.core.VirtualCore;
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.talrobex.gallara.MainActivity;
 import com.talrobex.gallara.ui.activity.AddAppListActivity;
 import com.talrobex.gallara.util.ShortcutHandleActivity;
@@ -34,6 +35,7 @@ import com.talrobex.gallara.zenberia.model.AppItemModel;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.GoogleBundle;
@@ -117,16 +120,14 @@ public class CloneAppsTest {
             server.putFile("newgame.apk", GoogleBundle.apk(NEW_GAME, 2));
             ApkStorage.downloadDir = null;
             ShadowStatFs.registerStats(ApkStorage.getDownloadDir(), 100_000, 100_000, 100_000);
+            // Android binds FileDownloader's service for the app; here the test hands over its binder.
+            shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, SeparateProcessService.class),
+                    Robolectric.setupService(SeparateProcessService.class).onBind(new Intent()));
             AppSettings.setRecommendAppList("[{\"name\":\"New Game\",\"package_name\":\"" + NEW_GAME + "\",\"version\":2,"
                     + "\"total_size\":1,\"apk_url\":[\"" + server.baseUrl() + "/files/newgame.apk\"],\"obb_url\":[]}]");
-            AddAppListActivity scr = clickAddOnTheOnlyRow();
+            clickAddOnTheOnlyRow();
             // Not on Wi-Fi: the user confirms downloading.
             ((CommonSelectDialog) ShadowDialog.getLatestDialog()).confirmView.performClick();
-            for (int k = 0; k < 8; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(500);
-              NewAppAddItemModel m = scr.appManager.findApp(NEW_GAME);
-              System.out.println("DBG state=" + m.state + " recs=" + m.getRecords().size() + " group=" + app.download4.DownloadManager.getInstance().getGroup(NEW_GAME) + " calls=" + server.calls() + " f=" + VirtualCore.get().f(NEW_GAME) + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-              for (app.download4.DownloadRecord r : m.getRecords()) System.out.println("DBG rec " + r.getStatus() + " " + r.getFileName() + " " + r.soFar + "/" + r.total);
-            }
             await(() -> findOnGrid(NEW_GAME) != null);
         } finally {
             server.stop();
@@ -153,9 +154,9 @@ public class CloneAppsTest {
 
     @Test
     public void aCloneThatIsNotInstalledFailsToLaunch() {
-        Robolectric.buildActivity(VappLoadingActivity.class, new Intent(ctx, VappLoadingActivity.class)
-                .putExtra(VappLoadingActivity.EXTRA_PACKAGE, GAME)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        VappLoadingActivity screen = Robolectric.buildActivity(VappLoadingActivity.class, new Intent(ctx, VappLoadingActivity.class)
+                .putExtra(VappLoadingActivity.EXTRA_PACKAGE, GAME)).setup().get();
+        await(screen::isFinishing);
         assertNull(shadowOf(ctx).getNextStartedActivity());
     }
 
@@ -194,6 +195,7 @@ public class CloneAppsTest {
         PayManager.getInstance().isVip = true;
         Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut).setup();
         assertEquals(GAME, shadowOf(ctx).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(AppLauncher.getInstance().isRunning(GAME, 0));
     }
 
     /** Installs the device app in the engine and adds it to the grid, as the add screen does. */
@@ -239,7 +241,8 @@ public class CloneAppsTest {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // FileDownloader posts some callbacks delayed: the clock moves on too.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,7 +26,9 @@ import app.remoteconfig.ModuleApiClient;
 import app.remoteconfig.ModuleRequest;
 import app.ui.widget.VipManager;
 
+import com.talrobex.gallara.R;
 import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
+import com.talrobex.gallara.ui.activity.VpnTestActivity;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
@@ -207,12 +210,34 @@ public class VpnBoostTest {
         assertEquals(View.VISIBLE, ((SelectVpnDialog.GroupViewHolder) list.findViewHolderForAdapterPosition(3)).vipTagView.getVisibility());
 
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertNull(dialog.adapter.selectedLine);
         take[0] = true;
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(Pair.create("2", "Hong Kong"), dialog.adapter.selectedLine);
         dialog.noBoostView.performClick();
 
         assertEquals(Arrays.asList("游戏加速/Japan", "全局加速/Hong Kong", "no boost"), asked);
         assertNull(dialog.adapter.selectedLine);
+    }
+
+    @Test
+    public void theVpnTestScreenAuthorizesATappedNodeAndStartsTheCore() {
+        login("13900000004");
+        VpnTestActivity activity = Robolectric.buildActivity(VpnTestActivity.class).setup().get();
+        activity.findViewById(R.id.btn_nodes).performClick();
+        await(() -> activity.vpnListView.getAdapter() != null);
+        activity.vpnListView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        activity.vpnListView.layout(0, 0, 1080, 1920);
+        activity.vpnListView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+
+        Intent start = vpnServiceStart();
+        assertNotNull(start);
+        ConnectionProfile profile = ProfileStore.get(UUID.fromString(start.getStringExtra(OpenVPNService.EXTRA_PROFILE_UUID)));
+        assertEquals("127.0.0.1", profile.mServerName);
+        assertFalse(profile.mPassword.isEmpty());
     }
 
     /** The boost card's path: MainActivity.connectToLine, then the VPN permission answer it forwards. */

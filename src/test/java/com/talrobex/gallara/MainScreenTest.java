@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -100,12 +101,20 @@ public class MainScreenTest {
             info.applicationInfo.nonLocalizedLabel = pkg.equals(GAME) ? "Stub Game" : "Stub Chat";
             info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
             shadowOf(app.getPackageManager()).installPackage(info);
+            ComponentName launcher = new ComponentName(pkg, pkg + ".MainActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
             assertTrue(VirtualCore.get().e(info.applicationInfo.sourceDir, 0).a);
         }
         // As the Application's start does: the saved grid is read in the background.
         AppPackageManager.getInstance().preloadLaunchApps();
         AppPackageManager.getInstance().getLaunchAppsWithTimeout();
+        System.out.println("DBG before " + names(grid()) + " engine=" + VirtualCore.get().a(0, 0));
     }
+
+    static List<String> names(List<AppItemModel> l) { List<String> r = new ArrayList<>(); for (AppItemModel i : l) r.add(i.pkgName); return r; }
 
     @Test
     public void theLauncherLeadsThroughAgreementAndPermissionsToTheGridOfClones() {
@@ -156,6 +165,8 @@ public class MainScreenTest {
         MainActivity main = openMain();
         DeleteAppDialog dialog = (DeleteAppDialog) fromPopup(main, 0, R.id.layout_delete);
         dialog.confirmButton.performClick();
+        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); }
+        System.out.println("DBG pk=" + gridPackages(main) + " grid=" + grid().size() + " f=" + VirtualCore.get().f(GAME) + " show=" + dialog.isShowing() + " toast=" + ShadowToast.getTextOfLatestToast());
         await(() -> gridPackages(main).equals(Arrays.asList(CHAT, "")));
         assertFalse(VirtualCore.get().f(GAME));
         assertFalse(dialog.isShowing());
@@ -170,6 +181,7 @@ public class MainScreenTest {
         // The grid swaps the dragged tile with the one it passes over, then drops it.
         assertFalse(main.dragListener.canMoveTo(1));
         main.dragListener.onItemSwapped(0, 1);
+        ((DragGridView.DragGridAdapter) pageGrid(main).getAdapter()).onItemSwap(0, 1);
         main.dragListener.onDragEnd(first);
         assertEquals(Arrays.asList(CHAT, GAME, ""), gridPackages(main));
 
@@ -213,11 +225,13 @@ public class MainScreenTest {
         AppSettings.disableShowGuide();
         AppPackageManager.getInstance().preloadAllInstalledApps();
         AppPackageManager.getInstance().getAllAppsWithTimeout();
+        System.out.println("DBG merged " + names(grid()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> gridPackages(main).size() == 3);
         pageGrid(main).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         pageGrid(main).layout(0, 0, 1080, 1200);
+        System.out.println("DBG open " + gridPackages(main) + " saved=" + new java.io.File(app.getFilesDir(), "zenberia_app_list.cfg").exists() + " " + app.getFilesDir());
         return main;
     }
 
@@ -257,6 +271,8 @@ public class MainScreenTest {
 
     private static void login(String phone) {
         SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
+        slider.mSession = "s1";
+        slider.mSign = "g1";
         AtomicReference<Object> sent = new AtomicReference<>();
         AccountRequests.getVerifyCode(phone, slider, r -> {
             sent.set(r);
@@ -277,7 +293,7 @@ public class MainScreenTest {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

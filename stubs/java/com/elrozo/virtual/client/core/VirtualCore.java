@@ -280,7 +280,8 @@ public final class VirtualCore {
         String apkPath = path;
         File copyDir = new File(VirtualRegistry.engineDir(ctx), "app/" + pkg);
         if (appMode == 0) {
-            File target = new File(copyDir, "base.apk");
+            // Named by version: a host may cache an APK's parsed info by its path (Robolectric does).
+            File target = new File(copyDir, "base-" + version + ".apk");
             if (!target.getAbsolutePath().equals(new File(path).getAbsolutePath())) {
                 try {
                     copyFile(new File(path), target);
@@ -289,6 +290,9 @@ public final class VirtualCore {
                 }
             }
             apkPath = target.getAbsolutePath();
+            if (old != null && old.appMode == 0 && old.apkPath != null && !old.apkPath.equals(apkPath)) {
+                new File(old.apkPath).delete();
+            }
         } else if (old != null && old.appMode == 0) {
             deleteTree(copyDir);
         }

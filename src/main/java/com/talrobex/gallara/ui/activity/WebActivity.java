@@ -140,6 +140,9 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
 
                 Bitmap image = ImageLoadUtil.loadBitmapSync(activityRef.get(), strings[0]);
                 Logger.debug("ShareManager", "图片下载完成，image == null: " + (image == null));
+                if (image == null) {
+                    return null;
+                }
                 if (isSaveToGallery()) {
                     Logger.debug("ShareManager", "保存图片到相册");
                     ImageUtils.saveToGallery(activityRef.get(), image, StringUtils.getFileName(strings[0]));
