@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import app.account.PayManager;
@@ -177,6 +178,20 @@ public class CloneAppsTest {
         assertEquals("My Chat", findOnGrid(CHAT).getAlias());
         // The removed app can be added again from the device apps.
         assertTrue(AppPackageManager.getInstance().getApps().contains(new AppItemModel(GAME, false, 0)));
+    }
+
+    @Test
+    public void aCloneLeavesTheGridWhenItsDeviceAppIsUninstalledButNotWhenItIsUpdated() {
+        install(GAME);
+        VirtualAppManager.getInstance().setUpCrashHandling();
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + GAME));
+        ctx.sendBroadcast(new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(findOnGrid(GAME));
+
+        ctx.sendBroadcast(removed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(findOnGrid(GAME));
     }
 
     @Test

@@ -111,10 +111,7 @@ public class MainScreenTest {
         // As the Application's start does: the saved grid is read in the background.
         AppPackageManager.getInstance().preloadLaunchApps();
         AppPackageManager.getInstance().getLaunchAppsWithTimeout();
-        System.out.println("DBG before " + names(grid()) + " engine=" + VirtualCore.get().a(0, 0));
     }
-
-    static List<String> names(List<AppItemModel> l) { List<String> r = new ArrayList<>(); for (AppItemModel i : l) r.add(i.pkgName); return r; }
 
     @Test
     public void theLauncherLeadsThroughAgreementAndPermissionsToTheGridOfClones() {
@@ -142,7 +139,8 @@ public class MainScreenTest {
     @Test
     public void renameRefusesEmptyTooLongAndRepeatedNamesAndKeepsAValidOne() {
         MainActivity main = openMain();
-        RenameAppDialog dialog = (RenameAppDialog) fromPopup(main, 0, R.id.layout_rename);
+        int game = gridPackages(main).indexOf(GAME);
+        RenameAppDialog dialog = (RenameAppDialog) fromPopup(main, game, R.id.layout_rename);
         assertEquals("Stub Game", dialog.nameInput.getText().toString());
         for (String[] bad : new String[][]{{"", "rename_not_empty"}, {"123456789012345678901", "rename_length_limit"},
                 {"Stub Chat", "rename_repeated"}}) {
@@ -152,21 +150,19 @@ public class MainScreenTest {
                     ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
         }
-        assertEquals("Stub Game", grid().get(0).getAlias());
+        assertEquals("Stub Game", grid().get(game).getAlias());
 
         dialog.nameInput.setText("My Game");
         dialog.confirmButton.performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("My Game", grid().get(0).getAlias());
+        assertEquals("My Game", grid().get(game).getAlias());
     }
 
     @Test
     public void deleteRemovesTheClone() {
         MainActivity main = openMain();
-        DeleteAppDialog dialog = (DeleteAppDialog) fromPopup(main, 0, R.id.layout_delete);
+        DeleteAppDialog dialog = (DeleteAppDialog) fromPopup(main, gridPackages(main).indexOf(GAME), R.id.layout_delete);
         dialog.confirmButton.performClick();
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); }
-        System.out.println("DBG pk=" + gridPackages(main) + " grid=" + grid().size() + " f=" + VirtualCore.get().f(GAME) + " show=" + dialog.isShowing() + " toast=" + ShadowToast.getTextOfLatestToast());
         await(() -> gridPackages(main).equals(Arrays.asList(CHAT, "")));
         assertFalse(VirtualCore.get().f(GAME));
         assertFalse(dialog.isShowing());
@@ -175,6 +171,8 @@ public class MainScreenTest {
     @Test
     public void aDraggedOrderSurvivesAReload() {
         MainActivity main = openMain();
+        List<String> dragged = gridPackages(main);
+        dragged.add(1, dragged.remove(0));
         View first = pageGrid(main).getChildAt(0);
         main.dragListener.onDragStart(first, 10, 10, 0);
         main.dragListener.onDragBegin(first);
@@ -183,14 +181,14 @@ public class MainScreenTest {
         main.dragListener.onItemSwapped(0, 1);
         ((DragGridView.DragGridAdapter) pageGrid(main).getAdapter()).onItemSwap(0, 1);
         main.dragListener.onDragEnd(first);
-        assertEquals(Arrays.asList(CHAT, GAME, ""), gridPackages(main));
+        assertEquals(dragged, gridPackages(main));
 
         reload();
         List<String> order = new ArrayList<>();
         for (AppItemModel item : grid()) {
             order.add(item.pkgName);
         }
-        assertEquals(Arrays.asList(CHAT, GAME, ""), order);
+        assertEquals(dragged, order);
     }
 
     @Test
@@ -225,13 +223,11 @@ public class MainScreenTest {
         AppSettings.disableShowGuide();
         AppPackageManager.getInstance().preloadAllInstalledApps();
         AppPackageManager.getInstance().getAllAppsWithTimeout();
-        System.out.println("DBG merged " + names(grid()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> gridPackages(main).size() == 3);
         pageGrid(main).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         pageGrid(main).layout(0, 0, 1080, 1200);
-        System.out.println("DBG open " + gridPackages(main) + " saved=" + new java.io.File(app.getFilesDir(), "zenberia_app_list.cfg").exists() + " " + app.getFilesDir());
         return main;
     }
 

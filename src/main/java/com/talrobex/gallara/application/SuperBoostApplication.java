@@ -49,7 +49,6 @@ public class SuperBoostApplication extends Application {
             app.ads.AdManager.getInstance().init(this);
             initAgreedServices();
             initDelayedTasks();
-            app.zenberia.AppPackageManager.getInstance().preloadAllInstalledApps();
         }
     }
 
