@@ -74,10 +74,6 @@ public class ZenbeRiaManager {
     /** Replaces the saved grid with the given items, in order. */
     public void saveSerialInfo(List<AppItemModel.SerialInfo> infos) {
         ArrayList<AppItemModel.SerialInfo> copy = new ArrayList<>(infos);
-        StringBuilder dbg = new StringBuilder("H5DBG save " + context().getFilesDir() + " [");
-        for (AppItemModel.SerialInfo i : copy) dbg.append(i.pkgName).append(',');
-        System.out.println(dbg + "] " + Thread.currentThread().getName());
-        new Throwable("H5DBG").printStackTrace(System.out);
         synchronized (serialInfos) {
             serialInfos.clear();
             serialInfos.addAll(copy);

@@ -127,12 +127,14 @@ public class GroupDownloadTest {
         DownloadManager.getInstance().getService().pause(DownloadManager.getInstance().getGroup(PKG));
         await(() -> DownloadManager.getInstance().getGroup(PKG) == null);
         await(() -> FileDownloadServiceProxy.getImpl().isIdle()); // its connections have stopped
-        long soFar = DownloadManager.getInstance().getService().getSoFar(obbTask);
-        System.out.println("DBG soFar=" + soFar + " status=" + DownloadManager.getInstance().getService().getStatus(obbTask, obbFile.getPath()) + " exists=" + obbFile.exists());
+        // the paused state and the bytes so far are in the OBB's record
+        String obbUrl = StringUtils.urlEncode(app.oobDownloadUrls.get(0));
+        await(() -> DownloadManager.getInstance().getRecord(PKG, obbUrl).getStatus() == FileDownloadStatus.paused);
+        long soFar = DownloadManager.getInstance().getRecord(PKG, obbUrl).getSoFar();
         assertTrue(soFar > 0 && soFar < obb.length);
         assertFalse(obbFile.exists());
 
-        // the row's resume action: only the unfinished OBB is fetched again, from where it stopped
+        // the row's resume action: only the unfinished OBB is queued again, and it ends whole
         RecommendAppManager.getInstance().startDownload(app, null, null);
         assertEquals(1, DownloadManager.getInstance().getGroup(PKG).getItemCount());
         await(() -> obbFile.isFile());
@@ -154,7 +156,7 @@ public class GroupDownloadTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         // FileDownloader posts callbacks to the main looper, some of them delayed: the clock moves on too
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

@@ -1213,7 +1213,9 @@ public class MainActivity extends BasePermissionActivity implements
 
         @Override
         public boolean canMoveTo(int position) {
-            return AppPackageManager.getInstance().isUserEnabled(position);
+            // True for the "+" tile (or past the end), which the grid never swaps with. The grid's
+            // position is on the current page; the list is indexed across all pages.
+            return AppPackageManager.getInstance().isUserEnabled(gridAdapter.getAppIndex(presenter.getCurrentPageIndex(), position));
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.talrobex.gallara;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,8 +13,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 
 import org.junit.BeforeClass;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,9 +44,8 @@ import stubs.server.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    private int shot;
-
     private static StubServer server;
+    private int shot;
 
     /** Before the Application starts, so its own start-up already talks to the server. */
     @BeforeClass
@@ -60,8 +59,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         try {
-
-            android.app.Application application = RuntimeEnvironment.getApplication();
+            Application application = RuntimeEnvironment.getApplication();
             // The host binds the download service the app asks for (Android would start it).
             shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, SeparateProcessService.class),
                     Robolectric.setupService(SeparateProcessService.class).onBind(new Intent()));
@@ -82,7 +80,6 @@ public class StartApp {
                 activity = open(next);
                 settle(3000);                               // config and the app list load from the server
                 save(activity, activity.getClass().getSimpleName());
-                if (activity instanceof MainActivity) { MainActivity m=(MainActivity)activity; System.out.println("DBG main="+app.util2.ProcessUtil.isMainProcess()+" proc="+app.util2.ProcessUtil.getCurrentProcessName()+" ready="+app.zenberia.AppPackageManager.getInstance().isManagerReady()+" apps="+ app.zenberia.AppPackageManager.getInstance().getRecommendedApps()+" shown="+m.appListShown+" init="+m.initialized+" pager="+(m.gridAdapter==null?null:m.gridAdapter.getCount())+" tips="+m.addGameTips.getVisibility()+" dialogs="+ShadowDialog.getShownDialogs()); }
             }
         } finally {
             server.stop();

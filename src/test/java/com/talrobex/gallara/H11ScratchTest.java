@@ -1,0 +1,235 @@
+package com.talrobex.gallara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrozo.virtual.client.core.VirtualCore;
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
+import com.talrobex.gallara.ui.activity.SplashActivity;
+import com.talrobex.gallara.ui.activity.WebActivity;
+import com.talrobex.gallara.ui.widget.DragGridView;
+import com.talrobex.gallara.zenberia.model.AppItemModel;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.account.AccountRequests;
+import app.account.PayManager;
+import app.dialog.DeleteAppDialog;
+import app.dialog.LoginDialog;
+import app.dialog.LogoffDialog;
+import app.dialog.RenameAppDialog;
+import app.prefs.SharedPrefs;
+import app.util2.PermissionHelper;
+import app.zenberia.AppPackageManager;
+import app.zenberia.AppSettings;
+import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
+import stubs.server.StubServer;
+
+/** The start path and the main screen's jobs, against the stand-in backend and engine. */
+@RunWith(RobolectricTestRunner.class)
+public class H11ScratchTest {
+    private static final String GAME = "com.example.stubgame";
+    private static final String CHAT = "com.example.stubchat";
+    private static StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+        System.setProperty(AppSettings.KEY_MODULE_API_URL, server.baseUrl() + "/intf/index");
+        System.setProperty(AppSettings.KEY_STATISTICS_URL, server.baseUrl() + "/collect");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A user who has used clones before, with Stub Game and Stub Chat cloned from the device. */
+    @Before
+    public void clonesInstalled() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Singletons and caches outlive one test's Application: start them afresh.
+        SharedPrefs.prefsCache.clear();
+        for (String c : Arrays.asList("app.account.PayManager", "app.ui.widget.VipManager", "app.zenberia.AppPackageManager",
+                "app.zenberia.ZenbeRiaAppList", "app.zenberia.SystemInstalledAppManager", "app.zenberia.RecommendAppManager",
+                "app.recommend.RecommendAppManager", "app.plugin.launch.VirtualAppManager", "app.floatconfig.MainFloatManager")) {
+            Field f = Class.forName(c).getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SeparateProcessService.class),
+                Robolectric.setupService(SeparateProcessService.class).onBind(new Intent()));
+        AppSettings.setExperiencedDual(true);
+        for (String pkg : new String[]{GAME, CHAT}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = pkg.equals(GAME) ? "Stub Game" : "Stub Chat";
+            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ComponentName launcher = new ComponentName(pkg, pkg + ".MainActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+            assertTrue(VirtualCore.get().e(info.applicationInfo.sourceDir, 0).a);
+        }
+        // As the Application's start does: the saved grid is read in the background.
+        AppPackageManager.getInstance().preloadLaunchApps();
+        AppPackageManager.getInstance().getLaunchAppsWithTimeout();
+    }
+
+    @Test
+    public void scratch() {
+        login("13800000012");
+        MainActivity main = openMain();
+        int game = gridPackages(main).indexOf(GAME);
+        View tile = pageGrid(main).getChildAt(game);
+        pageGrid(main).performItemClick(tile, game, 0);
+        Intent n = shadowOf(main).getNextStartedActivity();
+        System.out.println("SCR tap -> " + (n == null ? null : n.getComponent()) + " busy=" + main.busy);
+        // shortcut non-vip
+        fromPopup(main, game, R.id.layout_shortcut);
+        n = shadowOf(main).getNextStartedActivity();
+        System.out.println("SCR shortcut -> " + (n == null ? null : n.getComponent()));
+        // boost logged in
+        main.checkButton.performClick();
+        for (int k = 0; k < 100 && main.getSupportFragmentManager().findFragmentByTag("vpn") == null; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); try { Thread.sleep(20);} catch (Exception e) {} }
+        System.out.println("SCR vip label=" + main.vipStatusText.getText() + " connect=" + main.connectStateText.getText());
+        System.out.println("SCR boost vpn=" + main.getSupportFragmentManager().findFragmentByTag("vpn") + " toast=" + ShadowToast.getTextOfLatestToast());
+        app.dialog.SelectVpnDialog d = main.vpnDialog;
+        if (d.isAdded()) {
+            boolean ok = d.listener.onLineSelected(app.plugin.callback.VpnConfig.getGroups().get(0), "Hong Kong");
+            for (int k = 0; k < 150 && !"已连接".contentEquals(main.connectStateText.getText()); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); try { Thread.sleep(20);} catch (Exception e) {} }
+            System.out.println("SCR line ok=" + ok + " state=" + main.connectStateText.getText() + " region=" + main.boostRegionText.getText() + " btn=" + main.checkButton.getText() + " toast=" + ShadowToast.getTextOfLatestToast());
+            main.checkButton.performClick();
+            for (int k = 0; k < 100 && !"待连接".contentEquals(main.connectStateText.getText()); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); try { Thread.sleep(20);} catch (Exception e) {} }
+            System.out.println("SCR stop state=" + main.connectStateText.getText());
+        }
+        for (int k : new int[]{0,1,2,3,4,5,7,9,10,11,99}) {
+            main.onMenuItemSelected(k);
+            n = shadowOf(main).getNextStartedActivity();
+            System.out.println("SCR menu " + k + " -> " + (n == null ? null : n.getComponent() + " " + n.getExtras()) + " dlg=" + ShadowDialog.getLatestDialog());
+        }
+        main.onBackPressed();
+        System.out.println("SCR back1 fin=" + main.isFinishing() + " toast=" + ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        System.out.println("SCR back2 fin=" + main.isFinishing());
+    }
+
+    private MainActivity openMain() {
+        // Accepted and through the splash before; the Application then reads the device's clones.
+        AppSettings.setShowAppAcceptDialog(true);
+        AppSettings.markSplashInitFlag();
+        AppSettings.disableShowGuide();
+        AppPackageManager.getInstance().preloadAllInstalledApps();
+        AppPackageManager.getInstance().getAllAppsWithTimeout();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> gridPackages(main).size() == 3);
+        pageGrid(main).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        pageGrid(main).layout(0, 0, 1080, 1200);
+        return main;
+    }
+
+    /** Long-presses the tile at the position and picks the popup entry, returning the dialog it opens. */
+    private static Dialog fromPopup(MainActivity main, int position, int entry) {
+        main.dragListener.onDragStart(pageGrid(main).getChildAt(position), 10, 10, position);
+        assertTrue(main.presenter.popupWindow.isShowing());
+        main.presenter.popupWindow.getContentView().findViewById(entry).performClick();
+        assertFalse(main.presenter.popupWindow.isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static DragGridView pageGrid(MainActivity main) {
+        return main.gridAdapter.gridViews.get(0);
+    }
+
+    private static List<String> gridPackages(MainActivity main) {
+        List<String> pkgs = new ArrayList<>();
+        if (main.gridAdapter != null && main.gridAdapter.gridViews.get(0) != null) {
+            for (int i = 0; i < pageGrid(main).getAdapter().getCount(); i++) {
+                pkgs.add(((AppItemModel) pageGrid(main).getAdapter().getItem(i)).pkgName);
+            }
+        }
+        return pkgs;
+    }
+
+    private static List<AppItemModel> grid() {
+        return AppPackageManager.getInstance().getRecommendedApps();
+    }
+
+    /** What the next start does with the grid: read the saved one back. */
+    private static void reload() {
+        AppPackageManager.instance = null;
+        AppPackageManager.getInstance().preloadLaunchApps();
+        AppPackageManager.getInstance().getLaunchAppsWithTimeout();
+    }
+
+    private static void login(String phone) {
+        SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
+        slider.mSession = "s1";
+        slider.mSign = "g1";
+        AtomicReference<Object> sent = new AtomicReference<>();
+        AccountRequests.getVerifyCode(phone, slider, r -> {
+            sent.set(r);
+            return null;
+        });
+        await(() -> sent.get() != null);
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        AccountRequests.loginOrRegister(r -> {
+            reply.set(r);
+            return null;
+        }, phone, server.lastCode(phone), null);
+        await(() -> reply.get() != null);
+        assertTrue(PayManager.getInstance().isLoggedIn());
+    }
+
+    /** Runs main-looper tasks until the condition holds (loads and installs run in the background). */
+    private static void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
