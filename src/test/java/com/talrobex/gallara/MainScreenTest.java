@@ -2,7 +2,6 @@ package com.talrobex.gallara;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
