@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -112,6 +114,9 @@ public class GroupDownloadTest {
         assertNotNull(DownloadManager.getInstance().getRecord(PKG, StringUtils.urlEncode(app.downloadUrl)));
         assertTrue(VirtualCore.Q().f(PKG));
         assertNotNull(AppPackageManager.getInstance().findApp(PKG));
+        Notification done = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getNotification(DownloadNotifications.COMPLETE_ID);
+        assertEquals("Stub Game downloaded", done.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

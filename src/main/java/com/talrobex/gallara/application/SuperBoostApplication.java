@@ -4,10 +4,20 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Pair;
 
+import app.ads.AdManager;
+import app.daemon.KeepAliveHelper;
+import app.download4.DownloadManager;
 import app.lifecycle.ActivityTracker;
 import app.plugin.callback.VpnManager;
+import app.plugin.launch.VirtualAppManager;
 import app.report.ReportManager;
 import app.util.AppContext;
+import app.util2.ProcessUtil;
+import app.util2.ToutiaoReporter;
+import app.zenberia.AppPackageManager;
+import app.zenberia.AppSettings;
+
+import gallara.database.DatabaseManager;
 
 /**
  * The app's Application: start-up that every process needs, and the SDK start-up that waits
@@ -34,19 +44,19 @@ public class SuperBoostApplication extends Application {
         instance = this;
         AppContext.setContext(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
-        gallara.database.DatabaseManager.init(this);
-        app.download4.DownloadManager.getInstance().getService().init(this);
+        DatabaseManager.init(this);
+        DownloadManager.getInstance().getService().init(this);
         VpnManager.getInstance().registerReceiver(this);
         // The virtual engine (with its package broadcasts) and the home grid's load.
-        app.plugin.launch.VirtualAppManager.getInstance().init(this);
-        app.plugin.launch.VirtualAppManager.getInstance().setUpCrashHandling();
-        if (app.util2.ProcessUtil.isMainProcess()) {
-            app.zenberia.AppPackageManager.getInstance().preloadLaunchApps();
+        VirtualAppManager.getInstance().init(this);
+        VirtualAppManager.getInstance().setUpCrashHandling();
+        if (ProcessUtil.isMainProcess()) {
+            AppPackageManager.getInstance().preloadLaunchApps();
         }
-        if (app.zenberia.AppSettings.getShowAppAcceptDialog()) {
+        if (AppSettings.getShowAppAcceptDialog()) {
             // Later starts: the ad SDKs Splash starts on first accept (its splash ad needs them).
             initThirdPartySdks();
-            app.ads.AdManager.getInstance().init(this);
+            AdManager.getInstance().init(this);
             initAgreedServices();
             initDelayedTasks();
         }
@@ -54,17 +64,18 @@ public class SuperBoostApplication extends Application {
 
     /** The third-party SDKs, started once the agreement is accepted. */
     public static void initThirdPartySdks() {
+        ToutiaoReporter.init(getContext());
     }
 
     /** The app's own services that wait for the agreement. */
     public static void initAgreedServices() {
         ReportManager.getInstance().start();
-        // Keep-alive: the daemon account's periodic sync and the relive jobs wake SuperBoostService.
-        app.daemon.KeepAliveHelper.registerSyncAccount(getContext());
-        app.daemon.KeepAliveHelper.setReliveEnabled(true, getContext());
     }
 
     /** Work that may wait until the app is up. */
     public static void initDelayedTasks() {
+        // Keep-alive: the daemon account's periodic sync and the relive jobs wake SuperBoostService.
+        KeepAliveHelper.registerSyncAccount(getContext());
+        KeepAliveHelper.setReliveEnabled(true, getContext());
     }
 }
