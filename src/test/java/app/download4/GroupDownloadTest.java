@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
