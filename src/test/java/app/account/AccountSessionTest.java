@@ -12,65 +12,27 @@ import android.os.Looper;
 import app.dialog.InviteCodeDialog;
 import app.dialog.LoginDialog;
 import app.dialog.LogoffDialog;
-import app.prefs.SharedPrefs;
-import app.remoteconfig.ResultCallback;
 import app.ui.widget.VipManager;
 import app.util2.JsBridge;
-import app.util2.ToastUtils;
 
 import com.talrobex.gallara.R;
-import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
+import com.talrobex.gallara.TestSupport;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.server.StubServer;
 
 /** Phone login, invite code, logout and account deletion against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSessionTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-        System.setProperty("key_module_api_url", server.baseUrl() + "/intf/index");
-        System.setProperty("key_statistics_url", server.baseUrl() + "/collect");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void freshState() {
-        // Singletons and caches outlive one test's Application.
-        SharedPrefs.prefsCache.clear();
-        PayManager.instance = null;
-        VipManager.instance = null;
-        ToastUtils.toast = null;
-    }
-
-    @After
-    public void stopCountdown() {
-        if (VipManager.instance != null && VipManager.instance.timer != null) {
-            VipManager.instance.timer.cancel();
-        }
-    }
+public class AccountSessionTest extends TestSupport {
 
     @Test
     public void loginWithTheServersCodeStoresTheSessionAndRunsTheTrialCountdown() {
@@ -86,7 +48,7 @@ public class AccountSessionTest {
         assertEquals("13800000001", PayPrefs.getUserPhone());
         assertEquals(PayManager.VipStatus.TRIAL, PayManager.getInstance().getVipStatus());
         assertEquals(PayManager.VipStatus.TRIAL, PayPrefs.getUserVipState());
-        idleMain();
+        ShadowLooper.idleMainLooper();
         assertEquals(VipManager.VipState.FREE_TRIAL, VipManager.getInstance().getState());
         long left = VipManager.getInstance().remainingTime.getValue();
         assertTrue(left > 7000_000L && left <= 7200_000L);
@@ -110,32 +72,14 @@ public class AccountSessionTest {
     }
 
     @Test
-    public void anInviteCodeTheServerRejectsReachesTheFailureCallback() {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        AccountRequests.checkInviteCode("NO-SUCH-CODE", new ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean result) {
-                outcome.set(result);
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                outcome.set(e);
-            }
-        });
-        await(() -> outcome.get() != null);
-        assertTrue(outcome.get() instanceof Exception);
-        assertEquals("邀请码无效", ((Exception) outcome.get()).getMessage());
-    }
-
-    @Test
-    public void aRejectedInviteCodeInTheDialogOffersToSkipItAndTheLoginGoesOn() {
+    public void aRejectedInviteCodeShowsTheServersErrorAndOffersToSkipItAndTheLoginGoesOn() {
         boolean[] success = new boolean[1];
         LoginDialog dialog = codeSentDialog("13800000005", () -> success[0] = true);
         dialog.codeEditor.setText(server.lastCode("13800000005"));
         dialog.inviteCodeEditor.setText("NO-SUCH-CODE");
         dialog.loginButton.performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof InviteCodeDialog);
+        assertEquals("邀请码无效", ShadowToast.getTextOfLatestToast());
         assertEquals("", PayPrefs.getLoginUid());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_jump).performClick();
@@ -165,7 +109,7 @@ public class AccountSessionTest {
         });
 
         PayManager.getInstance().logout();
-        idleMain();
+        ShadowLooper.idleMainLooper();
 
         assertTrue(loggedOut[0]);
         assertFalse(PayManager.getInstance().isLoggedIn());
@@ -222,7 +166,7 @@ public class AccountSessionTest {
         dialog.show();
         dialog.phoneEditor.setText(phone);
         dialog.getCodeView.performClick();
-        idleMain();
+        ShadowLooper.idleMainLooper();
         assertEquals("http://auth.example/verify.html",
                 shadowOf(dialog.authCodeDialog.webView.webView).getLastLoadedUrl());
         JsBridge page = (JsBridge) shadowOf(dialog.authCodeDialog.webView.webView).getJavascriptInterface("native");
@@ -236,45 +180,6 @@ public class AccountSessionTest {
             throw new AssertionError(e);
         }
         return dialog;
-    }
-
-    private static void login(String phone) {
-        SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
-        slider.mSession = "s1";
-        slider.mSign = "g1";
-        AtomicReference<Object> sent = new AtomicReference<>();
-        AccountRequests.getVerifyCode(phone, slider, r -> {
-            sent.set(r);
-            return null;
-        });
-        await(() -> sent.get() != null);
-        AtomicReference<JSONObject> reply = new AtomicReference<>();
-        AccountRequests.loginOrRegister(r -> {
-            reply.set(r);
-            return null;
-        }, phone, server.lastCode(phone), null);
-        await(() -> reply.get() != null);
-        assertTrue(PayManager.getInstance().isLoggedIn());
-    }
-
-    private static void idleMain() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs main-looper tasks until the condition holds (background calls post their answers). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("timed out");
-            }
-            idleMain();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static class CallbackAdapter implements PayCallback {

@@ -1,5 +1,6 @@
 package app.download3;
 
+import static com.talrobex.gallara.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,16 +72,13 @@ public class SingleFileDownloadTest {
         assertArrayEquals(content, Files.readAllBytes(stale.toPath()));
     }
 
-    private Result download(String id, File dest, String md5) throws InterruptedException {
+    private Result download(String id, File dest, String md5) {
         Result result = new Result();
         // the manager keeps one item per url: a query keeps each test's url apart
         String url = server.baseUrl() + "/files/pic.bin?t=" + id;
         DownloadItem item = DownloadManager.getInstance().createImageTask(id, url, md5, dest.getPath(), false, result);
         DownloadManager.getInstance().startImageTask(item);
-        for (int i = 0; i < 200 && result.state == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        await(() -> result.state != null);
         return result;
     }
 

@@ -1,5 +1,8 @@
 package app.download4;
 
+import static com.talrobex.gallara.TestSupport.await;
+import static com.talrobex.gallara.TestSupport.bindDownloadService;
+import static com.talrobex.gallara.TestSupport.network;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,39 +10,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
-import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.download3.ApkStorage;
 import app.recommend.RecommendAppManager;
@@ -59,19 +50,11 @@ public class GroupDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         server = StubServer.start();
         server.putFile("game.apk", GoogleBundle.apk(PKG, 3));
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // 4 GB free everywhere
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // Android binds FileDownloader's service for the app; here the test hands over its binder.
-        SeparateProcessService service = Robolectric.setupService(SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SeparateProcessService.class), service.onBind(new Intent()));
-        // The service runs in its own process on a device; sharing this JVM, it took over the
-        // app side's message receiver: give it back.
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        network(ConnectivityManager.TYPE_WIFI);
+        bindDownloadService();
     }
 
     @After
@@ -156,14 +139,5 @@ public class GroupDownloadTest {
         await(() -> DownloadManager.getInstance().getGroup(PKG) == null);
         assertTrue(group.isAllCompleted());
         assertFalse(group.hasError);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        // FileDownloader posts callbacks to the main looper, some of them delayed: the clock moves on too
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

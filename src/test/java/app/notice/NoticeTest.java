@@ -11,12 +11,12 @@ import android.content.Intent;
 
 import app.dialog.NoticeDialog;
 import app.prefs.SharedPrefs;
-import app.remoteconfig.Backend;
 import app.remoteconfig.ModuleApiClient;
 import app.remoteconfig.RemoteConfigApi;
 import app.zenberia.AppSettings;
 
 import com.talrobex.gallara.R;
+import com.talrobex.gallara.TestSupport;
 import com.talrobex.gallara.ui.activity.SplashActivity;
 
 import java.io.FileOutputStream;
@@ -25,36 +25,20 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StubServer;
-
 /** The notice: the server's config and image, the dialog, its tap target, and when it may come back. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeTest {
+public class NoticeTest extends TestSupport {
     private static final String IMG = "http://127.0.0.1:9/files/n.png";
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void freshState() {
-        Backend.freshPrefs();
         NoticeManager.cachedNotice = null;
         NoticeManager.downloading = false;
     }
@@ -62,7 +46,7 @@ public class NoticeTest {
     @Test
     public void theServersNoticeIsShownAndATapOpensItsActivity() {
         ModuleApiClient.getInstance().fetchModule(new RemoteConfigApi.NoticeConfigTask());
-        Backend.await(() -> NoticeManager.getNoticeModule() != null
+        await(() -> NoticeManager.getNoticeModule() != null
                 && NoticeManager.getImageFile(NoticeManager.getNoticeModule().noticeImgUrl).length() > 0);
         Robolectric.buildActivity(SplashActivity.class).create(); // second launch: no longer a new user
         Robolectric.buildActivity(SplashActivity.class).create();
@@ -73,7 +57,7 @@ public class NoticeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NoticeDialog && dialog.isShowing());
         dialog.findViewById(R.id.iv_cover).performClick();
-        Backend.await(() -> dismissed[0]);
+        await(() -> dismissed[0]);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.talrobex.gallara.ui.activity.VipPurchaseActivity", next.getComponent().getClassName());
         assertEquals("notice", next.getStringExtra("from"));

@@ -4,20 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
 import app.dialog.GoogleAccountDialog;
 import app.download3.ApkStorage;
 import app.download3.DownloadManager;
 import app.plugin.launch.VirtualAppManager;
-import app.prefs.SharedPrefs;
 import app.remoteconfig.ModuleApiClient;
 import app.remoteconfig.RemoteConfigApi;
 import app.virtual.client.model.account.AccountManagerHelper;
@@ -25,20 +20,16 @@ import app.virtual.model.pm.VirtualPackageManager;
 import app.zenberia.AppSettings;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.talrobex.gallara.MainActivity;
 import com.talrobex.gallara.R;
+import com.talrobex.gallara.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,41 +38,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.GoogleBundle;
-import stubs.server.StubServer;
 
 /** The Google services bundle and Google accounts in the virtual space, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class GoogleServicesTest {
+public class GoogleServicesTest extends TestSupport {
     private static final String GMS = "com.google.android.gms";
-    private static StubServer server;
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-        System.setProperty("key_module_api_url", server.baseUrl() + "/intf/index");
-        System.setProperty("key_statistics_url", server.baseUrl() + "/collect");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void freshState() {
-        // Singletons and caches outlive one test's Application.
-        SharedPrefs.prefsCache.clear();
-        GooglePackageDownloader.instance = null;
-        DownloadManager.instance = null;
+        clearInstances(GooglePackageDownloader.class, DownloadManager.class);
         ApkStorage.downloadDir = null;
         app = RuntimeEnvironment.getApplication();
         VirtualAppManager.getInstance().init(app);
         AppSettings.markSplashInitFlag();
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // 4 GB free everywhere
-        // The host binds the download service the main screen asks for (Android would start it).
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SeparateProcessService.class),
-                Robolectric.setupService(SeparateProcessService.class).onBind(new Intent()));
+        bindDownloadService();
     }
 
     @Test
@@ -156,21 +128,5 @@ public class GoogleServicesTest {
         }));
         await(() -> done[0]);
         assertEquals(server.baseUrl() + "/files/google_services.zip", AppSettings.getSerPkgZipUrl());
-    }
-
-    /** Runs main-looper tasks until the condition holds (downloads and installs run in the background). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,14 +1,13 @@
 package app.recommend;
 
+import static com.talrobex.gallara.TestSupport.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
 
@@ -17,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
@@ -43,11 +40,6 @@ public class RecommendAppManagerTest {
         RecommendAppManager.instance = null;
         ApkStorage.downloadDir = null;
         app = RecommendAppManager.getInstance().getFeaturedApp();
-    }
-
-    private static void network(int type) {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test

@@ -15,47 +15,32 @@ import app.update.UpdateHelper;
 import app.util2.PayMethodHelper;
 import app.zenberia.AppSettings;
 
+import com.talrobex.gallara.TestSupport;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StubServer;
-
 /** The config batch and the module API's failure path against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteConfigTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class RemoteConfigTest extends TestSupport {
 
     @Before
     public void freshState() {
-        Backend.freshPrefs();
-        UpdateHelper.instance = null;
+        clearInstances(UpdateHelper.class, MainFloatManager.class);
         NoticeManager.cachedNotice = null;
-        MainFloatManager.instance = null;
     }
 
     @Test
     public void registerAllTasksStoresTheServersValuesWhereTheAppReadsThem() {
         RemoteConfigApi.registerAllTasks();
-        Backend.await(() -> !AppSettings.getH5PayUrl().isEmpty() && PayMethodHelper.getPayMethods().size() == 2);
+        await(() -> !AppSettings.getH5PayUrl().isEmpty() && PayMethodHelper.getPayMethods().size() == 2);
 
         String base = server.baseUrl();
         assertEquals(base + "/buy.html#/list", AppSettings.getH5PayUrl());
@@ -84,7 +69,7 @@ public class RemoteConfigTest {
             AppSettings.setModuleApiUrl(url);
             List<Probe> probes = Arrays.asList(new Probe("getGlobalConfig"), new Probe("noticeConfig"));
             ModuleApiClient.getInstance().fetchModules(new ArrayList<>(probes));
-            Backend.await(() -> probes.get(0).answered && probes.get(1).answered);
+            await(() -> probes.get(0).answered && probes.get(1).answered);
             for (Probe p : probes) {
                 assertFalse(p.success);
                 assertNull(p.result);
@@ -102,7 +87,7 @@ public class RemoteConfigTest {
                 failure[0] = e;
             }
         });
-        Backend.await(() -> failure[0] != null);
+        await(() -> failure[0] != null);
         assertTrue(probe.answered && !probe.success);
         assertNull(ModuleApiClient.getInstance().getModuleData(new Probe("getGlobalConfig")));
     }

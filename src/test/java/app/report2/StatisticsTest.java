@@ -1,5 +1,8 @@
 package app.report2;
 
+import static com.talrobex.gallara.TestSupport.await;
+import static com.talrobex.gallara.TestSupport.reset;
+import static com.talrobex.gallara.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +11,6 @@ import android.os.Build;
 import app.config2.AppStatePrefs;
 import app.config2.ChannelConfig;
 import app.prefs.SharedPrefs;
-import app.remoteconfig.Backend;
 import app.report.ReportManager;
 import app.util.AppUtils2;
 import app.zenberia.AppSettings;
@@ -34,8 +36,8 @@ public class StatisticsTest {
 
     @Before
     public void startServer() {
-        server = Backend.start();
-        Backend.freshPrefs();
+        server = start();
+        reset();
         StatisticsReporter.instance = null;
     }
 
@@ -48,7 +50,7 @@ public class StatisticsTest {
     public void anEventArrivesAtTheServerWithItsParameters() {
         AppSettings.setShowAppAcceptDialog(true);
         StatisticsReporter.getInstance().sendStatisticWithArray("main", "main_boost_status", new String[]{"a b", "2"}, false);
-        Backend.await(() -> !server.events().isEmpty());
+        await(() -> !server.events().isEmpty());
 
         Map<String, String> e = server.events().get(0);
         assertEquals("main_boost_status", e.get("action"));
@@ -66,7 +68,7 @@ public class StatisticsTest {
     public void theAgreedStartUpSendsTheDailyServiceReportOnce() {
         AppSettings.setShowAppAcceptDialog(true);
         SuperBoostApplication.initAgreedServices(); // ReportManager.start: the first check runs after 5 s
-        Backend.await(() -> SharedPrefs.getLong(AppStatePrefs.NOTIFY_SUCC_TIMESTAMP_KEY, 0) > 0);
+        await(() -> SharedPrefs.getLong(AppStatePrefs.NOTIFY_SUCC_TIMESTAMP_KEY, 0) > 0);
 
         Map<String, String> e = server.events().get(0);
         assertEquals("service", e.get("action"));
@@ -80,13 +82,13 @@ public class StatisticsTest {
     public void eventsWaitForTheAgreementAndGoOutWithTheNextOne() {
         StatisticsReporter reporter = StatisticsReporter.getInstance();
         ReportManager.getInstance().reportAppOpen();
-        Backend.await(() -> reporter.backoffMillis > 0 && !reporter.working); // the run held it back
+        await(() -> reporter.backoffMillis > 0 && !reporter.working); // the run held it back
         assertTrue(server.events().isEmpty());
         assertEquals(1, reporter.pending.size());
 
         AppSettings.setShowAppAcceptDialog(true);
         StatisticsReporter.getInstance().sendStatisticWithExtra("self_update", "self_update_show", "normal", false);
-        Backend.await(() -> server.events().size() == 2);
+        await(() -> server.events().size() == 2);
         List<Map<String, String>> events = server.events();
         assertEquals("app_open", events.get(0).get("action"));
         assertEquals("normal", events.get(1).get("ex1"));

@@ -11,12 +11,12 @@ import android.content.Intent;
 import app.dialog.SelfUpdateDialog;
 import app.download3.DownloadManager;
 import app.prefs.SharedPrefs;
-import app.remoteconfig.Backend;
 import app.remoteconfig.ModuleApiClient;
 import app.util2.FileUtil;
 import app.zenberia.AppSettings;
 
 import com.talrobex.gallara.R;
+import com.talrobex.gallara.TestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,44 +26,27 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StubServer;
-
 /** Self-update: the server's config and APK, and the rules that decide whether the dialog is offered. */
 @RunWith(RobolectricTestRunner.class)
-public class SelfUpdateTest {
+public class SelfUpdateTest extends TestSupport {
     private static final String URL = "http://127.0.0.1:9/files/update.apk";
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void freshState() {
-        Backend.freshPrefs();
-        UpdateHelper.instance = null;
-        DownloadManager.instance = null;
+        clearInstances(UpdateHelper.class, DownloadManager.class);
     }
 
     @Test
     public void theServersUpdateIsDownloadedOfferedAndInstalledThroughTheFileProvider() {
         server.putFile("update.apk", "stand-in update apk".getBytes(StandardCharsets.UTF_8));
         ModuleApiClient.getInstance().fetchModule(new UpdateConfigHandler());
-        Backend.await(() -> UpdateHelper.getInstance().isApkDownloaded());
+        await(() -> UpdateHelper.getInstance().isApkDownloaded());
         assertTrue(UpdateHelper.getInstance().canUpdate());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

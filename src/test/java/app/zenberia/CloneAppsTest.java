@@ -1,5 +1,10 @@
 package app.zenberia;
 
+import static com.talrobex.gallara.TestSupport.addDeviceApp;
+import static com.talrobex.gallara.TestSupport.await;
+import static com.talrobex.gallara.TestSupport.bindDownloadService;
+import static com.talrobex.gallara.TestSupport.clearInstances;
+import static com.talrobex.gallara.TestSupport.reset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +16,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,12 +23,10 @@ import android.os.Looper;
 import app.account.PayManager;
 import app.dialog.CommonSelectDialog;
 import app.download3.ApkStorage;
-import app.prefs.SharedPrefs;
 import app.plugin.launch.VirtualAppManager;
 import app.virtual.engine.model.launch.AppLauncher;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.talrobex.gallara.MainActivity;
 import com.talrobex.gallara.ui.activity.AddAppListActivity;
 import com.talrobex.gallara.util.ShortcutHandleActivity;
@@ -35,10 +35,6 @@ import com.talrobex.gallara.va.VappLoadingActivity;
 import com.talrobex.gallara.zenberia.model.AppItemModel;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.GoogleBundle;
@@ -61,7 +56,7 @@ public class CloneAppsTest {
     private Application ctx;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         shadowOf(ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         addDeviceApp(GAME, "Stub Game");
@@ -70,21 +65,14 @@ public class CloneAppsTest {
         // started end, then start afresh.
         AppPackageManager.getInstance().preloadLaunchApps();
         AppPackageManager.getInstance().getLaunchAppsWithTimeout();
-        SharedPrefs.prefsCache.clear();
-        VirtualAppManager.instance = null;
-        app.recommend.RecommendAppManager.instance = null;
-        PayManager.instance = null;
+        reset();
+        clearInstances(VirtualAppManager.class, app.recommend.RecommendAppManager.class);
         restart();
     }
 
     /** What a new start does to the grid: read it back, then merge the engine's and the device's apps. */
-    private static void restart() throws Exception {
-        AppPackageManager.instance = null;
-        for (Class<?> c : new Class<?>[]{SystemInstalledAppManager.class, RecommendAppManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    private static void restart() {
+        clearInstances(AppPackageManager.class, SystemInstalledAppManager.class, RecommendAppManager.class);
         AppPackageManager.getInstance().preloadLaunchApps();
         AppPackageManager.getInstance().getLaunchAppsWithTimeout();
         AppPackageManager.getInstance().preloadAllInstalledApps();
@@ -121,9 +109,7 @@ public class CloneAppsTest {
             server.putFile("newgame.apk", GoogleBundle.apk(NEW_GAME, 2));
             ApkStorage.downloadDir = null;
             ShadowStatFs.registerStats(ApkStorage.getDownloadDir(), 100_000, 100_000, 100_000);
-            // Android binds FileDownloader's service for the app; here the test hands over its binder.
-            shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, SeparateProcessService.class),
-                    Robolectric.setupService(SeparateProcessService.class).onBind(new Intent()));
+            bindDownloadService();
             AppSettings.setRecommendAppList("[{\"name\":\"New Game\",\"package_name\":\"" + NEW_GAME + "\",\"version\":2,"
                     + "\"total_size\":1,\"apk_url\":[\"" + server.baseUrl() + "/files/newgame.apk\"],\"obb_url\":[]}]");
             clickAddOnTheOnlyRow();
@@ -162,7 +148,7 @@ public class CloneAppsTest {
     }
 
     @Test
-    public void removeAndRenameSurviveAReloadOfTheList() throws Exception {
+    public void removeAndRenameSurviveAReloadOfTheList() {
         install(GAME);
         install(CHAT);
         AppPackageManager apps = AppPackageManager.getInstance();
@@ -228,41 +214,5 @@ public class CloneAppsTest {
             }
         }
         return null;
-    }
-
-    /** A user app on the device with a launcher activity. */
-    private void addDeviceApp(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = 3;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
-        shadowOf(ctx.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
-    /** Runs main-looper tasks until the condition holds (installs and launches run in the background). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("timed out");
-            }
-            // FileDownloader posts some callbacks delayed: the clock moves on too.
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

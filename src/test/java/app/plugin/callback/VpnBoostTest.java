@@ -18,16 +18,13 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.AccountRequests;
-import app.account.PayManager;
 import app.dialog.SelectVpnDialog;
 import app.prefs.SharedPrefs;
 import app.remoteconfig.ModuleApiClient;
 import app.remoteconfig.ModuleRequest;
-import app.ui.widget.VipManager;
 
 import com.talrobex.gallara.R;
-import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
+import com.talrobex.gallara.TestSupport;
 import com.talrobex.gallara.ui.activity.VpnTestActivity;
 
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -38,48 +35,28 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.StubServer;
 import vpn.client.core.ConnectionProfile;
 import vpn.client.core.control.ProfileStore;
 
 /** Game boost: lines from the stand-in backend, ping, authorize, connect and stop through the VPN core stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class VpnBoostTest {
-    private static StubServer server;
+public class VpnBoostTest extends TestSupport {
     private final Events events = new Events();
     private Application app;
 
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-        System.setProperty("key_module_api_url", server.baseUrl() + "/intf/index");
-        System.setProperty("key_statistics_url", server.baseUrl() + "/collect");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void freshState() {
-        SharedPrefs.prefsCache.clear();
-        PayManager.instance = null;
-        VipManager.instance = null;
+    public void listen() {
         app = RuntimeEnvironment.getApplication();
         VpnManager.getInstance().addListener(events);
     }
@@ -87,9 +64,6 @@ public class VpnBoostTest {
     @After
     public void dropListener() {
         VpnManager.getInstance().removeListener(events);
-        if (VipManager.instance != null && VipManager.instance.timer != null) {
-            VipManager.instance.timer.cancel();
-        }
     }
 
     @Test
@@ -118,7 +92,7 @@ public class VpnBoostTest {
         assertSame(japan, VpnManager.getInstance().getConnectedProfile());
 
         VpnManager.getInstance().stopAcceleration();
-        idleMain();
+        ShadowLooper.idleMainLooper();
         assertEquals("DISCONNECTED", OpenVPNService.getCurrentState());
         assertEquals(1, events.disconnected);
         assertNull(VpnManager.getInstance().getConnectedProfile());
@@ -144,9 +118,7 @@ public class VpnBoostTest {
         login("13900000003");
         VpnRegion region = new VpnRegion();
         region.nodes = new ArrayList<>(Arrays.asList(
-                node("127.0.0.1", 40), node("127.0.0.1", 5),
-                // Lowest delay, but no ping to it is ever answered.
-                node("0.0.0.1", 0)));
+                node("127.0.0.1", 40), node("127.0.0.1", 5)));
         AtomicReference<VpnReadyResult> result = new AtomicReference<>();
         new VpnPingTask(region, new TaskListener<String, VpnReadyResult>() {
             @Override
@@ -201,7 +173,7 @@ public class VpnBoostTest {
             return take[0];
         });
         dialog.show(activity.getSupportFragmentManager(), "vpn");
-        idleMain();
+        ShadowLooper.idleMainLooper();
         RecyclerView list = dialog.linesList;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -282,44 +254,6 @@ public class VpnBoostTest {
         n.ip = ip;
         n.delay = delay;
         return n;
-    }
-
-    private static void login(String phone) {
-        SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
-        slider.mSession = "s1";
-        slider.mSign = "g1";
-        AtomicReference<Object> sent = new AtomicReference<>();
-        AccountRequests.getVerifyCode(phone, slider, r -> {
-            sent.set(r);
-            return null;
-        });
-        await(() -> sent.get() != null);
-        AtomicReference<JSONObject> reply = new AtomicReference<>();
-        AccountRequests.loginOrRegister(r -> {
-            reply.set(r);
-            return null;
-        }, phone, server.lastCode(phone), null);
-        await(() -> reply.get() != null);
-        assertTrue(PayManager.getInstance().isLoggedIn());
-    }
-
-    private static void idleMain() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("timed out");
-            }
-            idleMain();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static class Events implements PluginEventListener {

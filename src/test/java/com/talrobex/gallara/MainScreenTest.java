@@ -7,33 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.talrobex.gallara.ui.activity.SplashActivity;
 import com.talrobex.gallara.ui.activity.WebActivity;
 import com.talrobex.gallara.ui.widget.DragGridView;
 import com.talrobex.gallara.zenberia.model.AppItemModel;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,69 +31,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.account.AccountRequests;
-import app.account.PayManager;
 import app.dialog.DeleteAppDialog;
 import app.dialog.LoginDialog;
 import app.dialog.LogoffDialog;
 import app.dialog.RenameAppDialog;
-import app.prefs.SharedPrefs;
+import app.floatconfig.MainFloatManager;
+import app.plugin.launch.VirtualAppManager;
 import app.util2.PermissionHelper;
 import app.zenberia.AppPackageManager;
 import app.zenberia.AppSettings;
-import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
-import stubs.server.StubServer;
+import app.zenberia.SystemInstalledAppManager;
+import app.zenberia.ZenbeRiaAppList;
 
 /** The start path and the main screen's jobs, against the stand-in backend and engine. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends TestSupport {
     private static final String GAME = "com.example.stubgame";
     private static final String CHAT = "com.example.stubchat";
-    private static StubServer server;
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-        System.setProperty(AppSettings.KEY_MODULE_API_URL, server.baseUrl() + "/intf/index");
-        System.setProperty(AppSettings.KEY_STATISTICS_URL, server.baseUrl() + "/collect");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** A user who has used clones before, with Stub Game and Stub Chat cloned from the device. */
     @Before
-    public void clonesInstalled() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // Singletons and caches outlive one test's Application: start them afresh.
-        SharedPrefs.prefsCache.clear();
-        for (String c : Arrays.asList("app.account.PayManager", "app.ui.widget.VipManager", "app.zenberia.AppPackageManager",
-                "app.zenberia.ZenbeRiaAppList", "app.zenberia.SystemInstalledAppManager", "app.zenberia.RecommendAppManager",
-                "app.recommend.RecommendAppManager", "app.plugin.launch.VirtualAppManager", "app.floatconfig.MainFloatManager")) {
-            Field f = Class.forName(c).getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SeparateProcessService.class),
-                Robolectric.setupService(SeparateProcessService.class).onBind(new Intent()));
+    public void clonesInstalled() {
+        clearInstances(AppPackageManager.class, ZenbeRiaAppList.class, SystemInstalledAppManager.class,
+                app.zenberia.RecommendAppManager.class, app.recommend.RecommendAppManager.class,
+                VirtualAppManager.class, MainFloatManager.class);
+        bindDownloadService();
         AppSettings.setExperiencedDual(true);
+        addDeviceApp(GAME, "Stub Game");
+        addDeviceApp(CHAT, "Stub Chat");
         for (String pkg : new String[]{GAME, CHAT}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = pkg.equals(GAME) ? "Stub Game" : "Stub Chat";
-            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-            shadowOf(app.getPackageManager()).installPackage(info);
-            ComponentName launcher = new ComponentName(pkg, pkg + ".MainActivity");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-            assertTrue(VirtualCore.get().e(info.applicationInfo.sourceDir, 0).a);
+            assertTrue(VirtualCore.get().e("/data/app/" + pkg + "/base.apk", 0).a);
         }
         // As the Application's start does: the saved grid is read in the background.
         AppPackageManager.getInstance().preloadLaunchApps();
@@ -113,6 +69,7 @@ public class MainScreenTest {
 
     @Test
     public void theLauncherLeadsThroughAgreementAndPermissionsToTheGridOfClones() {
+        Application app = RuntimeEnvironment.getApplication();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -261,38 +218,5 @@ public class MainScreenTest {
         AppPackageManager.instance = null;
         AppPackageManager.getInstance().preloadLaunchApps();
         AppPackageManager.getInstance().getLaunchAppsWithTimeout();
-    }
-
-    private static void login(String phone) {
-        SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
-        slider.mSession = "s1";
-        slider.mSign = "g1";
-        AtomicReference<Object> sent = new AtomicReference<>();
-        AccountRequests.getVerifyCode(phone, slider, r -> {
-            sent.set(r);
-            return null;
-        });
-        await(() -> sent.get() != null);
-        AtomicReference<JSONObject> reply = new AtomicReference<>();
-        AccountRequests.loginOrRegister(r -> {
-            reply.set(r);
-            return null;
-        }, phone, server.lastCode(phone), null);
-        await(() -> reply.get() != null);
-        assertTrue(PayManager.getInstance().isLoggedIn());
-    }
-
-    /** Runs main-looper tasks until the condition holds (loads and installs run in the background). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,9 +12,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
-import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +26,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.util2.PermissionHelper;
-import app.zenberia.AppSettings;
-import stubs.server.StubServer;
 
 /**
  * The README's start command: {@code mvn -B test -Dtest=StartApp}. Starts the stub server, points
@@ -42,47 +36,32 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
+public class StartApp extends TestSupport {
 
-    private static StubServer server;
     private int shot;
 
-    /** Before the Application starts, so its own start-up already talks to the server. */
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-        System.setProperty(AppSettings.KEY_MODULE_API_URL, server.baseUrl() + "/intf/index");
-        System.setProperty(AppSettings.KEY_STATISTICS_URL, server.baseUrl() + "/collect");
-        System.out.println("stub server: " + server.baseUrl());
-    }
-
     @Test
-    public void start() throws Exception {
-        try {
-            Application application = RuntimeEnvironment.getApplication();
-            // The host binds the download service the app asks for (Android would start it).
-            shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, SeparateProcessService.class),
-                    Robolectric.setupService(SeparateProcessService.class).onBind(new Intent()));
-            Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-            Activity activity = open(launch);
-            settle(1500);                                   // the agreement dialog comes 1 s later
-            save(activity, "splash-agreement");
-            click(R.id.tv_confirm);                         // accept the agreement
-            settle(300);
-            save(activity, "splash-permissions");
-            click(R.id.btn_ok);                             // go on to the system's request
-            shadowOf(application).grantPermissions(PermissionHelper.PERMISSIONS_STORAGE);
-            activity.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, PermissionHelper.PERMISSIONS_STORAGE,
-                    new int[]{0, 0});
-            settle(300);
-            Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
-                activity = open(next);
-                settle(3000);                               // config and the app list load from the server
-                save(activity, activity.getClass().getSimpleName());
-            }
-        } finally {
-            server.stop();
+    public void runTheApp() throws Exception {
+        System.out.println("stub server: " + server.baseUrl());
+        Application application = RuntimeEnvironment.getApplication();
+        bindDownloadService();   // the host binds the download service the app asks for
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        Activity activity = open(launch);
+        settle(1500);                                   // the agreement dialog comes 1 s later
+        save(activity, "splash-agreement");
+        click(R.id.tv_confirm);                         // accept the agreement
+        settle(300);
+        save(activity, "splash-permissions");
+        click(R.id.btn_ok);                             // go on to the system's request
+        shadowOf(application).grantPermissions(PermissionHelper.PERMISSIONS_STORAGE);
+        activity.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, PermissionHelper.PERMISSIONS_STORAGE,
+                new int[]{0, 0});
+        settle(300);
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
+            activity = open(next);
+            settle(3000);                               // config and the app list load from the server
+            save(activity, activity.getClass().getSimpleName());
         }
     }
 

@@ -8,55 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.account.PayManager;
 import app.ads.AdManager;
 import app.ads.SplashAdSettings;
-import app.remoteconfig.Backend;
 import app.remoteconfig.ModuleApiClient;
 import app.remoteconfig.RemoteConfigApi;
 import app.zenberia.AppSettings;
 
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.talrobex.gallara.MainActivity;
+import com.talrobex.gallara.TestSupport;
 
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StubServer;
-
 /** A later start: the splash shows the ad the server's videoAdsConfig asks for, then the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashAdTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SplashAdTest extends TestSupport {
 
     @Test
     public void theSplashAdShowsAndThenTheHomeScreenOpens() {
-        Backend.freshPrefs();
-        PayManager.instance = null;
         // A user who accepted the agreement and passed the permission step on an earlier run.
         AppSettings.setShowAppAcceptDialog(true);
         AppSettings.markSplashInitFlag();
         ModuleApiClient.getInstance().fetchModules(
                 Collections.singletonList(new RemoteConfigApi.VideoAdsConfigTask()));
-        Backend.await(SplashAdSettings::isSplashEnabled);
+        await(SplashAdSettings::isSplashEnabled);
         AdManager.getInstance().init(RuntimeEnvironment.getApplication());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -7,39 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.account.AccountRequests;
 import app.account.PayManager;
 import app.ads.AdManager;
 import app.dialog.LoginDialog;
 import app.dialog.WatchAdDialog;
-import app.remoteconfig.Backend;
 import app.remoteconfig.ModuleApiClient;
 import app.remoteconfig.RemoteConfigApi;
 import app.ui.widget.VipManager;
 import app.util2.PayMethodHelper;
-import app.util2.ToastUtils;
 import app.zenberia.AppSettings;
 
 import com.alipay.sdk.app.PayTask;
-import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
+import com.talrobex.gallara.TestSupport;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,37 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
-
 /** VIP purchase, the privilege screen and free VIP time for reward videos, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class VipPurchaseTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void freshState() {
-        Backend.freshPrefs();
-        PayManager.instance = null;
-        VipManager.instance = null;
-        ToastUtils.toast = null;
-    }
-
-    @After
-    public void stopCountdown() {
-        if (VipManager.instance != null && VipManager.instance.timer != null) {
-            VipManager.instance.timer.cancel();
-        }
-    }
+public class VipPurchaseTest extends TestSupport {
 
     @Test
     public void theServersProductsAreListedAndAnUnpaidOrderEndsInTheContinueDialog() {
@@ -200,38 +162,5 @@ public class VipPurchaseTest {
         screen.payDialog.payButton.performClick();
         await(() -> screen.paymentDialog != null && screen.paymentDialog.isShowing());
         return screen;
-    }
-
-    private static void login(String phone) {
-        SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
-        slider.mSession = "s1";
-        slider.mSign = "g1";
-        boolean[] done = new boolean[2];
-        AccountRequests.getVerifyCode(phone, slider, r -> {
-            done[0] = true;
-            return null;
-        });
-        await(() -> done[0]);
-        AccountRequests.loginOrRegister(r -> {
-            done[1] = true;
-            return null;
-        }, phone, server.lastCode(phone), null);
-        await(() -> done[1] && PayManager.getInstance().isLoggedIn());
-    }
-
-    /** Runs the main looper, its clock moving on, until the condition holds (10 s real time at most). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

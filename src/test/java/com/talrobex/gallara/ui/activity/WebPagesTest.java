@@ -8,29 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import app.account.AccountRequests;
-import app.account.PayManager;
 import app.account.PayPrefs;
-import app.prefs.SharedPrefs;
-import app.ui.widget.VipManager;
 import app.util2.JsBridge;
-import app.util2.ToastUtils;
 
 import com.talrobex.gallara.R;
-import com.talrobex.gallara.network.model.SliderAuthCodeResponse;
+import com.talrobex.gallara.TestSupport;
 import com.talrobex.gallara.ui.activity.feedback.FeedbackActivity;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,48 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
-
 /** In-app web page and its JS bridge, the Google-account shop and feedback, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-        System.setProperty("key_module_api_url", server.baseUrl() + "/intf/index");
-        System.setProperty("key_statistics_url", server.baseUrl() + "/collect");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void freshState() {
-        SharedPrefs.prefsCache.clear();
-        PayManager.instance = null;
-        VipManager.instance = null;
-        ToastUtils.toast = null;
-    }
+public class WebPagesTest extends TestSupport {
 
     @Test
-    public void aPageOpensAtItsUrlWithItsTitle() {
-        WebActivity page = Robolectric.buildActivity(WebActivity.class,
-                WebActivity.newIntent("http://app.example/support.html", "Help")).setup().get();
-
-        assertEquals("http://app.example/support.html", shadowOf(page.webView).getLastLoadedUrl());
-        assertEquals("Help", ((TextView) page.findViewById(R.id.tv_nav_title)).getText().toString());
-    }
-
-    @Test
-    public void theBridgeGivesThePageTheLoggedInUidAndToken() throws Exception {
+    public void aPageOpensAtItsUrlWithItsTitleAndTheBridgeGivesItTheLoggedInUidAndToken() throws Exception {
         login("13900000001");
         WebActivity page = Robolectric.buildActivity(WebActivity.class,
-                WebActivity.newIntent("http://app.example/invitation.html", "")).setup().get();
+                WebActivity.newIntent("http://app.example/invitation.html", "Invite")).setup().get();
 
+        assertEquals("http://app.example/invitation.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("Invite", ((TextView) page.findViewById(R.id.tv_nav_title)).getText().toString());
         JsBridge bridge = (JsBridge) shadowOf(page.webView).getJavascriptInterface("native");
         JSONObject user = new JSONObject(bridge.getUserInfo());
         assertEquals(PayPrefs.getLoginUid(), user.getString("uid"));
@@ -176,40 +135,5 @@ public class WebPagesTest {
         BuyAccountWebActivity shop = Robolectric.buildActivity(BuyAccountWebActivity.class, shopIntent).setup().get();
         await(() -> shop.selectedConfig != null);
         return shop;
-    }
-
-    private static void login(String phone) {
-        SliderAuthCodeResponse slider = new SliderAuthCodeResponse();
-        slider.mSession = "s1";
-        slider.mSign = "g1";
-        AtomicReference<Object> sent = new AtomicReference<>();
-        AccountRequests.getVerifyCode(phone, slider, r -> {
-            sent.set(r);
-            return null;
-        });
-        await(() -> sent.get() != null);
-        AtomicReference<JSONObject> reply = new AtomicReference<>();
-        AccountRequests.loginOrRegister(r -> {
-            reply.set(r);
-            return null;
-        }, phone, server.lastCode(phone), null);
-        await(() -> reply.get() != null);
-        assertTrue(PayManager.getInstance().isLoggedIn());
-    }
-
-    /** Runs main-looper tasks until the condition holds (background calls post their answers). */
-    private static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
