@@ -17,10 +17,6 @@ public class BaseFullDialog extends Dialog {
         super(context, R.style.custom_dialog);
     }
 
-    public BaseFullDialog(Context context, int themeResId) {
-        super(context, themeResId);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

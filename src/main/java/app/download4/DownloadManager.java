@@ -9,6 +9,7 @@ import app.util.AppContext;
 import app.util.ThreadUtils;
 import app.util2.Callback;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
 
@@ -209,7 +210,7 @@ public class DownloadManager implements DownloadGroup.GroupListener {
         record.setFilePath(progress.filePath);
         // A record is stored only when FileDownloadStatus.isOver accepts the status. Listeners still see
         // every update.
-        if (com.liulishuo.filedownloader.model.FileDownloadStatus.isOver(progress.status)) {
+        if (FileDownloadStatus.isOver(progress.status)) {
             DownloadRecordStore.getInstance().saveRecordAsync(record);
         }
         for (DownloadListener listener : listeners) {

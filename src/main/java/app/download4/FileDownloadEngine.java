@@ -12,6 +12,8 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,7 +208,7 @@ public class FileDownloadEngine implements FileDownloadService {
     @Override
     public void init(Application application) {
         FileDownloader.setupOnApplicationOnCreate(application)
-                .connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration()
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
                         .connectTimeout(15000).readTimeout(15000)));
     }
 
@@ -214,7 +216,7 @@ public class FileDownloadEngine implements FileDownloadService {
      * DownloadManager calls this with 101, the same value as DownloadNotifications.PROGRESS_ID.
      */
     public void enqueueTask(int notificationId, String content) {
-        Notification notification = DownloadNotifications.buildProgressNotification(com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext(), content);
+        Notification notification = DownloadNotifications.buildProgressNotification(FileDownloadHelper.getAppContext(), content);
         FileDownloader.getImpl().startForeground(notificationId, notification);
     }
 

@@ -48,15 +48,7 @@ public interface FileDownloadService {
         startGroup(data);
     }
 
-    default void stopDownload(DownloadGroup data) {
-        pauseGroup(data);
-    }
-
     default void pause(DownloadGroup data) {
         pauseGroup(data);
-    }
-
-    default long querySoFar(int taskId) {
-        return getSoFar(taskId);
     }
 }

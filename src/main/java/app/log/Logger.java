@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * The app's log: logcat, and when a file config is set, a log file written through the
- * LogFilter and LogFormatter.
+ * The app's log: every line to logcat; INFO and above also to the day's log file, through
+ * LogFileConfig, LogFilter and LogFormatter.
  */
 public class Logger {
 
@@ -34,24 +34,13 @@ public class Logger {
 
     public static final String DEFAULT_TAG = "Gallara";
 
-    public static LogFileConfig fileConfig;
-    public static LogFilter filter;
-    public static LogFormatter formatter = new LogFormatter.PrefixedLogFormatter();
-
-    public static void setFileOutput(LogFileConfig config, LogFilter logFilter, LogFormatter logFormatter) {
-        fileConfig = config;
-        filter = logFilter;
-        if (logFormatter != null) {
-            formatter = logFormatter;
-        }
-    }
+    private static final LogFileConfig FILE_CONFIG = new LogFileConfig.DailyLogConfig();
+    /** Filters out the levels below INFO. */
+    private static final LogFilter FILE_FILTER = new LogFilter.LevelFilter(LogLevel.INFO);
+    private static final LogFormatter FILE_FORMATTER = new LogFormatter.PrefixedLogFormatter();
 
     public static void d(String tag, Object... msg) {
         write(LogLevel.DEBUG, tag, join(msg), null);
-    }
-
-    public static void d(String msg) {
-        write(LogLevel.DEBUG, DEFAULT_TAG, msg, null);
     }
 
     public static void debug(String tag, Object... msg) {
@@ -127,17 +116,19 @@ public class Logger {
 
     private static synchronized void write(LogLevel level, String tag, String content, Throwable e) {
         Log.println(level.getLevel(), tag == null ? DEFAULT_TAG : tag, e == null ? content : content + '\n' + Log.getStackTraceString(e));
-        if (fileConfig == null || (filter != null && !filter.accept(level, tag, content))) {
+        if (FILE_FILTER.accept(level, tag, content)) {
             return;
         }
-        String line = formatter.format(level, tag, content, e);
-        if (line.isEmpty()) {
+        String line = FILE_FORMATTER.format(level, tag, content, e);
+        String path = FILE_CONFIG.getLogFilePath();
+        if (line.isEmpty() || path == null) {
             return;
         }
-        try (Writer writer = new FileWriter(fileConfig.getLogFilePath(), true)) {
+        try (Writer writer = new FileWriter(path, true)) {
             writer.write(line);
             writer.write('\n');
         } catch (IOException ignored) {
+            // No log file (no storage): logcat has the line.
         }
     }
 }

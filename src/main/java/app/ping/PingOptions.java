@@ -19,9 +19,4 @@ public class PingOptions {
     public int getTtl() {
         return ttl;
     }
-
-    /** At least 1. */
-    public void setTtl(int ttl) {
-        this.ttl = Math.max(ttl, 1);
-    }
 }

@@ -169,10 +169,7 @@ public class GooglePackageDownloader {
      * The google/ folder of the download directory, where the bundle zip is saved and unzipped.
      */
     public String getGoogleDownloadUrl() {
-        if (ApkStorage.downloadDir == null || !new File(ApkStorage.downloadDir).exists()) {
-            ApkStorage.downloadDir = ApkStorage.getDownloadDir();
-        }
-        File dir = new File(ApkStorage.downloadDir, GOOGLE_SOURCE);
+        File dir = new File(ApkStorage.getFilePathForUrl(GOOGLE_SOURCE));
         if (dir.isFile()) {
             FileUtil.deleteFile(dir);
         }

@@ -1,6 +1,5 @@
 package app.util;
 
-import app.util2.FileUtil;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -14,8 +13,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.log.Logger;
-import app.util.Callback;
 import app.util.collection.CollectionUtils;
+import app.util2.FileUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,5 @@
 package app.util;
 
-import app.util2.FileUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.log.Logger;
+import app.util2.FileUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;

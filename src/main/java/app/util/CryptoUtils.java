@@ -1,6 +1,5 @@
 package app.util;
 
-import app.util2.FileUtil;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -14,6 +13,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 import app.log.Logger;
+import app.util2.FileUtil;
 
 /**
  * MD5 信息摘要、DES 加解密、字节扰乱及 Base64 编码工具。

@@ -32,9 +32,4 @@ public class NetworkUtils {
         NetworkInfo info = activeNetwork(AppContext.getAppContext());
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
-
-    public static boolean isMobileNetwork() {
-        NetworkInfo info = activeNetwork(AppContext.getAppContext());
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
-    }
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.log.Logger;
-import app.util2.FileUtil;
 import app.util.SystemProperty;
 import app.util.collection.CollectionUtils;
 import app.util.Callback;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.log.Logger;
-import app.util2.FileUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

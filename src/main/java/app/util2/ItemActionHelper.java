@@ -48,15 +48,7 @@ public class ItemActionHelper {
 
     /** The APK of an app: downloaded from url into the APK folder under the url's file name. */
     public static DownloadGroup.TaskItem createApkTask(String url) {
-        String path = ApkStorage.getFilePathForUrl(url);
-        if (TextUtils.isEmpty(path)) {
-            return null;
-        }
-        DownloadGroup.TaskItem item = new DownloadGroup.TaskItem();
-        item.dirName = url;
-        item.targetPath = path;
-        item.setEnabled(true);
-        return item;
+        return newTask(url, ApkStorage.getFilePathForUrl(url));
     }
 
     public static DownloadGroup.TaskItem createTaskItem(String url) {
@@ -65,8 +57,16 @@ public class ItemActionHelper {
 
     /** An OBB resource: saved as Android/obb/&lt;package&gt;/&lt;file name&gt; on the shared storage. */
     public static DownloadGroup.TaskItem createResourceTask(String packageName, String url) {
-        String path = obbPath(packageName, url);
-        if (path == null) {
+        return newTask(url, obbPath(packageName, url));
+    }
+
+    public static DownloadGroup.TaskItem createObbTaskItem(String packageName, String url) {
+        return createResourceTask(packageName, url);
+    }
+
+    /** A task that downloads url to path; null without a path. */
+    private static DownloadGroup.TaskItem newTask(String url, String path) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
         DownloadGroup.TaskItem item = new DownloadGroup.TaskItem();
@@ -74,10 +74,6 @@ public class ItemActionHelper {
         item.targetPath = path;
         item.setEnabled(true);
         return item;
-    }
-
-    public static DownloadGroup.TaskItem createObbTaskItem(String packageName, String url) {
-        return createResourceTask(packageName, url);
     }
 
     private static String obbPath(String packageName, String url) {

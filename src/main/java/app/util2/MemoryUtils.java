@@ -2,8 +2,6 @@ package app.util2;
 
 import android.text.TextUtils;
 
-import app.util2.FileUtil;
-
 /**
  * 内存相关信息
  */

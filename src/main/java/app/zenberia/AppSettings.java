@@ -681,7 +681,7 @@ public class AppSettings {
 
     /**
      * The module API and statistics URLs. Runs and tests point them at the stand-in server
-     * (stubs/server) with the setters or -Dkey=url; the given URLs are the defaults.
+     * (stubs/server) with -Dkey=url (or setModuleApiUrl); the given URLs are the defaults.
      */
     public static final String KEY_MODULE_API_URL = "key_module_api_url";
     public static final String KEY_STATISTICS_URL = "key_statistics_url";
@@ -696,10 +696,6 @@ public class AppSettings {
 
     public static String getStatisticsUrl() {
         return SharedPrefs.getString(KEY_STATISTICS_URL, System.getProperty(KEY_STATISTICS_URL, "http://s.report.example/collect"));
-    }
-
-    public static void setStatisticsUrl(String url) {
-        SharedPrefs.putString(KEY_STATISTICS_URL, url);
     }
 
     public static long getLastPopUpdateTime() {

@@ -5,6 +5,8 @@ import android.content.Context;
 import gallara.history.dao.DownloadHistoryDaoMaster;
 import gallara.history.dao.DownloadHistorySession;
 
+import org.greenrobot.greendao.database.Database;
+
 /**
  * 数据库管理
  */
@@ -13,7 +15,7 @@ public class DatabaseManager {
     //单例
     public static DatabaseManager instance;
     public static MigratingOpenHelper openHelper;
-    public static org.greenrobot.greendao.database.Database database;
+    public static Database database;
     public static DownloadHistorySession session;
 
     //数据库名

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import gallara.history.dao.DownloadHistoryDaoMaster;
 
+import org.greenrobot.greendao.database.Database;
+
 /**
  * 自定义数据库升级处理，升级时不删除表数据
  */
@@ -15,7 +17,7 @@ public class MigratingOpenHelper extends DownloadHistoryDaoMaster.CreateAllOpenH
     }
 
     @Override
-    public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion +
                 " by migrating all tables data");
     }

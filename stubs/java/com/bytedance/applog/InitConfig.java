@@ -1,12 +1,10 @@
-// Stand-in for the ByteDance analytics SDK's (AppLog) InitConfig: the app id, channel and the two
-// settings the app sets.
+// Stand-in for the ByteDance analytics SDK's (AppLog) InitConfig: the app id and channel; the two
+// settings the app sets are accepted and unused.
 package com.bytedance.applog;
 
 public class InitConfig {
     private final String aid;
     private final String channel;
-    private int uriConfig;
-    private boolean enablePlay;
 
     public InitConfig(String aid, String channel) {
         this.aid = aid;
@@ -14,11 +12,9 @@ public class InitConfig {
     }
 
     public void setUriConfig(int uriConfig) {
-        this.uriConfig = uriConfig;
     }
 
     public void setEnablePlay(boolean enablePlay) {
-        this.enablePlay = enablePlay;
     }
 
     public String getAid() {

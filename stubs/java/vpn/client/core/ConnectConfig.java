@@ -22,10 +22,6 @@ public class ConnectConfig {
         this.name = b.name;
     }
 
-    public String getChannel() {
-        return channel;
-    }
-
     public String getHost() {
         return host;
     }

@@ -67,10 +67,6 @@ public class ConnectionProfile {
         return com.talrobex.gallara.R.string.no_error_found;
     }
 
-    public int getServerPort() {
-        return parsePort(mServerPort);
-    }
-
     /** The excluded routes split into their non-empty entries. */
     public List<String> getExcludedRouteList() {
         List<String> list = new ArrayList<>();

@@ -86,7 +86,7 @@ public final class GoogleBundle {
             File out = new File(dir, "out.apk");
             Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I", FRAMEWORK,
                     "-F", out.getPath()).redirectErrorStream(true).start();
-            byte[] log = readAll(p.getInputStream());
+            byte[] log = StubServer.readAll(p.getInputStream());
             if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0 || !out.isFile()) {
                 throw new IOException("aapt failed: " + new String(log, StandardCharsets.UTF_8));
             }
@@ -112,14 +112,5 @@ public final class GoogleBundle {
             }
         }
         return bytes.toByteArray();
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -55,10 +55,6 @@ public abstract class ExpandableAdapter<G, GVH extends RecyclerView.ViewHolder, 
         return groups.get(groupPosition);
     }
 
-    public int getGroupCount() {
-        return groups.size();
-    }
-
     public void setOnChildClickListener(OnChildClickListener<CVH> listener) {
         this.childClickListener = listener;
     }

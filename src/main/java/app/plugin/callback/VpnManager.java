@@ -362,7 +362,7 @@ public class VpnManager implements TaskListener<String, VpnReadyResult> {
             VpnLog.info("startVpnInternal: ==============" + cp + "\n" + profile);
             profile.mName = vpnModel.getName();
             int check = profile.checkProfile(context);
-            if (check != com.talrobex.gallara.R.string.no_error_found) {
+            if (check != R.string.no_error_found) {
                 updateStatus("READY_UNKNOWN_ERROR");
                 throw new RemoteException(context.getString(check));
             }

@@ -111,21 +111,14 @@ public class VirtualAppManager {
         }
     }
 
-    private AppUninstallReceiver uninstallReceiver;
-
-    // Registered once, however often setUpCrashHandling runs (start-up and the splash's accept).
-    private synchronized void registerUninstallReceiver() {
-        if (uninstallReceiver != null) {
-            return;
-        }
-        uninstallReceiver = new AppUninstallReceiver();
+    private void registerUninstallReceiver() {
         IntentFilter uninstallFilter = new IntentFilter();
         uninstallFilter.addAction(Intent.ACTION_PACKAGE_ADDED); // 应用安装广播
         uninstallFilter.addAction(Intent.ACTION_PACKAGE_REMOVED); // 卸载广播
         // Package broadcasts carry a package: URI. Without this data scheme the filter would match
         // none of them.
         uninstallFilter.addDataScheme("package");
-        VirtualCore.Q().getContext().registerReceiver(uninstallReceiver, uninstallFilter);
+        VirtualCore.Q().getContext().registerReceiver(new AppUninstallReceiver(), uninstallFilter);
     }
 
     /**

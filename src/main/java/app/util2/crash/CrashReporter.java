@@ -1,11 +1,11 @@
 package app.util2.crash;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 
 import app.log.Logger;
 import app.report2.StatisticsReporter;
 import app.util.AppContext;
+import app.util.AppUtils;
 import app.virtual.engine.model.abi.AbiUtils;
 
 /**
@@ -15,7 +15,6 @@ import app.virtual.engine.model.abi.AbiUtils;
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
     public static final String TAG = "CrashReporter";
     public static final int CODE_FATAL = 20000;
-    public static final int CODE_ERROR = 10000;
 
     private static volatile CrashReporter instance;
 
@@ -35,13 +34,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable e) {
         Context ctx = AppContext.getContext();
         String pkg = ctx != null ? ctx.getPackageName() : null;
-        String version = null;
-        try {
-            PackageInfo info = ctx != null ? ctx.getPackageManager().getPackageInfo(pkg, 0) : null;
-            version = info != null ? String.valueOf(info.versionCode) : null;
-        } catch (Exception ignored) {
-        }
-        report(e, CODE_FATAL, pkg, version, AbiUtils.is64Bit() ? "64" : "32");
+        report(e, CODE_FATAL, pkg, String.valueOf(AppUtils.getVersionCode()), AbiUtils.is64Bit() ? "64" : "32");
     }
 
     public void report(Throwable e, int code, String packageName, String version, String abi) {

@@ -6,10 +6,13 @@ import android.util.Log;
 
 import com.talrobex.gallara.gen.DownloadHistoryDao;
 
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DownloadHistoryDaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
+public class DownloadHistoryDaoMaster extends AbstractDaoMaster {
     /**
      * Schema版本
      */
@@ -19,23 +22,23 @@ public class DownloadHistoryDaoMaster extends org.greenrobot.greendao.AbstractDa
         this(new StandardDatabase(db));
     }
 
-    public DownloadHistoryDaoMaster(org.greenrobot.greendao.database.Database db) {
+    public DownloadHistoryDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(DownloadHistoryDao.class);
     }
 
-    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         DownloadHistoryDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         DownloadHistoryDao.dropTable(db, ifExists);
     }
 
     /**
      * 创建数据库时建立所有表
      */
-    public static abstract class CreateAllOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
+    public static abstract class CreateAllOpenHelper extends DatabaseOpenHelper {
         public CreateAllOpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -45,7 +48,7 @@ public class DownloadHistoryDaoMaster extends org.greenrobot.greendao.AbstractDa
         }
 
         @Override
-        public void onCreate(org.greenrobot.greendao.database.Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
         }
@@ -64,7 +67,7 @@ public class DownloadHistoryDaoMaster extends org.greenrobot.greendao.AbstractDa
         }
 
         @Override
-        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion
                     + " by dropping all tables");
             dropAllTables(db, true);
@@ -84,7 +87,7 @@ public class DownloadHistoryDaoMaster extends org.greenrobot.greendao.AbstractDa
     }
 
     public static DownloadHistorySession newSession(Context context, String name) {
-        org.greenrobot.greendao.database.Database db = new DropAllOpenHelper(context, name).getWritableDb();
+        Database db = new DropAllOpenHelper(context, name).getWritableDb();
         return new DownloadHistoryDaoMaster(db).newSession();
     }
 }

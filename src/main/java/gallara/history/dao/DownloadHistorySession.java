@@ -4,17 +4,20 @@ import app.download4.DownloadRecord;
 
 import com.talrobex.gallara.gen.DownloadHistoryDao;
 
+import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
 public class DownloadHistorySession extends AbstractDaoSession {
-    public final org.greenrobot.greendao.internal.DaoConfig daoConfig;
+    public final DaoConfig daoConfig;
     public final DownloadHistoryDao downloadHistoryDao;
 
-    public DownloadHistorySession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>,
-            org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
+    public DownloadHistorySession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>,
+            DaoConfig> daoConfigMap) {
         super(db);
         daoConfig = daoConfigMap.get(DownloadHistoryDao.class).clone();
         daoConfig.initIdentityScope(type);

@@ -11,6 +11,8 @@ import android.os.Build;
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.server.pm.VirtualRegistry;
 
+import java.io.File;
+
 /**
  * Package info of packages installed in the virtual space.
  */
@@ -45,7 +47,7 @@ public class VirtualPackageManager {
             if (r.appMode == 1) {
                 info = pm.getPackageInfo(packageName, flags);
             }
-            if (info == null && r.apkPath != null && new java.io.File(r.apkPath).isFile()) {
+            if (info == null && r.apkPath != null && new File(r.apkPath).isFile()) {
                 info = pm.getPackageArchiveInfo(r.apkPath, flags);
                 if (info != null && info.applicationInfo != null) {
                     info.applicationInfo.sourceDir = r.apkPath;

@@ -2,12 +2,11 @@
 package app.virtual.model.remote;
 
 /**
- * The engine's remote-config switch, set by the host from its server config.
+ * The engine's remote-config switch, set by the host from its server config. The stand-in has no
+ * behaviour that depends on it.
  */
 public class FirebaseRemoteConfigHelper {
     private static final FirebaseRemoteConfigHelper INSTANCE = new FirebaseRemoteConfigHelper();
-
-    private volatile boolean vaConfig;
 
     private FirebaseRemoteConfigHelper() {
     }
@@ -17,10 +16,5 @@ public class FirebaseRemoteConfigHelper {
     }
 
     public void setVaConfig(boolean enabled) {
-        this.vaConfig = enabled;
-    }
-
-    public boolean isVaConfig() {
-        return vaConfig;
     }
 }

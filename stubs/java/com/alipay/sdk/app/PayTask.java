@@ -15,10 +15,7 @@ public class PayTask {
     /** The order string of the last payV2 call, for tests to check. */
     public static volatile String lastOrderInfo;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Returns the keys resultStatus, result and memo, as the real SDK does. */

@@ -1,26 +1,16 @@
-// Stand-in for the Pangle (CSJ) ad SDK's AdSlot and its Builder: one ad request (code id, reward
-// name and amount, user, extra, orientation, accepted image size).
+// Stand-in for the Pangle (CSJ) ad SDK's AdSlot and its Builder: one ad request. The stand-in
+// keeps the code id and the reward name and amount; the other settings are accepted and unused.
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     private final String codeId;
     private final String rewardName;
     private final int rewardAmount;
-    private final String userId;
-    private final String mediaExtra;
-    private final int orientation;
-    private final int imgAcceptedWidth;
-    private final int imgAcceptedHeight;
 
     AdSlot(Builder b) {
         this.codeId = b.codeId;
         this.rewardName = b.rewardName;
         this.rewardAmount = b.rewardAmount;
-        this.userId = b.userId;
-        this.mediaExtra = b.mediaExtra;
-        this.orientation = b.orientation;
-        this.imgAcceptedWidth = b.imgAcceptedWidth;
-        this.imgAcceptedHeight = b.imgAcceptedHeight;
     }
 
     public String getCodeId() {
@@ -35,35 +25,10 @@ public class AdSlot {
         return rewardAmount;
     }
 
-    public String getUserID() {
-        return userId;
-    }
-
-    public String getMediaExtra() {
-        return mediaExtra;
-    }
-
-    public int getOrientation() {
-        return orientation;
-    }
-
-    public int getImgAcceptedWidth() {
-        return imgAcceptedWidth;
-    }
-
-    public int getImgAcceptedHeight() {
-        return imgAcceptedHeight;
-    }
-
     public static class Builder {
         private String codeId;
         private String rewardName;
         private int rewardAmount;
-        private String userId;
-        private String mediaExtra;
-        private int orientation = TTAdConstant.VERTICAL;
-        private int imgAcceptedWidth;
-        private int imgAcceptedHeight;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
@@ -81,23 +46,18 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
-            this.userId = userId;
             return this;
         }
 
         public Builder setMediaExtra(String mediaExtra) {
-            this.mediaExtra = mediaExtra;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            this.imgAcceptedWidth = width;
-            this.imgAcceptedHeight = height;
             return this;
         }
 

@@ -1,34 +1,20 @@
-// Stand-in for the Pangle (CSJ) ad SDK's TTAdConfig and its Builder: holds the settings the app
-// passes to TTAdSdk.init; only the app id is checked.
+// Stand-in for the Pangle (CSJ) ad SDK's TTAdConfig and its Builder: the settings the app passes
+// to TTAdSdk.init. Only the app id is kept (and checked); the others are accepted and unused.
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
     private final String appId;
-    private final boolean debug;
-    private final boolean asyncInit;
 
     TTAdConfig(Builder b) {
         this.appId = b.appId;
-        this.debug = b.debug;
-        this.asyncInit = b.asyncInit;
     }
 
     public String getAppId() {
         return appId;
     }
 
-    public boolean isDebug() {
-        return debug;
-    }
-
-    public boolean isAsyncInit() {
-        return asyncInit;
-    }
-
     public static class Builder {
         private String appId;
-        private boolean debug;
-        private boolean asyncInit;
 
         public Builder appId(String appId) {
             this.appId = appId;
@@ -48,7 +34,6 @@ public class TTAdConfig {
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
@@ -61,7 +46,6 @@ public class TTAdConfig {
         }
 
         public Builder asyncInit(boolean async) {
-            this.asyncInit = async;
             return this;
         }
 

@@ -3,7 +3,6 @@ package com.bytedance.sdk.openadsdk;
 
 public final class TTAdConstant {
     public static final int VERTICAL = 1;
-    public static final int HORIZONTAL = 2;
 
     private TTAdConstant() {
     }

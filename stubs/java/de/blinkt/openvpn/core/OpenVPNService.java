@@ -39,7 +39,6 @@ public class OpenVPNService extends Service {
 
     private static volatile String currentState = "NOPROCESS";
     private static volatile NotificationProvider notificationProvider;
-    private static volatile ServiceProfile serviceProfile;
     private static volatile OpenVPNService running;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -57,12 +56,8 @@ public class OpenVPNService extends Service {
         notificationProvider = provider;
     }
 
+    /** The core's service settings; the stand-in has none that change what it does. */
     public static void setServiceProfile(ServiceProfile profile) {
-        serviceProfile = profile;
-    }
-
-    public static ServiceProfile getServiceProfile() {
-        return serviceProfile;
     }
 
     /** Stops the running service's connection (VpnControl.stop); nothing when none runs. */

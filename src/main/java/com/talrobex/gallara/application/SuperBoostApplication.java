@@ -47,14 +47,15 @@ public class SuperBoostApplication extends Application {
         DatabaseManager.init(this);
         DownloadManager.getInstance().getService().init(this);
         VpnManager.getInstance().registerReceiver(this);
-        // The virtual engine (with its package broadcasts) and the home grid's load.
+        // The virtual engine and the home grid's load.
         VirtualAppManager.getInstance().init(this);
-        VirtualAppManager.getInstance().setUpCrashHandling();
         if (ProcessUtil.isMainProcess()) {
             AppPackageManager.getInstance().preloadLaunchApps();
         }
         if (AppSettings.getShowAppAcceptDialog()) {
-            // Later starts: the ad SDKs Splash starts on first accept (its splash ad needs them).
+            // Later starts: what Splash starts on first accept, the engine's crash handling (with
+            // its package broadcasts) and the ad SDKs (its splash ad needs them).
+            VirtualAppManager.getInstance().setUpCrashHandling();
             initThirdPartySdks();
             AdManager.getInstance().init(this);
             initAgreedServices();

@@ -8,6 +8,9 @@ import app.download4.DownloadRecord;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "download_history".
@@ -35,16 +38,16 @@ public class DownloadHistoryDao extends AbstractDao<DownloadRecord, Long> {
         public final static Property Url = new Property(8, String.class, "url", false, "url");
     }
 
-    public DownloadHistoryDao(org.greenrobot.greendao.internal.DaoConfig config) {
+    public DownloadHistoryDao(DaoConfig config) {
         super(config);
     }
 
-    public DownloadHistoryDao(org.greenrobot.greendao.internal.DaoConfig config, DownloadHistorySession daoSession) {
+    public DownloadHistoryDao(DaoConfig config, DownloadHistorySession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here must match Properties, the bind positions and the cursor offsets
         // below; reordering any of them shifts every later column.
@@ -61,13 +64,13 @@ public class DownloadHistoryDao extends AbstractDao<DownloadRecord, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"download_history\"";
         db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DownloadRecord entity) {
+    public final void bindValues(DatabaseStatement stmt, DownloadRecord entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();

@@ -20,13 +20,6 @@ public class WebViewInvoker {
         return new WebViewInvoker(target);
     }
 
-    /** The wrapped object (after call(), the call's result). */
-    public <T> T get() {
-        @SuppressWarnings("unchecked")
-        T t = (T) target;
-        return t;
-    }
-
     /** Calls the first method named name whose parameters accept args; wraps its result. */
     public WebViewInvoker call(String name, Object... args) {
         if (target == null) {

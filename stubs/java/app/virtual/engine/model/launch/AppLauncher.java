@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.elrozo.virtual.client.core.VirtualCore;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -65,7 +66,7 @@ public class AppLauncher {
                 running.remove(key(packageName, userId));
             } else {
                 String prefix = packageName + "@";
-                java.util.Iterator<String> it = running.iterator();
+                Iterator<String> it = running.iterator();
                 while (it.hasNext()) {
                     if (it.next().startsWith(prefix)) {
                         it.remove();

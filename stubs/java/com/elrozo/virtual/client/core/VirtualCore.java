@@ -38,9 +38,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -63,14 +61,11 @@ public final class VirtualCore {
     public static final int FLAG_UPDATE_IF_EXIST = 1 << 2;
     public static final int FLAG_COMPARE_VERSION = 1 << 3;
     public static final int FLAG_IGNORE_NEW_VERSION = 1 << 4;
-    public static final int FLAG_DEPEND_SYSTEM_IF_EXIST = 1 << 5;
 
     private static final VirtualCore INSTANCE = new VirtualCore();
 
     private volatile Context context;
     private volatile LibConfig config;
-    private volatile CrashCallback crashCallback;
-    private final Set<String> visibleOutsidePackages = Collections.synchronizedSet(new HashSet<String>());
 
     private VirtualCore() {
     }
@@ -116,10 +111,6 @@ public final class VirtualCore {
         return c;
     }
 
-    public LibConfig getConfig() {
-        return config;
-    }
-
     /** The host's package: the config's, else the context's. */
     public String getHostPkg() {
         LibConfig cfg = config;
@@ -136,20 +127,15 @@ public final class VirtualCore {
         registry();
     }
 
-    /** Sets the callback told of crashes and engine errors. */
+    /**
+     * Sets the callback told of crashes and engine errors. The stand-in runs no cloned code, so
+     * it has none to tell.
+     */
     public void a(CrashCallback callback) {
-        this.crashCallback = callback;
     }
 
-    public CrashCallback getCrashCallback() {
-        return crashCallback;
-    }
-
-    /** Lets cloned apps see this device package. */
+    /** Lets cloned apps see this device package (no cloned code runs here, so nothing to do). */
     public void a(String packageName) {
-        if (packageName != null) {
-            visibleOutsidePackages.add(packageName);
-        }
     }
 
     // ---------------------------------------------------------------- process checks

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 
 /**
  * Reads the host's shared preferences from any process through the host's SharedPrefProvider
@@ -73,7 +74,7 @@ public class CrossProcessSPProvider {
 
     @SuppressWarnings("deprecation")
     private static void release(ContentProviderClient client) {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= 24) {
             client.close();
         } else {
             client.release();

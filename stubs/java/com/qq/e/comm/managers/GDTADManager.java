@@ -35,10 +35,6 @@ public class GDTADManager {
         return appId != null;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     /** The error a request with this position id gets, or null when it can load. */
     public AdError checkRequest(String posId) {
         if (!isInitialized()) {

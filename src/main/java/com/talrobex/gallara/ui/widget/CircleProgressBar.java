@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 import com.talrobex.gallara.R;
 
 /**
- * A ring with a swept arc of {@link #getAngle()} degrees from 12 o'clock, clockwise, and an
- * optional label in its centre. {@link #update(int, String)} may be called from any thread.
+ * A ring with a swept arc of the given angle from 12 o'clock, clockwise, and an optional label
+ * in its centre. {@link #update(int, String)} may be called from any thread.
  */
 public class CircleProgressBar extends View {
 
@@ -55,14 +55,6 @@ public class CircleProgressBar extends View {
         this.angle = Math.max(0, Math.min(360, angle));
         this.text = text == null ? "" : text;
         postInvalidate();
-    }
-
-    public int getAngle() {
-        return angle;
-    }
-
-    public String getText() {
-        return text;
     }
 
     @Override
