@@ -219,7 +219,7 @@ public class MainActivity extends BasePermissionActivity implements
             ThreadUtils.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    final List<AppItemModel> apps = AppPackageManager.getInstance().getAllAppsWithTimeout();
+                    final List<AppItemModel> apps = AppPackageManager.getInstance().getLaunchAppsWithTimeout();
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
