@@ -17,6 +17,8 @@ import app.util2.ToutiaoReporter;
 import app.zenberia.AppPackageManager;
 import app.zenberia.AppSettings;
 
+import com.talrobex.gallara.service.SuperBoostService;
+
 import gallara.database.DatabaseManager;
 
 /**
@@ -60,6 +62,12 @@ public class SuperBoostApplication extends Application {
             AdManager.getInstance().init(this);
             initAgreedServices();
             initDelayedTasks();
+            if (ProcessUtil.isMainProcess()) {
+                AppPackageManager.getInstance().preloadAllInstalledApps();
+            }
+            if (!ProcessUtil.isServiceProcess()) {
+                SuperBoostService.startFromWake(this, ProcessUtil.getCurrentProcessName());
+            }
         }
     }
 
