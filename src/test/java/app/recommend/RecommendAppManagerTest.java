@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
@@ -16,9 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,5 +69,18 @@ public class RecommendAppManagerTest {
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(DownloadManager.getInstance().getGroup(PKG));
+    }
+
+    /** The main screen decodes the banner cached by an earlier start (as a device draws, natively). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCachedBannerDecodesOnALaterStart() throws Exception {
+        File banner = new File(RuntimeEnvironment.getApplication().getFilesDir(), "banner.png");
+        try (FileOutputStream out = new FileOutputStream(banner)) {
+            Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppSettings.setRcmdCustomImgPath(RecommendAppManager.mainBgAdPos, banner.getPath());
+
+        assertEquals(8, RecommendAppManager.loadIconBitmap(RecommendAppManager.mainBgAdPos).getWidth());
     }
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +48,10 @@ public class StartApp extends TestSupport {
         System.out.println("stub server: " + server.baseUrl());
         Application application = RuntimeEnvironment.getApplication();
         bindDownloadService();   // the host binds the download service the app asks for
+        // A phone's free storage on its data and external dirs (4 GB each), and its Wi-Fi.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        network(ConnectivityManager.TYPE_WIFI);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Activity activity = open(launch);
         settle(1500);                                   // the agreement dialog comes 1 s later
