@@ -21,7 +21,6 @@ import app.ui.widget.VipManager;
 import app.util2.PayMethodHelper;
 import app.zenberia.AppSettings;
 
-import com.alipay.sdk.app.PayTask;
 import com.talrobex.gallara.TestSupport;
 
 import java.text.SimpleDateFormat;
@@ -56,7 +55,7 @@ public class VipPurchaseTest extends TestSupport {
         assertEquals("101", order.get("goods_id"));
         assertEquals("alipay", order.get("payway"));
         assertEquals("unpaid", order.get("status"));
-        assertTrue(PayTask.lastOrderInfo.contains(order.get("order_id")));
+        assertTrue(screen.payParams.contains(order.get("order_id")));   // what the SDK was given
         assertFalse(screen.payDialog.isShowing());
         assertEquals("30.00yuan", screen.paymentDialog.priceView.getText().toString());
 
@@ -72,9 +71,10 @@ public class VipPurchaseTest extends TestSupport {
         login("13900000002");
         VipPurchaseActivity screen = unpaidOrder();
         server.markPaid(server.lastOrder().get("order_id"));
-        PayTask.nextResult = Collections.singletonMap("resultStatus", "9000");
 
-        screen.paymentDialog.continueButton.performClick();
+        // The Alipay SDK's success answer, posted as runAlipayPayTask posts it.
+        screen.handler.sendMessage(screen.handler.obtainMessage(VipPurchaseActivity.PAY_MESSAGE_WHAT,
+                Collections.singletonMap("resultStatus", "9000")));
         await(() -> PayManager.getInstance().isVip() && screen.isFinishing());
 
         // The Alipay success refreshed the state; it did not end the session.
