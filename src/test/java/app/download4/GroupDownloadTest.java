@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.talrobex.gallara.TestSupport;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
 
 import org.junit.After;
@@ -28,12 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 
 import app.download3.ApkStorage;
 import app.recommend.RecommendAppManager;
+import app.remoteconfig.ModuleApiClient;
+import app.remoteconfig.RemoteConfigApi;
 import app.util2.ItemActionHelper;
 import app.util2.StringUtils;
 import app.zenberia.AppPackageManager;
@@ -50,7 +54,8 @@ public class GroupDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
+        TestSupport.reset();
+        server = TestSupport.start(); // the app's module API too
         server.putFile("game.apk", GoogleBundle.apk(PKG, 3));
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // 4 GB free everywhere
         network(ConnectivityManager.TYPE_WIFI);
@@ -77,28 +82,39 @@ public class GroupDownloadTest {
     }
 
     @Test
-    public void apkAndObbDownloadAsOneGroupAreRecordedAndInstalled() throws Exception {
-        NewAppAddItemModel app = featured("main.3.obb", 300_000);
+    public void theServersAppWithApkAndObbDownloadsAsOneGroupThatIsRecordedAndInstalled() throws Exception {
+        // Stub Chat as the server lists it: an APK and an OBB the server makes, total_size in MB.
+        String pkg = "com.example.stubchat";
+        ModuleApiClient.getInstance().fetchModule(new RemoteConfigApi.AppRecommendListTask(null));
+        await(() -> AppSettings.getRecommendAppList().contains(pkg));
+        RecommendAppManager.instance = null;
+        ApkStorage.downloadDir = null;
+        await(() -> RecommendAppManager.getInstance().findAppInList(pkg) != null);
+        NewAppAddItemModel app = RecommendAppManager.getInstance().findAppInList(pkg);
+        assertEquals(2, app.totalSize); // an APK of some hundred bytes and a 1 MB OBB, rounded up
 
         RecommendAppManager.getInstance().startDownload(app, null, null);
         await(() -> app.state == NewAppAddItemModel.State.INSTALLED);
 
-        File obbFile = new File(ItemActionHelper.createObbTaskItem(PKG, app.oobDownloadUrls.get(0)).targetPath);
-        assertArrayEquals(obb, Files.readAllBytes(obbFile.toPath()));
-        List<DownloadRecord> records = DownloadManager.getInstance().getRecords(PKG);
+        File obbFile = new File(ItemActionHelper.createObbTaskItem(pkg, app.oobDownloadUrls.get(0)).targetPath);
+        assertEquals("main.3.com.example.stubchat.obb", obbFile.getName());
+        assertArrayEquals(new URL(app.oobDownloadUrls.get(0)).openStream().readAllBytes(),
+                Files.readAllBytes(obbFile.toPath()));
+        List<DownloadRecord> records = DownloadManager.getInstance().getRecords(pkg);
         assertEquals(2, records.size());
         for (DownloadRecord record : records) {
             assertEquals(FileDownloadStatus.completed, record.getStatus());
             assertTrue(new File(record.getFileName()).isFile());
             assertEquals(record.getStatus(), DownloadManager.getInstance().queryStatus(
-                    PKG, record.getUrl(), record.getFileName()));
+                    pkg, record.getUrl(), record.getFileName()));
         }
-        assertNotNull(DownloadManager.getInstance().getRecord(PKG, StringUtils.urlEncode(app.downloadUrl)));
-        assertTrue(VirtualCore.Q().f(PKG));
-        assertNotNull(AppPackageManager.getInstance().findApp(PKG));
+        assertNotNull(DownloadManager.getInstance().getRecord(pkg, StringUtils.urlEncode(app.downloadUrl)));
+        assertTrue(VirtualCore.Q().f(pkg));
+        assertEquals(3, VirtualCore.Q().d(pkg).versionCode);
+        assertNotNull(AppPackageManager.getInstance().findApp(pkg));
         Notification done = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
                 .getNotification(DownloadNotifications.COMPLETE_ID);
-        assertEquals("Stub Game downloaded", done.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Stub Chat downloaded", done.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import app.account.PayPrefs;
 import app.ads.AdIds;
@@ -16,6 +20,7 @@ import app.util2.PayMethodHelper;
 import app.zenberia.AppSettings;
 
 import com.talrobex.gallara.TestSupport;
+import com.talrobex.gallara.ui.activity.VipPurchaseActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The config batch and the module API's failure path against the stand-in backend. */
@@ -54,7 +60,12 @@ public class RemoteConfigTest extends TestSupport {
         assertEquals("会员中心", AppSettings.getRecmRechargeTitle());
         assertEquals("[\"1001\",\"1002\"]", SplashAdSettings.getPriority(AdIds.SceneIds.rewardScene));
         assertTrue(SplashAdSettings.isSplashEnabled());
-        assertEquals(base + "/activity/pendant.html", MainFloatManager.getInstance().getConfig().h5Url);
+        // The pendant's target: the VIP page, asked to offer the reward video.
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        MainFloatManager.getInstance().openTargetActivity(main);
+        Intent pendant = shadowOf(main).getNextStartedActivity();
+        assertEquals(VipPurchaseActivity.class.getName(), pendant.getComponent().getClassName());
+        assertEquals("true", pendant.getStringExtra(VipPurchaseActivity.WATCH_DIALOG_EXTRA));
         assertEquals("邀请好友", AppSettings.getInviteName(""));
         assertEquals(1, NoticeManager.getNoticeModule().noticeSwitch);
         assertTrue(VpnConfig.isConfigReady());

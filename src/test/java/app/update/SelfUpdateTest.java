@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import app.dialog.SelfUpdateDialog;
 import app.download3.DownloadManager;
@@ -21,7 +22,6 @@ import com.talrobex.gallara.TestSupport;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Self-update: the server's config and APK, and the rules that decide whether the dialog is offered. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,14 @@ public class SelfUpdateTest extends TestSupport {
 
     @Test
     public void theServersUpdateIsDownloadedOfferedAndInstalledThroughTheFileProvider() {
-        server.putFile("update.apk", "stand-in update apk".getBytes(StandardCharsets.UTF_8));
         ModuleApiClient.getInstance().fetchModule(new UpdateConfigHandler());
         await(() -> UpdateHelper.getInstance().isApkDownloaded());
         assertTrue(UpdateHelper.getInstance().canUpdate());
+        // The config's app_ver lists this version (16): its APK is this app at a newer one.
+        PackageInfo apk = RuntimeEnvironment.getApplication().getPackageManager().getPackageArchiveInfo(
+                UpdateHelper.getInstance().getApkPath(UpdateHelper.getInstance().getUpdateConfig().jumpUrl), 0);
+        assertEquals("com.talrobex.gallara", apk.packageName);
+        assertTrue(apk.versionCode > 16);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SelfUpdateDialog dialog = new SelfUpdateDialog(activity, UpdateHelper.getInstance().getUpdateConfig());

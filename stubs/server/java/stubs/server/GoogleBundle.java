@@ -2,7 +2,8 @@
  * Part of the STAND-IN backend (see StubServer). The real server hosts the Google services bundle
  * (a zip of the four Google APKs) and the single APKs; none of them can be had or kept here, so
  * they are made on request: each APK is a minimal package linked by aapt (Debian's, against
- * android-framework-res) with the package name and version code the config names.
+ * android-framework-res) with the package name and version code the config names. StubServer
+ * makes the other APKs its data names with apk() too.
  */
 package stubs.server;
 

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -35,8 +36,10 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -212,7 +215,10 @@ public final class StubServer {
         a.vipEnd = Math.min(a.vipEnd, now);
     }
 
-    /** Test-only payment confirmation: VIP goods add their months (status 1001), account goods set has_buy_account. */
+    /**
+     * Test-only payment confirmation: VIP goods add their months (status 1001), account goods set
+     * has_buy_account and take their count from stock.
+     */
     public synchronized void markPaid(String orderId) {
         Map<String, String> o = orders.get(orderId);
         if (o == null) {
@@ -236,7 +242,8 @@ public final class StubServer {
         } else {
             a.hasBuyAccount = true;
             JsonObject item = accountGoods(o.get("type"));
-            item.addProperty("remain_number", Math.max(0, item.get("remain_number").getAsLong() - 1));
+            long left = item.get("remain_number").getAsLong() - Long.parseLong(o.get("count"));
+            item.addProperty("remain_number", Math.max(0, left));
         }
     }
 
@@ -522,11 +529,18 @@ public final class StubServer {
         o.put("payway", payway);
         JsonObject goods = accountGoods(str(b, "type"));
         if (goods != null) {
-            if (goods.get("remain_number").getAsLong() <= 0) {
+            // An account config has no id of its own: the app sends the count as goods_id.
+            String count = str(b, "goods_id");
+            if (!count.matches("[1-9]\\d{0,5}")) {
+                return err(3, "购买数量无效");
+            }
+            if (goods.get("remain_number").getAsLong() < Long.parseLong(count)) {
                 return err(4, "库存不足");
             }
             o.put("title", goods.get("account_name").getAsString());
-            o.put("amount", goods.get("account_price").getAsString());
+            o.put("count", count);
+            o.put("amount", new BigDecimal(goods.get("account_price").getAsString()).multiply(new BigDecimal(count))
+                    .toPlainString());
         } else {
             for (JsonElement e : modules.getAsJsonArray("getVipConfig")) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(str(b, "goods_id"))) {
@@ -632,7 +646,7 @@ public final class StubServer {
         return null;
     }
 
-    /** Copy of a data-file value with {base}, {md5:NAME} and {size:NAME} filled in. */
+    /** Copy of a data-file value with {base}, {md5:NAME} and {size:NAME[+NAME...]} filled in. */
     private JsonElement resolve(JsonElement e) {
         if (e.isJsonObject()) {
             JsonObject o = new JsonObject();
@@ -651,8 +665,12 @@ public final class StubServer {
         if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
             Matcher m = SIZE.matcher(e.getAsString());
             if (m.matches()) {
-                byte[] c = content(m.group(1));
-                return new JsonPrimitive(c == null ? 0 : c.length);
+                long bytes = 0;
+                for (String n : m.group(1).split("\\+")) {
+                    byte[] c = content(n);
+                    bytes += c == null ? 0 : c.length;
+                }
+                return new JsonPrimitive((bytes + (1 << 20) - 1) >> 20); // whole MB, rounded up
             }
             m = MD5.matcher(e.getAsString().replace("{base}", baseUrl()));
             StringBuffer s = new StringBuffer();
@@ -677,12 +695,79 @@ public final class StubServer {
         } catch (IOException e) {
             return null;
         }
-        // The Google bundle and APKs the config names are made on first request (GoogleBundle).
-        byte[] google = GoogleBundle.content(modules.getAsJsonObject("getGoogleServiceConfig"), name);
-        if (google != null) {
-            addedFiles.put(name, google);
+        // The Google bundle and APKs the config names, and the apps' APKs and OBBs the data names,
+        // are made on first request.
+        byte[] made = GoogleBundle.content(modules.getAsJsonObject("getGoogleServiceConfig"), name);
+        try {
+            if (made == null) {
+                made = appFile(modules, name);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("could not make " + name, e);
         }
-        return google;
+        if (made != null) {
+            addedFiles.put(name, made);
+        }
+        return made;
+    }
+
+    /**
+     * The file an app of the data (an object with package_name) names as name: an apk_url entry is
+     * an APK of that package at its "version", its jumpurl (the update) an APK one above the
+     * highest version its app_ver lists, an obb_url entry a plain file of 1 MB. Null for any
+     * other name.
+     */
+    private static byte[] appFile(JsonElement e, String name) throws IOException {
+        if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                byte[] c = appFile(x, name);
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        if (!e.isJsonObject()) {
+            return null;
+        }
+        JsonObject o = e.getAsJsonObject();
+        if (o.has("package_name")) {
+            String pkg = o.get("package_name").getAsString();
+            if (names(o.get("apk_url"), name)) {
+                return GoogleBundle.apk(pkg, o.get("version").getAsLong());
+            }
+            if (names(o.get("jumpurl"), name)) {
+                long newest = 0;
+                for (String v : o.get("app_ver").getAsString().split("[,-]")) {
+                    newest = Math.max(newest, Long.parseLong(v.trim()));
+                }
+                return GoogleBundle.apk(pkg, newest + 1);
+            }
+            if (names(o.get("obb_url"), name)) {
+                byte[] obb = new byte[1 << 20];
+                Arrays.fill(obb, (byte) '0');
+                return obb;
+            }
+        }
+        for (Map.Entry<String, JsonElement> x : o.entrySet()) {
+            byte[] c = appFile(x.getValue(), name);
+            if (c != null) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the URL, or one of the array's URLs, ends in /name. */
+    private static boolean names(JsonElement urls, String name) {
+        if (urls == null || urls.isJsonNull()) {
+            return false;
+        }
+        for (JsonElement u : urls.isJsonArray() ? urls.getAsJsonArray() : Collections.singletonList(urls)) {
+            if (u.getAsString().endsWith("/" + name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- helpers -------------------------------------------------------------------------------

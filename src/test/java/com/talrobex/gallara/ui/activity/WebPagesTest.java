@@ -79,9 +79,10 @@ public class WebPagesTest extends TestSupport {
     }
 
     @Test
-    public void anOrderReachesTheServerWithTheItemsGoodsIdAndType() {
+    public void anOrderReachesTheServerWithTheItemsGoodsIdAndTypeAndIsChargedForItsCount() {
         login("13900000002");
         BuyAccountWebActivity shop = openShop();
+        shop.buyIncreaseButton.performClick();
         shop.buyIncreaseButton.performClick();
         shop.buyNowButton.performClick();
         assertTrue(shop.loginDialog.isShowing());
@@ -90,7 +91,9 @@ public class WebPagesTest extends TestSupport {
 
         Map<String, String> order = server.lastOrder();
         assertEquals("google_account", order.get("type"));
-        assertEquals("2", order.get("goods_id"));
+        assertEquals("3", order.get("goods_id")); // the count
+        assertEquals("29.70", shop.totalPriceText.getText().toString());
+        assertEquals("29.70", order.get("amount"));
         assertEquals("alipay", order.get("payway"));
         assertEquals("unpaid", order.get("status"));
         assertEquals(PayPrefs.getLoginUid(), order.get("uid"));
