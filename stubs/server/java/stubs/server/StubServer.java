@@ -531,9 +531,6 @@ public final class StubServer {
         if (goods != null) {
             // An account config has no id of its own: the app sends the count as goods_id.
             String count = str(b, "goods_id");
-            if (!count.matches("[1-9]\\d{0,5}")) {
-                return err(3, "购买数量无效");
-            }
             if (goods.get("remain_number").getAsLong() < Long.parseLong(count)) {
                 return err(4, "库存不足");
             }
