@@ -49,7 +49,7 @@ public class StartApp extends TestSupport {
         Application application = RuntimeEnvironment.getApplication();
         bindDownloadService();   // the host binds the download service the app asks for
         // A phone's free storage on its data and external dirs (4 GB each), and its Wi-Fi.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(application.getDataDir(), 1 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         network(ConnectivityManager.TYPE_WIFI);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
