@@ -38,7 +38,8 @@ public class ProgressDialog extends Dialog {
             return;
         }
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // Wrap content sizes the window to the message instead of the theme size.
+        // Wrap content: the window is as wide as the message box, or the theme's minimum width
+        // when that is wider (the layout centres the box then).
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);

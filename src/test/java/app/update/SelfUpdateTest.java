@@ -15,6 +15,7 @@ import app.remoteconfig.ModuleApiClient;
 import app.util2.FileUtil;
 import app.zenberia.AppSettings;
 
+import com.talrobex.gallara.MainActivity;
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.TestSupport;
 
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Self-update: the server's config and APK, and the rules that decide whether the dialog is offered. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,20 @@ public class SelfUpdateTest extends TestSupport {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.talrobex.gallara.fileprovider/update/update.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void theSidebarsCheckUpdateOffersTheServersNewerVersion() {
+        bindDownloadService();
+        AppSettings.markSplashInitFlag();   // through the splash before
+        server.putFile("update.apk", "stand-in update apk".getBytes(StandardCharsets.UTF_8));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> UpdateHelper.getInstance().isApkDownloaded());   // the start's config fetch downloads it
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SelfUpdateDialog);
+        main.get().findViewById(R.id.check_update).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SelfUpdateDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        main.destroy();   // off the VPN manager's listeners, which outlive the test
     }
 
     @Test

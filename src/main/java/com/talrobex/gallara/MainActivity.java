@@ -423,6 +423,10 @@ public class MainActivity extends BasePermissionActivity implements
                 startActivity(WebActivity.newIntent("http://app.example/cms/private_protocol.html", getString(R.string.menu_yszc)));
                 break;
 
+            case 6:
+                showSelfUpdateDialog();
+                break;
+
             // Item 7 behaves exactly like item 1.
             case 7:
                 onMenuItemSelected(1);
