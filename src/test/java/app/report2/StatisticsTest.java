@@ -49,8 +49,9 @@ public class StatisticsTest {
     @Test
     public void anEventArrivesAtTheServerWithItsParameters() {
         AppSettings.setShowAppAcceptDialog(true);
-        StatisticsReporter.getInstance().sendStatisticWithArray("main", "main_boost_status", new String[]{"a b", "2"}, false);
-        await(() -> !server.events().isEmpty());
+        StatisticsReporter reporter = StatisticsReporter.getInstance();
+        reporter.sendStatisticWithArray("main", "main_boost_status", new String[]{"a b", "2"}, false);
+        await(() -> reporter.pending.isEmpty()); // the server records the event before it answers
 
         Map<String, String> e = server.events().get(0);
         assertEquals("main_boost_status", e.get("action"));
@@ -61,7 +62,6 @@ public class StatisticsTest {
         assertEquals(ChannelConfig.currentChannel, e.get("channel"));
         assertEquals(Build.MODEL, e.get("model"));
         assertEquals("apse", e.get("area"));
-        assertTrue(StatisticsReporter.getInstance().pending.isEmpty());
     }
 
     @Test
