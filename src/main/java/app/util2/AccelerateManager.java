@@ -88,7 +88,8 @@ public class AccelerateManager {
             showDialog(listener, activity, activity.getString(R.string.toast_accelerate_after_download_finish), activity.getString(R.string.dialog_confor_ok));
             return false;
         }
-        // A completed GMS package download also blocks, with its own message.
+        // A GMS package download still under way also blocks, with its own message: isCompleted()
+        // holds while the bundle is at status 1, which each progress report sets.
         if (GooglePackageDownloader.getInstance().isCompleted()) {
             showDialog(listener, activity, activity.getString(R.string.toast_accelerate_after_gms_download_finish), activity.getString(R.string.dialog_confor_ok));
             return false;

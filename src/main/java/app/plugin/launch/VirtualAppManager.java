@@ -84,8 +84,9 @@ public class VirtualAppManager {
                 @Override
                 public void uncaughtException(Thread thread, Throwable e) {
                     // Fatal crashes are reported with code 20000, the current package, its version
-                    // and the ABI width, then the process exits.
-                    CrashReporter.getInstance().report(e, 20000, VirtualHost.get().getCurrentPackage(), VirtualHost.get().getCurrentPackageVersion(), AbiUtils.is64Bit() ? "64" : "32");
+                    // and the ABI width (none while no process info is bound), then the process exits.
+                    VirtualHost host = VirtualHost.get();
+                    CrashReporter.getInstance().report(e, 20000, host == null ? null : host.getCurrentPackage(), host == null ? null : host.getCurrentPackageVersion(), AbiUtils.is64Bit() ? "64" : "32");
                     // This has to run before System.exit(0), which ends the process right after.
                     if (VirtualHost.get() != null && "com.whatsapp".equals(VirtualHost.get().getCurrentPackage())) {
                         VirtualCore.Q().h("com.whatsapp", -1);
@@ -100,7 +101,8 @@ public class VirtualAppManager {
                     if (core.E()) {
                         CrashReporter.getInstance().report(e, 10000, "com.talrobex.gallara", "16", AbiUtils.is64Bit() ? "64" : "32");
                     } else {
-                        CrashReporter.getInstance().report(e, 10000, VirtualHost.get().getCurrentPackage(), VirtualHost.get().getCurrentPackageVersion(), AbiUtils.is64Bit() ? "64" : "32");
+                        VirtualHost host = VirtualHost.get();
+                        CrashReporter.getInstance().report(e, 10000, host == null ? null : host.getCurrentPackage(), host == null ? null : host.getCurrentPackageVersion(), AbiUtils.is64Bit() ? "64" : "32");
                     }
                 }
             });

@@ -22,6 +22,7 @@ import app.dialog.SelectVpnDialog;
 import app.prefs.SharedPrefs;
 import app.remoteconfig.ModuleApiClient;
 import app.remoteconfig.ModuleRequest;
+import app.remoteconfig.ResultCallback;
 
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.TestSupport;
@@ -210,6 +211,25 @@ public class VpnBoostTest extends TestSupport {
         ConnectionProfile profile = ProfileStore.get(UUID.fromString(start.getStringExtra(OpenVPNService.EXTRA_PROFILE_UUID)));
         assertEquals("127.0.0.1", profile.mServerName);
         assertFalse(profile.mPassword.isEmpty());
+    }
+
+    @Test
+    public void aReplyWithoutTheAuthorizeModuleReachesOnFailure() {
+        // A reply read as a success that lacks the module's object hands the request a null result.
+        List<Exception> failures = new ArrayList<>();
+        new VpnApi.AuthorizeRequest("127.0.0.1", new ResultCallback<Pair<String, String>>() {
+            @Override
+            public void onSuccess(Pair<String, String> credentials) {
+                throw new AssertionError("no credentials came");
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                failures.add(e);
+            }
+        }).onResult(true, null);
+
+        assertEquals(1, failures.size());
     }
 
     /** The boost card's path: MainActivity.connectToLine, then the VPN permission answer it forwards. */

@@ -129,7 +129,9 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        logBuilder.append("获取节点失败:" + e.getMessage());
+                        logBuilder.append("\n");
+                        refreshStatus();
                     }
                 });
             }
@@ -184,6 +186,7 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
                 if (TextUtils.isEmpty(vpnAccountPair.first) || TextUtils.isEmpty(vpnAccountPair.second)) {
                     logBuilder.append("获取临时vpn密码为空，检查是否是vip");
                     logBuilder.append("\n");
+                    refreshStatus();
                 } else {
                     credentials = vpnAccountPair;
                     logBuilder.append("获取临时vpn密码成功，开始连接vpn");
@@ -196,6 +199,7 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
             public void onFailure(Exception e) {
                 logBuilder.append("获取临时vpn密码失败，检查是否是vip");
                 logBuilder.append("\n");
+                refreshStatus();
             }
         });
     }
