@@ -176,6 +176,7 @@ public class FlashGetTask {
 
                 //断点续传请求失败
                 if(statusCode>=400){
+                    response.close();
                     // 416 means the offset is past the server's content. With stored bytes, a
                     // plain request's length is compared to see whether the temp file is already
                     // whole.
@@ -185,7 +186,9 @@ public class FlashGetTask {
                                 .url(item.url)
                                 .get()
                                 .build();
-                        contentLengthStr = httpClient.newCall(request2).execute().header(CONTENT_LENGTH_HEADER, "");
+                        Response response2 = httpClient.newCall(request2).execute();
+                        contentLengthStr = response2.header(CONTENT_LENGTH_HEADER, "");
+                        response2.close();
                         Logger.debug(LOG_TAG, "416 retry status code : " +  " totalLength:" + contentLengthStr + " len:" + previousTotal);
 
                         // An equal length means an earlier run got every byte but did not move the
@@ -204,6 +207,10 @@ public class FlashGetTask {
                     }else{
                         throw new RuntimeException("");
                     }
+                }
+                // A server without range support answers 200 with the whole file: it is written anew.
+                if (statusCode == 200) {
+                    previousTotal = 0;
                 }
                 int contentLength = 0;
                 if (!TextUtils.isEmpty(contentLengthStr)) {
@@ -224,7 +231,7 @@ public class FlashGetTask {
 
                 contentInputStream = response.body().byteStream();
                 inputStream = contentInputStream;
-                bufferedSink = Okio.buffer(Okio.appendingSink(tempDest));
+                bufferedSink = Okio.buffer(previousTotal > 0 ? Okio.appendingSink(tempDest) : Okio.sink(tempDest));
                 byte[] data = new byte[BUFFER_SIZE];
 
                 while (true) {
@@ -279,6 +286,9 @@ public class FlashGetTask {
                 renameTempFile(destFile, tempDest);
                 notifyDone();
             } catch (Exception e) {
+                // A failed read or a removed temp file leaves the loop here: the streams close too.
+                FileUtil.closeQuietly(inputStream);
+                FileUtil.closeQuietly(bufferedSink);
                 for (DownloadListener listener : listeners) {
                     listener.onError(e);
                 }
@@ -307,6 +317,7 @@ public class FlashGetTask {
     private void resetFlags() {
         cancelRequested = false;
         deleteOnAbort = false;
+        cellularWarning = false;
         running = false;
     }
 

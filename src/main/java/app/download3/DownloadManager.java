@@ -116,8 +116,10 @@ public class DownloadManager {
         if (item == null) {
             return false;
         }
-        if (activeTasks.containsKey(item.taskId)) {
-            DownloadManager.this.activeTasks.remove(item.taskId).requestStop();
+        // The worker may remove the task as it ends: only the task removed here is stopped.
+        FlashGetTask task = activeTasks.remove(item.taskId);
+        if (task != null) {
+            task.requestStop();
             item.setStatus(2);
             return true;
         } else {
@@ -328,8 +330,10 @@ public class DownloadManager {
                     task.item.setStatus(2);
                 } else if (ex instanceof FlashGetTask.FileRemovedException) {
                     task.item.setStatus(0);
+                    task.manager.getActiveTasks().remove(task.item.taskId);
                 } else if (ex instanceof FlashGetTask.CellularWarningException) {
                     task.item.setStatus(2);
+                    task.manager.getActiveTasks().remove(task.item.taskId);
                 } else {
                     task.item.setStatus(-1);
                     task.manager.getActiveTasks().remove(task.item.taskId);

@@ -17,14 +17,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.stream.Stream;
 
 import app.download2.DownloadItem;
+import app.download2.FlashGetTask;
 import app.util.CryptoUtils;
 import stubs.server.StubServer;
 
-/** Single files (images, the update APK) through the OkHttp downloader, from the stub server. */
+/** Single files (images, the update APK) through the OkHttp downloader (FlashGetTask), from the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleFileDownloadTest {
     private StubServer server;
@@ -72,6 +77,45 @@ public class SingleFileDownloadTest {
         assertArrayEquals(content, Files.readAllBytes(stale.toPath()));
     }
 
+    @Test
+    public void aStopAfterACellularStopIsReportedAsTheUsersAbort() {
+        Errors errors = new Errors();
+        FlashGetTask task = task("cell", errors);
+        task.stopOnCellular();
+        task.start();
+        task.requestStop();
+        task.start();
+
+        assertTrue(errors.get(0) instanceof FlashGetTask.CellularWarningException);
+        assertTrue(errors.get(1) instanceof FlashGetTask.UserAbortException);
+    }
+
+    @Test
+    public void aTempFileRemovedMidDownloadIsLeftClosed() throws IOException {
+        Errors errors = new Errors();
+        FlashGetTask task = task("gone", errors);
+        errors.onProgress = () -> new File(task.tempPath).delete();
+        task.start();
+
+        assertEquals(1, errors.size());
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().contains("gone/pic.bin.tmp");
+                } catch (IOException e) {
+                    return false; // the listing's own descriptor, closed by now
+                }
+            }));
+        }
+    }
+
+    private FlashGetTask task(String id, Errors errors) {
+        String url = server.baseUrl() + "/files/pic.bin?t=" + id;
+        FlashGetTask task = new FlashGetTask(new DownloadItem(id, url, file(id + "/pic.bin").getPath(), false, null));
+        task.addListener(errors);
+        return task;
+    }
+
     private Result download(String id, File dest, String md5) {
         Result result = new Result();
         // the manager keeps one item per url: a query keeps each test's url apart
@@ -90,6 +134,31 @@ public class SingleFileDownloadTest {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
+        }
+    }
+
+    /** The errors a task reports; onProgress runs on each progress past 0. */
+    static class Errors extends ArrayList<Throwable> implements FlashGetTask.DownloadListener {
+        Runnable onProgress = () -> { };
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onProgress(float percent) {
+            if (percent > 0) {
+                onProgress.run();
+            }
+        }
+
+        @Override
+        public void onDone2() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            add(e);
         }
     }
 
