@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +55,7 @@ public class RecommendAppManager {
     public static volatile RecommendAppManager instance;
 
     public NewAppAddItemModel featuredApp;
-    public List<NewAppAddItemModel> apps = new ArrayList<>();
+    public List<NewAppAddItemModel> apps = new CopyOnWriteArrayList<>();
     public Map<String, NewAppAddItemModel> appsByPackage = new HashMap<>();
 
     /**
