@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedCornersTransform extends BitmapTransformation {
-    public static float radius = 0f;
+    public float radius = 0f;
 
     public RoundedCornersTransform(Context context, int px) {
         super(context);
@@ -36,7 +36,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         return RoundedCornersTransform.class.getName() + Math.round(radius);
     }
 
-    public static Bitmap roundCorners(BitmapPool bitmapPool, Bitmap bitmap) {
+    public Bitmap roundCorners(BitmapPool bitmapPool, Bitmap bitmap) {
         if (bitmap == null) return null;
         Bitmap output = bitmapPool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (output == null) {

@@ -175,10 +175,13 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
                             StatisticsReporter.getInstance().sendStatisticWithArray("launch", "launch_success", new String[]{launchIntent.getPackage(), String.valueOf(userId + 1)}, false);
                         }
                     } catch (Throwable e) {
+                        // A thrown launch is handled as a failed one.
                         e.printStackTrace();
+                        openMainActivity();
+                        finish();
+                        return;
                     }
-                    // Reached after a successful launch and also after a thrown exception, which
-                    // is only logged.
+                    // Reached only after a successful launch.
                     AppSettings.incrementEnterAppCount();
                 }
                 finish();

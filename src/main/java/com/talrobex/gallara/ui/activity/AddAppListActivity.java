@@ -138,6 +138,9 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
         StatisticsReporter.getInstance().sendStatistic("add_app", "add_applist_fold", false);
         appManager.onDestroy();
         permissionHelper.dismissRationale();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override

@@ -80,6 +80,7 @@ public class AnimFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (pendingDismiss) {
+                    pendingDismiss = false;
                     // Lifting back inside the child consumes the gesture without dismissing. A
                     // cancel outside the child dismisses just like an up.
                     if (!isInsideHitRect((int) event.getX(), (int) event.getY())

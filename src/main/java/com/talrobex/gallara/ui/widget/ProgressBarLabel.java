@@ -58,7 +58,7 @@ public class ProgressBarLabel extends LinearLayout {
         } else {
             // Values of total outside 0..max are ignored entirely.
             if (total >= 0 && total <= max) {
-                if (total != maxProgress || progressBar.getProgress() != maxProgress) {
+                if (total != max || progressBar.getProgress() != maxProgress) {
                     // Percent of max, truncated and capped at maxProgress. For example, 512 of
                     // 2048 gives 25.
                     int progress = (int) (total * 1.0f / max * 100);

@@ -43,7 +43,7 @@ public class VipItem extends ConstraintLayout {
         titleView = findViewById(R.id.tv_title);
         // Draws the old price with a line through it. This is set once here, so setOldPrice only
         // changes the text.
-        oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oldPriceView.getPaint().setFlags(oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     public void setOldPrice(String oldPrice){
