@@ -325,10 +325,10 @@ public class AppPackageManager implements ZenbeRiaController {
         manager = createManager();
     }
 
-    public void switchMode(int mode) {
-        // The mode value is passed as a list position; a null result is ignored by
-        // removeVirtualApp.
-        AppItemModel app = getAppItem(mode);
+    public void removeAppAt(int position) {
+        // A position with no app gives null, which removeVirtualApp ignores. setMode changes the
+        // mode.
+        AppItemModel app = getAppItem(position);
         removeVirtualApp(app);
     }
 

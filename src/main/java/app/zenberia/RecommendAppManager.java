@@ -180,7 +180,10 @@ public class RecommendAppManager {
         }
 
         synchronized (pkgNames) {
-            this.pkgNames.addAll(removeDuplicates(loadedPkgs));
+            // Another thread may have filled the list meanwhile.
+            if (pkgNames.isEmpty()) {
+                this.pkgNames.addAll(removeDuplicates(loadedPkgs));
+            }
         }
 
         return this.pkgNames;

@@ -140,7 +140,12 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
             }
         }
         Map<String, AppItemModel> installedApps = SystemInstalledAppManager.getInstance().getInstalledApps();
-        for (AppItemModel item : installedApps.values()) {
+        List<AppItemModel> installedItems;
+        // putApp fills the map on another thread under its lock.
+        synchronized (installedApps) {
+            installedItems = new ArrayList<>(installedApps.values());
+        }
+        for (AppItemModel item : installedItems) {
             if (!RecommendAppManager.getInstance().containsApp(item.pkgName) && !VirtualCore.Q().f(item.pkgName)) {
                 item.isRecommend = false;
                 second.add(item);
@@ -185,17 +190,19 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
      */
     @Override
     public void moveApp(int source, int target) {
-        AppItemModel selectedAppItem = appItems.get(source);
-        if (source < target) {
-            for (int i = source; i < target; i++) {
-                Collections.swap(appItems, i, i + 1);
+        synchronized (appItems) {
+            AppItemModel selectedAppItem = appItems.get(source);
+            if (source < target) {
+                for (int i = source; i < target; i++) {
+                    Collections.swap(appItems, i, i + 1);
+                }
+            } else if (source > target) {
+                for (int i = source; i > target; i--) {
+                    Collections.swap(appItems, i, i - 1);
+                }
             }
-        } else if (source > target) {
-            for (int i = source; i > target; i--) {
-                Collections.swap(appItems, i, i - 1);
-            }
+            appItems.set(target, selectedAppItem);
         }
-        appItems.set(target, selectedAppItem);
     }
 
     @Override

@@ -215,4 +215,16 @@ public class CloneAppsTest {
         }
         return null;
     }
+
+    @Test
+    public void aRowBoundAgainAfterAFailedInstallShowsTheFailure() {
+        RecommedDownAppItem row = new RecommedDownAppItem(ctx);
+        NewAppAddItemModel model = new NewAppAddItemModel();
+        model.state = NewAppAddItemModel.State.NORMAL;
+        row.bindModel(model);
+        model.state = NewAppAddItemModel.State.INSTALLED_FAILED;
+        row.bindModel(model);
+        assertEquals(android.view.View.VISIBLE, row.appState.getVisibility());
+        assertEquals(android.view.View.GONE, row.ratingBar.getVisibility());
+    }
 }

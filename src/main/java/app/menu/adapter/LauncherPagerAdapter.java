@@ -127,14 +127,17 @@ public class LauncherPagerAdapter extends PagerAdapter {
         //条目数与上次不同时，丢弃缓存的页面并全部重建
         dataChanged = apps == null || apps.size() != this.apps.size();
         // dataChanged stays set until the next setApps and also suppresses unforced refreshPage.
-        // When the count is unchanged, cached grids are kept and get the new slice when a page is
-        // instantiated again.
+        // When the count is unchanged, cached grids are kept and each gets its new slice here.
         if (dataChanged) {
             gridViews.clear();
         }
         this.apps.clear();
         if (apps != null && !apps.isEmpty()) {
             this.apps.addAll(apps);
+        }
+        for (Integer page : gridViews.keySet()) {
+            int fromIndex = getPageSize() * page;
+            ((FolderAppAdapter) gridViews.get(page).getAdapter()).setApps(this.apps.subList(fromIndex, Math.min(fromIndex + getPageSize(), this.apps.size())));
         }
         this.notifyDataSetChanged();
     }

@@ -130,7 +130,8 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
                 }
             }
         }
-        if (!NetworkUtils.isNetworkAvailable()) {
+        // The network is needed only when something is left to download.
+        if (downloadGroup.getItemCount() > 0 && !NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showToast(AppContext.getContext().getString(R.string.message_network_is_not_ready));
             return;
         }
@@ -191,14 +192,16 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
         ThreadUtils.runInBackground(() -> {
             //过滤掉已安装的应用
             List<NewAppAddItemModel> recoms = new ArrayList<>(RecommendAppManager.getInstance().getApps());
+            // Built apart and handed over on the main thread, where findApp reads models.
+            List<NewAppAddItemModel> loaded = new ArrayList<>();
             for (NewAppAddItemModel model : recoms) {
                 boolean installed = VirtualCore.Q().f(model.packageName);
                 if (!installed) {
-                    models.add(model);
+                    loaded.add(model);
                 }
             }
             int index = 0;
-            for (NewAppAddItemModel model : models) {
+            for (NewAppAddItemModel model : loaded) {
                 boolean installed = VirtualCore.Q().f(model.packageName);
                 if (!installed) {
                     //下载记录
@@ -217,7 +220,10 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
                 model.index = index;
                 index++;
             }
-            ThreadUtils.runOnMainThread(() -> callback.call(models));
+            ThreadUtils.runOnMainThread(() -> {
+                setModels(loaded);
+                callback.call(models);
+            });
         });
     }
 

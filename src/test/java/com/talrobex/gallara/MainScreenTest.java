@@ -219,4 +219,14 @@ public class MainScreenTest extends TestSupport {
         AppPackageManager.getInstance().preloadLaunchApps();
         AppPackageManager.getInstance().getLaunchAppsWithTimeout();
     }
+
+    @Test
+    public void theGridShowsANewOrderOfTheSameApps() {
+        MainActivity main = openMain();
+        List<String> order = gridPackages(main);
+        order.add(1, order.remove(0));
+        AppPackageManager.getInstance().moveApp(0, 1);
+        main.onAppsLoaded(grid());
+        assertEquals(order, gridPackages(main));
+    }
 }

@@ -111,11 +111,14 @@ public class SplashActivity extends BasePermissionActivity {
         AppStatePrefs.incrementLaunchCount();
         initRootLayout();
         if (!AppSettings.getShowAppAcceptDialog()) {
-            // The privacy dialog appears 1000 ms after posting to the decor view.
+            // The privacy dialog appears 1000 ms after posting to the decor view, unless the user
+            // has left the screen by then.
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    createPrivacyDialog();
+                    if (!hasBeenDestroyed() && !isFinishing()) {
+                        createPrivacyDialog();
+                    }
                 }
             }, 1000);
         } else {

@@ -237,8 +237,9 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
 
     /**
      * Shows the buy card only with exactly ITEM_COUNT products and hides it otherwise. Non-default
-     * products keep their order. A single default is appended so it lands at index 3. With no
-     * default, all four are kept and the fourth becomes the default card.
+     * products keep their order. The first default is appended so it lands at index 3; a later
+     * default counts as non-default. With no default, all four are kept and the fourth becomes the
+     * default card.
      */
     private void bindVipItems() {
         List<SkuItem> vipPriceList = PayManager.getInstance().getSkuList();
@@ -248,7 +249,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
             vipItems.clear();
             for (int i = 0; i < vipPriceList.size(); i++) {
                 SkuItem vipItem = vipPriceList.get(i);
-                if (vipItem.isRecommend) {
+                if (vipItem.isRecommend && defaultVipItem == null) {
                     defaultVipItem = vipItem;
                 } else {
                     vipItems.add(vipItem);
@@ -272,7 +273,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
                 defaultOneDayPrice.setVisibility(View.GONE);
             }
             // Strike-through marks the original price as the pre-discount one.
-            defaultOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            defaultOldPrice.getPaint().setFlags(defaultOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             defaultOldPrice.setText(defaultVipItem.oldPrice);
 
             List<VipItem> items = new ArrayList<>(ITEM_COUNT - 1);

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * A row of five star images inflated from layout_star. setStarLever fills the leading stars with
- * icon_star_y.
+ * icon_star_y and empties the rest.
  */
 public class AppStarLevel extends ConstraintLayout {
 
@@ -50,12 +50,12 @@ public class AppStarLevel extends ConstraintLayout {
 
     public void setStarLever(int level) {
         // A level above five is clamped to five, and zero or a negative level fills nothing. Stars
-        // past the level keep whatever image they already show.
+        // past the level are set back to the empty star of layout_star.
         if (level > starViews.size()) {
             level = starViews.size();
         }
-        for (int i = 0; i < level; i++) {
-            starViews.get(i).setImageDrawable(getResources().getDrawable(R.drawable.icon_star_y));
+        for (int i = 0; i < starViews.size(); i++) {
+            starViews.get(i).setImageDrawable(getResources().getDrawable(i < level ? R.drawable.icon_star_y : android.R.drawable.btn_star_big_off));
         }
     }
 }

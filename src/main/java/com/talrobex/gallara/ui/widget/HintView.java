@@ -374,11 +374,11 @@ public class HintView extends LinearLayout implements
         // An empty message or empty tips keeps whatever text the views held before; there is no
         // default here.
         if (!TextUtils.isEmpty(errorMessage)) {
-            setErrorTipsMsg(errorMessage);
+            setErrorMessag(errorMessage);
         }
         errorMessageView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(errorTips)) {
-            setErrorMessag(errorTips);
+            setErrorTipsMsg(errorTips);
         }
     }
 

@@ -109,7 +109,8 @@ public class RecommedDownAppItem extends ConstraintLayout {
             actionText = getContext().getString(R.string.label_install_app);
             appState.setText(actionText);
         } else if (this.model.state == NewAppAddItemModel.State.INSTALLED_FAILED) {
-            downloadProgress.setVisibility(View.GONE);
+            appState.setVisibility(View.VISIBLE);
+            ratingBar.setVisibility(View.GONE);
             downloadProgress.setVisibility(View.GONE);
             actionButton.setVisibility(View.GONE);
             appState.setText(getContext().getString(R.string.label_installed_failed));

@@ -56,4 +56,11 @@ public class SplashAdTest extends TestSupport {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void aFirstSplashLeftBeforeTheAgreementShowsNoDialog() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(splash.splashDialog);
+    }
 }

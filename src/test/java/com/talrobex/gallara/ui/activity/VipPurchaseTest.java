@@ -163,4 +163,21 @@ public class VipPurchaseTest extends TestSupport {
         await(() -> screen.paymentDialog != null && screen.paymentDialog.isShowing());
         return screen;
     }
+
+    @Test
+    public void withTwoRecommendedProductsTheFirstFillsTheLargeCard() throws Exception {
+        java.lang.reflect.Field modules = stubs.server.StubServer.class.getDeclaredField("modules");
+        modules.setAccessible(true);
+        com.google.gson.JsonObject first = ((com.google.gson.JsonObject) modules.get(server))
+                .getAsJsonArray("getVipConfig").get(0).getAsJsonObject();
+        first.addProperty("is_recommend", true);
+        try {
+            VipPurchaseActivity screen = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
+            await(() -> screen.vipItems.size() == 4);
+            assertEquals("1个月", screen.defaultTitle.getText().toString());
+            assertEquals("3个月", screen.itemOne.titleView.getText().toString());
+        } finally {
+            first.addProperty("is_recommend", false);
+        }
+    }
 }
