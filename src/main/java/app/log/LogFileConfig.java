@@ -201,7 +201,9 @@ public abstract class LogFileConfig {
 
         @Override
         public Boolean needsNewFile() {
-            return currentFile == null || !currentFile.exists();
+            // A new day needs a new file.
+            return currentFile == null || !currentFile.exists()
+                    || !currentFile.getName().endsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + fileSuffix);
         }
 
         @Override
@@ -354,7 +356,7 @@ public abstract class LogFileConfig {
                     // The last 23 characters are the 19-character timestamp plus a 4-character
                     // suffix such as ".log", so comparing them orders the files oldest first.
                     if (lhs.length() < 23 || rhs.length() < 23) {
-                        return 1;
+                        return Boolean.compare(lhs.length() < 23, rhs.length() < 23);
                     }
                     String lTime = lhs.substring(lhs.length() - 23);
                     String rTime = rhs.substring(rhs.length() - 23);

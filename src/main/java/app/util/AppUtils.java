@@ -333,7 +333,7 @@ public class AppUtils {
             channel = "";
             String sourceDir = AppContext.getContext().getPackageCodePath();
             // 获取一个jar包的ZipFile对象
-            ZipFile zipFile;
+            ZipFile zipFile = null;
 
             try {
                 zipFile = new ZipFile(sourceDir);
@@ -346,13 +346,15 @@ public class AppUtils {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                FileUtil.closeQuietly(zipFile);
             }
 
             // Falls back to the "channel" manifest meta-data when the file is missing or empty.
             if (TextUtils.isEmpty(channel)) {
                 try {
                     ApplicationInfo appInfo = AppContext.getAppContext().getPackageManager().getApplicationInfo(AppContext.getAppContext().getPackageName(), PackageManager.GET_META_DATA);
-                    channel = appInfo.metaData.getString("channel");
+                    channel = appInfo.metaData == null ? null : appInfo.metaData.getString("channel");
 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

@@ -238,10 +238,10 @@ public class AppUtils2 {
     public static int dayDiff(long start, long end) {
         Time mStartTime = new Time();
         mStartTime.set(end);
-        int jd = mStartTime.yearDay;
+        int jd = Time.getJulianDay(end, mStartTime.gmtoff);
         mStartTime.set(start);
-        int sjd = mStartTime.yearDay;
-        return (sjd > jd ? (jd + mStartTime.getActualMaximum(Time.YEAR_DAY)) : jd) - sjd;
+        int sjd = Time.getJulianDay(start, mStartTime.gmtoff);
+        return jd - sjd;
     }
 
     public static boolean isJsonEmpty(JSONObject jobj, String jsonKey) {

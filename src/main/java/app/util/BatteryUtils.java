@@ -156,7 +156,7 @@ public class BatteryUtils {
             final BatteryManager bm = (BatteryManager) appContext.getSystemService(Context.BATTERY_SERVICE);
             current = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
 
-            current = normalizeLong(((long) current));
+            current = current == Integer.MIN_VALUE ? 0 : normalizeLong(((long) current));
         } else {
             String value = readProperty("POWER_SUPPLY_CURRENT_NOW=");
             current = normalizeLong(parseLongValue(value));
@@ -223,9 +223,9 @@ public class BatteryUtils {
             final BatteryManager bm = (BatteryManager) appContext.getSystemService(Context.BATTERY_SERVICE);
             current = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
 
-            current = normalizeLong(((long) current));
-            // A 0 from BatteryManager is treated as unsupported. The sysfs keys are then tried in
-            // CURRENT_KEYS order, and the first non-empty one wins.
+            current = current == Integer.MIN_VALUE ? 0 : normalizeLong(((long) current));
+            // A 0 or Integer.MIN_VALUE from BatteryManager is treated as unsupported. The sysfs keys
+            // are then tried in CURRENT_KEYS order, and the first non-empty one wins.
             if(current != 0){
                 return current;
             }
@@ -247,9 +247,9 @@ public class BatteryUtils {
     }
 
     public static int normalizeLong(long value) {
-        // Divides by 1000 until the value lies within ±2000: 350000 gives 350, and 2500000 gives
-        // 2500 and then 2.
-        while (Math.abs(value) > 2000) {
+        // Divides by 1000 until the value lies within ±9999: 350000 gives 350, and 2500000 gives
+        // 2500.
+        while (Math.abs(value) > 9999) {
             value = value / 1000l;
         }
         return (int) value;

@@ -41,7 +41,8 @@ public class CryptoUtils {
         try {
             byte[] realBuffer = buffer.getBytes(ENCODING_UTF8);
             scrambleBytes(realBuffer, key);
-            return new String(realBuffer);
+            // One char per scrambled byte, so no byte is lost.
+            return new String(realBuffer, "ISO-8859-1");
         } catch (Throwable e) {
             Logger.e(TAG, "", e);
         }

@@ -422,6 +422,8 @@ public class DeviceInfo {
             name = name.replaceAll("(?i)smartdevices", "智器");
         } else if (lowerCase.contains("hisense")) {
             name = name.replaceAll("(?i)hisense", "海信");
+        } else if (lowerCase.equalsIgnoreCase("haier w718")) {
+            name = "海尔 超级战舰";
         } else if (lowerCase.contains("haier")) {
             name = name.replaceAll("(?i)haier", "海尔");
         } else if (lowerCase.contains("dell inc.")) {
@@ -578,8 +580,6 @@ public class DeviceInfo {
             name = "Deovo Neptune V5";
         } else if (lowerCase.equalsIgnoreCase("uniscope_u1203")) {
             name = "优思 小C";
-        } else if (lowerCase.equalsIgnoreCase("haier w718")) {
-            name = "海尔 超级战舰";
         } else if (lowerCase.equalsIgnoreCase("go m3")) {
             name = "青橙 绽放";
         } else if (lowerCase.equalsIgnoreCase("go n1")) {
@@ -716,8 +716,8 @@ public class DeviceInfo {
 
             Object phoneId = getMethod.invoke(telephony, arglist);
 
-            // The reflective result is converted with String.valueOf before being returned.
-            result = String.valueOf(phoneId);
+            // The reflective result is returned as it is, null when the slot has no number.
+            result = (String) phoneId;
 
         } catch (Exception e) {
             e.printStackTrace();

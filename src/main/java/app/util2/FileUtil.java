@@ -37,8 +37,9 @@ public class FileUtil {
      */
     public static void copyFile(File from, File to) throws IOException {
         InputStream in = new FileInputStream(from);
-        FileOutputStream out = new FileOutputStream(to);
+        FileOutputStream out = null;
         try {
+            out = new FileOutputStream(to);
             FileUtil.copyStream(in, out, -1);
         } finally {
             FileUtil.closeQuietly(in);
@@ -520,16 +521,22 @@ public class FileUtil {
                         // contain directory entries.
                         ensureDir(parent);
                         InputStream in = zip.getInputStream(zipEntry);
-                        FileOutputStream out = new FileOutputStream(file);
-                        FileUtil.copyStream(in, out, -1);
-                        FileUtil.closeQuietly(in);
-                        FileUtil.closeQuietly(out);
+                        FileOutputStream out = null;
+                        try {
+                            out = new FileOutputStream(file);
+                            FileUtil.copyStream(in, out, -1);
+                        } finally {
+                            FileUtil.closeQuietly(in);
+                            FileUtil.closeQuietly(out);
+                        }
                     }
                 }
 
                 return true;
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                FileUtil.closeQuietly(zip);
             }
         }
         return false;

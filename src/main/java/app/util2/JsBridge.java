@@ -57,10 +57,11 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public void closePage() {
-        if(callbackRef.get() == null) {
+        final JsCallback callback = callbackRef.get();
+        if(callback == null) {
             return;
         }
-        ThreadUtils.runOnMainThread(()->callbackRef.get().closePage2());
+        ThreadUtils.runOnMainThread(()->callback.closePage2());
     }
 
 
@@ -69,14 +70,15 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public void setTitle(final String title) {
-        if (null == callbackRef.get()) {
+        final JsCallback callback = callbackRef.get();
+        if (null == callback) {
             return;
         }
 
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                callbackRef.get().setTitle2(title);
+                callback.setTitle2(title);
             }
         });
     }
@@ -110,13 +112,14 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public void openPayCenter(String productKey) {
-        if(null == callbackRef.get()) {
+        final JsCallback callback = callbackRef.get();
+        if(null == callback) {
             return;
         }
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                callbackRef.get().openPayCenter2();
+                callback.openPayCenter2();
             }
         });
     }
@@ -176,13 +179,14 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public void copy(final String text) {
-        if(callbackRef.get() == null) {
+        final JsCallback callback = callbackRef.get();
+        if(callback == null) {
             return;
         }
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                callbackRef.get().copyText(text);
+                callback.copyText(text);
             }
         });
     }
@@ -212,14 +216,15 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void setRightTitle(String json) {
-        if(callbackRef.get()==null || TextUtils.isEmpty(json)) {
+        final JsCallback callback = callbackRef.get();
+        if(callback==null || TextUtils.isEmpty(json)) {
             return;
         }
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 RightTitle title = GsonUtils.fromJson(json, RightTitle.class);
-                callbackRef.get().showRightTitle(title);
+                callback.showRightTitle(title);
             }
         });
     }

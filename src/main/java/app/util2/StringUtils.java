@@ -179,7 +179,7 @@ public class StringUtils {
 
 	public static String decodeUnicodeEscapes(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			Pattern p = Pattern.compile("(\\\\u(\\w{4}))");
+			Pattern p = Pattern.compile("(\\\\u([0-9a-fA-F]{4}))");
 			Matcher m = p.matcher(str);
 			while (m.find()) {
 				str = str.replace(m.group(1),

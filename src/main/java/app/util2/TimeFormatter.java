@@ -1,6 +1,7 @@
 package app.util2;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class TimeFormatter {
@@ -8,6 +9,7 @@ public class TimeFormatter {
 	public static String formatDuration(long duration, TimeUnit from) {
         long duration2 = from.toMillis(duration);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = sdf.format(duration2);
         return time;
 	}
