@@ -322,7 +322,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                             @Override
                             public void call(Long aLong) {
                                 final String message = activity.getString(R.string.label_memory_not_enough, String.valueOf(aLong.longValue()));
-                                ItemActionHelper.createMemoryDialog(activity, message);
+                                ItemActionHelper.createMemoryDialog(activity, message).show();
                             }
                         }, activity);
                         return;
@@ -565,6 +565,10 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
     }
 
     public void updateUserInfoUi() {
+        // A server reply may come in after onDestroy has cleared the activity.
+        if (activity == null) {
+            return;
+        }
         if (PayManager.getInstance().isLoggedIn()) {
             avatarView.setImageDrawable(AppContext.getContext().getResources().getDrawable(R.drawable.default_avatar_h));
             // Display phone number

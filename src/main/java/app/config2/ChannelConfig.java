@@ -76,7 +76,7 @@ public class ChannelConfig {
         if (telManager == null) {
             return;
         }
-        String code = telManager.getSimCountryIso().toUpperCase();
+        String code = telManager.getSimCountryIso().toUpperCase(Locale.US);
         // With no SIM country, falls back to the default locale's country, which may also be
         // empty.
         if (TextUtils.isEmpty(code)) {

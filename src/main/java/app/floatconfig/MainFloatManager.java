@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -247,7 +248,7 @@ public class MainFloatManager {
 
     public static void downloadImage(String url){
         // The static flag keeps a second call from starting while one is in progress. It is
-        // cleared in the resource callback.
+        // cleared in the resource and the failure callbacks.
         if (downloading){
             return;
         }
@@ -275,6 +276,11 @@ public class MainFloatManager {
                 }
                 setDownloading(false);
             }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                setDownloading(false);
+            }
         });
     }
 
@@ -291,10 +297,10 @@ public class MainFloatManager {
     }
 
     public static void saveBitmap(Bitmap bitmap, File file) throws IOException {
-        FileOutputStream fos = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+        }
     }
 
     public void openTargetActivity(Activity activity){
@@ -311,7 +317,7 @@ public class MainFloatManager {
             if (TextUtils.isEmpty(act)){
                 return;
             }
-            ComponentName componentName = new ComponentName(activity.getPackageName(), act);
+            ComponentName componentName = ComponentName.createRelative(activity.getPackageName(), act);
             Intent intent = new Intent();
             intent.setComponent(componentName);
             //遍历参数

@@ -203,11 +203,11 @@ public class NoticeManager {
     }
 
     public static void saveBitmap(Bitmap bitmap, File saveTo) throws IOException {
-        FileOutputStream out = new FileOutputStream(saveTo);
-        // PNG is lossless, so compress ignores the quality value of 100.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.flush();
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(saveTo)) {
+            // PNG is lossless, so compress ignores the quality value of 100.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+        }
     }
 
     /**
@@ -256,7 +256,7 @@ public class NoticeManager {
             if (TextUtils.isEmpty(packageName)) {
                 return;
             }
-            ComponentName cn = new ComponentName(activity.getPackageName(), packageName);
+            ComponentName cn = ComponentName.createRelative(activity.getPackageName(), packageName);
             Intent intent = new Intent();
             intent.setComponent(cn);
             Set<String> paramNameList = uri.getQueryParameterNames();

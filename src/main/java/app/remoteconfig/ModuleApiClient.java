@@ -253,6 +253,7 @@ public class ModuleApiClient {
     public boolean isRequestSuccessful(Request request) {
         try {
             Response response = getHttpClient().newCall(request).execute();
+            response.close();
             return response.isSuccessful();
         } catch (Throwable e) {
             Logger.log(TAG, e);

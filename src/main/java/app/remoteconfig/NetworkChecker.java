@@ -6,6 +6,7 @@ import app.log.Logger;
 import app.plugin.callback.TaskListener;
 
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.OkHttpClient;
 
 import java.net.HttpURLConnection;
@@ -39,7 +40,9 @@ public class NetworkChecker extends AsyncTask<Void, Void, Boolean> {
 
             request = new Request.Builder().url(TEST_URL).get().build();
             Logger.log("开始访问接口判断网络链接，超时时间5秒");
-            int code = okHttpClient.newCall(request).execute().code();
+            Response response = okHttpClient.newCall(request).execute();
+            int code = response.code();
+            response.close();
             Logger.log("返回码：" + code);
             success = code == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {

@@ -632,8 +632,9 @@ public class RemoteConfigApi {
         @Override
         public boolean onResult(boolean success, JSONObject json) {
             if (success && json != null) {
-                // A non-zero errno clears the account, the same as a failed request.
-                if (json.optInt("errno") == 0) {
+                // A non-zero errno or a reply without data clears the account, the same as a
+                // failed request.
+                if (json.optInt("errno") == 0 && json.optJSONObject("data") != null) {
                     // 获取数据成功，并且errno返回0
                     JSONObject datas = json.optJSONObject("data");
                     int limitCount = datas.optInt("buy_limit");

@@ -28,7 +28,7 @@ public class StatisticsReporter implements Runnable
     /**
      * True only while run() executes; startWork submits nothing while it is set.
      */
-    public boolean working = false;
+    public volatile boolean working = false;
     /**
      * One thread, so runs never overlap even if startWork submits twice.
      */
@@ -183,10 +183,11 @@ public class StatisticsReporter implements Runnable
      */
     private boolean isNotDuplicate(String action, String type, String extra)
     {
-        for (int i = 0; i < pending.size(); i++)
+        // Walks a snapshot, as the worker may remove sent tasks meanwhile.
+        for (ReportTask queued : pending)
         {
             // The cast relies on enqueue only ever adding NormalReportTask.
-            NormalReportTask task = (NormalReportTask) pending.get(i);
+            NormalReportTask task = (NormalReportTask) queued;
             // extra is known non-empty from the caller, so equals is called on it rather than on
             // the queued task's value.
             if (task.getAction().equals(action) && task.getType().equals(type) && extra.equals(task.getExtra()))

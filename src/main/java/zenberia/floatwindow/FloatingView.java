@@ -238,7 +238,7 @@ public class FloatingView extends RelativeLayout {
                     // Dragging is disabled when the screen size could not be read.
                     if (this.screenHeight <= 0 || this.screenWidth <= 0) {
                         this.dragging = false;
-                    } else if (Math.abs(this.rawX - startX) <= this.touchSlop || Math.abs(this.rawY - startY) <= this.touchSlop) {
+                    } else if (Math.abs(this.rawX - startX) <= this.touchSlop && Math.abs(this.rawY - startY) <= this.touchSlop) {
                         this.dragging = false;
                     } else {
                         this.dragging = true;

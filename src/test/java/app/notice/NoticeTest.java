@@ -85,6 +85,15 @@ public class NoticeTest extends TestSupport {
         assertTrue(NoticeManager.canShowNotice());
     }
 
+    @Test
+    public void afterAFailedImageLoadTheNextDownloadRuns() {
+        NoticeManager.downloadImage(server.baseUrl() + "/files/none");
+        await(() -> !NoticeManager.downloading);
+        String img = server.baseUrl() + "/files/notice_retry.png";
+        NoticeManager.downloadImage(img);
+        await(() -> NoticeManager.getImageFile(img).length() > 0);
+    }
+
     /** A notice config whose image is already on disk. */
     private static void store(int interval, boolean shieldNewUser) throws JSONException, IOException {
         try (FileOutputStream out = new FileOutputStream(NoticeManager.getImageFile(IMG))) {

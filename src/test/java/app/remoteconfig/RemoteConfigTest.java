@@ -12,6 +12,7 @@ import android.content.Intent;
 import app.account.PayPrefs;
 import app.ads.AdIds;
 import app.ads.SplashAdSettings;
+import app.floatconfig.FloatConfig;
 import app.floatconfig.MainFloatManager;
 import app.notice.NoticeManager;
 import app.plugin.callback.VpnConfig;
@@ -20,6 +21,7 @@ import app.util2.PayMethodHelper;
 import app.zenberia.AppSettings;
 
 import com.talrobex.gallara.TestSupport;
+import com.talrobex.gallara.network.model.AccountInfo;
 import com.talrobex.gallara.ui.activity.VipPurchaseActivity;
 
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ public class RemoteConfigTest extends TestSupport {
     public void freshState() {
         clearInstances(UpdateHelper.class, MainFloatManager.class);
         NoticeManager.cachedNotice = null;
+        MainFloatManager.downloading = false;
     }
 
     @Test
@@ -101,6 +104,37 @@ public class RemoteConfigTest extends TestSupport {
         await(() -> failure[0] != null);
         assertTrue(probe.answered && !probe.success);
         assertNull(ModuleApiClient.getInstance().getModuleData(new Probe("getGlobalConfig")));
+    }
+
+    @Test
+    public void thePendantFetchesItsImageAfterAFailedLoadAndOpensARelativeTarget() {
+        MainFloatManager.downloadImage(server.baseUrl() + "/files/none");
+        await(() -> !MainFloatManager.downloading);
+        String img = server.baseUrl() + "/files/pendant_retry.png";
+        MainFloatManager.downloadImage(img);
+        await(() -> MainFloatManager.getImageFile(img).length() > 0);
+
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        MainFloatManager.getInstance().config = new FloatConfig();
+        MainFloatManager.getInstance().config.h5Url = "x://.ui.activity.VipPurchaseActivity";
+        MainFloatManager.getInstance().openTargetActivity(main);
+        assertEquals(VipPurchaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAccountInfoReplyWithoutDataClearsTheAccount() throws Exception {
+        boolean[] cleared = {false};
+        new RemoteConfigApi.AccountInfoTask(new AccountListener() {
+            @Override
+            public void onAccountChanged(AccountInfo info) {
+            }
+
+            @Override
+            public void onAccountCleared() {
+                cleared[0] = true;
+            }
+        }).onResult(true, new JSONObject().put("errno", 0));
+        assertTrue(cleared[0]);
     }
 
     /** Records what the client hands a module. */

@@ -219,4 +219,19 @@ public class MainScreenTest extends TestSupport {
         AppPackageManager.getInstance().preloadLaunchApps();
         AppPackageManager.getInstance().getLaunchAppsWithTimeout();
     }
+
+    @Test
+    public void aUserInfoReplyAfterTheScreenIsGoneLeavesItAlone() {
+        login("13800000012");
+        AppSettings.setShowAppAcceptDialog(true);
+        AppSettings.markSplashInitFlag();
+        AppSettings.disableShowGuide();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        app.account.AccountRequests.lastUserInfoTime = 0;
+        clearInstances(app.account.PayManager.class);
+        screen.get().presenter.refresh();   // as onResume does; the reply comes after onDestroy
+        screen.pause().stop().destroy();
+        await(() -> app.account.PayManager.getInstance().isStatusLoaded());
+    }
 }
