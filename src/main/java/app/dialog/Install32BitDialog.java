@@ -69,7 +69,7 @@ public class Install32BitDialog extends ScaledDialog {
             name = "app";
         }
 
-        String template = context.getString(R.string.install_64_bit_plugin_desc);
+        String template = context.getString(R.string.install_32_bit_plugin_desc);
         String text = String.format(template, name);
 
         statusView.setText(text);

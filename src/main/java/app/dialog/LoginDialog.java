@@ -420,7 +420,7 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
         }
         authCodeDialog.show();
         // The page is reloaded on every showing, after show().
-        authCodeDialog.loadUrl("http://auth.example/verify.html");
+        authCodeDialog.loadUrl("https://auth.example/verify.html");
     }
 
     /**

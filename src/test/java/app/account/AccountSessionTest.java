@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import app.dialog.InviteCodeDialog;
 import app.dialog.LoginDialog;
@@ -17,6 +18,7 @@ import app.util2.JsBridge;
 
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.TestSupport;
+import com.talrobex.gallara.ui.dialog.AuthCodeVerifyDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -85,6 +87,18 @@ public class AccountSessionTest extends TestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_jump).performClick();
         await(() -> success[0]);
         assertTrue(PayManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void theSliderPageKeepsLinksToOtherSitesOutOfItsBridgeView() {
+        AuthCodeVerifyDialog slider = new AuthCodeVerifyDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        slider.show();
+        slider.loadUrl("https://auth.example/verify.html");
+        WebView view = slider.webView.webView;
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://news.example/today.html");
+        assertEquals("https://auth.example/verify.html", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://auth.example/verify.html?retry=1");
+        assertEquals("https://auth.example/verify.html?retry=1", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
@@ -167,7 +181,7 @@ public class AccountSessionTest extends TestSupport {
         dialog.phoneEditor.setText(phone);
         dialog.getCodeView.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("http://auth.example/verify.html",
+        assertEquals("https://auth.example/verify.html",
                 shadowOf(dialog.authCodeDialog.webView.webView).getLastLoadedUrl());
         JsBridge page = (JsBridge) shadowOf(dialog.authCodeDialog.webView.webView).getJavascriptInterface("native");
         page.sendAuthInfo("{\"sessionid\":\"s1\",\"token\":\"t1\",\"sig\":\"g1\",\"scene\":\"nc_login\"}");

@@ -48,6 +48,8 @@ public class CsjRewardAd extends RewardAd {
         // A fresh cached video skips the request and reports loaded straight away.
         if (isRewardAdReady()) {
             Logger.debug("AdMgr", "CSJ激励视频，有缓存可用，不加载返回");
+            // The video's show, close and reward callbacks now go to this caller.
+            wrapper.listener = listener;
             if (listener != null) {
                 listener.onAdLoaded();
             }
@@ -91,9 +93,11 @@ public class CsjRewardAd extends RewardAd {
                 // The holder is stored on load, before caching is reported, so isRewardAdReady can
                 // turn true before onAdLoaded fires.
                 wrapper = new CsjAdHolder(ad);
+                wrapper.listener = listener;
+                final CsjAdHolder holder = wrapper;
 
-                // These callbacks capture the listener from this load call and fire when the video
-                // is shown later.
+                // These callbacks fire when the video is shown later, and go to the listener of the
+                // latest load call that was told this video is loaded.
                 ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
                     @Override
@@ -102,8 +106,8 @@ public class CsjRewardAd extends RewardAd {
 
                         StatisticsReporter.getInstance().sendStatistic("Ads", "rewardvideo_ad_show_csj", false);
 
-                        if (listener != null) {
-                            listener.onAdShow();
+                        if (holder.listener != null) {
+                            holder.listener.onAdShow();
                         }
                     }
 
@@ -118,8 +122,8 @@ public class CsjRewardAd extends RewardAd {
                     public void onAdClose() {
                         Logger.debug("AdMgr", "Callback --> " + "rewardVideoAd close");
 
-                        if (listener != null) {
-                            listener.onAdClose();
+                        if (holder.listener != null) {
+                            holder.listener.onAdClose();
                         }
                     }
 
@@ -144,8 +148,8 @@ public class CsjRewardAd extends RewardAd {
                         Logger.debug("AdMgr", "Callback --> " + info);
 
                         //校验通过后才通知播放完成
-                        if (rewardVerify && listener != null) {
-                            listener.onVideoComplete();
+                        if (rewardVerify && holder.listener != null) {
+                            holder.listener.onVideoComplete();
                         }
                     }
 
@@ -205,11 +209,13 @@ public class CsjRewardAd extends RewardAd {
     }
 
     /**
-     * Pairs a loaded video with the wall-clock time its load callback arrived.
+     * Pairs a loaded video with the wall-clock time its load callback arrived and the listener its
+     * show callbacks go to.
      */
     public static class CsjAdHolder {
         public TTRewardVideoAd ad;
         public long loadedAt;
+        public RewardAdListener listener;
 
         public CsjAdHolder(TTRewardVideoAd ad) {
             this.ad = ad;

@@ -40,6 +40,10 @@ public class WeixinHandler implements ShareTarget {
     public ShareChannel platform;
     public IWXAPI api;
     public ShareCallback callback;
+    /**
+     * Transaction of the last request this handler sent; only the response to it is this handler's.
+     */
+    public String transaction;
 
     public WeixinHandler(Context context) {
         this(context, ShareChannel.WEIXIN);
@@ -54,7 +58,9 @@ public class WeixinHandler implements ShareTarget {
         ShareNotifier.getInstance().addObserver(new ShareNotifier.ShareObserver() {
             @Override
             public void update(Observable o, Object arg) {
-                handleResponse((BaseResp) arg);
+                if (arg != null && TextUtils.equals(((BaseResp) arg).transaction, transaction)) {
+                    handleResponse((BaseResp) arg);
+                }
             }
         });
     }
@@ -171,11 +177,14 @@ public class WeixinHandler implements ShareTarget {
         mediaMessage.mediaObject = imageObject;
         // The thumbnail is always 100x100, whatever the source aspect ratio.
         Bitmap thumb = Bitmap.createScaledBitmap(origin, 100, 100, true);
-        // This recycles the caller's bitmap too when it came from ImageContent.
-        origin.recycle();
+        // This recycles the caller's bitmap too when it came from ImageContent. A source already
+        // 100x100 is the thumbnail itself and stays.
+        if (thumb != origin) {
+            origin.recycle();
+        }
         mediaMessage.thumbData = ImageUtils.compressToBytes(thumb);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = buildTransaction("image");
+        req.transaction = transaction = buildTransaction("image");
         req.message = mediaMessage;
         req.scene = scene;
         api.sendReq(req);
@@ -194,7 +203,7 @@ public class WeixinHandler implements ShareTarget {
         mediaMessage.mediaObject = textObject;
         mediaMessage.description = content.getText();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = buildTransaction("text");
+        req.transaction = transaction = buildTransaction("text");
         req.message = mediaMessage;
         req.scene = scene;
         api.sendReq(req);

@@ -490,7 +490,7 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
             }
             if (selectedConfig != null) {
                 ToutiaoReporter.reportPurchase("purchase_gg_account", getCount(selectedConfig.type), payType, true, price);
-                ToutiaoReporter.reportPurchase(selectedConfig.type, getCount(selectedConfig.type), getPayType(), false, price);
+                ToutiaoReporter.reportPurchase(selectedConfig.type, getCount(selectedConfig.type), getPayType(), true, price);
                 ToutiaoReporter.reportPurchaseChannel("purchase_gg_account", payType);
                 ToutiaoReporter.reportPurchaseChannel(selectedConfig.type, payType);
             }

@@ -90,6 +90,10 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
      * 是否立即加载url
      */
     public boolean loadUrlNow = true;
+    /**
+     * 本页（持有 native 桥）所加载页面的 host，链接到其他 host 时交给外部浏览器打开
+     */
+    public String pageHost;
 
     public PermissionHelper permissionHelper;
 
@@ -145,8 +149,9 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
                 }
                 if (isSaveToGallery()) {
                     Logger.debug("ShareManager", "保存图片到相册");
-                    ImageUtils.saveToGallery(activityRef.get(), image, StringUtils.getFileName(strings[0]));
-                    publishProgress(activityRef.get().getString(R.string.message_save_image_gallery));
+                    if (ImageUtils.saveToGallery(activityRef.get(), image, StringUtils.getFileName(strings[0]))) {
+                        publishProgress(activityRef.get().getString(R.string.message_save_image_gallery));
+                    }
                 } else {
                     String fileName = StringUtils.getFileName(strings[0]);
                     File shareDir = activityRef.get().getExternalFilesDir("share");
@@ -426,6 +431,7 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
             if (hintView != null) {
                 hintView.setState(HintView.LoadState.LOADING);
             }
+            pageHost = Uri.parse(url).getHost();
             if (webView != null) {
                 webView.loadUrl(url);
             }
@@ -460,7 +466,7 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
             webView.setWebViewClient(null);
             webView.setWebChromeClient(null);
             webView.removeJavascriptInterface("native");
-            webView.loadUrl("about:black");
+            webView.loadUrl("about:blank");
             webView.stopLoading();
             webView.removeAllViews();
             ViewParent parent = webView.getParent();
@@ -592,8 +598,10 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
             openExternalUrl(url, "");
         } else if (isBaiduUrl(url)) {
             openExternalUrl(url, "");
-        } else {
+        } else if (TextUtils.equals(Uri.parse(url).getHost(), pageHost)) {
             webView.loadUrl(url);
+        } else {
+            openExternalUrl(url, "");
         }
         return true;
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +156,10 @@ public class AuthCodeVerifyDialog extends ScaledDialog {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the verify page's own host loads in this view, which holds the native bridge.
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AuthCodeVerifyDialog.this.url).getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -164,7 +168,7 @@ public class AuthCodeVerifyDialog extends ScaledDialog {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri uri = request.getUrl();
-                    if (uri != null) {
+                    if (uri != null && TextUtils.equals(uri.getHost(), Uri.parse(AuthCodeVerifyDialog.this.url).getHost())) {
                         view.loadUrl(uri.toString());
                     }
                 }

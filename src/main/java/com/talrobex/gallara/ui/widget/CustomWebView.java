@@ -40,7 +40,7 @@ public class CustomWebView extends RelativeLayout {
     public void destroyWebView() {
         webView.setWebViewClient(null);
         webView.setWebChromeClient(null);
-        webView.loadUrl("about:black");
+        webView.loadUrl("about:blank");
         webView.stopLoading();
         webView.removeAllViews();
         removeView(webView);

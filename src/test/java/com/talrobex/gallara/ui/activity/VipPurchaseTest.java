@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.PayManager;
+import app.ads.AdIds;
 import app.ads.AdManager;
+import app.ads.reward.CsjRewardAd;
 import app.dialog.LoginDialog;
 import app.dialog.WatchAdDialog;
 import app.remoteconfig.ModuleApiClient;
@@ -23,10 +26,13 @@ import app.zenberia.AppSettings;
 
 import com.talrobex.gallara.TestSupport;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -151,6 +157,29 @@ public class VipPurchaseTest extends TestSupport {
         // The server granted test_member_minutes (60) more; the next round waits the interval.
         assertTrue(AppSettings.getLastWatchedAdGetVipTime() > 0);
         assertFalse(app.ads.AdPolicy.isRewardVideoAllowed());
+    }
+
+    @Test
+    public void aCachedRewardVideoRewardsTheListenerOfTheLatestLoad() {
+        AdManager.getInstance().init(RuntimeEnvironment.getApplication());
+        CsjRewardAd ad = new CsjRewardAd(AdIds.AdSlot2.REWARD_VIDEO, "reward_code", "vip");
+        List<String> rewarded = new ArrayList<>();
+        ad.loadRewardAd(null, rewardListener("first", rewarded));
+        await(ad::isRewardAdReady);
+        ad.loadRewardAd(null, rewardListener("second", rewarded));
+        ad.showRewardAd(Robolectric.buildActivity(Activity.class).setup().get());
+        await(() -> !rewarded.isEmpty());
+        assertEquals(Collections.singletonList("second"), rewarded);
+    }
+
+    private static AdManager.RewardAdListener rewardListener(String name, List<String> rewarded) {
+        return (AdManager.RewardAdListener) Proxy.newProxyInstance(AdManager.class.getClassLoader(),
+                new Class<?>[]{AdManager.RewardAdListener.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("onVideoComplete")) {
+                        rewarded.add(name);
+                    }
+                    return null;
+                });
     }
 
     /** The purchase screen after the first product was paid with Alipay, which answered unpaid. */

@@ -8,15 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import app.account.PayPrefs;
+import app.share.ShareChannel;
+import app.share.ShareNotifier;
+import app.share.model.ImageContent;
+import app.share.weixin.WeixinCircleHandler;
+import app.share.weixin.WeixinHandler;
 import app.util2.JsBridge;
 
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.TestSupport;
 import com.talrobex.gallara.ui.activity.feedback.FeedbackActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -25,9 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** In-app web page and its JS bridge, the Google-account shop and feedback, against the stand-in backend. */
+/** In-app web page and its JS bridge, sharing to WeChat, the Google-account shop and feedback, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends TestSupport {
 
@@ -44,6 +60,48 @@ public class WebPagesTest extends TestSupport {
         assertEquals(PayPrefs.getLoginUid(), user.getString("uid"));
         assertEquals(PayPrefs.getVipVerifyToken(), user.getString("token"));
         assertFalse(user.getString("uid").isEmpty());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensOutsideThePageThatHoldsTheBridge() {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.newIntent("http://app.example/invitation.html", "Invite")).setup().get();
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(page.webView, "http://app.example/exchange.html");
+        assertEquals("http://app.example/exchange.html", shadowOf(page.webView).getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(page.webView, "https://news.example/today.html");
+        assertEquals("http://app.example/exchange.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("https://news.example/today.html", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps: scaling to the same size gives the same bitmap
+    public void aSharedImageReachesWeChatWithItsThumbnailAndOnlyItsChannelHearsTheAnswer() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "invite.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<SendMessageToWX.Req> sent = new ArrayList<>();
+        List<ShareChannel> answered = new ArrayList<>();
+        WeixinHandler chat = new WeixinHandler(RuntimeEnvironment.getApplication());
+        WeixinHandler circle = new WeixinCircleHandler(RuntimeEnvironment.getApplication());
+        for (WeixinHandler handler : new WeixinHandler[]{chat, circle}) { // WeChat as if installed
+            handler.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                    (proxy, m, args) -> m.getName().equals("getWXAppSupportAPI") ? (Object) 0
+                            : m.getName().equals("sendReq") ? sent.add((SendMessageToWX.Req) args[0])
+                            : m.getName().equals("isWXAppInstalled") ? true : null);
+            handler.setCallback((channel, code, msg) -> answered.add(channel));
+        }
+        ImageContent image = new ImageContent();
+        image.setPath(file.getPath());
+        chat.share(image);
+        assertTrue(sent.get(0).message.thumbData.length > 0);
+
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.transaction = sent.get(0).transaction;
+        ShareNotifier.getInstance().notifyObservers(resp);
+        assertEquals(Collections.singletonList(ShareChannel.WEIXIN), answered);
     }
 
     @Test
