@@ -23,6 +23,10 @@ public class GdtRewardAd extends RewardAd {
     public boolean loading = false;
 
     public GdtAdHolder wrapper;
+    /**
+     * Listener of the latest load call told the video is loaded; show, close and reward go to it.
+     */
+    public RewardAdListener showListener;
 
     public GdtRewardAd(AdSlot2 type, String codeId, String placement) {
         super(type, codeId, placement, 2);
@@ -38,6 +42,7 @@ public class GdtRewardAd extends RewardAd {
 
         if (isRewardAdReady()) {
             Logger.debug("AdMgr", "Gdt激励视频，有缓存可用，不加载返回");
+            showListener = listener;
             if (listener != null) {
                 listener.onAdLoaded();
             }
@@ -53,6 +58,7 @@ public class GdtRewardAd extends RewardAd {
         }
 
         loading = true;
+        showListener = listener;
 
         StatisticsReporter.getInstance().sendStatistic("Ads", "rewardvideo_ad_loading_gdt", false);
         Logger.debug("AdMgr", "rewardvideo_ad_loading_gdt");
@@ -88,8 +94,8 @@ public class GdtRewardAd extends RewardAd {
                     wrapper = null;
                 }
 
-                if (listener != null) {
-                    listener.onAdShow();
+                if (showListener != null) {
+                    showListener.onAdShow();
                 }
             }
 
@@ -103,8 +109,8 @@ public class GdtRewardAd extends RewardAd {
             @Override
             public void onReward(Map<String, Object> map) {
                 Logger.debug("AdMgr", "GDT 激励视频触发激励onReward");
-                if (listener != null) {
-                    listener.onVideoComplete();
+                if (showListener != null) {
+                    showListener.onVideoComplete();
                 }
             }
 
@@ -123,8 +129,8 @@ public class GdtRewardAd extends RewardAd {
             @Override
             public void onADClose() {
                 Logger.debug("AdMgr", "GDT 激励视频广告onADClose");
-                if (listener != null) {
-                    listener.onAdClose();
+                if (showListener != null) {
+                    showListener.onAdClose();
                 }
             }
 

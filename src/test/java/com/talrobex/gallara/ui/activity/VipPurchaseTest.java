@@ -16,6 +16,8 @@ import app.account.PayManager;
 import app.ads.AdIds;
 import app.ads.AdManager;
 import app.ads.reward.CsjRewardAd;
+import app.ads.reward.GdtRewardAd;
+import app.ads.reward.RewardAd;
 import app.dialog.LoginDialog;
 import app.dialog.WatchAdDialog;
 import app.remoteconfig.ModuleApiClient;
@@ -162,14 +164,16 @@ public class VipPurchaseTest extends TestSupport {
     @Test
     public void aCachedRewardVideoRewardsTheListenerOfTheLatestLoad() {
         AdManager.getInstance().init(RuntimeEnvironment.getApplication());
-        CsjRewardAd ad = new CsjRewardAd(AdIds.AdSlot2.REWARD_VIDEO, "reward_code", "vip");
-        List<String> rewarded = new ArrayList<>();
-        ad.loadRewardAd(null, rewardListener("first", rewarded));
-        await(ad::isRewardAdReady);
-        ad.loadRewardAd(null, rewardListener("second", rewarded));
-        ad.showRewardAd(Robolectric.buildActivity(Activity.class).setup().get());
-        await(() -> !rewarded.isEmpty());
-        assertEquals(Collections.singletonList("second"), rewarded);
+        for (RewardAd ad : new RewardAd[]{new CsjRewardAd(AdIds.AdSlot2.REWARD_VIDEO, "reward_code", "vip"),
+                new GdtRewardAd(AdIds.AdSlot2.REWARD_VIDEO, "reward_code", "vip")}) {
+            List<String> rewarded = new ArrayList<>();
+            ad.loadRewardAd(RuntimeEnvironment.getApplication(), rewardListener("first", rewarded));
+            await(ad::isRewardAdReady);
+            ad.loadRewardAd(RuntimeEnvironment.getApplication(), rewardListener("second", rewarded));
+            ad.showRewardAd(Robolectric.buildActivity(Activity.class).setup().get());
+            await(() -> !rewarded.isEmpty());
+            assertEquals(Collections.singletonList("second"), rewarded);
+        }
     }
 
     private static AdManager.RewardAdListener rewardListener(String name, List<String> rewarded) {
