@@ -341,7 +341,7 @@ public class GooglePackageDownloader {
 
     public void restartTasks(TaskCallback listener) {
         for (DownloadItem item : tasks) {
-            if (item.getStatus() == 4 || item.getStatus() == 5) {
+            if (item.getStatus() == 3) { // a finished download is not fetched again
                 continue;
             }
             // The listener is replaced so progress goes to the latest caller.

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import app.dialog.GoogleAccountDialog;
 import app.download3.ApkStorage;
@@ -25,9 +27,13 @@ import com.talrobex.gallara.R;
 import com.talrobex.gallara.TestSupport;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +91,16 @@ public class GoogleServicesTest extends TestSupport {
         await(() -> VirtualPackageManager.getInstance().getPackageInfo(GMS, 0, 0).versionCode == 214218037
                 && GooglePackageDownloader.getInstance().isReadyToInstall());
         assertTrue(GooglePackageDownloader.getInstance().findOutdatedPackages().isEmpty());
+
+        // Restarting the package tasks leaves the finished update alone: nothing is downloaded again.
+        List<String> heard = new ArrayList<>();
+        GooglePackageDownloader.getInstance().restartTasks((DownloadManager.TaskCallback) Proxy.newProxyInstance(
+                DownloadManager.TaskCallback.class.getClassLoader(), new Class<?>[]{DownloadManager.TaskCallback.class},
+                (proxy, m, args) -> heard.add(m.getName())));
+        DownloadManager.getInstance().executor.shutdown();
+        assertTrue(DownloadManager.getInstance().executor.awaitTermination(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), heard);
     }
 
     @Test

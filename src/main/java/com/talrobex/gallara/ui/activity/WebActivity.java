@@ -431,6 +431,8 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
             if (hintView != null) {
                 hintView.setState(HintView.LoadState.LOADING);
             }
+            // The view holds the native bridge: its pages load over https only.
+            url = url.replaceFirst("^http://", "https://");
             pageHost = Uri.parse(url).getHost();
             if (webView != null) {
                 webView.loadUrl(url);
@@ -599,7 +601,7 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
         } else if (isBaiduUrl(url)) {
             openExternalUrl(url, "");
         } else if (TextUtils.equals(Uri.parse(url).getHost(), pageHost)) {
-            webView.loadUrl(url);
+            webView.loadUrl(url.replaceFirst("^http://", "https://"));
         } else {
             openExternalUrl(url, "");
         }

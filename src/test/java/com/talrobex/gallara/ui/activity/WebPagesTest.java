@@ -53,7 +53,7 @@ public class WebPagesTest extends TestSupport {
         WebActivity page = Robolectric.buildActivity(WebActivity.class,
                 WebActivity.newIntent("http://app.example/invitation.html", "Invite")).setup().get();
 
-        assertEquals("http://app.example/invitation.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("https://app.example/invitation.html", shadowOf(page.webView).getLastLoadedUrl());
         assertEquals("Invite", ((TextView) page.findViewById(R.id.tv_nav_title)).getText().toString());
         JsBridge bridge = (JsBridge) shadowOf(page.webView).getJavascriptInterface("native");
         JSONObject user = new JSONObject(bridge.getUserInfo());
@@ -67,11 +67,12 @@ public class WebPagesTest extends TestSupport {
         WebActivity page = Robolectric.buildActivity(WebActivity.class,
                 WebActivity.newIntent("http://app.example/invitation.html", "Invite")).setup().get();
         WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        assertEquals("https://app.example/invitation.html", shadowOf(page.webView).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(page.webView, "http://app.example/exchange.html");
-        assertEquals("http://app.example/exchange.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("https://app.example/exchange.html", shadowOf(page.webView).getLastLoadedUrl());
 
         client.shouldOverrideUrlLoading(page.webView, "https://news.example/today.html");
-        assertEquals("http://app.example/exchange.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("https://app.example/exchange.html", shadowOf(page.webView).getLastLoadedUrl());
         assertEquals("https://news.example/today.html", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
@@ -110,7 +111,7 @@ public class WebPagesTest extends TestSupport {
 
         assertEquals(2, shop.accountAdapter.getItemCount());
         assertEquals("谷歌账号", shop.selectedConfig.name);
-        assertEquals(server.baseUrl() + "/shop/google_account.html", shadowOf(shop.webView).getLastLoadedUrl());
+        assertEquals(server.baseUrl().replace("http:", "https:") + "/shop/google_account.html", shadowOf(shop.webView).getLastLoadedUrl());
         assertEquals("9.90", shop.totalPriceText.getText().toString());
         for (int i = 0; i < 7; i++) {
             shop.buyIncreaseButton.performClick();
