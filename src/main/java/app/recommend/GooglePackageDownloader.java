@@ -139,8 +139,8 @@ public class GooglePackageDownloader {
 
         for (int i = 0; i < requiredPackages.size(); i++) {
             String packageName = requiredPackages.get(i);
-            // Packages for which VirtualCore.Q().f returns false are never reported.
-            if (!VirtualCore.Q().f(packageName)) {
+            // Packages for which VirtualCore.get().f returns false are never reported.
+            if (!VirtualCore.get().f(packageName)) {
                 continue;
             }
             PackageInfo packageInfo = VirtualPackageManager.getInstance()
@@ -204,10 +204,10 @@ public class GooglePackageDownloader {
     }
 
     public boolean areAllInstalled() {
-        return     VirtualCore.Q().f(VENDING_PACKAGE)
-                && VirtualCore.Q().f(PLAY_GAMES_PACKAGE)
-                && VirtualCore.Q().f(GMS_PACKAGE)
-                && VirtualCore.Q().f(GSF_PACKAGE);
+        return     VirtualCore.get().f(VENDING_PACKAGE)
+                && VirtualCore.get().f(PLAY_GAMES_PACKAGE)
+                && VirtualCore.get().f(GMS_PACKAGE)
+                && VirtualCore.get().f(GSF_PACKAGE);
     }
 
     public boolean isReadyToInstall() {

@@ -64,8 +64,8 @@ public class VirtualAppManager {
         }
         // Any Throwable is reported rather than rethrown, so the caller's start-up continues.
         try {
-            VirtualCore.Q().a(context, new HostLibConfig());
-            VirtualCore.Q().a(new CloneBlacklistCallback(VirtualCore.Q()));
+            VirtualCore.get().a(context, new HostLibConfig());
+            VirtualCore.get().a(new CloneBlacklistCallback(VirtualCore.get()));
         } catch (Throwable e) {
             e.printStackTrace();
             CrashReporter.getInstance().uncaughtException(null, e);
@@ -76,7 +76,7 @@ public class VirtualAppManager {
         if (ProcessUtil.isSubProcess()) {
             return;
         }
-        final VirtualCore core = VirtualCore.Q();
+        final VirtualCore core = VirtualCore.get();
         core.w();
         // The crash callback is installed only when E() or H() holds.
         if (core.E() || core.H()) {
@@ -89,7 +89,7 @@ public class VirtualAppManager {
                     CrashReporter.getInstance().report(e, 20000, host == null ? null : host.getCurrentPackage(), host == null ? null : host.getCurrentPackageVersion(), AbiUtils.is64Bit() ? "64" : "32");
                     // This has to run before System.exit(0), which ends the process right after.
                     if (VirtualHost.get() != null && "com.whatsapp".equals(VirtualHost.get().getCurrentPackage())) {
-                        VirtualCore.Q().h("com.whatsapp", -1);
+                        VirtualCore.get().h("com.whatsapp", -1);
                     }
                     System.exit(0);
                 }
@@ -120,7 +120,7 @@ public class VirtualAppManager {
         // Package broadcasts carry a package: URI. Without this data scheme the filter would match
         // none of them.
         uninstallFilter.addDataScheme("package");
-        VirtualCore.Q().getContext().registerReceiver(new AppUninstallReceiver(), uninstallFilter);
+        VirtualCore.get().getContext().registerReceiver(new AppUninstallReceiver(), uninstallFilter);
     }
 
     /**
@@ -129,12 +129,12 @@ public class VirtualAppManager {
      * missing. Example: server 12 over local 11 gives true, and equal versions give false.
      */
     public boolean needsUpdate(final String packageName, int position, NewAppAddItemModel model) {
-        if (!VirtualCore.Q().f(packageName)) {
+        if (!VirtualCore.get().f(packageName)) {
             return true;
         }
 
         // 如果model 或者 是 pageSetting为空则返回false
-        PackageSetting pageSetting = VirtualCore.Q().d(packageName);
+        PackageSetting pageSetting = VirtualCore.get().d(packageName);
         if (model == null || pageSetting == null) {
             return false;
         }
@@ -163,7 +163,7 @@ public class VirtualAppManager {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                InstallResult installResult = VirtualCore.Q().e(packageName, flags);
+                InstallResult installResult = VirtualCore.get().e(packageName, flags);
                 if (callback != null) {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
@@ -187,7 +187,7 @@ public class VirtualAppManager {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                InstallResult installResult = VirtualCore.Q().e(packageName, flags);
+                InstallResult installResult = VirtualCore.get().e(packageName, flags);
                 if (callback != null) {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
@@ -205,13 +205,13 @@ public class VirtualAppManager {
     }
 
     public void uninstallApp(final String packageName) {
-        VirtualCore.Q().p(packageName);
+        VirtualCore.get().p(packageName);
     }
 
     // 启动应用
     public void launchApp(final String packageName, final int position, final InstallCallback callback) {
         // An unknown package fails at once, with the failure posted to the main thread.
-        if (!VirtualCore.Q().f(packageName)) {
+        if (!VirtualCore.get().f(packageName)) {
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -226,7 +226,7 @@ public class VirtualAppManager {
             public void run() {
                 // A null from c() fails the launch before any statistic is sent. This failure and
                 // the outcomes below are delivered on the background thread.
-                if (VirtualCore.Q().c(packageName, position) == null) {
+                if (VirtualCore.get().c(packageName, position) == null) {
                     notifyFailure(callback);
                     return;
                 }
@@ -237,7 +237,7 @@ public class VirtualAppManager {
                 StatisticsReporter.getInstance().sendStatistic("launch", "launch", false);
                 // Exactly one ABI event is sent: the plugin event when j() holds, otherwise one
                 // chosen by the host's ABI.
-                if (VirtualCore.Q().j(packageName)) {
+                if (VirtualCore.get().j(packageName)) {
                     StatisticsReporter.getInstance().sendStatisticWithArray("launch", "launch_32bit_plugin", params, false);
                 } else {
                     if (AbiUtils.is64Bit()) {
@@ -262,7 +262,7 @@ public class VirtualAppManager {
 
     // 停止应用并从该用户的虚拟空间卸载
     public void stopApp(String packageName, int position) {
-        VirtualCore.Q().i(packageName, position);
+        VirtualCore.get().i(packageName, position);
     }
 
     // 检查应用是否需要更新
@@ -306,8 +306,8 @@ public class VirtualAppManager {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        if (VirtualCore.Q().j(packageName)) {
-            return !VirtualCore.Q().y();
+        if (VirtualCore.get().j(packageName)) {
+            return !VirtualCore.get().y();
         }
         return false;
     }

@@ -70,10 +70,6 @@ public final class VirtualCore {
     private VirtualCore() {
     }
 
-    public static VirtualCore Q() {
-        return INSTANCE;
-    }
-
     public static VirtualCore get() {
         return INSTANCE;
     }
