@@ -273,7 +273,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
             return;
         }
         int action_id = 0;
-        if (!(AppUtils.isPackageInstalled(appModel.packageName) && !VirtualCore.get().f(appModel.packageName))) {
+        if (!(AppUtils.isPackageInstalled(appModel.packageName) && !VirtualCore.get().isAppInstalled(appModel.packageName))) {
             action_id = ItemActionHelper.getItemAction(appModel);
         } else {
             if (appModel.state == NewAppAddItemModel.State.INSTALLING) {
@@ -314,7 +314,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                 Log.d("FileDownloaderManager", "PAUSE");
             } else if (action_id == 0) {
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "main_rcm_app_click", "start", false);
-                if (VirtualCore.get().f(appModel.packageName)) {
+                if (VirtualCore.get().isAppInstalled(appModel.packageName)) {
                     // Check resource validity
                     if (appModel != null && !ItemActionHelper.isResourceValid(appModel)) {
                         Logger.info("FileDownloaderManager", "resource is removed, download again");

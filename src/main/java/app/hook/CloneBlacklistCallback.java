@@ -5,9 +5,10 @@ import app.virtual.core.client.env.patch.clone.CloneManager;
 import com.elrozo.virtual.client.core.VirtualCore;
 
 /**
- * Holds the VirtualCore it was built with. c and d act on that instance.
+ * Holds the VirtualCore it was built with. onServerProcess and onClonedAppProcess act on that
+ * instance.
  */
-public class CloneBlacklistCallback extends VirtualCore.k {
+public class CloneBlacklistCallback extends VirtualCore.VirtualInitializer {
     public VirtualCore virtualCore;
 
     public CloneBlacklistCallback(VirtualCore virtualCore) {
@@ -15,19 +16,19 @@ public class CloneBlacklistCallback extends VirtualCore.k {
     }
 
     @Override
-    public void c() {
-        this.virtualCore.a("com.tencent.mobileqq");
-        this.virtualCore.a("com.tencent.mobileqqi");
-        this.virtualCore.a("com.tencent.minihd.qq");
-        this.virtualCore.a("com.tencent.qqlite");
-        this.virtualCore.a("com.tencent.mm");
+    public void onServerProcess() {
+        this.virtualCore.addVisiblePackage("com.tencent.mobileqq");
+        this.virtualCore.addVisiblePackage("com.tencent.mobileqqi");
+        this.virtualCore.addVisiblePackage("com.tencent.minihd.qq");
+        this.virtualCore.addVisiblePackage("com.tencent.qqlite");
+        this.virtualCore.addVisiblePackage("com.tencent.mm");
     }
 
     @Override
-    public void d() {
+    public void onClonedAppProcess() {
         // The superclass step runs first. Cleanup runs only when CloneManager is enabled, and any
         // throwable from it is discarded.
-        super.d();
+        super.onClonedAppProcess();
         if (CloneManager.getInstance().isEnabled()) {
             try {
                 CloneManager.getInstance().cleanup();

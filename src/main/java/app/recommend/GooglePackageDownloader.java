@@ -139,8 +139,8 @@ public class GooglePackageDownloader {
 
         for (int i = 0; i < requiredPackages.size(); i++) {
             String packageName = requiredPackages.get(i);
-            // Packages for which VirtualCore.get().f returns false are never reported.
-            if (!VirtualCore.get().f(packageName)) {
+            // Packages for which VirtualCore.get().isAppInstalled returns false are never reported.
+            if (!VirtualCore.get().isAppInstalled(packageName)) {
                 continue;
             }
             PackageInfo packageInfo = VirtualPackageManager.getInstance()
@@ -204,10 +204,10 @@ public class GooglePackageDownloader {
     }
 
     public boolean areAllInstalled() {
-        return     VirtualCore.get().f(VENDING_PACKAGE)
-                && VirtualCore.get().f(PLAY_GAMES_PACKAGE)
-                && VirtualCore.get().f(GMS_PACKAGE)
-                && VirtualCore.get().f(GSF_PACKAGE);
+        return     VirtualCore.get().isAppInstalled(VENDING_PACKAGE)
+                && VirtualCore.get().isAppInstalled(PLAY_GAMES_PACKAGE)
+                && VirtualCore.get().isAppInstalled(GMS_PACKAGE)
+                && VirtualCore.get().isAppInstalled(GSF_PACKAGE);
     }
 
     public boolean isReadyToInstall() {

@@ -329,12 +329,12 @@ public class RecommendAppManager {
                 }
             }
             // Stale records are removed before they are attached and before the state is chosen.
-            // The state is then picked in this order: VirtualCore.get().f(...) first, then remaining
+            // The state is then picked in this order: VirtualCore.get().isAppInstalled(...) first, then remaining
             // download records, then NORMAL.
             List<DownloadRecord> records = DownloadManager.getInstance().getRecords(featuredApp.packageName);
             removeStaleRecords(featuredApp, records);
             featuredApp.addRecords(records);
-            if (VirtualCore.get().f(featuredApp.packageName)) {
+            if (VirtualCore.get().isAppInstalled(featuredApp.packageName)) {
                 featuredApp.state = NewAppAddItemModel.State.INSTALLED;
             } else if (records != null && !records.isEmpty()) {
                 featuredApp.state = NewAppAddItemModel.State.DOWNLOAD;
@@ -390,7 +390,7 @@ public class RecommendAppManager {
                     List<DownloadRecord> records = DownloadManager.getInstance().getRecords(app.packageName);
                     removeStaleRecords(app, records);
                     app.addRecords(records);
-                    if (VirtualCore.get().f(app.packageName)) {
+                    if (VirtualCore.get().isAppInstalled(app.packageName)) {
                         app.state = NewAppAddItemModel.State.INSTALLED;
                     } else if (records != null && !records.isEmpty()) {
                         app.state = NewAppAddItemModel.State.DOWNLOAD;

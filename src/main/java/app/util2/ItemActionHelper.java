@@ -213,7 +213,7 @@ public class ItemActionHelper {
         if (model == null || model.state == NewAppAddItemModel.State.INSTALLING) {
             return ACTION_NONE;
         }
-        if (VirtualCore.get().f(model.packageName) && isPreinstalled(model)) {
+        if (VirtualCore.get().isAppInstalled(model.packageName) && isPreinstalled(model)) {
             return ACTION_START;
         }
         List<DownloadRecord> records = model.getRecords();

@@ -221,7 +221,7 @@ public class AppPackageManager implements ZenbeRiaController {
         int[] users = VirtualUsers.getUserIds();
         if (users != null && users.length > 0) {
             for (int i = 0; i < users.length; i++) {
-                callback.put(users[i], VirtualCore.get().a(users[i], 0));
+                callback.put(users[i], VirtualCore.get().getInstalledApps(users[i], 0));
             }
         }
         return callback;
@@ -270,7 +270,7 @@ public class AppPackageManager implements ZenbeRiaController {
             if (item.isAddSymbol) {
                 continue;
             }
-            PackageSetting setting = VirtualCore.get().d(item.pkgName);
+            PackageSetting setting = VirtualCore.get().getPackageSetting(item.pkgName);
             if (setting != null) {
                 // An entry is dropped only when its PackageSetting exists, its d is 1 and the
                 // package is not installed on the device.

@@ -119,7 +119,7 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
 
     /**
      * Builds a new list: installed recommended apps first, in recommend order, then every other
-     * installed app. Packages for which VirtualCore.get().f returns true are left out of both parts.
+     * installed app. Packages for which VirtualCore.get().isAppInstalled returns true are left out of both parts.
      * isRecommend is set on the shared SystemInstalledAppManager models. The second part follows
      * HashMap iteration order, which is unspecified.
      */
@@ -133,7 +133,7 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
             if(AppUtils.isPackageInstalled(item.getPackageName())){
 
                 AppItemModel appItem = SystemInstalledAppManager.getInstance().getApp(item.getPackageName());
-                if(appItem != null && !VirtualCore.get().f(appItem.pkgName)){
+                if(appItem != null && !VirtualCore.get().isAppInstalled(appItem.pkgName)){
                     appItem.isRecommend = true;
                     first.add(appItem);
                 }
@@ -146,7 +146,7 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
             installedItems = new ArrayList<>(installedApps.values());
         }
         for (AppItemModel item : installedItems) {
-            if (!RecommendAppManager.getInstance().containsApp(item.pkgName) && !VirtualCore.get().f(item.pkgName)) {
+            if (!RecommendAppManager.getInstance().containsApp(item.pkgName) && !VirtualCore.get().isAppInstalled(item.pkgName)) {
                 item.isRecommend = false;
                 second.add(item);
             }

@@ -109,8 +109,8 @@ public class GroupDownloadTest {
                     pkg, record.getUrl(), record.getFileName()));
         }
         assertNotNull(DownloadManager.getInstance().getRecord(pkg, StringUtils.urlEncode(app.downloadUrl)));
-        assertTrue(VirtualCore.get().f(pkg));
-        assertEquals(3, VirtualCore.get().d(pkg).versionCode);
+        assertTrue(VirtualCore.get().isAppInstalled(pkg));
+        assertEquals(3, VirtualCore.get().getPackageSetting(pkg).versionCode);
         assertNotNull(AppPackageManager.getInstance().findApp(pkg));
         Notification done = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
                 .getNotification(DownloadNotifications.COMPLETE_ID);

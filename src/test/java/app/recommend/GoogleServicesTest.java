@@ -69,7 +69,7 @@ public class GoogleServicesTest extends TestSupport {
         await(() -> GooglePackageDownloader.getInstance().getCurrentStatus() == 5);
 
         for (String pkg : GooglePackageDownloader.getInstance().requiredPackages) {
-            assertTrue(pkg, VirtualCore.get().f(pkg));
+            assertTrue(pkg, VirtualCore.get().isAppInstalled(pkg));
         }
         assertEquals(214218037, VirtualPackageManager.getInstance().getPackageInfo(GMS, 0, 0).versionCode);
         assertEquals(main.getString(R.string.g_account), main.presenter.loadGmsItem.titleView.getText().toString());
@@ -133,7 +133,7 @@ public class GoogleServicesTest extends TestSupport {
     private void install(String pkg, long version) throws Exception {
         File apk = new File(app.getCacheDir(), pkg + ".apk");
         Files.write(apk.toPath(), GoogleBundle.apk(pkg, version));
-        assertTrue(VirtualCore.get().e(apk.getAbsolutePath(), 4).a);
+        assertTrue(VirtualCore.get().installPackage(apk.getAbsolutePath(), 4).a);
     }
 
     private static void fetchGoogleServiceConfig() {

@@ -86,7 +86,7 @@ public class CloneAppsTest {
         AddAppListActivity screen = clickAddOnTheOnlyRow();
         await(() -> findOnGrid(GAME) != null);
 
-        assertTrue(VirtualCore.get().f(GAME));
+        assertTrue(VirtualCore.get().isAppInstalled(GAME));
         assertEquals(0, findOnGrid(GAME).userId);
         assertEquals(NewAppAddItemModel.State.INSTALLED, screen.appManager.findApp(GAME).state);
     }
@@ -119,9 +119,9 @@ public class CloneAppsTest {
         } finally {
             server.stop();
         }
-        assertTrue(VirtualCore.get().f(NEW_GAME));
+        assertTrue(VirtualCore.get().isAppInstalled(NEW_GAME));
         // It runs from its own copy of the APK, not from a device app.
-        assertEquals(0, VirtualCore.get().d(NEW_GAME).d);
+        assertEquals(0, VirtualCore.get().getPackageSetting(NEW_GAME).d);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class CloneAppsTest {
         apps.getAppItem(chatPos, "My Chat");
         apps.removeVirtualApp(findOnGrid(GAME));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(VirtualCore.get().f(GAME));
+        assertFalse(VirtualCore.get().isAppInstalled(GAME));
 
         restart();
 
@@ -183,7 +183,7 @@ public class CloneAppsTest {
     @Test
     public void aShortcutLaunchesTheCloneOnlyForAVipUser() {
         install(GAME);
-        assertTrue(VirtualCore.get().a(0, GAME, null, null));
+        assertTrue(VirtualCore.get().createShortcut(0, GAME, null, null));
         Intent shortcut = ctx.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
         assertEquals(ShortcutHandleActivity.class.getName(), shortcut.getComponent().getClassName());
 
@@ -201,7 +201,7 @@ public class CloneAppsTest {
 
     /** Installs the device app in the engine and adds it to the grid, as the add screen does. */
     private void install(String pkg) {
-        assertTrue(VirtualCore.get().e("/data/app/" + pkg + "/base.apk", 0).a);
+        assertTrue(VirtualCore.get().installPackage("/data/app/" + pkg + "/base.apk", 0).a);
         AppPackageManager.getInstance().addApp(new AppItemModel(pkg, true, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(findOnGrid(pkg));

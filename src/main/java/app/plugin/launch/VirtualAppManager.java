@@ -64,8 +64,8 @@ public class VirtualAppManager {
         }
         // Any Throwable is reported rather than rethrown, so the caller's start-up continues.
         try {
-            VirtualCore.get().a(context, new HostLibConfig());
-            VirtualCore.get().a(new CloneBlacklistCallback(VirtualCore.get()));
+            VirtualCore.get().startup(context, new HostLibConfig());
+            VirtualCore.get().initialize(new CloneBlacklistCallback(VirtualCore.get()));
         } catch (Throwable e) {
             e.printStackTrace();
             CrashReporter.getInstance().uncaughtException(null, e);
@@ -77,10 +77,11 @@ public class VirtualAppManager {
             return;
         }
         final VirtualCore core = VirtualCore.get();
-        core.w();
-        // The crash callback is installed only when E() or H() holds.
-        if (core.E() || core.H()) {
-            core.a(new CrashCallback() {
+        core.waitForEngine();
+        // The crash callback is installed only when isServerProcess() or isClonedAppProcess()
+        // holds.
+        if (core.isServerProcess() || core.isClonedAppProcess()) {
+            core.setCrashCallback(new CrashCallback() {
                 @Override
                 public void uncaughtException(Thread thread, Throwable e) {
                     // Fatal crashes are reported with code 20000, the current package, its version
@@ -89,16 +90,16 @@ public class VirtualAppManager {
                     CrashReporter.getInstance().report(e, 20000, host == null ? null : host.getCurrentPackage(), host == null ? null : host.getCurrentPackageVersion(), AbiUtils.is64Bit() ? "64" : "32");
                     // This has to run before System.exit(0), which ends the process right after.
                     if (VirtualHost.get() != null && "com.whatsapp".equals(VirtualHost.get().getCurrentPackage())) {
-                        VirtualCore.get().h("com.whatsapp", -1);
+                        VirtualCore.get().stopPackage("com.whatsapp", -1);
                     }
                     System.exit(0);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    // Non-fatal errors use code 10000. When E() holds, the host package and
-                    // version "16" are reported instead of the current app's.
-                    if (core.E()) {
+                    // Non-fatal errors use code 10000. When isServerProcess() holds, the host
+                    // package and version "16" are reported instead of the current app's.
+                    if (core.isServerProcess()) {
                         CrashReporter.getInstance().report(e, 10000, "com.talrobex.gallara", "16", AbiUtils.is64Bit() ? "64" : "32");
                     } else {
                         VirtualHost host = VirtualHost.get();
@@ -108,7 +109,7 @@ public class VirtualAppManager {
             });
         }
 
-        if (core.D()) {
+        if (core.isMainProcess()) {
             registerUninstallReceiver();
         }
     }
@@ -124,17 +125,17 @@ public class VirtualAppManager {
     }
 
     /**
-     * Returns true when f() does not know the package, or when the server version is above the
-     * installed versionCode. Returns false when the model, the setting or the package info is
-     * missing. Example: server 12 over local 11 gives true, and equal versions give false.
+     * Returns true when isAppInstalled() does not know the package, or when the server version is
+     * above the installed versionCode. Returns false when the model, the setting or the package
+     * info is missing. Example: server 12 over local 11 gives true, and equal versions give false.
      */
     public boolean needsUpdate(final String packageName, int position, NewAppAddItemModel model) {
-        if (!VirtualCore.get().f(packageName)) {
+        if (!VirtualCore.get().isAppInstalled(packageName)) {
             return true;
         }
 
         // 如果model 或者 是 pageSetting为空则返回false
-        PackageSetting pageSetting = VirtualCore.get().d(packageName);
+        PackageSetting pageSetting = VirtualCore.get().getPackageSetting(packageName);
         if (model == null || pageSetting == null) {
             return false;
         }
@@ -163,7 +164,7 @@ public class VirtualAppManager {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                InstallResult installResult = VirtualCore.get().e(packageName, flags);
+                InstallResult installResult = VirtualCore.get().installPackage(packageName, flags);
                 if (callback != null) {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
@@ -187,7 +188,7 @@ public class VirtualAppManager {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                InstallResult installResult = VirtualCore.get().e(packageName, flags);
+                InstallResult installResult = VirtualCore.get().installPackage(packageName, flags);
                 if (callback != null) {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
@@ -205,13 +206,13 @@ public class VirtualAppManager {
     }
 
     public void uninstallApp(final String packageName) {
-        VirtualCore.get().p(packageName);
+        VirtualCore.get().uninstallPackage(packageName);
     }
 
     // 启动应用
     public void launchApp(final String packageName, final int position, final InstallCallback callback) {
         // An unknown package fails at once, with the failure posted to the main thread.
-        if (!VirtualCore.get().f(packageName)) {
+        if (!VirtualCore.get().isAppInstalled(packageName)) {
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -224,9 +225,9 @@ public class VirtualAppManager {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                // A null from c() fails the launch before any statistic is sent. This failure and
-                // the outcomes below are delivered on the background thread.
-                if (VirtualCore.get().c(packageName, position) == null) {
+                // A null from getLaunchIntent() fails the launch before any statistic is sent. This
+                // failure and the outcomes below are delivered on the background thread.
+                if (VirtualCore.get().getLaunchIntent(packageName, position) == null) {
                     notifyFailure(callback);
                     return;
                 }
@@ -235,9 +236,9 @@ public class VirtualAppManager {
                 // Position is reported one-based, so position 0 is sent as "1".
                 String[] params = new String[]{packageName, String.valueOf(position + 1)};
                 StatisticsReporter.getInstance().sendStatistic("launch", "launch", false);
-                // Exactly one ABI event is sent: the plugin event when j() holds, otherwise one
-                // chosen by the host's ABI.
-                if (VirtualCore.get().j(packageName)) {
+                // Exactly one ABI event is sent: the plugin event when needs32BitAddon() holds,
+                // otherwise one chosen by the host's ABI.
+                if (VirtualCore.get().needs32BitAddon(packageName)) {
                     StatisticsReporter.getInstance().sendStatisticWithArray("launch", "launch_32bit_plugin", params, false);
                 } else {
                     if (AbiUtils.is64Bit()) {
@@ -262,13 +263,13 @@ public class VirtualAppManager {
 
     // 停止应用并从该用户的虚拟空间卸载
     public void stopApp(String packageName, int position) {
-        VirtualCore.get().i(packageName, position);
+        VirtualCore.get().uninstallPackageAsUser(packageName, position);
     }
 
     // 检查应用是否需要更新
     public boolean checkNeedsUpdate(String packageName, int position) {
         // The model is null here, so an installed package always yields false. Only a package
-        // unknown to f() yields true.
+        // unknown to isAppInstalled() yields true.
         return needsUpdate(packageName, position, (NewAppAddItemModel) null);
     }
 
@@ -299,15 +300,15 @@ public class VirtualAppManager {
     }
 
     /**
-     * A null or empty name returns false. Otherwise the result is true only when j() holds and y()
-     * does not.
+     * A null or empty name returns false. Otherwise the result is true only when needs32BitAddon()
+     * holds and is32BitAddonInstalled() does not.
      */
     public boolean isInstalled(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        if (VirtualCore.get().j(packageName)) {
-            return !VirtualCore.get().y();
+        if (VirtualCore.get().needs32BitAddon(packageName)) {
+            return !VirtualCore.get().is32BitAddonInstalled();
         }
         return false;
     }

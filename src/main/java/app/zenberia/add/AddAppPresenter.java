@@ -84,7 +84,7 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
         };
 
         //优先检查本地是否有相应的apk,如果有，则直接安装
-        if (AppUtils.isPackageInstalled(model.packageName) && !VirtualCore.get().f(model.packageName)) {
+        if (AppUtils.isPackageInstalled(model.packageName) && !VirtualCore.get().isAppInstalled(model.packageName)) {
             //真实手机存在该apk
             int localVersion = AppUtils.getPackageVersionCode(model.packageName);
             Logger.log("DownloadMgr", "\u672c\u5730\u5e94\u7528\u7248\u672c\u53f7\uff1a" + localVersion + ";\u670d\u52a1\u5668\u7248\u672c\u53f7\u4e3a\uff1a" + model.version);
@@ -195,14 +195,14 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
             // Built apart and handed over on the main thread, where findApp reads models.
             List<NewAppAddItemModel> loaded = new ArrayList<>();
             for (NewAppAddItemModel model : recoms) {
-                boolean installed = VirtualCore.get().f(model.packageName);
+                boolean installed = VirtualCore.get().isAppInstalled(model.packageName);
                 if (!installed) {
                     loaded.add(model);
                 }
             }
             int index = 0;
             for (NewAppAddItemModel model : loaded) {
-                boolean installed = VirtualCore.get().f(model.packageName);
+                boolean installed = VirtualCore.get().isAppInstalled(model.packageName);
                 if (!installed) {
                     //下载记录
                     List<DownloadRecord> records = DownloadManager.getInstance().getRecords(model.packageName);

@@ -177,7 +177,7 @@ public class MainActivity extends BasePermissionActivity implements
             final Intent launchIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             // getPackageInfo throws if the package is missing on the device; the catch below
             // absorbs that, and the user id falls back to 0 when the extra is absent.
-            if (launchIntent != null && VirtualCore.get().f(launchIntent.getPackage())) {
+            if (launchIntent != null && VirtualCore.get().isAppInstalled(launchIntent.getPackage())) {
                 PackageInfo pkg = SuperBoostApplication.getInstance().getPackageManager()
                         .getPackageInfo(launchIntent.getPackage(), 0);
                 busy = true;
@@ -741,9 +741,9 @@ public class MainActivity extends BasePermissionActivity implements
         // The alias is read once here, so a later rename of the model does not change the name the
         // callback returns.
         final String aliasSnapshot = app.alias;
-        VirtualCore.get().a(app.userId, app.getPackageName(), null, new VirtualCore.h_2() {
+        VirtualCore.get().createShortcut(app.userId, app.getPackageName(), null, new VirtualCore.ShortcutListener() {
             @Override
-            public Bitmap a(Bitmap bitmap) {
+            public Bitmap getIcon(Bitmap bitmap) {
                 // Bitmaps of 1024 * 1024 = 1,048,576 bytes or more are compressed. For example, a
                 // 512 x 512 ARGB_8888 icon is exactly 1,048,576 bytes and is compressed.
                 if (bitmap.getByteCount() >= 1024 * 1024) {
@@ -753,7 +753,7 @@ public class MainActivity extends BasePermissionActivity implements
             }
 
             @Override
-            public String a(String name) {
+            public String getName(String name) {
                 return aliasSnapshot;
             }
         });
@@ -762,9 +762,9 @@ public class MainActivity extends BasePermissionActivity implements
 
     private void updateShortcut(AppItemModel app) {
         final String aliasSnapshot = app.alias;
-        VirtualCore.get().c(app.userId, app.getPackageName(), null, new VirtualCore.h_2() {
+        VirtualCore.get().updateShortcut(app.userId, app.getPackageName(), null, new VirtualCore.ShortcutListener() {
             @Override
-            public Bitmap a(Bitmap bitmap) {
+            public Bitmap getIcon(Bitmap bitmap) {
                 if (bitmap.getByteCount() >= 1024 * 1024) {
                     bitmap = ImageUtils.compress(bitmap);
                 }
@@ -772,7 +772,7 @@ public class MainActivity extends BasePermissionActivity implements
             }
 
             @Override
-            public String a(String name) {
+            public String getName(String name) {
                 return aliasSnapshot;
             }
         });
@@ -1087,14 +1087,14 @@ public class MainActivity extends BasePermissionActivity implements
         Logger.d(TAG, "DragGridMoveListener onDelete pos " + position);
         if (app != null) {
             Toast.makeText(this, String.format(getString(R.string.app_deleted), app.getAlias()), Toast.LENGTH_SHORT).show();
-            VirtualCore.get().b(app.userId, app.getPackageName(), null, new VirtualCore.h_2() {
+            VirtualCore.get().removeShortcut(app.userId, app.getPackageName(), null, new VirtualCore.ShortcutListener() {
                 @Override
-                public String a(String name) {
+                public String getName(String name) {
                     return app.getAlias();
                 }
 
                 @Override
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap getIcon(Bitmap bitmap) {
                     return bitmap;
                 }
             });
@@ -1115,7 +1115,7 @@ public class MainActivity extends BasePermissionActivity implements
         Logger.d(TAG, "DragGridMoveListener onCreateShortcut pos " + position);
         final AppItemModel app = AppPackageManager.getInstance().getAppItem(position);
         if (app != null) {
-            if (VirtualCore.get().f(app.getPackageName())) {
+            if (VirtualCore.get().isAppInstalled(app.getPackageName())) {
                 NewAppAddItemModel model = RecommendAppManager.getInstance().findAppInList(app.getPackageName());
 
                 if (VirtualAppManager.getInstance().needsUpdate(app.getPackageName(), app.userId, model)) {

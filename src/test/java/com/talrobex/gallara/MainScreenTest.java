@@ -60,7 +60,7 @@ public class MainScreenTest extends TestSupport {
         addDeviceApp(GAME, "Stub Game");
         addDeviceApp(CHAT, "Stub Chat");
         for (String pkg : new String[]{GAME, CHAT}) {
-            assertTrue(VirtualCore.get().e("/data/app/" + pkg + "/base.apk", 0).a);
+            assertTrue(VirtualCore.get().installPackage("/data/app/" + pkg + "/base.apk", 0).a);
         }
         // As the Application's start does: the saved grid is read in the background.
         AppPackageManager.getInstance().preloadLaunchApps();
@@ -119,7 +119,7 @@ public class MainScreenTest extends TestSupport {
         DeleteAppDialog dialog = (DeleteAppDialog) fromPopup(main, gridPackages(main).indexOf(GAME), R.id.layout_delete);
         dialog.confirmButton.performClick();
         await(() -> gridPackages(main).equals(Arrays.asList(CHAT, "")));
-        assertFalse(VirtualCore.get().f(GAME));
+        assertFalse(VirtualCore.get().isAppInstalled(GAME));
         assertFalse(dialog.isShowing());
     }
 

@@ -2,7 +2,8 @@
 package app.virtual.model.core;
 
 /**
- * Set with VirtualCore.a(CrashCallback): told of a cloned app's fatal crash and of engine errors.
+ * Set with VirtualCore.setCrashCallback(CrashCallback): told of a cloned app's fatal crash and of
+ * engine errors.
  */
 public interface CrashCallback {
     void uncaughtException(Thread thread, Throwable e);

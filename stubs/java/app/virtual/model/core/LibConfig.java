@@ -2,7 +2,7 @@
 package app.virtual.model.core;
 
 /**
- * Settings the host hands to VirtualCore at init (VirtualCore.a(Context, LibConfig)). Every
+ * Settings the host hands to VirtualCore at init (VirtualCore.startup(Context, LibConfig)). Every
  * method has a default, so a host overrides only what it needs.
  */
 public abstract class LibConfig {

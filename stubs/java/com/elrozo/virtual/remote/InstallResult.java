@@ -2,7 +2,7 @@
 package com.elrozo.virtual.remote;
 
 /**
- * The outcome of VirtualCore.e(path, flags).
+ * The outcome of VirtualCore.installPackage(path, flags).
  */
 public class InstallResult {
     /** True when the package is now installed. */

@@ -117,7 +117,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
             boolean isInstall = false;
             // isInstall becomes true only when userId is among the returned ids; an empty array
             // leaves it false.
-            int[] datas = VirtualCore.get().c(launchIntent.getPackage());
+            int[] datas = VirtualCore.get().getInstalledUsers(launchIntent.getPackage());
             if (datas.length > 0) {
                 for (int installedUserId : datas) {
                     if (userId == installedUserId) {
@@ -155,7 +155,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
                         // The third argument is false only for packages in restrictedPackages.
                         boolean success = AppLauncher.getInstance().launch(userId, packageName, !VirtualAppManager.restrictedPackages.contains(packageName));
                         StatisticsReporter.getInstance().sendStatistic("launch", "launch", false);
-                        if (VirtualCore.get().j(packageName)) {
+                        if (VirtualCore.get().needs32BitAddon(packageName)) {
                             StatisticsReporter.getInstance().sendStatisticWithArray("launch", "launch_32bit_plugin", new String[]{launchIntent.getPackage(), String.valueOf(userId + 1)}, false);
                         } else {
                             if (AbiUtils.is64Bit()) {

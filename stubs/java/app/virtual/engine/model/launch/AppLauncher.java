@@ -12,8 +12,9 @@ import java.util.Set;
 
 /**
  * Launches installed packages. The stand-in runs no cloned code, so a launch starts the device's
- * launch intent for the package (VirtualCore.c(pkg, userId)) and notes the package as running for
- * that user until VirtualCore.i / h / p stops it.
+ * launch intent for the package (VirtualCore.getLaunchIntent(pkg, userId)) and notes the package as
+ * running for that user until VirtualCore.uninstallPackageAsUser / stopPackage / uninstallPackage
+ * stops it.
  */
 public class AppLauncher {
     private static final AppLauncher INSTANCE = new AppLauncher();
@@ -35,7 +36,7 @@ public class AppLauncher {
     public boolean launch(int userId, String packageName, boolean showLoading) {
         VirtualCore core = VirtualCore.get();
         Context ctx = core.getContext();
-        Intent intent = core.c(packageName, userId);
+        Intent intent = core.getLaunchIntent(packageName, userId);
         if (ctx == null || intent == null) {
             return false;
         }

@@ -56,7 +56,7 @@ public final class VirtualCore {
     public static final String EXTRA_URI = "_VA_|_uri_";
     public static final String EXTRA_SPLASH = "_VA_|_splash_";
 
-    /** Install flags of e(path, flags). */
+    /** Install flags of installPackage(path, flags). */
     public static final int FLAG_TERMINATE_IF_EXIST = 1 << 1;
     public static final int FLAG_UPDATE_IF_EXIST = 1 << 2;
     public static final int FLAG_COMPARE_VERSION = 1 << 3;
@@ -81,7 +81,7 @@ public final class VirtualCore {
     // ---------------------------------------------------------------- start-up
 
     /** Starts the engine for the host. */
-    public void a(Context context, LibConfig config) {
+    public void startup(Context context, LibConfig config) {
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
         this.config = config;
@@ -89,8 +89,8 @@ public final class VirtualCore {
     }
 
     /**
-     * The host context given to a(Context, LibConfig); before that, the running Application if it
-     * can be found, else null.
+     * The host context given to startup(Context, LibConfig); before that, the running Application
+     * if it can be found, else null.
      */
     public Context getContext() {
         Context c = context;
@@ -119,7 +119,7 @@ public final class VirtualCore {
     }
 
     /** Waits until the engine can answer: here, loads the registry. */
-    public void w() {
+    public void waitForEngine() {
         registry();
     }
 
@@ -127,29 +127,29 @@ public final class VirtualCore {
      * Sets the callback told of crashes and engine errors. The stand-in runs no cloned code, so
      * it has none to tell.
      */
-    public void a(CrashCallback callback) {
+    public void setCrashCallback(CrashCallback callback) {
     }
 
     /** Lets cloned apps see this device package (no cloned code runs here, so nothing to do). */
-    public void a(String packageName) {
+    public void addVisiblePackage(String packageName) {
     }
 
     // ---------------------------------------------------------------- process checks
 
     /** True in the host's main process. */
-    public boolean D() {
+    public boolean isMainProcess() {
         String name = processName();
         return name == null || !name.contains(":");
     }
 
     /** True in the engine's server process (":x"). */
-    public boolean E() {
+    public boolean isServerProcess() {
         String name = processName();
         return name != null && name.endsWith(":x");
     }
 
     /** True in a process that runs a cloned app (":p" and a number). */
-    public boolean H() {
+    public boolean isClonedAppProcess() {
         String name = processName();
         return name != null && name.matches(".*:p\\d+");
     }
@@ -182,18 +182,18 @@ public final class VirtualCore {
     }
 
     /** True when the package is installed in the virtual space for any user. */
-    public boolean f(String packageName) {
+    public boolean isAppInstalled(String packageName) {
         return registry().isInstalled(packageName);
     }
 
     /** The package's setting, or null when it is not installed. */
-    public PackageSetting d(String packageName) {
+    public PackageSetting getPackageSetting(String packageName) {
         VirtualRegistry.Record r = registry().getPackage(packageName);
         return r == null ? null : PackageSetting.from(r);
     }
 
     /** The packages installed for userId, in install order. */
-    public List<InstalledAppInfo> a(int userId, int flags) {
+    public List<InstalledAppInfo> getInstalledApps(int userId, int flags) {
         List<InstalledAppInfo> list = new ArrayList<>();
         for (VirtualRegistry.Record r : registry().getPackages(userId)) {
             list.add(new InstalledAppInfo(r.packageName, r.apkPath, r.appMode, r.label));
@@ -202,7 +202,7 @@ public final class VirtualCore {
     }
 
     /** The virtual users the package is installed for; empty when it is not installed. */
-    public int[] c(String packageName) {
+    public int[] getInstalledUsers(String packageName) {
         return registry().getUsers(packageName);
     }
 
@@ -214,7 +214,7 @@ public final class VirtualCore {
      * it by a higher version, else FLAG_TERMINATE_IF_EXIST refuses and FLAG_UPDATE_IF_EXIST
      * replaces.
      */
-    public InstallResult e(String path, int flags) {
+    public InstallResult installPackage(String path, int flags) {
         Context ctx = getContext();
         if (ctx == null) {
             return InstallResult.failure(null, "the engine has no context");
@@ -428,7 +428,7 @@ public final class VirtualCore {
     }
 
     /** Uninstalls the package for every user; false when it was not installed. */
-    public boolean p(String packageName) {
+    public boolean uninstallPackage(String packageName) {
         AppLauncher.getInstance().stop(packageName, -1);
         VirtualRegistry.Record r = registry().removePackage(packageName);
         if (r == null) {
@@ -445,7 +445,7 @@ public final class VirtualCore {
      * The intent that launches the package for userId: the device's launch intent for it, or null
      * when it is not installed for that user or the device cannot launch it.
      */
-    public Intent c(String packageName, int userId) {
+    public Intent getLaunchIntent(String packageName, int userId) {
         Context ctx = getContext();
         if (ctx == null || !registry().isInstalled(packageName, userId)) {
             return null;
@@ -468,9 +468,9 @@ public final class VirtualCore {
      * Uninstalls the package for userId (-1: every user), stopping it first; the package leaves
      * the virtual space with its last user.
      */
-    public void i(String packageName, int userId) {
+    public void uninstallPackageAsUser(String packageName, int userId) {
         if (userId < 0) {
-            p(packageName);
+            uninstallPackage(packageName);
             return;
         }
         AppLauncher.getInstance().stop(packageName, userId);
@@ -482,7 +482,7 @@ public final class VirtualCore {
     }
 
     /** Stops the package for userId (-1: every user); called when a cloned app crashes. */
-    public void h(String packageName, int userId) {
+    public void stopPackage(String packageName, int userId) {
         AppLauncher.getInstance().stop(packageName, userId);
     }
 
@@ -490,13 +490,13 @@ public final class VirtualCore {
      * True when the installed package has 32-bit native code only while the host runs 64-bit, so
      * it needs the 32-bit add-on.
      */
-    public boolean j(String packageName) {
+    public boolean needs32BitAddon(String packageName) {
         VirtualRegistry.Record r = registry().getPackage(packageName);
         return r != null && r.only32Bit && AbiUtils.is64Bit();
     }
 
     /** True when the 32-bit add-on named by the config is installed on the device. */
-    public boolean y() {
+    public boolean is32BitAddonInstalled() {
         LibConfig cfg = config;
         Context ctx = getContext();
         String addon = cfg != null ? cfg.getAddonPackage() : null;
@@ -512,39 +512,43 @@ public final class VirtualCore {
 
     // ---------------------------------------------------------------- shortcuts
 
-    /** Lets the caller change a shortcut's icon (a(Bitmap)) and name (a(String)). */
-    public interface h_2 {
-        Bitmap a(Bitmap icon);
+    /** Lets the caller change a shortcut's icon (getIcon) and name (getName). */
+    public interface ShortcutListener {
+        Bitmap getIcon(Bitmap icon);
 
-        String a(String name);
+        String getName(String name);
     }
 
-    /** Start-up hooks: c() in the process that serves the engine, d() in a cloned app's process. */
-    public static class k {
-        public void c() {
+    /**
+     * Start-up hooks: onServerProcess() in the process that serves the engine, onClonedAppProcess()
+     * in a cloned app's process.
+     */
+    public static class VirtualInitializer {
+        public void onServerProcess() {
         }
 
-        public void d() {
+        public void onClonedAppProcess() {
         }
     }
 
     /**
-     * Runs the host's start-up hooks for this process: c() where the engine is served (here the
-     * host's main process, which keeps the registry, or ":x"), d() in a cloned app's process.
+     * Runs the host's start-up hooks for this process: onServerProcess() where the engine is served
+     * (here the host's main process, which keeps the registry, or ":x"), onClonedAppProcess() in a
+     * cloned app's process.
      */
-    public void a(k initializer) {
+    public void initialize(VirtualInitializer initializer) {
         if (initializer == null) {
             return;
         }
-        if (D() || E()) {
-            initializer.c();
-        } else if (H()) {
-            initializer.d();
+        if (isMainProcess() || isServerProcess()) {
+            initializer.onServerProcess();
+        } else if (isClonedAppProcess()) {
+            initializer.onClonedAppProcess();
         }
     }
 
     /** Pins a launcher shortcut that opens the package for userId; false when it cannot. */
-    public boolean a(int userId, String packageName, Intent splash, h_2 listener) {
+    public boolean createShortcut(int userId, String packageName, Intent splash, ShortcutListener listener) {
         Shortcut s = shortcut(userId, packageName, splash, listener, true);
         Context ctx = getContext();
         if (s == null || ctx == null) {
@@ -566,7 +570,7 @@ public final class VirtualCore {
     }
 
     /** Removes the package's shortcut for userId. */
-    public boolean b(int userId, String packageName, Intent splash, h_2 listener) {
+    public boolean removeShortcut(int userId, String packageName, Intent splash, ShortcutListener listener) {
         Shortcut s = shortcut(userId, packageName, splash, listener, false);
         Context ctx = getContext();
         if (s == null || ctx == null) {
@@ -591,7 +595,7 @@ public final class VirtualCore {
     }
 
     /** Updates the name and icon of the package's shortcut for userId. */
-    public boolean c(int userId, String packageName, Intent splash, h_2 listener) {
+    public boolean updateShortcut(int userId, String packageName, Intent splash, ShortcutListener listener) {
         Shortcut s = shortcut(userId, packageName, splash, listener, true);
         Context ctx = getContext();
         if (s == null || ctx == null) {
@@ -649,12 +653,12 @@ public final class VirtualCore {
      * carries the package's launch intent. With needLaunchable, null unless the package is
      * installed for userId and launchable.
      */
-    private Shortcut shortcut(int userId, String packageName, Intent splash, h_2 listener, boolean needLaunchable) {
+    private Shortcut shortcut(int userId, String packageName, Intent splash, ShortcutListener listener, boolean needLaunchable) {
         Context ctx = getContext();
         if (ctx == null || TextUtils.isEmpty(packageName)) {
             return null;
         }
-        Intent target = c(packageName, userId);
+        Intent target = getLaunchIntent(packageName, userId);
         if (target == null) {
             if (needLaunchable) {
                 return null;
@@ -667,12 +671,12 @@ public final class VirtualCore {
         s.name = r != null && r.label != null ? r.label : packageName;
         s.icon = needLaunchable ? icon(ctx.getPackageManager(), packageName, r) : null;
         if (listener != null) {
-            String n = listener.a(s.name);
+            String n = listener.getName(s.name);
             if (!TextUtils.isEmpty(n)) {
                 s.name = n;
             }
             if (s.icon != null) {
-                Bitmap b = listener.a(s.icon);
+                Bitmap b = listener.getIcon(s.icon);
                 if (b != null) {
                     s.icon = b;
                 }

@@ -197,7 +197,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
         // downloaded file. Any branch that returns early skips reportAddAction.
         switch (action) {
             case 0:
-                if (VirtualCore.get().f(model.packageName)) {
+                if (VirtualCore.get().isAppInstalled(model.packageName)) {
                     int code = AccelerateManager.getInstance().canAccelerate(model.packageName, this, AddAppListActivity.this);
                     // A negative code blocks the launch. -1 exits silently, -2 shows the
                     // accelerate dialog, and any other negative code branches on VIP state.

@@ -100,7 +100,7 @@ public class LauncherItemView extends LinearLayout {
         } else {
             setTag(R.id.plus_sign_tag, false);
             //检测Vapp App否已经可以打开状态
-            PackageSetting setting = VirtualCore.get().d(appModel.pkgName);
+            PackageSetting setting = VirtualCore.get().getPackageSetting(appModel.pkgName);
             // A null setting also counts as resolvable, so the local logo is tried.
             boolean resolvable = setting == null || setting.d != 0;
             Drawable drawable = appModel.getLogoDrawable();
