@@ -272,9 +272,9 @@ public class AppPackageManager implements ZenbeRiaController {
             }
             PackageSetting setting = VirtualCore.get().getPackageSetting(item.pkgName);
             if (setting != null) {
-                // An entry is dropped only when its PackageSetting exists, its d is 1 and the
+                // An entry is dropped only when its PackageSetting exists, its appMode is 1 and the
                 // package is not installed on the device.
-                if (setting.d == 1) {
+                if (setting.appMode == 1) {
                     if (!AppUtils.isPackageInstalled(item.pkgName)) {
                         unInstalls.add(item);
                     }

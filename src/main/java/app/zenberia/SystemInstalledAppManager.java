@@ -179,7 +179,7 @@ public class SystemInstalledAppManager {
             return false;
         }
         for (InstalledAppInfo info : selectApps) {
-            if (TextUtils.equals(pkgName, info.a)) {
+            if (TextUtils.equals(pkgName, info.packageName)) {
                 return true;
             }
         }

@@ -282,13 +282,13 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
                 List<InstalledAppInfo> appList = installedApps.appsFor(userId);
                 for (InstalledAppInfo item : appList) {
                     ++count;
-                    AppItemModel appItem = new AppItemModel(item.a, true, userId);
+                    AppItemModel appItem = new AppItemModel(item.packageName, true, userId);
                     // An app is added only if no equal item is already present, the package is
                     // still installed on the device, and it passes isLaunchableUserApp.
-                    if (appItems.indexOf(appItem) == -1 && AppUtils.isPackageInstalled(item.a)) {
+                    if (appItems.indexOf(appItem) == -1 && AppUtils.isPackageInstalled(item.packageName)) {
                         PackageManager packageManager = SuperBoostApplication.getInstance().getPackageManager();
                         try {
-                            PackageInfo packageInfo = packageManager.getPackageInfo(item.a, 0);
+                            PackageInfo packageInfo = packageManager.getPackageInfo(item.packageName, 0);
                             if (packageInfo != null && SystemInstalledAppManager.getInstance().isLaunchableUserApp(packageInfo)) {
                                 appItems.add(appItem);
                             }
@@ -317,7 +317,7 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
                         } else {
                             List<InstalledAppInfo> appList = installedApps.appsFor(userId);
                             for (InstalledAppInfo item : appList) {
-                                if (TextUtils.equals(appModel.pkgName, item.a) && appModel.userId == userId) {
+                                if (TextUtils.equals(appModel.pkgName, item.packageName) && appModel.userId == userId) {
                                     isExist = true;
                                     break;
                                 }

@@ -133,7 +133,7 @@ public class GoogleServicesTest extends TestSupport {
     private void install(String pkg, long version) throws Exception {
         File apk = new File(app.getCacheDir(), pkg + ".apk");
         Files.write(apk.toPath(), GoogleBundle.apk(pkg, version));
-        assertTrue(VirtualCore.get().installPackage(apk.getAbsolutePath(), 4).a);
+        assertTrue(VirtualCore.get().installPackage(apk.getAbsolutePath(), 4).isSuccess);
     }
 
     private static void fetchGoogleServiceConfig() {

@@ -121,7 +121,7 @@ public class CloneAppsTest {
         }
         assertTrue(VirtualCore.get().isAppInstalled(NEW_GAME));
         // It runs from its own copy of the APK, not from a device app.
-        assertEquals(0, VirtualCore.get().getPackageSetting(NEW_GAME).d);
+        assertEquals(0, VirtualCore.get().getPackageSetting(NEW_GAME).appMode);
     }
 
     @Test
@@ -201,7 +201,7 @@ public class CloneAppsTest {
 
     /** Installs the device app in the engine and adds it to the grid, as the add screen does. */
     private void install(String pkg) {
-        assertTrue(VirtualCore.get().installPackage("/data/app/" + pkg + "/base.apk", 0).a);
+        assertTrue(VirtualCore.get().installPackage("/data/app/" + pkg + "/base.apk", 0).isSuccess);
         AppPackageManager.getInstance().addApp(new AppItemModel(pkg, true, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(findOnGrid(pkg));

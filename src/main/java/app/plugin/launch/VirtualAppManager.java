@@ -169,7 +169,7 @@ public class VirtualAppManager {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (installResult != null && installResult.a) {
+                            if (installResult != null && installResult.isSuccess) {
                                 notifySuccess(callback);
                             } else {
                                 notifyFailure(callback);
@@ -193,7 +193,7 @@ public class VirtualAppManager {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (installResult != null && installResult.a) {
+                            if (installResult != null && installResult.isSuccess) {
                                 notifySuccess(callback);
                             } else {
                                 notifyFailure(callback);

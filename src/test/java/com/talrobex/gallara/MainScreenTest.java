@@ -60,7 +60,7 @@ public class MainScreenTest extends TestSupport {
         addDeviceApp(GAME, "Stub Game");
         addDeviceApp(CHAT, "Stub Chat");
         for (String pkg : new String[]{GAME, CHAT}) {
-            assertTrue(VirtualCore.get().installPackage("/data/app/" + pkg + "/base.apk", 0).a);
+            assertTrue(VirtualCore.get().installPackage("/data/app/" + pkg + "/base.apk", 0).isSuccess);
         }
         // As the Application's start does: the saved grid is read in the background.
         AppPackageManager.getInstance().preloadLaunchApps();

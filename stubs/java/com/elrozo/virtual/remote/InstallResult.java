@@ -6,32 +6,32 @@ package com.elrozo.virtual.remote;
  */
 public class InstallResult {
     /** True when the package is now installed. */
-    public boolean a;
+    public boolean isSuccess;
     /** True when it replaced an installed version. */
-    public boolean b;
+    public boolean isUpdate;
     /** The package name, when the APK could be read. */
-    public String c;
+    public String packageName;
     /** Why the install failed; null on success. */
-    public String d;
+    public String error;
 
     public static InstallResult success(String packageName, boolean update) {
         InstallResult r = new InstallResult();
-        r.a = true;
-        r.b = update;
-        r.c = packageName;
+        r.isSuccess = true;
+        r.isUpdate = update;
+        r.packageName = packageName;
         return r;
     }
 
     public static InstallResult failure(String packageName, String error) {
         InstallResult r = new InstallResult();
-        r.a = false;
-        r.c = packageName;
-        r.d = error;
+        r.isSuccess = false;
+        r.packageName = packageName;
+        r.error = error;
         return r;
     }
 
     @Override
     public String toString() {
-        return a ? "InstallResult{ok " + c + (b ? " (update)" : "") + "}" : "InstallResult{failed " + c + ": " + d + "}";
+        return isSuccess ? "InstallResult{ok " + packageName + (isUpdate ? " (update)" : "") + "}" : "InstallResult{failed " + packageName + ": " + error + "}";
     }
 }

@@ -5,8 +5,7 @@ package com.elrozo.virtual.remote;
  * One package installed in the virtual space, as listed for a user.
  */
 public class InstalledAppInfo {
-    /** The package name. */
-    public String a;
+    public String packageName;
 
     public String apkPath;
     /** 1 when it runs from the device app's installed APK, 0 when from a copy. */
@@ -17,7 +16,7 @@ public class InstalledAppInfo {
     }
 
     public InstalledAppInfo(String packageName, String apkPath, int appMode, String label) {
-        this.a = packageName;
+        this.packageName = packageName;
         this.apkPath = apkPath;
         this.appMode = appMode;
         this.label = label;
@@ -25,6 +24,6 @@ public class InstalledAppInfo {
 
     @Override
     public String toString() {
-        return "InstalledAppInfo{" + a + ", " + apkPath + "}";
+        return "InstalledAppInfo{" + packageName + ", " + apkPath + "}";
     }
 }

@@ -7,7 +7,7 @@ package com.elrozo.virtual.server.pm;
  */
 public class PackageSetting {
     /** The app mode: 1 when the package runs from the device app's installed APK, 0 when from a copy. */
-    public int d;
+    public int appMode;
 
     public String packageName;
     public String label;
@@ -23,7 +23,7 @@ public class PackageSetting {
 
     public static PackageSetting from(VirtualRegistry.Record r) {
         PackageSetting s = new PackageSetting();
-        s.d = r.appMode;
+        s.appMode = r.appMode;
         s.packageName = r.packageName;
         s.label = r.label;
         s.apkPath = r.apkPath;

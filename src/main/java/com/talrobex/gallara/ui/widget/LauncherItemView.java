@@ -102,7 +102,7 @@ public class LauncherItemView extends LinearLayout {
             //检测Vapp App否已经可以打开状态
             PackageSetting setting = VirtualCore.get().getPackageSetting(appModel.pkgName);
             // A null setting also counts as resolvable, so the local logo is tried.
-            boolean resolvable = setting == null || setting.d != 0;
+            boolean resolvable = setting == null || setting.appMode != 0;
             Drawable drawable = appModel.getLogoDrawable();
             // If there is neither a usable logo nor an iconUrl, iconView keeps its previous image.
             if (resolvable && drawable != null) {
