@@ -14,10 +14,10 @@ public class BuyAccountPrefs {
     public static final String KEY_HAS_BOUGHT_ACCOUNT = "key_has_buy_account_before";
 
     public static boolean hasBoughtAccountBefore(Context context) {
-        return CrossProcessSPProvider.a(KEY_HAS_BOUGHT_ACCOUNT, false, KEY_BUY_ACCOUNT_FILE, context);
+        return CrossProcessSPProvider.getBoolean(KEY_HAS_BOUGHT_ACCOUNT, false, KEY_BUY_ACCOUNT_FILE, context);
     }
 
     public static String getH5PayUrl(Context context) {
-        return CrossProcessSPProvider.a(KEY_H5_PAY_URL, "", KEY_BUY_ACCOUNT_FILE, context);
+        return CrossProcessSPProvider.getString(KEY_H5_PAY_URL, "", KEY_BUY_ACCOUNT_FILE, context);
     }
 }

@@ -196,7 +196,7 @@ public class MainActivity extends BasePermissionActivity implements
 
     private boolean ensureSplashInitialized() {
         if (!AppSettings.isSplashInitFlag()) {
-            Intent intent = HiddenForeNotification.b(this, getPackageName());
+            Intent intent = HiddenForeNotification.getLaunchIntent(this, getPackageName());
             if (intent != null) {
                 startActivity(intent);
             }

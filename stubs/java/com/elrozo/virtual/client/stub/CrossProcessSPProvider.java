@@ -20,12 +20,12 @@ public class CrossProcessSPProvider {
     private CrossProcessSPProvider() {
     }
 
-    public static boolean a(String key, boolean defValue, String fileName, Context context) {
+    public static boolean getBoolean(String key, boolean defValue, String fileName, Context context) {
         String v = read(context, TYPE_BOOLEAN, key, defValue, fileName);
         return v == null ? defValue : Boolean.parseBoolean(v);
     }
 
-    public static String a(String key, String defValue, String fileName, Context context) {
+    public static String getString(String key, String defValue, String fileName, Context context) {
         String v = read(context, TYPE_STRING, key, defValue, fileName);
         return v == null ? defValue : v;
     }

@@ -8,12 +8,12 @@ import android.os.IBinder;
 
 /**
  * The engine's service for hiding its foreground notification, which the stand-in does not show.
- * b(context, pkg) is the device's launch intent for a package, used to restart the host.
+ * getLaunchIntent(context, pkg) is the device's launch intent for a package, used to restart the host.
  */
 public class HiddenForeNotification extends Service {
 
     /** The device's launch intent for the package, as a new task; null when there is none. */
-    public static Intent b(Context context, String packageName) {
+    public static Intent getLaunchIntent(Context context, String packageName) {
         if (context == null || packageName == null) {
             return null;
         }
