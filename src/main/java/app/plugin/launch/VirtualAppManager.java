@@ -129,14 +129,14 @@ public class VirtualAppManager {
      * above the installed versionCode. Returns false when the model, the setting or the package
      * info is missing. Example: server 12 over local 11 gives true, and equal versions give false.
      */
-    public boolean needsUpdate(final String packageName, int position, NewAppAddItemModel model) {
+    public boolean needsUpdate(final String packageName, int userId, NewAppAddItemModel model) {
         if (!VirtualCore.get().isAppInstalled(packageName)) {
             return true;
         }
 
-        // 如果model 或者 是 pageSetting为空则返回false
-        PackageSetting pageSetting = VirtualCore.get().getPackageSetting(packageName);
-        if (model == null || pageSetting == null) {
+        // 如果model 或者 是 setting为空则返回false
+        PackageSetting setting = VirtualCore.get().getPackageSetting(packageName);
+        if (model == null || setting == null) {
             return false;
         }
 
@@ -210,7 +210,7 @@ public class VirtualAppManager {
     }
 
     // 启动应用
-    public void launchApp(final String packageName, final int position, final InstallCallback callback) {
+    public void launchApp(final String packageName, final int userId, final InstallCallback callback) {
         // An unknown package fails at once, with the failure posted to the main thread.
         if (!VirtualCore.get().isAppInstalled(packageName)) {
             ThreadUtils.runOnMainThread(new Runnable() {
@@ -227,14 +227,14 @@ public class VirtualAppManager {
             public void run() {
                 // A null from getLaunchIntent() fails the launch before any statistic is sent. This
                 // failure and the outcomes below are delivered on the background thread.
-                if (VirtualCore.get().getLaunchIntent(packageName, position) == null) {
+                if (VirtualCore.get().getLaunchIntent(packageName, userId) == null) {
                     notifyFailure(callback);
                     return;
                 }
 
-                boolean isSuccess = PluginManager.getLauncher().launch(position, packageName, false);
-                // Position is reported one-based, so position 0 is sent as "1".
-                String[] params = new String[]{packageName, String.valueOf(position + 1)};
+                boolean isSuccess = PluginManager.getLauncher().launch(userId, packageName, false);
+                // The user id is reported one-based, so user 0 is sent as "1".
+                String[] params = new String[]{packageName, String.valueOf(userId + 1)};
                 StatisticsReporter.getInstance().sendStatistic("launch", "launch", false);
                 // Exactly one ABI event is sent: the plugin event when needs32BitAddon() holds,
                 // otherwise one chosen by the host's ABI.
@@ -262,19 +262,19 @@ public class VirtualAppManager {
     }
 
     // 停止应用并从该用户的虚拟空间卸载
-    public void stopApp(String packageName, int position) {
-        VirtualCore.get().uninstallPackageAsUser(packageName, position);
+    public void stopApp(String packageName, int userId) {
+        VirtualCore.get().uninstallPackageAsUser(packageName, userId);
     }
 
     // 检查应用是否需要更新
-    public boolean checkNeedsUpdate(String packageName, int position) {
+    public boolean checkNeedsUpdate(String packageName, int userId) {
         // The model is null here, so an installed package always yields false. Only a package
         // unknown to isAppInstalled() yields true.
-        return needsUpdate(packageName, position, (NewAppAddItemModel) null);
+        return needsUpdate(packageName, userId, (NewAppAddItemModel) null);
     }
 
     // 检查应用是否被支持
-    public boolean isSupported(String packageName, int position) {
+    public boolean isSupported(String packageName, int userId) {
         return false;
     }
 
@@ -303,7 +303,7 @@ public class VirtualAppManager {
      * A null or empty name returns false. Otherwise the result is true only when needs32BitAddon()
      * holds and is32BitAddonInstalled() does not.
      */
-    public boolean isInstalled(String packageName) {
+    public boolean needs32BitAddonInstall(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }

@@ -720,7 +720,7 @@ public class MainActivity extends BasePermissionActivity implements
             return;
         }
 
-        if (VirtualAppManager.getInstance().isInstalled(app.getPackageName())) {
+        if (VirtualAppManager.getInstance().needs32BitAddonInstall(app.getPackageName())) {
             busy = false;
             return;
         }

@@ -133,7 +133,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
                         VirtualAppManager.getInstance().isSupported(launchIntent.getPackage(), userId)) {
                     openMainWithIntent(launchIntent, userId);
                 } else {
-                    if (VirtualAppManager.getInstance().isInstalled(launchIntent.getPackage())) {
+                    if (VirtualAppManager.getInstance().needs32BitAddonInstall(launchIntent.getPackage())) {
                         // need to install the 32-bit package
                         String desc = "";
                         try {
