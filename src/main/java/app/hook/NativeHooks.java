@@ -47,7 +47,7 @@ public class NativeHooks {
             if (method != null) {
                 method.setAccessible(true);
                 // The final argument is the hook type and matches HOOK_TYPE_LINE.
-                NativeEngine.nativeHookMethods(method, EngineInfo.getEngineHandle(), Build.VERSION.SDK_INT, 1);
+                NativeEngine.nativeHookMethods(method, EngineInfo.getEngineHandle(), Build.VERSION.SDK_INT, HOOK_TYPE_LINE);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -73,7 +73,7 @@ public class NativeHooks {
                 }
                 if (method != null) {
                     method.setAccessible(true);
-                    NativeEngine.nativeHookMethods(method, EngineInfo.getEngineHandle(), Build.VERSION.SDK_INT, 2);
+                    NativeEngine.nativeHookMethods(method, EngineInfo.getEngineHandle(), Build.VERSION.SDK_INT, HOOK_TYPE_FREE_FIRE);
                 }
             }
             // If the package info cannot be found, the exception is caught below like any other

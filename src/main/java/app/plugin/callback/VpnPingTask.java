@@ -110,7 +110,7 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
 
             // An empty id or key becomes error -3. Any exception in this method becomes -1.
             if(TextUtils.isEmpty(authResult.first) || TextUtils.isEmpty(authResult.second)){
-                result.error = new VpnException(-3);
+                result.error = new VpnException(VpnException.GET_AUTH_ERROR);
             }else{
                 result.connectNode = bestNode.first;
                 result.delay= bestNode.second;
@@ -120,7 +120,7 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            result.error = new VpnException(-1);
+            result.error = new VpnException(VpnException.UNKNOWN);
         }
         return result;
     }

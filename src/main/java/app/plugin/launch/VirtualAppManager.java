@@ -157,7 +157,7 @@ public class VirtualAppManager {
 
     public void installApp(final String packageName, boolean is64bit, final InstallCallback callback) {
         // install flags passed to VirtualCore
-        final int flags = is64bit ? 4 : 8;
+        final int flags = is64bit ? VirtualCore.FLAG_UPDATE_IF_EXIST : VirtualCore.FLAG_COMPARE_VERSION;
 
         // The install runs off the main thread. The callback is posted back to the main thread,
         // and a null result counts as failure.
