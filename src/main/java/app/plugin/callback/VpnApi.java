@@ -190,8 +190,7 @@ public class VpnApi {
 
         @Override
         public JSONObject toJson() {
-            JSONObject job = new JSONObject();
-            return job;
+            return new JSONObject();
         }
 
         @Override
@@ -228,8 +227,7 @@ public class VpnApi {
 
         @Override
         public JSONObject toJson() {
-            JSONObject data = new JSONObject();
-            return data;
+            return new JSONObject();
         }
 
         @Override

@@ -270,7 +270,7 @@ public class VirtualAppManager {
     public boolean checkNeedsUpdate(String packageName, int userId) {
         // The model is null here, so an installed package always yields false. Only a package
         // unknown to isAppInstalled() yields true.
-        return needsUpdate(packageName, userId, (NewAppAddItemModel) null);
+        return needsUpdate(packageName, userId, null);
     }
 
     // 检查应用是否被支持
