@@ -43,10 +43,10 @@ public class VpnApi {
             if(result.optInt("errno") == 0){
                 // the response carries the temporary key, so it is not logged
                 Logger.info("request vpn auth: errno=" + result.optInt("errno"));
-                JSONObject dataArray =  result.optJSONObject("data");
-                if(dataArray != null){
-                    String tempId = dataArray.optString("temp_id");
-                    String tempKey = dataArray.optString("tem_key");
+                JSONObject data =  result.optJSONObject("data");
+                if(data != null){
+                    String tempId = data.optString("temp_id");
+                    String tempKey = data.optString("tem_key");
                     return new Pair<>(tempId,tempKey);
                 }
             }

@@ -354,12 +354,12 @@ public class VpnManager implements TaskListener<String, VpnReadyResult> {
         if (vpnModel == null) throw new RuntimeException("config is empty");
         String vpnIp = vpnModel.getHost();
         String port = vpnModel.getPort();
-        ProfileConfigReader cp = new ProfileConfigReader();
+        ProfileConfigReader configReader = new ProfileConfigReader();
         try {
             String profileConfig = String.format(CONFIG_TEMPLATE, vpnIp, port);
-            cp.parse(new StringReader(profileConfig));
-            ConnectionProfile profile = cp.toProfile();
-            VpnLog.info("startVpnInternal: ==============" + cp + "\n" + profile);
+            configReader.parse(new StringReader(profileConfig));
+            ConnectionProfile profile = configReader.toProfile();
+            VpnLog.info("startVpnInternal: ==============" + configReader + "\n" + profile);
             profile.mName = vpnModel.getName();
             int check = profile.checkProfile(context);
             if (check != R.string.no_error_found) {

@@ -21,7 +21,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
     public TaskListener<String, VpnReadyResult> callback;
-    public VpnRegion nodeList;
+    public VpnRegion region;
     // Written by the parallel pings.
     public Map<VpnNode,Long> pingResults = new ConcurrentHashMap<>();
     public CountDownLatch pingLatch;
@@ -29,7 +29,7 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
     public final ConditionVariable disconnectSignal = new ConditionVariable();
 
     public VpnPingTask(VpnRegion vpnRegion, TaskListener<String, VpnReadyResult> callback){
-        this.nodeList = vpnRegion;
+        this.region = vpnRegion;
         this.callback = callback;
         reset();
     }
@@ -76,7 +76,7 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
             pingResults.clear();
             publishProgress("开始检测ping");
             long pingStartTime = System.currentTimeMillis();
-            for(VpnNode node : nodeList.nodes){
+            for(VpnNode node : region.nodes){
                 pingNode(node);
             }
             // The latch is sized to the node count in reset(). Each ping counts down in finally,
@@ -93,7 +93,7 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
                 // Only a node with delay below 999 can be chosen here.
                 float delay = 999;
                 VpnNode n = null;
-                for(VpnNode node : nodeList.nodes){
+                for(VpnNode node : region.nodes){
                     if(node.delay < delay){
                         delay = node.delay;
                         n = node;
@@ -132,7 +132,7 @@ public class VpnPingTask extends AsyncTask<Void,String,VpnReadyResult> {
         if (this.getStatus() == Status.RUNNING) {
             return;
         }
-        pingLatch = new CountDownLatch(nodeList.nodes.size());
+        pingLatch = new CountDownLatch(region.nodes.size());
         result = new VpnReadyResult();
     }
 
