@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import app.zenberia.AppSettings;
 
-import b.h.a.a.c_2;
-import b.h.a.a.i_2;
+import com.meituan.android.walle.ChannelInfo;
+import com.meituan.android.walle.WalleChannelReader;
 
 import com.talrobex.gallara.application.SuperBoostApplication;
 
@@ -56,9 +56,9 @@ public class ChannelConfig {
     public static void loadChannel() {
 
         try {
-            c_2 info = i_2.c(SuperBoostApplication.getContext());
+            ChannelInfo info = WalleChannelReader.getChannelInfo(SuperBoostApplication.getContext());
             if (info != null) {
-                String ch = info.a();
+                String ch = info.getChannel();
                 if (ch != null) {
                     currentChannel = ch;
                 }

@@ -1,9 +1,9 @@
-// Stand-in for the channel reader (b.h.a.a.i_2 in the app, Walle's WalleChannelReader): reads the
-// channel a packaging step wrote into the APK Signing Block of the app's own APK (the file at
+// Stand-in for Walle's WalleChannelReader, the channel reader: reads the channel a packaging step
+// wrote into the APK Signing Block of the app's own APK (the file at
 // context.getApplicationInfo().sourceDir): the block entry with id 0x71777777 holds UTF-8 JSON
-// such as {"channel":"gallara__yyb"}. c(context) answers null when the APK has no signing block,
-// no such entry, no "channel" in it, or cannot be read.
-package b.h.a.a;
+// such as {"channel":"gallara__yyb"}. getChannelInfo(context) answers null when the APK has no
+// signing block, no such entry, no "channel" in it, or cannot be read.
+package com.meituan.android.walle;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
-public final class i_2 {
+public final class WalleChannelReader {
     /** Id of the channel entry in the APK Signing Block. */
     public static final int CHANNEL_BLOCK_ID = 0x71777777;
 
@@ -28,11 +28,11 @@ public final class i_2 {
     private static final long SIG_BLOCK_MAGIC_HI = 0x3234206b636f6c42L; // "Block 42"
     private static final int MAX_VALUE_SIZE = 1024 * 1024;
 
-    private i_2() {
+    private WalleChannelReader() {
     }
 
     /** The channel of this app's APK, or null when it carries none. */
-    public static c_2 c(Context context) {
+    public static ChannelInfo getChannelInfo(Context context) {
         if (context == null) {
             return null;
         }
@@ -44,7 +44,7 @@ public final class i_2 {
     }
 
     /** The channel written in that APK file, or null when it carries none or cannot be read. */
-    public static c_2 read(File apk) {
+    public static ChannelInfo read(File apk) {
         if (apk == null || !apk.isFile()) {
             return null;
         }
@@ -55,7 +55,7 @@ public final class i_2 {
             }
             JSONObject o = new JSONObject(json);
             String channel = o.optString("channel", null);
-            return channel == null || channel.isEmpty() ? null : new c_2(channel);
+            return channel == null || channel.isEmpty() ? null : new ChannelInfo(channel);
         } catch (IOException | JSONException | RuntimeException e) {
             return null;
         }
