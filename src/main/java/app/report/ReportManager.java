@@ -2,7 +2,7 @@ package app.report;
 
 import app.prefs.SharedPrefs;
 import app.report2.StatisticsReporter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -39,7 +39,7 @@ public class ReportManager {
             public void run() {
                 //每天上报一次日常通知
                 if (isDifferentDay()) {
-                    String value = AppUtils2.formatDate(new Date());
+                    String value = AppUtils.formatDate(new Date());
                     StatisticsReporter.getInstance().sendUniqueStatistic("app_env", "service", value, true);
                 }
             }
@@ -55,7 +55,7 @@ public class ReportManager {
             if (ts != 0) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(ts);
-                String date = AppUtils2.formatDate(calendar.getTime());
+                String date = AppUtils.formatDate(calendar.getTime());
                 StatisticsReporter.getInstance().sendUniqueStatistic("app_env", "service", date, true);
             }
         }

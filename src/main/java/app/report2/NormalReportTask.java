@@ -7,7 +7,7 @@ import app.config2.ChannelConfig;
 import app.log.Logger;
 import app.prefs.SharedPrefs;
 import app.remoteconfig.ModuleApiClient;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util2.DeviceInfo;
 import app.zenberia.AppSettings;
 
@@ -158,10 +158,10 @@ public class NormalReportTask extends ReportTask {
         }
         if (TextUtils.equals("service", action)) {
             if (sendSuccess) {
-                SharedPrefs.putLong("sp_report_daily_notify_succ_timestamp", AppUtils2.parseDate(extra, "yyyy-MM-dd").getTime());
+                SharedPrefs.putLong("sp_report_daily_notify_succ_timestamp", AppUtils.parseDate(extra, "yyyy-MM-dd").getTime());
                 SharedPrefs.putLong("sp_report_daily_notify_failed_timestamp", 0);
             } else {
-                SharedPrefs.putLong("sp_report_daily_notify_failed_timestamp", AppUtils2.parseDate(extra, "yyyy-MM-dd").getTime());
+                SharedPrefs.putLong("sp_report_daily_notify_failed_timestamp", AppUtils.parseDate(extra, "yyyy-MM-dd").getTime());
             }
         } else {
             SharedPrefs.putBoolean("sp_cache_report_prefix_" + action, sendSuccess);

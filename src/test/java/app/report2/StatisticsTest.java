@@ -12,7 +12,7 @@ import app.config2.AppStatePrefs;
 import app.config2.ChannelConfig;
 import app.prefs.SharedPrefs;
 import app.report.ReportManager;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.zenberia.AppSettings;
 
 import com.talrobex.gallara.application.SuperBoostApplication;
@@ -73,7 +73,7 @@ public class StatisticsTest {
         Map<String, String> e = server.events().get(0);
         assertEquals("service", e.get("action"));
         assertEquals("app_env", e.get("type"));
-        assertEquals(AppUtils2.formatDate(new Date()), e.get("ex1"));
+        assertEquals(AppUtils.formatDate(new Date()), e.get("ex1"));
         ReportManager.getInstance().reportPending(); // the same day: not again
         assertEquals(1, server.events().size());
     }

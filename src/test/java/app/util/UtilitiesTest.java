@@ -134,8 +134,8 @@ public class UtilitiesTest {
         try {
             assertEquals("00:01:05", TimeFormatter.formatDuration(65, TimeUnit.SECONDS));
             long dec31 = new GregorianCalendar(2023, 11, 31, 12, 0).getTimeInMillis();
-            assertEquals(1, AppUtils2.dayDiff(dec31, new GregorianCalendar(2024, 0, 1, 12, 0).getTimeInMillis()));
-            assertEquals(732, AppUtils2.dayDiff(dec31, new GregorianCalendar(2026, 0, 1, 12, 0).getTimeInMillis()));
+            assertEquals(1, AppUtils.dayDiff(dec31, new GregorianCalendar(2024, 0, 1, 12, 0).getTimeInMillis()));
+            assertEquals(732, AppUtils.dayDiff(dec31, new GregorianCalendar(2026, 0, 1, 12, 0).getTimeInMillis()));
         } finally {
             TimeZone.setDefault(zone);
         }
