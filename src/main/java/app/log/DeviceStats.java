@@ -151,18 +151,18 @@ public class DeviceStats {
      * Parses only the first line. Any read or parse failure is logged and gives null.
      */
     public static Long readLongFile(File file) {
-        BufferedReader result = null;
+        BufferedReader reader = null;
         Long value = null;
         try {
-            result = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-            String str = result.readLine();
-            value = Long.parseLong(str);
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            String line = reader.readLine();
+            value = Long.parseLong(line);
         } catch (Throwable e) {
             Logger.debug(TAG, e.toString());
         } finally {
             try {
-                if (result != null) {
-                    result.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

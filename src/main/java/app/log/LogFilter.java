@@ -18,7 +18,7 @@ public abstract class LogFilter {
      * @param logContent  日志内容
      * @return 过滤规则的判断结果
      */
-    public abstract boolean accept(Logger.LogLevel logLevel, String logTag, String logContent);
+    public abstract boolean isFilteredOut(Logger.LogLevel logLevel, String logTag, String logContent);
 
     /**
      * 关键词过滤器
@@ -32,13 +32,13 @@ public abstract class LogFilter {
         }
 
         @Override
-        public boolean accept(Logger.LogLevel logLevel, String logTag, String logContent) {
-            // A log with no level, tag or content is accepted without checking the keyword.
+        public boolean isFilteredOut(Logger.LogLevel logLevel, String logTag, String logContent) {
+            // A log with no level, tag or content is filtered out without checking the keyword.
             if (logLevel == null || TextUtils.isEmpty(logTag) || TextUtils.isEmpty(logContent)) {
                 return true;
             }
 
-            // An empty keyword rejects every complete log.
+            // An empty keyword keeps every complete log.
             if (TextUtils.isEmpty(keyword)) {
                 return false;
             }
@@ -54,7 +54,7 @@ public abstract class LogFilter {
         public Logger.LogLevel level = null;
 
         public LevelFilter(Logger.LogLevel level) {
-            // A null level is refused here, so accept never compares against null.
+            // A null level is refused here, so isFilteredOut never compares against null.
             if (level == null) {
                 throw new InvalidParameterException("level is null or not valid.");
             }
@@ -62,7 +62,7 @@ public abstract class LogFilter {
         }
 
         @Override
-        public boolean accept(Logger.LogLevel logLevel, String logTag, String logContent) {
+        public boolean isFilteredOut(Logger.LogLevel logLevel, String logTag, String logContent) {
             // logLevel must not be null. Returns true only for levels strictly below the
             // configured one.
             return logLevel.getLevel() < level.getLevel();
@@ -81,9 +81,9 @@ public abstract class LogFilter {
         }
 
         @Override
-        public boolean accept(Logger.LogLevel logLevel, String logTag, String logContent) {
-            // The tag match is exact and case-sensitive. An empty configured tag rejects
-            // everything, and a null logTag is accepted.
+        public boolean isFilteredOut(Logger.LogLevel logLevel, String logTag, String logContent) {
+            // The tag match is exact and case-sensitive. An empty configured tag keeps
+            // everything, and a null logTag is filtered out.
             if (TextUtils.isEmpty(tag)) {
                 return false;
             }

@@ -116,7 +116,7 @@ public class Logger {
 
     private static synchronized void write(LogLevel level, String tag, String content, Throwable e) {
         Log.println(level.getLevel(), tag == null ? DEFAULT_TAG : tag, e == null ? content : content + '\n' + Log.getStackTraceString(e));
-        if (FILE_FILTER.accept(level, tag, content)) {
+        if (FILE_FILTER.isFilteredOut(level, tag, content)) {
             return;
         }
         String line = FILE_FORMATTER.format(level, tag, content, e);

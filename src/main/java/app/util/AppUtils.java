@@ -76,7 +76,7 @@ public class AppUtils {
         String sInstallerName = "unknown";
         try {
             // A null or empty installer, or any exception, leaves the result as "unknown".
-            String tmpInstallerName = AppContext.getContext().getPackageManager().getInstallerPackageName(getPackageName2());
+            String tmpInstallerName = AppContext.getContext().getPackageManager().getInstallerPackageName(getPackageName());
 
             if (!TextUtils.isEmpty(tmpInstallerName)) {
                 sInstallerName = tmpInstallerName;
@@ -133,7 +133,7 @@ public class AppUtils {
     public static String getSignatureSha1() {
         try {
             // 通过包管理器获得指定包名包含签名的包信息
-            PackageInfo packageInfo = AppContext.getContext().getPackageManager().getPackageInfo(getPackageName2(), PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = AppContext.getContext().getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             // 通过返回的包信息获得签名数组
             Signature[] signatures = packageInfo.signatures;
             // 循环遍历签名数组拼接应用签名
@@ -193,7 +193,7 @@ public class AppUtils {
      * @return
      */
     public static List<String> getUserPackageNames() {
-        List<PackageInfo> packageInfoList = getInstalledPackages2(null);
+        List<PackageInfo> packageInfoList = getInstalledPackages(null);
 
         List<PackageInfo> appPackageInfo = CollectionUtils.filter(packageInfoList, new Callback<PackageInfo, Boolean>() {
             @Override
@@ -227,7 +227,7 @@ public class AppUtils {
      * @param filter
      * @return
      */
-    public static List<PackageInfo> getInstalledPackages2(Callback<PackageInfo, Boolean> filter) {
+    public static List<PackageInfo> getInstalledPackages(Callback<PackageInfo, Boolean> filter) {
         List<PackageInfo> result = new ArrayList<PackageInfo>();
         try {
             // On exception the empty list created above is returned.
@@ -296,7 +296,7 @@ public class AppUtils {
                 && (topName.startsWith(packageName) || topName.startsWith("com.elrozo.virtual.client.stub.StubActivity"));
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return AppContext.getContext().getPackageName();
     }
 
@@ -430,7 +430,7 @@ public class AppUtils {
     }
 
     public static List<String> getInstalledPackageNames() {
-        List<PackageInfo> packageInfoList = getInstalledPackages2(null);
+        List<PackageInfo> packageInfoList = getInstalledPackages(null);
 
         List<String> result = CollectionUtils.map(packageInfoList, new Callback<PackageInfo, String>() {
             @Override

@@ -128,9 +128,9 @@ public class CpuHelper {
         if (!TextUtils.isEmpty(cachedCpuInfo)) {
             return cachedCpuInfo;
         }
-        int physicalSzie = Math.max(getProcessorCount(), getCpuDirCount());
+        int coreCount = Math.max(getProcessorCount(), getCpuDirCount());
         if (DeviceInfo.isX86Cpu()) {
-            cachedCpuInfo = physicalSzie + "";
+            cachedCpuInfo = coreCount + "";
             return cachedCpuInfo;
         }
         try {
@@ -210,10 +210,10 @@ public class CpuHelper {
                     if (part_f.compareTo(part_s) > 0) {
                         // Format: core count, implementer, parts, variants, revisions,
                         // architecture, joined by dots.
-                        cachedCpuInfo = String.format("%d.%s.%s&%s.%s&%s.%s&%s.%s", physicalSzie,
+                        cachedCpuInfo = String.format("%d.%s.%s&%s.%s&%s.%s&%s.%s", coreCount,
                                 impl, part_f, part_s, var_f, var_s, rev_f, rev_s, arch);
                     } else {
-                        cachedCpuInfo = String.format("%d.%s.%s&%s.%s&%s.%s&%s.%s", physicalSzie,
+                        cachedCpuInfo = String.format("%d.%s.%s&%s.%s&%s.%s&%s.%s", coreCount,
                                 impl, part_s, part_f, var_s, var_f, rev_s, rev_f, arch);
                     }
                     return cachedCpuInfo;
@@ -221,7 +221,7 @@ public class CpuHelper {
                     String part = partList.get(0).trim();
                     String variant = variantList.get(0).trim();
                     String revision = revList.get(0).trim();
-                    cachedCpuInfo = String.format("%d.%s.%s.%s.%s.%s", physicalSzie, impl, part,
+                    cachedCpuInfo = String.format("%d.%s.%s.%s.%s.%s", coreCount, impl, part,
                             variant, revision, arch);
                     return cachedCpuInfo;
                 }
@@ -266,7 +266,7 @@ public class CpuHelper {
                 if (onlyOneCoreList.size() > 0) {
                     String arch = onlyOneCoreList.get(0).architecture;
                     String impl = onlyOneCoreList.get(0).implementer;
-                    cachedCpuInfo = String.format("%d.%s.%s.%s.%s.%s", physicalSzie, impl, part, var,
+                    cachedCpuInfo = String.format("%d.%s.%s.%s.%s.%s", coreCount, impl, part, var,
                             rev, arch);
                 }
                 return cachedCpuInfo;
@@ -274,7 +274,7 @@ public class CpuHelper {
         } catch (Throwable e) {
             // Any parse failure, e.g. an index missing from a shorter list, falls back to the core
             // count alone, and that value is cached.
-            cachedCpuInfo = physicalSzie + "";
+            cachedCpuInfo = coreCount + "";
             Logger.e(TAG, e);
             return cachedCpuInfo;
         }
@@ -458,7 +458,7 @@ public class CpuHelper {
         for (File cpuDir : fileList) {
             String path = cpuDir.getAbsolutePath();
             try {
-                int maxFreq = Integer.parseInt(FileUtil.readStartingWithFile(path + MAX_FREQ_PATH));
+                int maxFreq = Integer.parseInt(FileUtil.readFirstLineOfFile(path + MAX_FREQ_PATH));
                 list.add(new Pair<>(path, maxFreq));
             } catch (Throwable ignored) {
             }

@@ -640,7 +640,7 @@ public class DeviceInfo {
      * 位标识，二进制从右往左数，第一个填为1：表是支持x86系统架构，第二个位填为1：表示支持arm系统架构
      */
     public static int getAppAbiType(String path) {
-        int i = 0;
+        int abiType = 0;
         try {
             ZipFile zipFile = new ZipFile(path);
             ArrayList entries = Collections
@@ -650,23 +650,23 @@ public class DeviceInfo {
             for (int j = entries.size() - 1; ; --j) {
                 if (j < 0) {
                     zipFile.close();
-                    return i;
+                    return abiType;
                 }
-                String str = ((ZipEntry) entries.get(j)).getName();
+                String entryName = ((ZipEntry) entries.get(j)).getName();
                 // Matching is by substring anywhere in the entry name, not by directory. Any name
                 // containing ".so", "lib" and the architecture text sets the bit.
-                if ((str.contains(".so")) && (str.contains("lib"))
-                        && (str.contains("x86")))
-                    i = i | 0x1;
-                if ((str.contains(".so")) && (str.contains("lib"))
-                        && (str.contains("arm")))
-                    i = i | 0x2;
+                if ((entryName.contains(".so")) && (entryName.contains("lib"))
+                        && (entryName.contains("x86")))
+                    abiType = abiType | 0x1;
+                if ((entryName.contains(".so")) && (entryName.contains("lib"))
+                        && (entryName.contains("arm")))
+                    abiType = abiType | 0x2;
             }
         } catch (Exception e) {
             Logger.info("getAppSysType  Exception:" + e.toString());
             e.printStackTrace();
         }
-        return i;
+        return abiType;
     }
 
     public static boolean hasSensor(int type) {
@@ -714,10 +714,10 @@ public class DeviceInfo {
             Object arglist[] = new Object[1];
             arglist[0] = slot;
 
-            Object phoneId = getMethod.invoke(telephony, arglist);
+            Object line1Number = getMethod.invoke(telephony, arglist);
 
             // The reflective result is returned as it is, null when the slot has no number.
-            result = (String) phoneId;
+            result = (String) line1Number;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -744,12 +744,12 @@ public class DeviceInfo {
     @RequiresApi(api = 22)
     public static int[] getSubIds(int slotId) {
         int[] ret = null;
-        SubscriptionManager obj = SubscriptionManager.from(AppContext.getAppContext());
+        SubscriptionManager subscriptionManager = SubscriptionManager.from(AppContext.getAppContext());
         try {
             //该API为@hide API，需通过反射调用
             Method method = Class.forName("android.telephony.SubscriptionManager").getDeclaredMethod("getSubId", int.class);
             method.setAccessible(true);
-            ret = (int[]) method.invoke(obj, slotId);
+            ret = (int[]) method.invoke(subscriptionManager, slotId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -343,7 +343,7 @@ public class FileUtil {
     /**
      * Returns the first line of the file at this path, or "" for an empty path.
      */
-    public static String readStartingWithFile(String file) {
+    public static String readFirstLineOfFile(String file) {
         if (!TextUtils.isEmpty(file)) {
             return readLineAt(new File(file), 1);
         }

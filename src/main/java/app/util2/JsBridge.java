@@ -195,14 +195,14 @@ public final class JsBridge {
      * 分享功能
      */
     @JavascriptInterface
-    public void share(String url){
-        if(TextUtils.isEmpty(url)){
+    public void share(String json){
+        if(TextUtils.isEmpty(json)){
             return;
         }
         if(callbackRef.get() == null) {
             return;
         }
-        final ShareEntity shareEntity = GsonUtils.fromJson(url, ShareEntity.class);
+        final ShareEntity shareEntity = GsonUtils.fromJson(json, ShareEntity.class);
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -28,7 +28,7 @@ public class StringUtils {
 	 * @param key
 	 *            关键字，NULL串或空串返回true
 	 */
-	public static boolean contains2(String s, String key) {
+	public static boolean contains(String s, String key) {
 		// A null key counts as found, so callers can pass an unset filter and match every non-null
 		// string.
 		if (s == null) {
@@ -40,16 +40,16 @@ public class StringUtils {
 		}
 	}
 
-    public static boolean containsXmlChar(String s) {
+    public static boolean containsInvalidXmlChar(String s) {
         for (int i = 0; i < s.length(); i++) {
-            if (isValidXmlChar(s.charAt(i))) {
+            if (isInvalidXmlChar(s.charAt(i))) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isValidXmlChar(char c) {
+    public static boolean isInvalidXmlChar(char c) {
         return !(c == 0 || c == '\t' || c == '\n' || c == '\r'
                 || (c >= 0x20 && c <= 0xD7FF)
                 || (c >= 0xE000 && c <= 0xFFFD)
@@ -112,7 +112,7 @@ public class StringUtils {
 		return "";
 	}
 
-	public static String getHost2(String url) {
+	public static String getHost(String url) {
 		String host = "";
 		if (!TextUtils.isEmpty(url)) {
 			// Uri.getHost() returns null for a URL with no authority, so callers can get null as

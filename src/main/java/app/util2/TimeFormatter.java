@@ -7,10 +7,10 @@ import java.util.concurrent.TimeUnit;
 public class TimeFormatter {
 
 	public static String formatDuration(long duration, TimeUnit from) {
-        long duration2 = from.toMillis(duration);
+        long durationMs = from.toMillis(duration);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String time = sdf.format(duration2);
+        String time = sdf.format(durationMs);
         return time;
 	}
 
@@ -18,27 +18,27 @@ public class TimeFormatter {
 		
 		
 		StringBuffer sb = new StringBuffer();
-		long duration2 = durationMs / 1000;
+		long durationSeconds = durationMs / 1000;
 		// Durations over one day show only whole days, e.g. 90000000 ms gives "1天". Exactly 86400
 		// s falls through to "24:00:00".
-		if(duration2 > 86400){
-			return duration2/86400 + "天";
+		if(durationSeconds > 86400){
+			return durationSeconds/86400 + "天";
 		}
-		if (duration2 >= 60 * 60) {
-			long hour = duration2 / 60 / 60;
+		if (durationSeconds >= 60 * 60) {
+			long hour = durationSeconds / 60 / 60;
 			sb.append((hour < 10 ? "0" + (int) hour : (int) hour) + ":");
         }
         // The hour is left out under one hour, e.g. 65000 ms gives "01:05".
-        int minutes = (int) ((duration2 % 3600) / 60);
-		appendMinutesSeconds(duration2, minutes, sb);
+        int minutes = (int) ((durationSeconds % 3600) / 60);
+		appendMinutesSeconds(durationSeconds, minutes, sb);
 		return sb.toString();
 	}
 
-	public static void appendMinutesSeconds(long duration2, int minutes,
+	public static void appendMinutesSeconds(long durationSeconds, int minutes,
                                              StringBuffer sb) {
 		sb.append((minutes < 10 ? "0" + (int) minutes : "" + (int) minutes)
 				+ ":");
-		int seconds = (int) ((duration2 % 3600) % 60);
+		int seconds = (int) ((durationSeconds % 3600) % 60);
 		sb.append((seconds < 10 ? "0" + (int) seconds : "" + (int) seconds));
     }
 	

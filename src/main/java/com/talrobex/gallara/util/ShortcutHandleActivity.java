@@ -48,7 +48,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
         // The activity never outlives a stop; the dialog is dismissed before finishing so no
         // window stays attached.
         super.onStop();
-        clearRequest();
+        dismissInstallDialog();
         finish();
     }
 
@@ -58,7 +58,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
         handleShortcutIntent();
     }
 
-    private void clearRequest() {
+    private void dismissInstallDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -73,11 +73,11 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
         }
         // userId defaults to 0; statistics report it as userId + 1.
         int userId = intent.getIntExtra("_VA_|_user_id_", 0);
-        String s = intent.getStringExtra("_VA_|_splash_");
+        String splashUri = intent.getStringExtra("_VA_|_splash_");
         String uri = intent.getStringExtra("_VA_|_uri_");
-        if (s != null) {
+        if (splashUri != null) {
             try {
-                Intent.parseUri(s, 0);
+                Intent.parseUri(splashUri, 0);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -219,8 +219,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
     }
 
     private void showInstallDialog(String desc, String packageName) {
-        // Built once per instance and reused; clearRequest nulls it, so a later call builds a new
-        // one.
+        // Built once per instance and reused; dismissInstallDialog nulls it, so a later call builds
+        // a new one.
         if (dialog == null) {
             dialog = new Install32BitDialog(this);
             dialog.setCloseListener(new View.OnClickListener() {

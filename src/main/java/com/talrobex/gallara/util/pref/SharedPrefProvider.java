@@ -34,22 +34,21 @@ public class SharedPrefProvider extends ContentProvider {
     public static String KEY_VALUE = "value";
     public static String KEY_FILE_NAME = "file_name";
 
-    public static ContentResolver getContentResolver3() {
+    public static ContentResolver getResolver() {
         return SuperBoostApplication.getContext().getContentResolver();
     }
 
     /**
-     * Despite its name, defValue is the value written. Failures are printed and dropped; the
-     * caller gets no result.
+     * Failures are printed and dropped; the caller gets no result.
      */
-    public static void updateString(String key, String defValue, String name) {
+    public static void updateString(String key, String value, String name) {
         ContentValues values = new ContentValues();
         values.put(KEY_TYPE, TYPE_STRING);
         values.put(KEY_KEY, key);
-        values.put(KEY_VALUE, defValue);
+        values.put(KEY_VALUE, value);
         values.put(KEY_FILE_NAME, name);
         try {
-            getContentResolver3().update(CONTENT_URI, values, null, null);
+            getResolver().update(CONTENT_URI, values, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,10 +66,10 @@ public class SharedPrefProvider extends ContentProvider {
         values.put(KEY_FILE_NAME, name);
         Uri uri;
         try {
-            if (getContentResolver3() == null) {
+            if (getResolver() == null) {
                 return defValue;
             }
-            uri = getContentResolver3().insert(CONTENT_URI, values);
+            uri = getResolver().insert(CONTENT_URI, values);
         } catch (Exception e) {
             return defValue;
         }
@@ -80,14 +79,14 @@ public class SharedPrefProvider extends ContentProvider {
         return String.valueOf(uri.toString().substring(PREFIX_LENGTH));
     }
 
-    public static void updateBoolean(String key, boolean defValue, String name) {
+    public static void updateBoolean(String key, boolean value, String name) {
         ContentValues values = new ContentValues();
         values.put(KEY_TYPE, TYPE_BOOLEAN);
         values.put(KEY_KEY, key);
-        values.put(KEY_VALUE, defValue);
+        values.put(KEY_VALUE, value);
         values.put(KEY_FILE_NAME, name);
         try {
-            getContentResolver3().update(CONTENT_URI, values, null, null);
+            getResolver().update(CONTENT_URI, values, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +100,7 @@ public class SharedPrefProvider extends ContentProvider {
         values.put(KEY_FILE_NAME, name);
         Uri uri;
         try {
-            uri = getContentResolver3().insert(CONTENT_URI, values);
+            uri = getResolver().insert(CONTENT_URI, values);
         } catch (Throwable e) {
             return defValue;
         }
@@ -112,14 +111,14 @@ public class SharedPrefProvider extends ContentProvider {
         return Boolean.valueOf(uri.toString().substring(PREFIX_LENGTH));
     }
 
-    public static void updateInt(String key, int defValue, String name) {
+    public static void updateInt(String key, int value, String name) {
         ContentValues values = new ContentValues();
         values.put(KEY_TYPE, TYPE_INT);
         values.put(KEY_KEY, key);
-        values.put(KEY_VALUE, defValue);
+        values.put(KEY_VALUE, value);
         values.put(KEY_FILE_NAME, name);
         try {
-            getContentResolver3().update(CONTENT_URI, values, null, null);
+            getResolver().update(CONTENT_URI, values, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,7 +134,7 @@ public class SharedPrefProvider extends ContentProvider {
         try {
             // A null resolver throws NullPointerException here, which the catch turns into
             // defValue.
-            uri = getContentResolver3().insert(CONTENT_URI, values);
+            uri = getResolver().insert(CONTENT_URI, values);
         } catch (Exception e) {
             return defValue;
         }
@@ -145,14 +144,14 @@ public class SharedPrefProvider extends ContentProvider {
         return Integer.valueOf(uri.toString().substring(PREFIX_LENGTH));
     }
 
-    public static void updateLong(String key, long defValue, String name) {
+    public static void updateLong(String key, long value, String name) {
         ContentValues values = new ContentValues();
         values.put(KEY_TYPE, TYPE_LONG);
         values.put(KEY_KEY, key);
-        values.put(KEY_VALUE, defValue);
+        values.put(KEY_VALUE, value);
         values.put(KEY_FILE_NAME, name);
         try {
-            getContentResolver3().update(CONTENT_URI, values, null, null);
+            getResolver().update(CONTENT_URI, values, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,7 +165,7 @@ public class SharedPrefProvider extends ContentProvider {
         values.put(KEY_FILE_NAME, name);
         Uri uri;
         try {
-            uri = getContentResolver3().insert(CONTENT_URI, values);
+            uri = getResolver().insert(CONTENT_URI, values);
         } catch (Exception e) {
             return defValue;
         }
@@ -184,14 +183,14 @@ public class SharedPrefProvider extends ContentProvider {
         return Long.valueOf(uri.toString().substring(PREFIX_LENGTH));
     }
 
-    public static void updateFloat(String key, float defValue, String name) {
+    public static void updateFloat(String key, float value, String name) {
         ContentValues values = new ContentValues();
         values.put(KEY_TYPE, TYPE_FLOAT);
         values.put(KEY_KEY, key);
-        values.put(KEY_VALUE, defValue);
+        values.put(KEY_VALUE, value);
         values.put(KEY_FILE_NAME, name);
         try {
-            getContentResolver3().update(CONTENT_URI, values, null, null);
+            getResolver().update(CONTENT_URI, values, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,7 +204,7 @@ public class SharedPrefProvider extends ContentProvider {
         values.put(KEY_FILE_NAME, name);
         Uri uri;
         try {
-            uri = getContentResolver3().insert(CONTENT_URI, values);
+            uri = getResolver().insert(CONTENT_URI, values);
         } catch (Exception e) {
             return defValue;
         }
@@ -244,14 +243,14 @@ public class SharedPrefProvider extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        // An unrecognised type leaves r empty, so the result is CONTENT_URI plus a trailing "/".
-        String r = "";
+        // An unrecognised type leaves result empty, so the URI is CONTENT_URI plus a trailing "/".
+        String result = "";
         int type = values.getAsInteger(KEY_TYPE);
         if (type == TYPE_BOOLEAN) {
             // For reads, KEY_VALUE is passed as the default for the lookup.
             boolean value = SharedPrefs.getBoolean(values.getAsString(KEY_KEY),
                     values.getAsBoolean(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
-            r += value;
+            result += value;
         } else if (type == TYPE_STRING) {
             String value = SharedPrefs.getString(values.getAsString(KEY_KEY),
                     values.getAsString(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
@@ -259,23 +258,23 @@ public class SharedPrefProvider extends ContentProvider {
                 // No URI: the caller gets its own default (null), not the text "null".
                 return null;
             }
-            r += value;
+            result += value;
         } else if (type == TYPE_INT) {
             int value = SharedPrefs.getInt(values.getAsString(KEY_KEY),
                     values.getAsInteger(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
-            r += value;
+            result += value;
         } else if (type == TYPE_LONG) {
             long value = SharedPrefs.getLong(values.getAsString(KEY_KEY),
                     values.getAsLong(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
-            r += value;
+            result += value;
         } else if (type == TYPE_FLOAT) {
             float value = SharedPrefs.getFloat(values.getAsString(KEY_KEY),
                     values.getAsFloat(KEY_VALUE), values.getAsString(KEY_FILE_NAME));
-            r += value;
+            result += value;
         }
         // The value is appended as text after "/"; the static getters strip the first
         // PREFIX_LENGTH characters to recover it.
-        return Uri.parse(CONTENT_URI.toString() + "/" + r);
+        return Uri.parse(CONTENT_URI.toString() + "/" + result);
     }
 
     @Override
