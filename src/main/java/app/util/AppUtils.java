@@ -470,7 +470,7 @@ public class AppUtils {
      */
     public static boolean isProcessRunning(Context context, String packageName) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> infos = (List<ActivityManager.RunningAppProcessInfo>) manager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> infos = manager.getRunningAppProcesses();
 
         Collection<String> pNames = CollectionUtils.map(infos, new Callback<ActivityManager.RunningAppProcessInfo, String>() {
 
@@ -812,7 +812,7 @@ public class AppUtils {
             shortcut.setAction(Intent.ACTION_VIEW);
             ShortcutManager shortcutManager = (ShortcutManager) AppContext.getContext().
                     getSystemService(Context.SHORTCUT_SERVICE);
-            ShortcutInfo info = (ShortcutInfo) new ShortcutInfo.Builder(AppContext.getContext(), "superboost_clean")
+            ShortcutInfo info = new ShortcutInfo.Builder(AppContext.getContext(), "superboost_clean")
                     .setIcon(Icon.createWithResource(AppContext.getContext(), iconId))
                     .setShortLabel(name)
                     .setIntent(shortcut).build();

@@ -127,8 +127,7 @@ public class BatteryUtils {
         Intent batteryIntent = getBatteryIntent();
         if (batteryIntent != null) {
             int voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-            voltage = normalizeInt(voltage);
-            return voltage;
+            return normalizeInt(voltage);
         }
 
         return 0;
@@ -156,7 +155,7 @@ public class BatteryUtils {
             final BatteryManager bm = (BatteryManager) appContext.getSystemService(Context.BATTERY_SERVICE);
             current = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
 
-            current = current == Integer.MIN_VALUE ? 0 : normalizeLong(((long) current));
+            current = current == Integer.MIN_VALUE ? 0 : normalizeLong(current);
         } else {
             String value = readProperty("POWER_SUPPLY_CURRENT_NOW=");
             current = normalizeLong(parseLongValue(value));
@@ -223,7 +222,7 @@ public class BatteryUtils {
             final BatteryManager bm = (BatteryManager) appContext.getSystemService(Context.BATTERY_SERVICE);
             current = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
 
-            current = current == Integer.MIN_VALUE ? 0 : normalizeLong(((long) current));
+            current = current == Integer.MIN_VALUE ? 0 : normalizeLong(current);
             // A 0 or Integer.MIN_VALUE from BatteryManager is treated as unsupported. The sysfs keys
             // are then tried in CURRENT_KEYS order, and the first non-empty one wins.
             if(current != 0){
@@ -260,7 +259,7 @@ public class BatteryUtils {
         while (Math.abs(value) > 5500) {
             value = value / 1000;
         }
-        return (int) value;
+        return value;
     }
 
     public static int parseIntValue(String value) {

@@ -48,8 +48,7 @@ public class DeviceInfo {
     }
 
     public static String getDeviceName() {
-        String deviceName = joinBrandModel(Build.BRAND, Build.MODEL);
-        return deviceName;
+        return joinBrandModel(Build.BRAND, Build.MODEL);
     }
 
     static public String getImsi() {
@@ -293,8 +292,7 @@ public class DeviceInfo {
     public static boolean hasTelephony() {
         TelephonyManager tm = getTelephonyManager();
         // Any phone type other than NONE counts as telephony.
-        boolean ret = (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-        return ret;
+        return tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

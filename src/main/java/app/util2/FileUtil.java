@@ -201,8 +201,7 @@ public class FileUtil {
             return true;
         }
         if (file.exists()) {
-            boolean success = file.delete();
-            return success;
+            return file.delete();
         }
         return true;
     }

@@ -100,12 +100,11 @@ public final class ImageLoadUtil {
      */
     public static Bitmap loadBitmapSync(Context context, String url) {
         try {
-            Bitmap futureBitmap = Glide.with(context)
+            return Glide.with(context)
                     .load(url)
                     .asBitmap()
                     .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
-            return futureBitmap;
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

@@ -230,8 +230,7 @@ public class StringUtils {
 	    time = time * 1000;
 	    SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 	    formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-	    String hms = formatter.format(time);
-	    return hms;
+	    return formatter.format(time);
     }
     
 	public static String urlEncode(String value) {

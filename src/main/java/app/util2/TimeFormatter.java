@@ -10,8 +10,7 @@ public class TimeFormatter {
         long durationMs = from.toMillis(duration);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String time = sdf.format(durationMs);
-        return time;
+        return sdf.format(durationMs);
 	}
 
 	public static String formatDurationHms(long durationMs) {
@@ -36,10 +35,10 @@ public class TimeFormatter {
 
 	public static void appendMinutesSeconds(long durationSeconds, int minutes,
                                              StringBuffer sb) {
-		sb.append((minutes < 10 ? "0" + (int) minutes : "" + (int) minutes)
+		sb.append((minutes < 10 ? "0" + minutes : "" + minutes)
 				+ ":");
 		int seconds = (int) ((durationSeconds % 3600) % 60);
-		sb.append((seconds < 10 ? "0" + (int) seconds : "" + (int) seconds));
+		sb.append((seconds < 10 ? "0" + seconds : "" + seconds));
     }
 	
 }
