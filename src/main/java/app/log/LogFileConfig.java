@@ -31,10 +31,10 @@ public abstract class LogFileConfig {
      * logDir is built from the external storage root once, when the object is constructed.
      */
     public String externalRoot = Environment.getExternalStorageDirectory().getPath();
-    public String logDir = externalRoot + "/gallara/log";
+    public String logDir = externalRoot + DEFAULT_LOG_DIR;
     public File currentFile = null;
-    public String fileNamePrefix = "gallara";
-    public String fileSuffix = ".log";
+    public String fileNamePrefix = DEFAULT_PREFIX;
+    public String fileSuffix = DEFAULT_SUFFIX;
 
     public LogFileConfig() {
         

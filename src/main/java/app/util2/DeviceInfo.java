@@ -123,7 +123,7 @@ public class DeviceInfo {
      */
     public static String[] getPhoneNumbers() {
         String[] line1Numbers;
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             line1Numbers = new String[]{getPhoneNumber()};
         } else {
             // The slot index is first turned into a subscription id, which is -1 when none is

@@ -16,7 +16,7 @@ import app.util.AppContext;
 public class HostAppChecker {
 
     public static boolean isEnabled() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return true;
         }
         Context ctx = AppContext.getContext();

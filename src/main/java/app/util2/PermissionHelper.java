@@ -52,7 +52,7 @@ public class PermissionHelper {
             return;
         }
         permissionResults = new HashMap<>(permissions.length);
-        if (Build.VERSION.SDK_INT >= 23 && !isAllGranted(permissions)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isAllGranted(permissions)) {
             if (PermissionUtils.shouldRequestDirectly(permissions)) {
                 requestPermissionsNow(activity, permissions, requestCode);
             } else {
@@ -120,7 +120,7 @@ public class PermissionHelper {
         for (int i = 0; i < permissions.length; ++i) {
             String permission = permissions[i];
             // -2 表示被拒绝且不再询问
-            int result = grantResults[i] == PackageManager.PERMISSION_GRANTED ? PackageManager.PERMISSION_GRANTED : (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) ? PackageManager.PERMISSION_DENIED : -2);
+            int result = grantResults[i] == PackageManager.PERMISSION_GRANTED ? PackageManager.PERMISSION_GRANTED : (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) ? PackageManager.PERMISSION_DENIED : PermissionUtils.DENIED_FOREVER);
             permissionResults.put(permission, result);
             allGranted &= (result == PackageManager.PERMISSION_GRANTED);
         }

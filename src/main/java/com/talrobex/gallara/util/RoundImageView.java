@@ -38,7 +38,7 @@ public class RoundImageView extends AppCompatImageView {
     private void initLayerType(Context context, AttributeSet attrs) {
         // Before API 18, Canvas.clipPath is not supported under hardware acceleration, so the view
         // draws in software.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -108,7 +108,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity {
                     | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             StatisticsReporter.getInstance().sendStatisticWithArray("launch", "launch_shortcut",
                     new String[]{launchIntent.getPackage(), String.valueOf(userId + 1)}, false);
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // A selector would take over activity resolution; clearing it leaves the intent's
                 // own package and component in charge.
                 launchIntent.setSelector(null);
