@@ -622,7 +622,7 @@ public class AppUtils {
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b = view.getDrawingCache();
+        Bitmap bitmap = view.getDrawingCache();
         File file = new File(filePath);
         if (file.exists()) {
             file.delete();
@@ -630,14 +630,14 @@ public class AppUtils {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
         } catch (Exception e) {
 
         } finally {
             try {
                 fos.close();
-                b.recycle();
+                bitmap.recycle();
             } catch (Exception e) {
             }
         }

@@ -78,11 +78,11 @@ public class StringUtils {
 	 */
 	public static int extractDigits(String str) {
 		StringBuffer intStr = new StringBuffer();
-		char[] time = str.toCharArray();
+		char[] chars = str.toCharArray();
 
-		for (int i = 0; i < time.length; i++) {
-			if (Character.isDigit(time[i])) {
-				intStr.append(time[i]);
+		for (int i = 0; i < chars.length; i++) {
+			if (Character.isDigit(chars[i])) {
+				intStr.append(chars[i]);
 			}
 		}
 		return Integer.parseInt(intStr.toString());
