@@ -201,8 +201,7 @@ public class FileUtil {
             return true;
         }
         if (file.exists()) {
-            boolean success = file.delete();
-            return success;
+            return file.delete();
         }
         return true;
     }
@@ -343,7 +342,7 @@ public class FileUtil {
     /**
      * Returns the first line of the file at this path, or "" for an empty path.
      */
-    public static String readStartingWithFile(String file) {
+    public static String readFirstLineOfFile(String file) {
         if (!TextUtils.isEmpty(file)) {
             return readLineAt(new File(file), 1);
         }
