@@ -357,18 +357,18 @@ public class AccountRequests {
         }
 
         @Override
-        public boolean onResult(boolean isSuccess, JSONObject listener) {
+        public boolean onResult(boolean isSuccess, JSONObject response) {
             // Every outcome reaches one callback, so a login waiting on the check never stalls.
-            if (isSuccess && listener != null) {
-                Logger.print("check invite code:" + listener.toString());
-                if (listener.optInt("errno") == 0) {
+            if (isSuccess && response != null) {
+                Logger.print("check invite code:" + response.toString());
+                if (response.optInt("errno") == 0) {
                     try {
 
                         // A missing "data" object throws here. The catch turns that into
                         // onFailure. "result" defaults to false when it is absent.
-                        boolean b = listener.optJSONObject("data").optBoolean("result", false);
+                        boolean valid = response.optJSONObject("data").optBoolean("result", false);
                         if (callback != null) {
-                            callback.onSuccess(b);
+                            callback.onSuccess(valid);
                         }
 
                     } catch (Throwable e) {
@@ -380,7 +380,7 @@ public class AccountRequests {
                     }
                 } else if (callback != null) {
                     // The server rejected the code: its msg is the failure's message.
-                    callback.onFailure(new Exception(listener.optString("msg")));
+                    callback.onFailure(new Exception(response.optString("msg")));
                 }
             } else if (callback != null) {
                 callback.onFailure(new Exception("deal response isSuccess = false"));

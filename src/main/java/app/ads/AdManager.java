@@ -158,11 +158,11 @@ public class AdManager {
             final Context context, final List<String> priority, final String adIdKey, final int
             index, final RewardAdListener listener) {
         if (priority == null) {
-            notifyNext(listener);
+            notifyFailed(listener);
             return;
         }
         if (index >= priority.size()) {
-            notifyNext(listener);
+            notifyFailed(listener);
             return;
         }
 
@@ -245,7 +245,7 @@ public class AdManager {
     /**
      * The only failure report to the caller, sent once every provider was skipped or failed.
      */
-    public void notifyNext(RewardAdListener listener) {
+    public void notifyFailed(RewardAdListener listener) {
         if (listener != null) {
             listener.onAdFailed();
         }

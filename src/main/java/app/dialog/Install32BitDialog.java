@@ -17,7 +17,7 @@ import com.talrobex.gallara.R;
 public class Install32BitDialog extends ScaledDialog {
 
     public TextView statusView;
-    public ImageView iconView;
+    public ImageView closeButton;
     public Button installButton;
 
     public Context context;
@@ -38,14 +38,11 @@ public class Install32BitDialog extends ScaledDialog {
         this.appName = appName;
     }
 
-    /**
-     * iconView holds the close icon, iv_close, so setCloseListener attaches its listener there.
-     */
     private void initViews(Context context){
 
         this.context = context;
         setContentView(R.layout.dialog_install_32_bit_plugin);
-        iconView = findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         statusView = findViewById(R.id.tv_vip_status);
         installButton = findViewById(R.id.btn_install);
 
@@ -56,7 +53,7 @@ public class Install32BitDialog extends ScaledDialog {
     }
 
     public void setCloseListener(View.OnClickListener listener) {
-        iconView.setOnClickListener(listener);
+        closeButton.setOnClickListener(listener);
     }
 
     /**

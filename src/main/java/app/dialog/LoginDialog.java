@@ -247,10 +247,10 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
      * phone stored, the listener notified and the dialog dismissed.
      */
     private void requestLogin() {
-        AccountRequests.loginOrRegister(arg -> {
-            if (arg != null) {
-                if (arg.optInt("errno") == 0) {
-                    JSONObject data = arg.optJSONObject("data");
+        AccountRequests.loginOrRegister(response -> {
+            if (response != null) {
+                if (response.optInt("errno") == 0) {
+                    JSONObject data = response.optJSONObject("data");
                     PayPrefs.setUserPhone(phone);
 
                     StatisticsReporter.getInstance().sendStatisticWithExtra("login", "login_result", "suc", false);
@@ -277,7 +277,7 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
                     // getString throws when "msg" is absent. No toast is shown then, only the
                     // stack trace.
                     try {
-                        ToastUtils.showToast(arg.getString("msg"));
+                        ToastUtils.showToast(response.getString("msg"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -595,12 +595,12 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
         }
 
         @Override
-        public Void apply(LoginVerifyCodeResponse arg) {
+        public Void apply(LoginVerifyCodeResponse response) {
             LoginDialog dialog = reference.get();
-            if (arg != null && dialog != null) {
-                if (arg.isSuccess()
-                        && arg.getData() != null
-                        && arg.getData().isResult()) {
+            if (response != null && dialog != null) {
+                if (response.isSuccess()
+                        && response.getData() != null
+                        && response.getData().isResult()) {
                     ToastUtils.showToast(AppContext.getAppContext().getString(R.string.feedback_suc));
                     // On success the view switches to the code-sent state and the countdown keeps
                     // running.
@@ -608,7 +608,7 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
                     setCodeStateFor(dialog, false);
                     return null;
                 }
-                ToastUtils.showToast(arg.getMessage());
+                ToastUtils.showToast(response.getMessage());
             } else {
                 ToastUtils.showToast(AppContext.getAppContext().getString(R.string.message_get_verify_code));
             }

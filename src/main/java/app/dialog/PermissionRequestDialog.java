@@ -15,7 +15,7 @@ import com.talrobex.gallara.R;
 public class PermissionRequestDialog extends ScaledDialog {
     public TextView confirmButton;
     public TextView cancelButton;
-    public TextView vipStatusView;
+    public TextView descView;
 
     public PermissionRequestDialog(@NonNull Context context) {
         super(context);
@@ -28,14 +28,14 @@ public class PermissionRequestDialog extends ScaledDialog {
 
         confirmButton = (TextView) findViewById(R.id.btn_ok);
         cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        vipStatusView = (TextView) findViewById(R.id.tv_vip_status);
+        descView = (TextView) findViewById(R.id.tv_vip_status);
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
 
-    public void setVipStatus(String desc) {
-        vipStatusView.setText(desc);
+    public void setDescription(String desc) {
+        descView.setText(desc);
     }
 
     public void setConfirmListener(View.OnClickListener clickListener) {

@@ -66,22 +66,22 @@ public class WatchAdDialog extends ScaledDialog implements View.OnClickListener 
      * close. An unknown state value leaves every view as it was.
      */
     private void updateViews(){
-        AdvertisementCache s = AppSettings.getAdvertisementCache();
+        AdvertisementCache cache = AppSettings.getAdvertisementCache();
         if (state == WatchAdState.STATE_START) {
-            final Pair<String, String> timeDuration = s.getFormatDuration();
+            final Pair<String, String> timeDuration = cache.getFormatDuration();
             confirmView.setVisibility(View.VISIBLE);
             cancelView.setVisibility(View.VISIBLE);
             exitAlertView.setVisibility(View.GONE);
             statusView.setText(getContext().getString(R.string.label_get_vip_free, timeDuration.first, timeDuration.second));
             confirmView.setText(getContext().getString(R.string.label_watch_now));
-            watchTimeView.setText(getContext().getString(R.string.label_watched_ad_times, s.showCount));
+            watchTimeView.setText(getContext().getString(R.string.label_watched_ad_times, cache.showCount));
             watchTimeView.setVisibility(View.VISIBLE);
         } else if (state == WatchAdState.STATE_CONTINUE) {
             // Ads still needed = showCount − watched, floored at 0. For example, 3 − 5 shows 0,
             // not −2.
-            int needWatchTimes = s.showCount - AppSettings.getHasWatchedAdTimes();
+            int needWatchTimes = cache.showCount - AppSettings.getHasWatchedAdTimes();
             needWatchTimes = Math.max(needWatchTimes, 0);
-            final Pair<String, String> timeDuration = s.getFormatDuration();
+            final Pair<String, String> timeDuration = cache.getFormatDuration();
             watchTimeView.setText(getContext().getString(R.string.label_not_watched_ad_times, needWatchTimes));
             watchTimeView.setVisibility(View.VISIBLE);
             statusView.setText(getContext().getString(R.string.label_get_vip_free, timeDuration.first, timeDuration.second));
@@ -94,7 +94,7 @@ public class WatchAdDialog extends ScaledDialog implements View.OnClickListener 
             exitAlertView.setVisibility(View.GONE);
             watchTimeView.setVisibility(View.GONE);
             statusView.setVisibility(View.VISIBLE);
-            final Pair<String, String> timeDuration = s.getFormatDuration();
+            final Pair<String, String> timeDuration = cache.getFormatDuration();
             statusView.setText(getContext().getString(R.string.label_get_vip_time, timeDuration.first, timeDuration.second));
             confirmView.setText(getContext().getString(R.string.label_known));
         }

@@ -89,7 +89,7 @@ public class PermissionHelper {
                 }
             });
         }
-        rationaleDialog.setVipStatus(AppContext.getContext().getString(R.string.permission_request_info_desc));
+        rationaleDialog.setDescription(AppContext.getContext().getString(R.string.permission_request_info_desc));
         if (rationaleDialog != null && !rationaleDialog.isShowing()) {
             rationaleDialog.show();
             requesting = true;

@@ -60,16 +60,16 @@ public class CsjAdProvider extends AdProvider {
 
     @Override
     public void loadRewardAd(Context context, RewardAdListener listener) {
-        String codeIds = placementCodes.get(SceneIds.rewardScene);
+        String codeId = placementCodes.get(SceneIds.rewardScene);
         // Report failure at once, so the caller gets a callback even though no load was started.
-        if (TextUtils.isEmpty(codeIds)) {
+        if (TextUtils.isEmpty(codeId)) {
             if (listener != null) {
                 listener.onAdFailed();
             }
             return;
         }
 
-        RewardAd ad = createOrGetAd(codeIds, AdSlot2.REWARD_VIDEO, SceneIds.rewardScene);
+        RewardAd ad = createOrGetAd(codeId, AdSlot2.REWARD_VIDEO, SceneIds.rewardScene);
         ad.loadRewardAd(context, listener);
     }
 
