@@ -432,7 +432,7 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
         hideKeyboard();
         cancelTimer();
         if (authCodeDialog != null) {
-            authCodeDialog.setResultListener((AuthCodeVerifyDialog.ResultListener) null);
+            authCodeDialog.setResultListener(null);
             if (authCodeDialog.isShowing()) {
                 authCodeDialog.dismiss();
             }

@@ -26,9 +26,9 @@ public class PermissionRequestDialog extends ScaledDialog {
         int layoutId = R.layout.dialog_permission_request_info;
         setContentView(layoutId);
 
-        confirmButton = (TextView) findViewById(R.id.btn_ok);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        descView = (TextView) findViewById(R.id.tv_vip_status);
+        confirmButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.tv_cancel);
+        descView = findViewById(R.id.tv_vip_status);
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);

@@ -65,8 +65,8 @@ public class AuthCodeVerifyDialog extends ScaledDialog {
         super.onCreate(savedInstanceState);
         View root = LayoutInflater.from(getContext()).inflate(R.layout.login_web_authcode_layout, null);
         setContentView(root);
-        closeButton = (ImageView) root.findViewById(R.id.iv_close);
-        hintView = (HintView) root.findViewById(R.id.hint);
+        closeButton = root.findViewById(R.id.iv_close);
+        hintView = root.findViewById(R.id.hint);
         hintView.setLoadingImage(R.drawable.ic_web_small_loading);
         hintView.setErrorMesageTextSize(12);
         hintView.setBackgroundColor(getContext().getResources().getColor(R.color.color_313641));
@@ -126,7 +126,7 @@ public class AuthCodeVerifyDialog extends ScaledDialog {
             timedOut = true;
             try {
                 webView.stopPageLoading();
-                hintView.setVisibility(android.view.View.VISIBLE);
+                hintView.setVisibility(View.VISIBLE);
                 hintView.setStateWithMessages(HintView.LoadState.NETWORK_ERROR, getContext().getString(R.string.network_loading_error), getContext().getString(R.string.re_load));
             } catch (Throwable ignore) {
 
@@ -147,7 +147,7 @@ public class AuthCodeVerifyDialog extends ScaledDialog {
 
     private void initWebView() {
         webView = new CustomWebView(getContext());
-        FrameLayout container = (FrameLayout) findViewById(R.id.webview_container);
+        FrameLayout container = findViewById(R.id.webview_container);
         webView.setBackgroundColor(Color.GRAY);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         container.addView(webView, layoutParams);
@@ -179,7 +179,7 @@ public class AuthCodeVerifyDialog extends ScaledDialog {
             public void onPageFinished(WebView view, String url) {
                 if (!loadFailed && !timedOut) {
                     ThreadUtils.removeCallbacks(timeoutRunnable);
-                    hintView.setVisibility(android.view.View.GONE);
+                    hintView.setVisibility(View.GONE);
                 }
                 loadFailed = false;
             }
@@ -198,7 +198,7 @@ public class AuthCodeVerifyDialog extends ScaledDialog {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                hintView.setVisibility(android.view.View.VISIBLE);
+                hintView.setVisibility(View.VISIBLE);
                 hintView.setStateWithMessages(HintView.LoadState.NETWORK_ERROR, getContext().getString(R.string.network_loading_error), getContext().getString(R.string.re_load));
             }
 
