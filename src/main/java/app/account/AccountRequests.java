@@ -299,8 +299,7 @@ public class AccountRequests {
     }
 
     public static void loginOrRegister(Callback<JSONObject, Void> callback, String phone, String code, String inviteCode) {
-        LoginOrRegisterRequest request = new LoginOrRegisterRequest(callback, phone, code, inviteCode);
-        ModuleApiClient.getInstance().fetchModule(request);
+        ModuleApiClient.getInstance().fetchModule(new LoginOrRegisterRequest(callback, phone, code, inviteCode));
     }
 
     /**
@@ -335,8 +334,7 @@ public class AccountRequests {
     }
 
     public static void getVerifyCode(String phone, SliderAuthCodeResponse slider, Callback<LoginVerifyCodeResponse, Void> callback) {
-        GetVerifyCodeRequest verifyCodeRequest = new GetVerifyCodeRequest(phone, slider, callback);
-        ModuleApiClient.getInstance().fetchModule(verifyCodeRequest);
+        ModuleApiClient.getInstance().fetchModule(new GetVerifyCodeRequest(phone, slider, callback));
     }
 
     public static class CheckInviteCodeRequest implements ModuleRequest {

@@ -232,8 +232,7 @@ public class AdManager {
             if (size > 0) {
                 priority.clear();
                 for (int i = 0; i < size; i++) {
-                    String p = jsonArray.getString(i);
-                    priority.add(p);
+                    priority.add(jsonArray.getString(i));
                 }
             }
         } catch (JSONException e) {

@@ -255,8 +255,7 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
 
                     StatisticsReporter.getInstance().sendStatisticWithExtra("login", "login_result", "suc", false);
                     ToutiaoReporter.reportRegister("phone", true);
-                    String msg;
-                    msg = AppContext.getAppContext().getResources().getString(R.string.login_suc);
+                    String msg = AppContext.getAppContext().getResources().getString(R.string.login_suc);
                     // toast_msg is appended only for new registrations, e.g.
                     // "<login_suc>:<toast_msg>".
                     if (data != null && data.optBoolean("is_reg")) {
@@ -359,13 +358,11 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
      * false gives the code-sent state: editor hidden, label shown. Both reset the code editor.
      */
     private void setLoginViewsVisible(boolean visible) {
-        int visibility = View.VISIBLE;
         if (visible) {
             boolean showInviteCodeContent
                     = !AppSettings.isInviteCodeHidden() || AppSettings.isAllowSameDeviceMultiAccount();
 
-            visibility = showInviteCodeContent ? View.VISIBLE : View.GONE;
-            inviteCodeContainer.setVisibility(visibility);
+            inviteCodeContainer.setVisibility(showInviteCodeContent ? View.VISIBLE : View.GONE);
 
             String lastLoginPhone = AppSettings.getLastLoginPhone();
             if (!TextUtils.isEmpty(lastLoginPhone)) {
@@ -374,21 +371,16 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
                 phoneEditor.setText(lastLoginPhone);
                 phoneEditor.setSelection(lastLoginPhone.length());
             }
-            visibility = View.VISIBLE;
-            phoneEditor.setVisibility(visibility);
-            visibility = View.GONE;
-            phoneSendLabel.setVisibility(visibility);
+            phoneEditor.setVisibility(View.VISIBLE);
+            phoneSendLabel.setVisibility(View.GONE);
         } else {
-            visibility = View.GONE;
-            phoneEditor.setVisibility(visibility);
-            visibility = View.VISIBLE;
-            phoneSendLabel.setVisibility(visibility);
+            phoneEditor.setVisibility(View.GONE);
+            phoneSendLabel.setVisibility(View.VISIBLE);
         }
 
         loginButton.setText(getContext().getString(R.string.login_now));
         authContainer.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        visibility = View.VISIBLE;
-        getCodeView.setVisibility(visibility);
+        getCodeView.setVisibility(View.VISIBLE);
         codeEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(CODE_LENGTH)});
         codeEditor.setInputType(InputType.TYPE_CLASS_PHONE);
         codeEditor.setText("");
@@ -401,8 +393,7 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
      * nothing.
      */
     private void showVerifyDialog() {
-        Dialog dialog = authCodeDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (authCodeDialog != null && authCodeDialog.isShowing()) {
             return;
         }
         if (authCodeDialog == null) {

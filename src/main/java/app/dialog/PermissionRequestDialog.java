@@ -23,8 +23,7 @@ public class PermissionRequestDialog extends ScaledDialog {
     }
 
     private void initViews(Context context) {
-        int layoutId = R.layout.dialog_permission_request_info;
-        setContentView(layoutId);
+        setContentView(R.layout.dialog_permission_request_info);
 
         confirmButton = findViewById(R.id.btn_ok);
         cancelButton = findViewById(R.id.tv_cancel);
