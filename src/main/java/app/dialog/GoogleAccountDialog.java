@@ -124,7 +124,6 @@ public class GoogleAccountDialog extends BaseFullDialog implements View.OnClickL
         recyclerView = findViewById(R.id.recycler_view);
         addAccountView.setOnClickListener(this);
         newUserView.setOnClickListener(this);
-        newUserView.setOnClickListener(this);
         modifyAccountView.setOnClickListener(this);
         payGoogleView.setOnClickListener(this);
         accountSjView.setOnClickListener(this);

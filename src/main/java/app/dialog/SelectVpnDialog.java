@@ -272,7 +272,6 @@ public class SelectVpnDialog extends DialogFragment {
         @Override
         public void bindGroupViewHolder(GroupViewHolder vh, int groupPosition) {
             GroupViewHolder.getTitleView(vh).setText(getGroup(groupPosition).name);
-            GroupViewHolder.getTitleView(vh).setText(getGroup(groupPosition).name);
             // Visibility is set in both branches because holders are recycled between groups.
             if(TextUtils.equals(VIP_TAG_TYPE, getGroup(groupPosition).route)){
                 GroupViewHolder.getVipTagView(vh).setVisibility(View.VISIBLE);
