@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.MainPresenter;
 import app.util2.AccelerateManager;
 import app.util2.inject.ViewId;
 import app.util2.inject.ViewInjector;
@@ -284,9 +285,8 @@ public class GoogleAccountDialog extends BaseFullDialog implements View.OnClickL
 
                 showLoadingDialog();
                 Intent intent = new Intent(activity, GoogleLoginAccountActivity.class);
-                // Request code 1001. The result arrives in the activity's onActivityResult, not in
-                // this dialog.
-                activity.startActivityForResult(intent, 1001);
+                // The result arrives in the activity's onActivityResult, not in this dialog.
+                activity.startActivityForResult(intent, MainPresenter.REQUEST_LOGIN);
 
                 break;
 

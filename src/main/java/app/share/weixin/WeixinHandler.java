@@ -97,7 +97,7 @@ public class WeixinHandler implements ShareTarget {
             return SendMessageToWX.Req.WXSceneSession;
         } else if (platform == ShareChannel.WEIXIN_CIRCLE) {
             // Below this client API level the timeline scene is unavailable, and -1 is returned.
-            if (api.getWXAppSupportAPI() >= 553779201) {
+            if (api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT) {
                 // 朋友圈
                 return SendMessageToWX.Req.WXSceneTimeline;
             }
