@@ -247,16 +247,15 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
      * phone stored, the listener notified and the dialog dismissed.
      */
     private void requestLogin() {
-        AccountRequests.loginOrRegister(arg -> {
-            if (arg != null) {
-                if (arg.optInt("errno") == 0) {
-                    JSONObject data = arg.optJSONObject("data");
+        AccountRequests.loginOrRegister(response -> {
+            if (response != null) {
+                if (response.optInt("errno") == 0) {
+                    JSONObject data = response.optJSONObject("data");
                     PayPrefs.setUserPhone(phone);
 
                     StatisticsReporter.getInstance().sendStatisticWithExtra("login", "login_result", "suc", false);
                     ToutiaoReporter.reportRegister("phone", true);
-                    String msg;
-                    msg = AppContext.getAppContext().getResources().getString(R.string.login_suc);
+                    String msg = AppContext.getAppContext().getResources().getString(R.string.login_suc);
                     // toast_msg is appended only for new registrations, e.g.
                     // "<login_suc>:<toast_msg>".
                     if (data != null && data.optBoolean("is_reg")) {
@@ -277,7 +276,7 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
                     // getString throws when "msg" is absent. No toast is shown then, only the
                     // stack trace.
                     try {
-                        ToastUtils.showToast(arg.getString("msg"));
+                        ToastUtils.showToast(response.getString("msg"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -359,13 +358,11 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
      * false gives the code-sent state: editor hidden, label shown. Both reset the code editor.
      */
     private void setLoginViewsVisible(boolean visible) {
-        int visibility = View.VISIBLE;
         if (visible) {
             boolean showInviteCodeContent
                     = !AppSettings.isInviteCodeHidden() || AppSettings.isAllowSameDeviceMultiAccount();
 
-            visibility = showInviteCodeContent ? View.VISIBLE : View.GONE;
-            inviteCodeContainer.setVisibility(visibility);
+            inviteCodeContainer.setVisibility(showInviteCodeContent ? View.VISIBLE : View.GONE);
 
             String lastLoginPhone = AppSettings.getLastLoginPhone();
             if (!TextUtils.isEmpty(lastLoginPhone)) {
@@ -374,21 +371,16 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
                 phoneEditor.setText(lastLoginPhone);
                 phoneEditor.setSelection(lastLoginPhone.length());
             }
-            visibility = View.VISIBLE;
-            phoneEditor.setVisibility(visibility);
-            visibility = View.GONE;
-            phoneSendLabel.setVisibility(visibility);
+            phoneEditor.setVisibility(View.VISIBLE);
+            phoneSendLabel.setVisibility(View.GONE);
         } else {
-            visibility = View.GONE;
-            phoneEditor.setVisibility(visibility);
-            visibility = View.VISIBLE;
-            phoneSendLabel.setVisibility(visibility);
+            phoneEditor.setVisibility(View.GONE);
+            phoneSendLabel.setVisibility(View.VISIBLE);
         }
 
         loginButton.setText(getContext().getString(R.string.login_now));
         authContainer.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        visibility = View.VISIBLE;
-        getCodeView.setVisibility(visibility);
+        getCodeView.setVisibility(View.VISIBLE);
         codeEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(CODE_LENGTH)});
         codeEditor.setInputType(InputType.TYPE_CLASS_PHONE);
         codeEditor.setText("");
@@ -401,8 +393,7 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
      * nothing.
      */
     private void showVerifyDialog() {
-        Dialog dialog = authCodeDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (authCodeDialog != null && authCodeDialog.isShowing()) {
             return;
         }
         if (authCodeDialog == null) {
@@ -432,7 +423,7 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
         hideKeyboard();
         cancelTimer();
         if (authCodeDialog != null) {
-            authCodeDialog.setResultListener((AuthCodeVerifyDialog.ResultListener) null);
+            authCodeDialog.setResultListener(null);
             if (authCodeDialog.isShowing()) {
                 authCodeDialog.dismiss();
             }
@@ -595,12 +586,12 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
         }
 
         @Override
-        public Void apply(LoginVerifyCodeResponse arg) {
+        public Void apply(LoginVerifyCodeResponse response) {
             LoginDialog dialog = reference.get();
-            if (arg != null && dialog != null) {
-                if (arg.isSuccess()
-                        && arg.getData() != null
-                        && arg.getData().isResult()) {
+            if (response != null && dialog != null) {
+                if (response.isSuccess()
+                        && response.getData() != null
+                        && response.getData().isResult()) {
                     ToastUtils.showToast(AppContext.getAppContext().getString(R.string.feedback_suc));
                     // On success the view switches to the code-sent state and the countdown keeps
                     // running.
@@ -608,7 +599,7 @@ public class LoginDialog extends BaseFullDialog implements View.OnClickListener,
                     setCodeStateFor(dialog, false);
                     return null;
                 }
-                ToastUtils.showToast(arg.getMessage());
+                ToastUtils.showToast(response.getMessage());
             } else {
                 ToastUtils.showToast(AppContext.getAppContext().getString(R.string.message_get_verify_code));
             }

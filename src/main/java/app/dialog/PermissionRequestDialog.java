@@ -15,7 +15,7 @@ import com.talrobex.gallara.R;
 public class PermissionRequestDialog extends ScaledDialog {
     public TextView confirmButton;
     public TextView cancelButton;
-    public TextView vipStatusView;
+    public TextView descView;
 
     public PermissionRequestDialog(@NonNull Context context) {
         super(context);
@@ -23,19 +23,18 @@ public class PermissionRequestDialog extends ScaledDialog {
     }
 
     private void initViews(Context context) {
-        int layoutId = R.layout.dialog_permission_request_info;
-        setContentView(layoutId);
+        setContentView(R.layout.dialog_permission_request_info);
 
-        confirmButton = (TextView) findViewById(R.id.btn_ok);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        vipStatusView = (TextView) findViewById(R.id.tv_vip_status);
+        confirmButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.tv_cancel);
+        descView = findViewById(R.id.tv_vip_status);
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
 
-    public void setVipStatus(String desc) {
-        vipStatusView.setText(desc);
+    public void setDescription(String desc) {
+        descView.setText(desc);
     }
 
     public void setConfirmListener(View.OnClickListener clickListener) {
