@@ -342,7 +342,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                 if (record != null) {
                     List<NewAppAddItemModel> models = new ArrayList<>();
                     models.add(appModel);
-                    installApps(record.fileName, models);
+                    installApps(record.targetFilePath, models);
                 }
             }
             return;
@@ -1190,7 +1190,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                 }
                 List<NewAppAddItemModel> models = new ArrayList<>();
                 models.add(appModel);
-                installApps(record.fileName, models);
+                installApps(record.targetFilePath, models);
                 return;
             }
         }

@@ -36,7 +36,7 @@ public class FileDownloaderManager {
             String tempPath = null;
             if (records != null && !records.isEmpty()) {
                 for (DownloadRecord record : records) {
-                    String fileName = record.getFileName();
+                    String fileName = record.getTargetFilePath();
                     if (new File(fileName).exists() && fileName.endsWith(".apk")) {
                         tempPath = fileName;
                     }

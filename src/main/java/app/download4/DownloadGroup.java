@@ -76,8 +76,8 @@ public class DownloadGroup {
     public static class TaskItem {
         public boolean enabled = false;
         public String targetPath;
+        public String taskName;
         public String url;
-        public String dirName;
 
         public void setEnabled(boolean enabled) {
             this.enabled = enabled;
@@ -90,9 +90,9 @@ public class DownloadGroup {
 
     public static class TaskProgress {
         public int taskId;
-        public String filePath;
+        public String taskName;
         public String url;
-        public String fileName;
+        public String targetFilePath;
         public int status;
         public long soFar;
         public long total;

@@ -99,7 +99,7 @@ public class DownloadManager implements DownloadGroup.GroupListener {
                 return;
             }
             for (DownloadRecord record : records) {
-                String path = record.getFileName();
+                String path = record.getTargetFilePath();
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();
@@ -173,8 +173,8 @@ public class DownloadManager implements DownloadGroup.GroupListener {
             record.setTotal(p.total);
             record.setStatus(p.status);
             record.setSoFar(p.soFar);
-            record.setFilePath(p.filePath);
-            record.setFileName(p.fileName);
+            record.setTaskName(p.taskName);
+            record.setTargetFilePath(p.targetFilePath);
             record.setUrl(p.url);
             // Saved asynchronously. Listeners receive these in-memory records right away, possibly
             // before the save has run.
@@ -204,10 +204,10 @@ public class DownloadManager implements DownloadGroup.GroupListener {
         record.setStatus(progress.status);
         record.setSoFar(progress.soFar);
         record.setTaskId(progress.taskId);
-        record.setFileName(progress.fileName);
+        record.setTargetFilePath(progress.targetFilePath);
         record.setPackageName(group.getPackageName());
         record.setUrl(progress.url);
-        record.setFilePath(progress.filePath);
+        record.setTaskName(progress.taskName);
         // A record is stored only when FileDownloadStatus.isOver accepts the status. Listeners still see
         // every update.
         if (FileDownloadStatus.isOver(progress.status)) {

@@ -11,14 +11,14 @@ public class DownloadRecord {
     public Long id;
     public int taskId;
     public String packageName;
-    public String filePath;
+    public String taskName;
     public long soFar;
     public int status;
     public long total;
     /**
-     * deleteGroup and deleteRecords both use fileName, not filePath, as the path on disk.
+     * deleteGroup and deleteRecords both use targetFilePath, not taskName, as the path on disk.
      */
-    public String fileName;
+    public String targetFilePath;
     public String url;
 
     public void setId(Long id) {
@@ -41,12 +41,12 @@ public class DownloadRecord {
         return status;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getTargetFilePath() {
+        return targetFilePath;
     }
 
-    public String getFilePath() {
-        return filePath;
+    public String getTaskName() {
+        return taskName;
     }
 
     public long getTotal() {
@@ -61,15 +61,15 @@ public class DownloadRecord {
      * Argument order must match the field order listed here, since all values are plain positional
      * parameters.
      */
-    public DownloadRecord(Long id, int taskId, String packageName, String filePath, long soFar, int status, long total, String fileName, String url) {
+    public DownloadRecord(Long id, int taskId, String packageName, String taskName, long soFar, int status, long total, String targetFilePath, String url) {
         this.id = id;
         this.taskId = taskId;
         this.packageName = packageName;
-        this.filePath = filePath;
+        this.taskName = taskName;
         this.soFar = soFar;
         this.status = status;
         this.total = total;
-        this.fileName = fileName;
+        this.targetFilePath = targetFilePath;
         this.url = url;
     }
 
@@ -80,8 +80,8 @@ public class DownloadRecord {
         this.taskId = taskId;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setTaskName(String taskName) {
+        this.taskName = taskName;
     }
 
     public void setUrl(String url) {
@@ -104,8 +104,8 @@ public class DownloadRecord {
         return soFar;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setTargetFilePath(String targetFilePath) {
+        this.targetFilePath = targetFilePath;
     }
 
     public void setSoFar(long soFar) {

@@ -69,13 +69,13 @@ public class DownloadRecordStore {
         // new row.
         if (history != null) {
             history.setTaskId(record.getTaskId());
-            // Empty packageName, filePath or url keep the stored values. Progress, status, total
-            // and fileName always overwrite them, even with null.
+            // Empty packageName, taskName or url keep the stored values. Progress, status, total
+            // and targetFilePath always overwrite them, even with null.
             if (!TextUtils.isEmpty(record.getPackageName())) {
                 history.setPackageName(record.getPackageName());
             }
-            if (!TextUtils.isEmpty(record.getFilePath())) {
-                history.setFilePath(record.getFilePath());
+            if (!TextUtils.isEmpty(record.getTaskName())) {
+                history.setTaskName(record.getTaskName());
             }
             if (!TextUtils.isEmpty(record.getUrl())) {
                 history.setUrl(record.getUrl());
@@ -83,7 +83,7 @@ public class DownloadRecordStore {
             history.setSoFar(record.getSoFar());
             history.setStatus(record.getStatus());
             history.setTotal(record.getTotal());
-            history.setFileName(record.getFileName());
+            history.setTargetFilePath(record.getTargetFilePath());
             DatabaseManager.getInstance().getSession().update(history);
         } else {
             DatabaseManager.getInstance().getSession().insert(record);
@@ -136,10 +136,10 @@ public class DownloadRecordStore {
             return;
         }
         // Each row is deleted first. Its task is then paused and removed through the service, with
-        // fileName as the path.
+        // targetFilePath as the path.
         for (DownloadRecord history : data) {
             DatabaseManager.getInstance().getSession().delete(history);
-            DownloadManager.getInstance().getService().deleteTask(history.taskId, history.getFileName());
+            DownloadManager.getInstance().getService().deleteTask(history.taskId, history.getTargetFilePath());
         }
     }
 }

@@ -172,8 +172,8 @@ public class FileDownloadEngine implements FileDownloadService {
         for (int i = 0; i < group.getItemCount(); i++) {
             DownloadGroup.TaskItem item = group.getItem(i);
             // Null items and items without a url or target path get no task.
-            if (item != null && !TextUtils.isEmpty(item.dirName)) {
-                BaseDownloadTask task = FileDownloader.getImpl().create(StringUtils.urlEncode(item.dirName)).setTag(item.url);
+            if (item != null && !TextUtils.isEmpty(item.url)) {
+                BaseDownloadTask task = FileDownloader.getImpl().create(StringUtils.urlEncode(item.url)).setTag(item.taskName);
                 if (!TextUtils.isEmpty(item.targetPath)) {
                     task.setPath(item.targetPath);
                     Logger.log(DownloadManager.TAG, "add task in group, target: " + item.targetPath + ";url: " + task.getUrl());
@@ -255,13 +255,13 @@ public class FileDownloadEngine implements FileDownloadService {
      */
     private DownloadGroup.TaskProgress buildProgress(BaseDownloadTask task, long currentSize, long totalSize) {
         DownloadGroup.TaskProgress taskProgress = new DownloadGroup.TaskProgress();
-        taskProgress.filePath = (String) task.getTag();
+        taskProgress.taskName = (String) task.getTag();
         taskProgress.taskId = task.getId();
         taskProgress.status = task.getStatus();
         taskProgress.soFar = currentSize;
         taskProgress.total = totalSize;
         taskProgress.url = task.getUrl();
-        taskProgress.fileName = task.getTargetFilePath();
+        taskProgress.targetFilePath = task.getTargetFilePath();
         return taskProgress;
     }
 

@@ -548,7 +548,7 @@ public class RecommendAppManager {
                 if (null == obbItem) {
                     continue;
                 }
-                obbItem.url = SuperBoostApplication.getContext().getString(R.string.label_resource);
+                obbItem.taskName = SuperBoostApplication.getContext().getString(R.string.label_resource);
                 status = DownloadManager.getInstance().queryStatus(app.packageName, StringUtils.urlEncode(obbUrl), obbItem.targetPath);
                 if (!ItemActionHelper.isDownloadSuccess(status) || !new File(obbItem.targetPath).exists()) {
                     downloadGroup.addItem(obbItem);

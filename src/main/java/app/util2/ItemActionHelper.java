@@ -70,7 +70,7 @@ public class ItemActionHelper {
             return null;
         }
         DownloadGroup.TaskItem item = new DownloadGroup.TaskItem();
-        item.dirName = url;
+        item.url = url;
         item.targetPath = path;
         item.setEnabled(true);
         return item;
@@ -126,7 +126,7 @@ public class ItemActionHelper {
                 if (item == null || TextUtils.isEmpty(item.targetPath)) {
                     continue;
                 }
-                int id = FileDownloadUtils.generateId(StringUtils.urlEncode(item.dirName), item.targetPath);
+                int id = FileDownloadUtils.generateId(StringUtils.urlEncode(item.url), item.targetPath);
                 bytes += Math.max(0, DownloadManager.getInstance().getService().getSoFar(id));
             }
         }
@@ -225,8 +225,8 @@ public class ItemActionHelper {
             if (isDownloading(record.getStatus())) {
                 return ACTION_PAUSE;
             }
-            if (!isDownloaded(record.getStatus()) || TextUtils.isEmpty(record.getFileName())
-                    || !new File(record.getFileName()).exists()) {
+            if (!isDownloaded(record.getStatus()) || TextUtils.isEmpty(record.getTargetFilePath())
+                    || !new File(record.getTargetFilePath()).exists()) {
                 allDone = false;
             }
         }

@@ -104,9 +104,9 @@ public class GroupDownloadTest {
         assertEquals(2, records.size());
         for (DownloadRecord record : records) {
             assertEquals(FileDownloadStatus.completed, record.getStatus());
-            assertTrue(new File(record.getFileName()).isFile());
+            assertTrue(new File(record.getTargetFilePath()).isFile());
             assertEquals(record.getStatus(), DownloadManager.getInstance().queryStatus(
-                    pkg, record.getUrl(), record.getFileName()));
+                    pkg, record.getUrl(), record.getTargetFilePath()));
         }
         assertNotNull(DownloadManager.getInstance().getRecord(pkg, StringUtils.urlEncode(app.downloadUrl)));
         assertTrue(VirtualCore.Q().f(pkg));

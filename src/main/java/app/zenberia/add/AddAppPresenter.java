@@ -121,8 +121,8 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
             for (String url : url2download) {
                 DownloadGroup.TaskItem item = ItemActionHelper.createResourceTask(model.packageName, url);
                 if (item != null) {
-                    //分资源下载的时候需要修改显示名称（url 即任务的显示名，下载地址在 dirName）
-                    item.url = view.getContext().getString(R.string.label_resource);
+                    //分资源下载的时候需要修改显示名称（taskName 即任务的显示名，下载地址在 url）
+                    item.taskName = view.getContext().getString(R.string.label_resource);
                     // 存在相应的任务记录,并且文件存在,则跳过该文件
                     if (ItemActionHelper.isDownloaded(DownloadManager.getInstance().queryStatus(model.packageName, StringUtils.urlEncode(url), item.targetPath))
                             && new File(item.targetPath).exists()) { continue; }

@@ -85,7 +85,7 @@ public class DownloadHistoryDao extends AbstractDao<DownloadRecord, Long> {
             stmt.bindString(3, packageName);
         }
  
-        String taskName = entity.getFilePath();
+        String taskName = entity.getTaskName();
         if (taskName != null) {
             stmt.bindString(4, taskName);
         }
@@ -93,7 +93,7 @@ public class DownloadHistoryDao extends AbstractDao<DownloadRecord, Long> {
         stmt.bindLong(6, entity.getStatus());
         stmt.bindLong(7, entity.getTotal());
  
-        String targetFilePath = entity.getFileName();
+        String targetFilePath = entity.getTargetFilePath();
         if (targetFilePath != null) {
             stmt.bindString(8, targetFilePath);
         }
@@ -125,7 +125,7 @@ public class DownloadHistoryDao extends AbstractDao<DownloadRecord, Long> {
  
         // The getter used for each column must match the setter used for that column in readEntity(Cursor,
         // DownloadRecord, int), or values move between columns on a round trip.
-        String taskName = entity.getFilePath();
+        String taskName = entity.getTaskName();
         if (taskName != null) {
             stmt.bindString(4, taskName);
         }
@@ -133,7 +133,7 @@ public class DownloadHistoryDao extends AbstractDao<DownloadRecord, Long> {
         stmt.bindLong(6, entity.getStatus());
         stmt.bindLong(7, entity.getTotal());
  
-        String targetFilePath = entity.getFileName();
+        String targetFilePath = entity.getTargetFilePath();
         if (targetFilePath != null) {
             stmt.bindString(8, targetFilePath);
         }
@@ -173,11 +173,11 @@ public class DownloadHistoryDao extends AbstractDao<DownloadRecord, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTaskId(cursor.getInt(offset + 1));
         entity.setPackageName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setFilePath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTaskName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setSoFar(cursor.getLong(offset + 4));
         entity.setStatus(cursor.getInt(offset + 5));
         entity.setTotal(cursor.getLong(offset + 6));
-        entity.setFileName(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setTargetFilePath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
      }
     

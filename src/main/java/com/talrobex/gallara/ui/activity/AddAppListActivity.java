@@ -328,7 +328,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
         model.state = NewAppAddItemModel.State.INSTALLING;
         updateModel(model);
 
-        VirtualAppManager.getInstance().installApp(record.fileName, true, new VirtualAppManager.InstallCallback() {
+        VirtualAppManager.getInstance().installApp(record.targetFilePath, true, new VirtualAppManager.InstallCallback() {
 
             @Override
             public void onSuccess() {

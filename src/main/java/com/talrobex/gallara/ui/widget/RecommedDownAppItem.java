@@ -151,8 +151,8 @@ public class RecommedDownAppItem extends ConstraintLayout {
                     // A total of 0 makes ProgressBarLabel hide the size text.
                     downloadProgress.updateProgress(progressPair.first, progressPair.second);
                     if (ItemActionHelper.isDownloading(activeRecord.getStatus())) {
-                        if (!TextUtils.isEmpty(activeRecord.filePath)) {
-                            taskNameView.setText(getContext().getString(R.string.label_download_resource, activeRecord.filePath));
+                        if (!TextUtils.isEmpty(activeRecord.taskName)) {
+                            taskNameView.setText(getContext().getString(R.string.label_download_resource, activeRecord.taskName));
                         } else {
                             taskNameView.setText("");
                         }
