@@ -910,7 +910,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
     }
 
     public void installDownloadedApks(final File file) {
-        String url = GooglePackageDownloader.getInstance().getGoogleDownloadUrl();
+        String url = GooglePackageDownloader.getInstance().getGoogleDownloadDir();
         File baseDir = new File(url);
         downloadedCount = GooglePackageDownloader.getInstance().requiredPackages.size();
         for (File apk : baseDir.listFiles()) {

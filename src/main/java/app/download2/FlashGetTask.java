@@ -46,7 +46,7 @@ public class FlashGetTask {
         }
 
         @Override
-        public void onDone2() {
+        public void onDone() {
             Logger.debug(LOG_TAG, "onDone() called " + item.taskId);
         }
 
@@ -124,7 +124,7 @@ public class FlashGetTask {
         File tempDest = new File(tempPath);
         //目标文件存在，临时文件已经删除
         if (destFile.exists() && (!tempDest.exists() || (destFile.length() == tempDest.length()))) {
-            // An existing target counts as done: listeners get onDone2 without onStart.
+            // An existing target counts as done: listeners get onDone without onStart.
             notifyDone();
             resetFlags();
             return;
@@ -310,7 +310,7 @@ public class FlashGetTask {
 
     private void notifyDone() {
         for (DownloadListener listener : listeners) {
-            listener.onDone2();
+            listener.onDone();
         }
     }
 
@@ -333,7 +333,7 @@ public class FlashGetTask {
 
         void onProgress(float percent);
 
-        void onDone2();
+        void onDone();
 
         void onError(Throwable e);
     }

@@ -350,7 +350,7 @@ public class DownloadManager {
             }
 
             @Override
-            public void onDone2() {
+            public void onDone() {
                 task.item.setStatus(3);
                 task.manager.getHandler().post(new DownloadTask.TaskListener.FinishRunnable());
                 task.manager.getActiveTasks().remove(task.item.taskId);

@@ -17,7 +17,7 @@ public class DownloadGroup {
      */
     public String packageName;
     public String appName;
-    public FileDownloadListener queueSet;
+    public FileDownloadListener queueListener;
 
     public void setAppName(String appName) {
         this.appName = appName;
@@ -65,12 +65,12 @@ public class DownloadGroup {
         this.packageName = packageName;
     }
 
-    public FileDownloadListener getQueueSet() {
-        return queueSet;
+    public FileDownloadListener getQueueListener() {
+        return queueListener;
     }
 
-    public void setQueueSet(FileDownloadListener queueSet) {
-        this.queueSet = queueSet;
+    public void setQueueListener(FileDownloadListener queueListener) {
+        this.queueListener = queueListener;
     }
 
     public static class TaskItem {

@@ -107,7 +107,7 @@ public class DownloadManager implements DownloadGroup.GroupListener {
             }
             // Queues the records for removal on the record thread. That step also deletes each
             // matching task through the service.
-            saveRecords(records);
+            deleteRecords(records);
             NewAppAddItemModel model = RecommendAppManager.getInstance().getFeaturedApp();
             if (model != null && TextUtils.equals(model.packageName, packageName)) {
                 model.clearRecords();
@@ -133,12 +133,12 @@ public class DownloadManager implements DownloadGroup.GroupListener {
         listeners.remove(listener);
     }
 
-    public void saveRecords(List<DownloadRecord> records) {
+    public void deleteRecords(List<DownloadRecord> records) {
         DownloadRecordStore.getInstance().deleteRecordsAsync(records);
     }
 
     public int queryStatus(String packageName, String url, String targetPath) {
-        int status = DownloadManager.getInstance().getService().getTaskId(url, targetPath);
+        int status = DownloadManager.getInstance().getService().getStatus(url, targetPath);
         // A zero result falls back to the stored record's status. With no stored record, 0 is
         // returned.
         if (status == 0) {
@@ -189,7 +189,7 @@ public class DownloadManager implements DownloadGroup.GroupListener {
             if (!names.isEmpty()) {
                 // Names are joined with "、", so groups named A and B give "A、B".
                 String content = AppContext.getAppContext().getString(R.string.notification_download_apk_content, TextUtils.join("、", names));
-                ((FileDownloadEngine) service).enqueueTask(101, content);
+                ((FileDownloadEngine) service).startForeground(101, content);
             }
         }
         for (DownloadListener listener : listeners) {

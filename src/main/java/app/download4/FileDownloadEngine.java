@@ -70,9 +70,9 @@ public class FileDownloadEngine implements FileDownloadService {
 
     @Override
     public void pauseGroup(DownloadGroup group) {
-        if (group != null && group.getQueueSet() != null) {
+        if (group != null && group.getQueueListener() != null) {
             StatisticsReporter.getInstance().sendStatisticWithExtra("DOWNLOAD", "down_app_pause", group.getPackageName(), false);
-            FileDownloader.getImpl().pause(group.getQueueSet());
+            FileDownloader.getImpl().pause(group.getQueueListener());
         }
     }
 
@@ -166,7 +166,7 @@ public class FileDownloadEngine implements FileDownloadService {
         };
         // pauseGroup reads this listener back. A group that was never started has none, and
         // pauseGroup then does nothing.
-        group.setQueueSet(downloadListener);
+        group.setQueueListener(downloadListener);
         FileDownloadQueueSet queue = new FileDownloadQueueSet(downloadListener);
         List<BaseDownloadTask> taskList = new ArrayList<>();
         for (int i = 0; i < group.getItemCount(); i++) {
@@ -215,7 +215,7 @@ public class FileDownloadEngine implements FileDownloadService {
     /**
      * DownloadManager calls this with 101, the same value as DownloadNotifications.PROGRESS_ID.
      */
-    public void enqueueTask(int notificationId, String content) {
+    public void startForeground(int notificationId, String content) {
         Notification notification = DownloadNotifications.buildProgressNotification(FileDownloadHelper.getAppContext(), content);
         FileDownloader.getImpl().startForeground(notificationId, notification);
     }
@@ -226,7 +226,7 @@ public class FileDownloadEngine implements FileDownloadService {
     }
 
     @Override
-    public int getTaskId(String url, String targetPath) {
+    public int getStatus(String url, String targetPath) {
         // The status of the task for this url and target path (the task id is made from both).
         return FileDownloader.getImpl().getStatus(url, targetPath);
     }

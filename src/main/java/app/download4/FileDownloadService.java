@@ -26,7 +26,7 @@ public interface FileDownloadService {
 
     void setListener(DownloadGroup.GroupListener listener);
 
-    int getTaskId(String url, String targetPath);
+    int getStatus(String url, String targetPath);
 
     long getSoFar(int taskId);
 

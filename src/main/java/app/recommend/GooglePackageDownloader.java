@@ -168,7 +168,7 @@ public class GooglePackageDownloader {
     /**
      * The google/ folder of the download directory, where the bundle zip is saved and unzipped.
      */
-    public String getGoogleDownloadUrl() {
+    public String getGoogleDownloadDir() {
         File dir = new File(ApkStorage.getFilePathForUrl(GOOGLE_SOURCE));
         if (dir.isFile()) {
             FileUtil.deleteFile(dir);

@@ -434,7 +434,7 @@ public class RecommendAppManager {
 
         if (!staleRecords.isEmpty()) {
             Logger.info("FileDownloaderManager", "ready to remove");
-            DownloadManager.getInstance().saveRecords(staleRecords);
+            DownloadManager.getInstance().deleteRecords(staleRecords);
         }
     }
 

@@ -153,7 +153,7 @@ public class SingleFileDownloadTest {
         }
 
         @Override
-        public void onDone2() {
+        public void onDone() {
         }
 
         @Override

@@ -73,7 +73,7 @@ public class GoogleServicesTest extends TestSupport {
         }
         assertEquals(214218037, VirtualPackageManager.getInstance().getPackageInfo(GMS, 0, 0).versionCode);
         assertEquals(main.getString(R.string.g_account), main.presenter.loadGmsItem.titleView.getText().toString());
-        File google = new File(GooglePackageDownloader.getInstance().getGoogleDownloadUrl());
+        File google = new File(GooglePackageDownloader.getInstance().getGoogleDownloadDir());
         assertTrue(google.isDirectory());
         assertEquals(Collections.singletonList("google_services.zip"), Arrays.asList(google.list()));
     }
