@@ -33,24 +33,24 @@ public class FileDownloaderManager {
     public void installDownloaded(String packageName) {
         ThreadUtils.runInBackground(() -> {
             List<DownloadRecord> records = DownloadManager.getInstance().getRecords(packageName);
-            String tempPath = null;
+            String apkPath = null;
             if (records != null && !records.isEmpty()) {
                 for (DownloadRecord record : records) {
-                    String fileName = record.getTargetFilePath();
-                    if (new File(fileName).exists() && fileName.endsWith(".apk")) {
-                        tempPath = fileName;
+                    String filePath = record.getTargetFilePath();
+                    if (new File(filePath).exists() && filePath.endsWith(".apk")) {
+                        apkPath = filePath;
                     }
                 }
             }
-            Logger.log("FileDownloaderManager", "\u51c6\u5907\u53bb\u5b89\u88c5\u6587\u4ef6\uff1a" + tempPath);
-            if (!TextUtils.isEmpty(tempPath)) {
+            Logger.log("FileDownloaderManager", "\u51c6\u5907\u53bb\u5b89\u88c5\u6587\u4ef6\uff1a" + apkPath);
+            if (!TextUtils.isEmpty(apkPath)) {
                 NewAppAddItemModel model = RecommendAppManager.getInstance().findAnyApp(packageName);
                 if (model == null) {
                     return;
                 }
                 model.state = NewAppAddItemModel.State.INSTALLING;
                 ThreadUtils.runOnMainThread(() -> notifyInstalling(model));
-                VirtualAppManager.getInstance().installApp(tempPath, true, new InstallResultCallback(this, model, packageName));
+                VirtualAppManager.getInstance().installApp(apkPath, true, new InstallResultCallback(this, model, packageName));
             }
         });
     }

@@ -10,17 +10,17 @@ import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
 public class InstallResultCallback implements VirtualAppManager.InstallCallback {
     public final FileDownloaderManager manager;
     public final NewAppAddItemModel model;
-    public final String apkName;
+    public final String packageName;
 
-    public InstallResultCallback(FileDownloaderManager manager, NewAppAddItemModel model, String apkName) {
+    public InstallResultCallback(FileDownloaderManager manager, NewAppAddItemModel model, String packageName) {
         this.manager = manager;
         this.model = model;
-        this.apkName = apkName;
+        this.packageName = packageName;
     }
 
     @Override
     public void onFailure() {
-        Logger.log("FileDownloaderManager", "\u5b89\u88c5" + apkName + "\u5931\u8d25");
+        Logger.log("FileDownloaderManager", "\u5b89\u88c5" + packageName + "\u5931\u8d25");
         model.state = NewAppAddItemModel.State.INSTALLED_FAILED;
         ThreadUtils.runOnMainThread(() -> manager.notifyInstalled(false, model));
     }
@@ -29,7 +29,7 @@ public class InstallResultCallback implements VirtualAppManager.InstallCallback 
     public void onSuccess() {
         model.state = NewAppAddItemModel.State.INSTALLED;
         ThreadUtils.runOnMainThread(() -> manager.notifyInstalled(true, model));
-        Logger.log("FileDownloaderManager", "\u5b89\u88c5" + apkName + "\u6210\u529f");
+        Logger.log("FileDownloaderManager", "\u5b89\u88c5" + packageName + "\u6210\u529f");
         AppPackageManager.getInstance().addNewApp(model);
     }
 }

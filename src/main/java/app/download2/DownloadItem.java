@@ -61,29 +61,29 @@ public class DownloadItem {
      * The subclasses each add one field; all validation stays in the shared constructor.
      */
     public static class SizedDownloadItem extends DownloadItem {
-        public long sizeBytes;
+        public long versionCode;
 
-        public SizedDownloadItem(String id, String url, String filePath, boolean allowCellular, long sizeBytes, DownloadManager.TaskCallback listener) {
+        public SizedDownloadItem(String id, String url, String filePath, boolean allowCellular, long versionCode, DownloadManager.TaskCallback listener) {
             super(id, url, filePath, allowCellular, listener);
-            this.sizeBytes = sizeBytes;
+            this.versionCode = versionCode;
         }
     }
 
     public static class TextDownloadItem extends DownloadItem {
-        public String tag;
-        public TextDownloadItem(String id, String url, String filePath, boolean allowCellular, String tag, DownloadManager.TaskCallback listener) {
+        public String md5;
+        public TextDownloadItem(String id, String url, String filePath, boolean allowCellular, String md5, DownloadManager.TaskCallback listener) {
             super(id, url, filePath, allowCellular, listener);
-            this.tag = tag;
+            this.md5 = md5;
         }
     }
 
     public static class TagDownloadItem extends DownloadItem {
 
-        public String category;
+        public String md5;
 
-        public TagDownloadItem(String id, String url, String filePath, boolean allowCellular, String category, DownloadManager.TaskCallback listener) {
+        public TagDownloadItem(String id, String url, String filePath, boolean allowCellular, String md5, DownloadManager.TaskCallback listener) {
             super(id, url, filePath, allowCellular, listener);
-            this.category = category;
+            this.md5 = md5;
         }
     }
 }

@@ -24,20 +24,20 @@ public class ApkStorage {
 
     // sd卡可用且有剩余空间时使用sd卡目录，否则使用应用内部目录
     public static String getDownloadDir() {
-        String dUrl;
+        String dirPath;
         if (SdCardUtils.isAvailable() && StorageUtils.getAvailableSize(StoragePaths.sdcardRoot) > 0) {
-            dUrl = StoragePaths.apkDownloadDir;
+            dirPath = StoragePaths.apkDownloadDir;
         } else {
-            dUrl = new File(SuperBoostApplication.getInstance().getFilesDir(), "apk_downloaded")
+            dirPath = new File(SuperBoostApplication.getInstance().getFilesDir(), "apk_downloaded")
                     .getAbsolutePath();
         }
-        File targetDirFile = new File(dUrl);
+        File targetDirFile = new File(dirPath);
         if (targetDirFile.isFile()) {
             // 目录路径被文件占用时先删除该文件
             FileUtil.deleteFile(targetDirFile);
         }
-        FileUtil.ensureDir(dUrl);
-        return dUrl;
+        FileUtil.ensureDir(dirPath);
+        return dirPath;
     }
 
     /**

@@ -96,8 +96,8 @@ public class DownloadManager {
         } else {
             if (file.exists()) {
                 // 判断md5是匹配的，不匹配就删除重下
-                if (TextUtils.isEmpty(imageItem.category)
-                        || CryptoUtils.fileMd5(file).equals(imageItem.category)) {
+                if (TextUtils.isEmpty(imageItem.md5)
+                        || CryptoUtils.fileMd5(file).equals(imageItem.md5)) {
                     // 已存在，直接返回
                     if (downloadItem.listener != null) {
                         downloadItem.listener.onFinish(downloadItem.taskId, downloadItem.filePath, true);
@@ -166,8 +166,8 @@ public class DownloadManager {
             // 不支持省流量才做md5检查
             if (binaryFile.exists()) {
                 // 判断md5是匹配的，不匹配就删除重下
-                if (TextUtils.isEmpty(binaryItem.tag)
-                        || CryptoUtils.fileMd5(binaryFile).equals(binaryItem.tag)) {
+                if (TextUtils.isEmpty(binaryItem.md5)
+                        || CryptoUtils.fileMd5(binaryFile).equals(binaryItem.md5)) {
                     // 已存在，直接返回
                     if (downloadItem.listener != null) {
                         downloadItem.listener.onFinish(downloadItem.taskId, downloadItem.filePath, true);
@@ -201,7 +201,7 @@ public class DownloadManager {
                 PackageInfo info = AppContext.getContext().getPackageManager()
                         .getPackageArchiveInfo(downloadItem.filePath, PackageManager.GET_ACTIVITIES);
                 // 版本号不低于要求时直接返回
-                if (info != null && info.versionCode >= sizedItem.sizeBytes) {
+                if (info != null && info.versionCode >= sizedItem.versionCode) {
                     if (downloadItem.listener != null) {
                         downloadItem.listener.onFinish(downloadItem.taskId, downloadItem.filePath, true);
                     }
@@ -216,10 +216,10 @@ public class DownloadManager {
         enqueue(downloadItem);
     }
 
-    public DownloadItem createImageTask(String taskId, String downloadUrl, String category, boolean allowCellular, TaskCallback listener) {
+    public DownloadItem createImageTask(String taskId, String downloadUrl, String md5, boolean allowCellular, TaskCallback listener) {
         TagDownloadItem item = imageTasks.get(downloadUrl);
         if (item == null) {
-            item = new TagDownloadItem(taskId, downloadUrl, ImageCache.getImagePathForUrl(downloadUrl), allowCellular, category, listener);
+            item = new TagDownloadItem(taskId, downloadUrl, ImageCache.getImagePathForUrl(downloadUrl), allowCellular, md5, listener);
             imageTasks.put(downloadUrl, item);
         } else {
             item.listener = listener;
@@ -227,10 +227,10 @@ public class DownloadManager {
         return item;
     }
 
-    public DownloadItem createImageTask(String taskId, String downloadUrl, String category, String filePath, boolean allowCellular, TaskCallback listener) {
+    public DownloadItem createImageTask(String taskId, String downloadUrl, String md5, String filePath, boolean allowCellular, TaskCallback listener) {
         TagDownloadItem item = imageTasks.get(downloadUrl);
         if (item == null) {
-            item = new TagDownloadItem(taskId, downloadUrl, filePath, allowCellular, category, listener);
+            item = new TagDownloadItem(taskId, downloadUrl, filePath, allowCellular, md5, listener);
             imageTasks.put(downloadUrl, item);
         } else {
             item.listener = listener;
@@ -254,12 +254,12 @@ public class DownloadManager {
     /**
      * 获取或创建一个下载对象
      */
-    public DownloadItem createPackageTask(String taskId, String downloadUrl, String targetDirPath,
-                                          long sizeBytes, boolean allowCellular, TaskCallback taskListener) {
+    public DownloadItem createPackageTask(String taskId, String downloadUrl, String filePath,
+                                          long versionCode, boolean allowCellular, TaskCallback taskListener) {
         SizedDownloadItem sizedDownloadItem = packageTasks.get(downloadUrl);
         if (sizedDownloadItem == null) {
             sizedDownloadItem = new SizedDownloadItem(taskId,
-                    downloadUrl, targetDirPath, allowCellular, sizeBytes, taskListener);
+                    downloadUrl, filePath, allowCellular, versionCode, taskListener);
             packageTasks.put(downloadUrl, sizedDownloadItem);
         } else {
             sizedDownloadItem.listener = taskListener; // 回调监听同步更新
@@ -270,13 +270,13 @@ public class DownloadManager {
     /**
      * 简化API
      */
-    public DownloadItem createPackageTask(String taskId, String downloadUrl, long sizeBytes, boolean allowCellular,
+    public DownloadItem createPackageTask(String taskId, String downloadUrl, long versionCode, boolean allowCellular,
                                           TaskCallback taskListener) {
 
         SizedDownloadItem sizedDownloadItem = packageTasks.get(downloadUrl);
         if (sizedDownloadItem == null) {
             sizedDownloadItem = new SizedDownloadItem(taskId,
-                    downloadUrl, ApkStorage.getFilePathForUrl(downloadUrl), allowCellular, sizeBytes, taskListener);
+                    downloadUrl, ApkStorage.getFilePathForUrl(downloadUrl), allowCellular, versionCode, taskListener);
             packageTasks.put(downloadUrl, sizedDownloadItem);
         } else {
             sizedDownloadItem.listener = taskListener; // 回调监听同步更新
@@ -413,13 +413,13 @@ public class DownloadManager {
 
     public static interface TaskCallback {
 
-        public void onStart(String url);
+        public void onStart(String taskId);
 
-        public void onFinish(String url, String resultMsg, boolean isExisted);
+        public void onFinish(String taskId, String filePath, boolean isExisted);
 
-        public void onProgress(String url, String progressMsg);
+        public void onProgress(String taskId, String progressMsg);
 
-        public void onError(String url);
+        public void onError(String taskId);
     }
 
 

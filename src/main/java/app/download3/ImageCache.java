@@ -17,18 +17,18 @@ public class ImageCache {
     public static String cacheDir;
 
     public static String getDefaultDir() {
-        String dUrl;
+        String dirPath;
         if (SdCardUtils.isAvailable() && StorageUtils.getAvailableSize(StoragePaths.appDataDir) > 0) {
-            dUrl = StoragePaths.appDataDir + "/image";
+            dirPath = StoragePaths.appDataDir + "/image";
         } else {
-            dUrl = new File(SuperBoostApplication.getInstance().getFilesDir(), "image").getAbsolutePath();
+            dirPath = new File(SuperBoostApplication.getInstance().getFilesDir(), "image").getAbsolutePath();
         }
-        File targetDirFile = new File(dUrl);
+        File targetDirFile = new File(dirPath);
         if (targetDirFile.isFile()) {
             FileUtil.deleteFile(targetDirFile);
         }
-        FileUtil.ensureDir(dUrl);
-        return dUrl;
+        FileUtil.ensureDir(dirPath);
+        return dirPath;
     }
 
     public static String getImagePath(String md5) {

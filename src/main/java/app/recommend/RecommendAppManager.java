@@ -486,21 +486,21 @@ public class RecommendAppManager {
                 // custom image path existing.
                 DownloadItem task = app.download3.DownloadManager.getInstance().createImageTask(adId, imageUrl, null, downloadPath, false, new app.download3.DownloadManager.TaskCallback() {
                     @Override
-                    public void onStart(String item) {
+                    public void onStart(String taskId) {
                     }
 
                     @Override
-                    public void onProgress(String item, String progress) {
-
-                    }
-
-                    @Override
-                    public void onFinish(String item, String errCode, boolean success) {
+                    public void onProgress(String taskId, String progress) {
 
                     }
 
                     @Override
-                    public void onError(String item) {
+                    public void onFinish(String taskId, String filePath, boolean isExisted) {
+
+                    }
+
+                    @Override
+                    public void onError(String taskId) {
 
                     }
                 });
