@@ -189,7 +189,7 @@ public class DownloadManager implements DownloadGroup.GroupListener {
             if (!names.isEmpty()) {
                 // Names are joined with "、", so groups named A and B give "A、B".
                 String content = AppContext.getAppContext().getString(R.string.notification_download_apk_content, TextUtils.join("、", names));
-                ((FileDownloadEngine) service).startForeground(101, content);
+                ((FileDownloadEngine) service).startForeground(DownloadNotifications.PROGRESS_ID, content);
             }
         }
         for (DownloadListener listener : listeners) {

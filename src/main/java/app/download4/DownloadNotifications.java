@@ -22,7 +22,7 @@ public class DownloadNotifications {
     public static final String CHANNEL_ID = "com.example.app.downloading";
     public static final String CHANNEL_NAME = "Downloading_apk";
     /**
-     * PROGRESS_ID matches the literal 101 that DownloadManager passes to startForeground. Failure and
+     * PROGRESS_ID is also the id DownloadManager passes to startForeground. Failure and
      * completion notices share COMPLETE_ID, so a later one replaces the earlier one on screen.
      */
     public static final int PROGRESS_ID = 101;

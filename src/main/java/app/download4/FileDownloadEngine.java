@@ -213,7 +213,7 @@ public class FileDownloadEngine implements FileDownloadService {
     }
 
     /**
-     * DownloadManager calls this with 101, the same value as DownloadNotifications.PROGRESS_ID.
+     * DownloadManager calls this with DownloadNotifications.PROGRESS_ID.
      */
     public void startForeground(int notificationId, String content) {
         Notification notification = DownloadNotifications.buildProgressNotification(FileDownloadHelper.getAppContext(), content);

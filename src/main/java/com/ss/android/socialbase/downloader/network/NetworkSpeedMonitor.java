@@ -139,8 +139,8 @@ public class NetworkSpeedMonitor {
                 case GOOD:
                     break;
                 case EXCELLENT:
-                    // Float.MAX_VALUE, so EXCELLENT can never be exceeded upward.
-                    upperBound = 3.4028234663852886E38d;
+                    // So EXCELLENT can never be exceeded upward.
+                    upperBound = Float.MAX_VALUE;
                     lowerBound = 2000.0d;
                     break;
                 default:
