@@ -169,7 +169,6 @@ public class FlashGetTask {
                         .header("Range", range)
                         .build();
                 Response response = httpClient.newCall(request).execute();
-                InputStream contentInputStream;
                 int statusCode = response.code();
                 String contentLengthStr = response.header(CONTENT_LENGTH_HEADER, "");
                 Logger.debug(LOG_TAG, "status code : " + statusCode + " totalLength:" + contentLengthStr + " len:" + previousTotal);
@@ -229,8 +228,7 @@ public class FlashGetTask {
 
                 //开始下载
 
-                contentInputStream = response.body().byteStream();
-                inputStream = contentInputStream;
+                inputStream = response.body().byteStream();
                 bufferedSink = Okio.buffer(previousTotal > 0 ? Okio.appendingSink(tempDest) : Okio.sink(tempDest));
                 byte[] data = new byte[BUFFER_SIZE];
 

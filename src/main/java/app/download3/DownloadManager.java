@@ -427,7 +427,7 @@ public class DownloadManager {
         return mainHandler;
     }
 
-    Map getActiveTasks() {
+    Map<String, FlashGetTask> getActiveTasks() {
         return activeTasks;
     }
 }

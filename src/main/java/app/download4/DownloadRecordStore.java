@@ -11,8 +11,6 @@ import com.talrobex.gallara.gen.DownloadHistoryDao;
 
 import gallara.database.DatabaseManager;
 
-import org.greenrobot.greendao.query.WhereCondition;
-
 import java.util.List;
 
 /**
@@ -62,8 +60,8 @@ public class DownloadRecordStore {
             return;
         }
         long taskId = record.getTaskId();
-        DownloadRecord history = (DownloadRecord) DatabaseManager.getInstance().getSession().queryBuilder(DownloadRecord.class)
-                .where(DownloadHistoryDao.Properties.MTaskId.eq(Long.valueOf(taskId)), new WhereCondition[0])
+        DownloadRecord history = DatabaseManager.getInstance().getSession().queryBuilder(DownloadRecord.class)
+                .where(DownloadHistoryDao.Properties.MTaskId.eq(Long.valueOf(taskId)))
                 .build().forCurrentThread().unique();
         // A row with the same task id is updated in place; otherwise the record is inserted as a
         // new row.
@@ -96,7 +94,7 @@ public class DownloadRecordStore {
             return null;
         }
         return DatabaseManager.getInstance().getSession().queryBuilder(DownloadRecord.class)
-                .where(DownloadHistoryDao.Properties.PackageName.eq(packageName), new WhereCondition[0])
+                .where(DownloadHistoryDao.Properties.PackageName.eq(packageName))
                 .build().forCurrentThread().list();
     }
 
@@ -104,13 +102,13 @@ public class DownloadRecordStore {
         // Both values must be non-empty. When several rows match, the first is returned and the
         // match count is logged.
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(packageName)) {
-            List records = DatabaseManager.getInstance().getSession().queryBuilder(DownloadRecord.class)
+            List<DownloadRecord> records = DatabaseManager.getInstance().getSession().queryBuilder(DownloadRecord.class)
                     .where(DownloadHistoryDao.Properties.Url.eq(url),
-                            new WhereCondition[]{DownloadHistoryDao.Properties.PackageName.eq(packageName)})
+                            DownloadHistoryDao.Properties.PackageName.eq(packageName))
                     .build().list();
             if (records != null && records.size() > 0) {
                 Logger.log(DownloadManager.TAG, "find the package:" + packageName + "has same url : " + records.size());
-                return (DownloadRecord) records.get(0);
+                return records.get(0);
             }
         }
         return null;

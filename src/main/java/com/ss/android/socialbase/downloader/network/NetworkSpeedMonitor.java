@@ -34,17 +34,15 @@ public class NetworkSpeedMonitor {
      * Synchronized and reentrant, so recordSample can call it while already holding the lock.
      */
     public synchronized NetworkQuality getQuality() {
-        NetworkQuality networkQualityClassify;
-        networkQualityClassify = NetworkQuality.UNKNOWN;
-        SpeedEstimator speedEstimator = this.speedEstimator;
+        NetworkQuality quality = NetworkQuality.UNKNOWN;
         if (speedEstimator != null) {
             try {
-                networkQualityClassify = classify(speedEstimator.getEstimate());
+                quality = classify(speedEstimator.getEstimate());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
-        return networkQualityClassify;
+        return quality;
     }
 
     /**
@@ -77,10 +75,9 @@ public class NetworkSpeedMonitor {
                         this.qualityChangePending = false;
                         this.stableCount = 1;
                     }
-                    double count = this.stableCount;
                     // Besides the streak, the estimate must sit clearly outside the current band.
                     // This keeps the quality from flapping at a boundary.
-                    if (count >= 5.0d && shouldSwitchQuality()) {
+                    if (this.stableCount >= 5 && shouldSwitchQuality()) {
                         this.qualityChangePending = false;
                         this.stableCount = 1;
                         this.currentQuality.set(this.pendingQuality.get());
