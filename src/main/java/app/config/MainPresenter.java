@@ -342,7 +342,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                 if (record != null) {
                     List<NewAppAddItemModel> models = new ArrayList<>();
                     models.add(appModel);
-                    installApps(record.fileName, models);
+                    installApps(record.targetFilePath, models);
                 }
             }
             return;
@@ -910,7 +910,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
     }
 
     public void installDownloadedApks(final File file) {
-        String url = GooglePackageDownloader.getInstance().getGoogleDownloadUrl();
+        String url = GooglePackageDownloader.getInstance().getGoogleDownloadDir();
         File baseDir = new File(url);
         downloadedCount = GooglePackageDownloader.getInstance().requiredPackages.size();
         for (File apk : baseDir.listFiles()) {
@@ -1190,7 +1190,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                 }
                 List<NewAppAddItemModel> models = new ArrayList<>();
                 models.add(appModel);
-                installApps(record.fileName, models);
+                installApps(record.targetFilePath, models);
                 return;
             }
         }

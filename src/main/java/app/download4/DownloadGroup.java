@@ -17,7 +17,7 @@ public class DownloadGroup {
      */
     public String packageName;
     public String appName;
-    public FileDownloadListener queueSet;
+    public FileDownloadListener queueListener;
 
     public void setAppName(String appName) {
         this.appName = appName;
@@ -65,19 +65,19 @@ public class DownloadGroup {
         this.packageName = packageName;
     }
 
-    public FileDownloadListener getQueueSet() {
-        return queueSet;
+    public FileDownloadListener getQueueListener() {
+        return queueListener;
     }
 
-    public void setQueueSet(FileDownloadListener queueSet) {
-        this.queueSet = queueSet;
+    public void setQueueListener(FileDownloadListener queueListener) {
+        this.queueListener = queueListener;
     }
 
     public static class TaskItem {
         public boolean enabled = false;
         public String targetPath;
+        public String taskName;
         public String url;
-        public String dirName;
 
         public void setEnabled(boolean enabled) {
             this.enabled = enabled;
@@ -90,9 +90,9 @@ public class DownloadGroup {
 
     public static class TaskProgress {
         public int taskId;
-        public String filePath;
+        public String taskName;
         public String url;
-        public String fileName;
+        public String targetFilePath;
         public int status;
         public long soFar;
         public long total;

@@ -99,7 +99,7 @@ public class DownloadManager implements DownloadGroup.GroupListener {
                 return;
             }
             for (DownloadRecord record : records) {
-                String path = record.getFileName();
+                String path = record.getTargetFilePath();
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();
@@ -107,7 +107,7 @@ public class DownloadManager implements DownloadGroup.GroupListener {
             }
             // Queues the records for removal on the record thread. That step also deletes each
             // matching task through the service.
-            saveRecords(records);
+            deleteRecords(records);
             NewAppAddItemModel model = RecommendAppManager.getInstance().getFeaturedApp();
             if (model != null && TextUtils.equals(model.packageName, packageName)) {
                 model.clearRecords();
@@ -133,12 +133,12 @@ public class DownloadManager implements DownloadGroup.GroupListener {
         listeners.remove(listener);
     }
 
-    public void saveRecords(List<DownloadRecord> records) {
+    public void deleteRecords(List<DownloadRecord> records) {
         DownloadRecordStore.getInstance().deleteRecordsAsync(records);
     }
 
     public int queryStatus(String packageName, String url, String targetPath) {
-        int status = DownloadManager.getInstance().getService().getTaskId(url, targetPath);
+        int status = DownloadManager.getInstance().getService().getStatus(url, targetPath);
         // A zero result falls back to the stored record's status. With no stored record, 0 is
         // returned.
         if (status == 0) {
@@ -173,8 +173,8 @@ public class DownloadManager implements DownloadGroup.GroupListener {
             record.setTotal(p.total);
             record.setStatus(p.status);
             record.setSoFar(p.soFar);
-            record.setFilePath(p.filePath);
-            record.setFileName(p.fileName);
+            record.setTaskName(p.taskName);
+            record.setTargetFilePath(p.targetFilePath);
             record.setUrl(p.url);
             // Saved asynchronously. Listeners receive these in-memory records right away, possibly
             // before the save has run.
@@ -189,7 +189,7 @@ public class DownloadManager implements DownloadGroup.GroupListener {
             if (!names.isEmpty()) {
                 // Names are joined with "、", so groups named A and B give "A、B".
                 String content = AppContext.getAppContext().getString(R.string.notification_download_apk_content, TextUtils.join("、", names));
-                ((FileDownloadEngine) service).enqueueTask(101, content);
+                ((FileDownloadEngine) service).startForeground(DownloadNotifications.PROGRESS_ID, content);
             }
         }
         for (DownloadListener listener : listeners) {
@@ -204,10 +204,10 @@ public class DownloadManager implements DownloadGroup.GroupListener {
         record.setStatus(progress.status);
         record.setSoFar(progress.soFar);
         record.setTaskId(progress.taskId);
-        record.setFileName(progress.fileName);
+        record.setTargetFilePath(progress.targetFilePath);
         record.setPackageName(group.getPackageName());
         record.setUrl(progress.url);
-        record.setFilePath(progress.filePath);
+        record.setTaskName(progress.taskName);
         // A record is stored only when FileDownloadStatus.isOver accepts the status. Listeners still see
         // every update.
         if (FileDownloadStatus.isOver(progress.status)) {

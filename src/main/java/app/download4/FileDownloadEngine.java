@@ -70,9 +70,9 @@ public class FileDownloadEngine implements FileDownloadService {
 
     @Override
     public void pauseGroup(DownloadGroup group) {
-        if (group != null && group.getQueueSet() != null) {
+        if (group != null && group.getQueueListener() != null) {
             StatisticsReporter.getInstance().sendStatisticWithExtra("DOWNLOAD", "down_app_pause", group.getPackageName(), false);
-            FileDownloader.getImpl().pause(group.getQueueSet());
+            FileDownloader.getImpl().pause(group.getQueueListener());
         }
     }
 
@@ -166,14 +166,14 @@ public class FileDownloadEngine implements FileDownloadService {
         };
         // pauseGroup reads this listener back. A group that was never started has none, and
         // pauseGroup then does nothing.
-        group.setQueueSet(downloadListener);
+        group.setQueueListener(downloadListener);
         FileDownloadQueueSet queue = new FileDownloadQueueSet(downloadListener);
         List<BaseDownloadTask> taskList = new ArrayList<>();
         for (int i = 0; i < group.getItemCount(); i++) {
             DownloadGroup.TaskItem item = group.getItem(i);
             // Null items and items without a url or target path get no task.
-            if (item != null && !TextUtils.isEmpty(item.dirName)) {
-                BaseDownloadTask task = FileDownloader.getImpl().create(StringUtils.urlEncode(item.dirName)).setTag(item.url);
+            if (item != null && !TextUtils.isEmpty(item.url)) {
+                BaseDownloadTask task = FileDownloader.getImpl().create(StringUtils.urlEncode(item.url)).setTag(item.taskName);
                 if (!TextUtils.isEmpty(item.targetPath)) {
                     task.setPath(item.targetPath);
                     Logger.log(DownloadManager.TAG, "add task in group, target: " + item.targetPath + ";url: " + task.getUrl());
@@ -213,9 +213,9 @@ public class FileDownloadEngine implements FileDownloadService {
     }
 
     /**
-     * DownloadManager calls this with 101, the same value as DownloadNotifications.PROGRESS_ID.
+     * DownloadManager calls this with DownloadNotifications.PROGRESS_ID.
      */
-    public void enqueueTask(int notificationId, String content) {
+    public void startForeground(int notificationId, String content) {
         Notification notification = DownloadNotifications.buildProgressNotification(FileDownloadHelper.getAppContext(), content);
         FileDownloader.getImpl().startForeground(notificationId, notification);
     }
@@ -226,7 +226,7 @@ public class FileDownloadEngine implements FileDownloadService {
     }
 
     @Override
-    public int getTaskId(String url, String targetPath) {
+    public int getStatus(String url, String targetPath) {
         // The status of the task for this url and target path (the task id is made from both).
         return FileDownloader.getImpl().getStatus(url, targetPath);
     }
@@ -255,13 +255,13 @@ public class FileDownloadEngine implements FileDownloadService {
      */
     private DownloadGroup.TaskProgress buildProgress(BaseDownloadTask task, long currentSize, long totalSize) {
         DownloadGroup.TaskProgress taskProgress = new DownloadGroup.TaskProgress();
-        taskProgress.filePath = (String) task.getTag();
+        taskProgress.taskName = (String) task.getTag();
         taskProgress.taskId = task.getId();
         taskProgress.status = task.getStatus();
         taskProgress.soFar = currentSize;
         taskProgress.total = totalSize;
         taskProgress.url = task.getUrl();
-        taskProgress.fileName = task.getTargetFilePath();
+        taskProgress.targetFilePath = task.getTargetFilePath();
         return taskProgress;
     }
 

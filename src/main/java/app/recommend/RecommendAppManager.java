@@ -434,7 +434,7 @@ public class RecommendAppManager {
 
         if (!staleRecords.isEmpty()) {
             Logger.info("FileDownloaderManager", "ready to remove");
-            DownloadManager.getInstance().saveRecords(staleRecords);
+            DownloadManager.getInstance().deleteRecords(staleRecords);
         }
     }
 
@@ -486,21 +486,21 @@ public class RecommendAppManager {
                 // custom image path existing.
                 DownloadItem task = app.download3.DownloadManager.getInstance().createImageTask(adId, imageUrl, null, downloadPath, false, new app.download3.DownloadManager.TaskCallback() {
                     @Override
-                    public void onStart(String item) {
+                    public void onStart(String taskId) {
                     }
 
                     @Override
-                    public void onProgress(String item, String progress) {
-
-                    }
-
-                    @Override
-                    public void onFinish(String item, String errCode, boolean success) {
+                    public void onProgress(String taskId, String progress) {
 
                     }
 
                     @Override
-                    public void onError(String item) {
+                    public void onFinish(String taskId, String filePath, boolean isExisted) {
+
+                    }
+
+                    @Override
+                    public void onError(String taskId) {
 
                     }
                 });
@@ -548,7 +548,7 @@ public class RecommendAppManager {
                 if (null == obbItem) {
                     continue;
                 }
-                obbItem.url = SuperBoostApplication.getContext().getString(R.string.label_resource);
+                obbItem.taskName = SuperBoostApplication.getContext().getString(R.string.label_resource);
                 status = DownloadManager.getInstance().queryStatus(app.packageName, StringUtils.urlEncode(obbUrl), obbItem.targetPath);
                 if (!ItemActionHelper.isDownloadSuccess(status) || !new File(obbItem.targetPath).exists()) {
                     downloadGroup.addItem(obbItem);
