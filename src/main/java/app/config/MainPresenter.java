@@ -260,7 +260,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
         if (PermissionUtils.hasPermissions(PermissionHelper.PERMISSIONS_STORAGE)) {
             startRecommendApp();
         } else {
-            mainActivity.permissionHelper.requestPermissions(mainActivity, PermissionHelper.PERMISSIONS_STORAGE, 10001);
+            mainActivity.permissionHelper.requestPermissions(mainActivity, PermissionHelper.PERMISSIONS_STORAGE, PermissionHelper.REQUEST_CODE);
         }
     }
 
@@ -738,7 +738,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                 loadGmsItem.showPaused();
                 return;
             }
-            if (!ItemActionHelper.hasEnoughStorage(85L)) {
+            if (!ItemActionHelper.hasEnoughStorage(MEMORY_ZIP_MB)) {
                 final String message = activity.getString(R.string.gms_memory_not_enough);
                 ItemActionHelper.createMemoryDialog(activity, message).show();
                 return;
@@ -1008,9 +1008,9 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
     public String downloadUrl;
 
     public boolean onLaunchResult(String pkgName, int result) {
-        if (result == -1) {
+        if (result == AccelerateManager.ResultCode.GMS_NOT_READY) {
             return false;
-        } else if (result == -2) {
+        } else if (result == AccelerateManager.ResultCode.LOGIN_REQUIRED) {
             if (!AccelerateManager.getInstance().checkDownloadFinished(new ConformDialog.OkListener() {
                 @Override
                 public void onOk() {
@@ -1044,7 +1044,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                 return true;
             }
             return true;
-        } else if (result == -4) {
+        } else if (result == AccelerateManager.ResultCode.DOWNLOADING) {
             final CommonDialog dialog = new CommonDialog(activity);
             dialog.setTitle("提示");
             dialog.setDescription(activity.getString(R.string.message_start_lol_when_downloading));

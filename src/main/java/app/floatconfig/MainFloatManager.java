@@ -202,7 +202,7 @@ public class MainFloatManager {
         floatView = new MainFloatView(activity);
         floatView.setId(R.id.main_float_view);
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = DensityUtils.dpToPx(activity, 150);
         layoutParams.gravity = Gravity.RIGHT;
         floatView.setLayoutParams(layoutParams);

@@ -6,10 +6,12 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -71,26 +73,26 @@ public class FloatingView extends RelativeLayout {
         this.label = new TextView(this.context);
         this.label.setText(this.hasBoughtAccount ? "我的账号" : "购买账号");
         this.label.setPadding(DensityUtils.dpToPx(this.context, 8.0f), DensityUtils.dpToPx(this.context, 4.0f), DensityUtils.dpToPx(this.context, 8.0f), DensityUtils.dpToPx(this.context, 4.0f));
-        this.label.setGravity(17);
+        this.label.setGravity(Gravity.CENTER);
         this.label.setWidth(DensityUtils.dpToPx(this.context, 48.0f));
         this.label.setHeight(DensityUtils.dpToPx(this.context, 48.0f));
         this.label.setBackgroundDrawable(new BitmapDrawable(createIconBitmap()));
         this.label.setTextSize(12.0f);
         // This id is the anchor for the close icon's RIGHT_OF rule below, so the two must match.
         this.label.setId(10000000);
-        this.label.setTextColor(-1);
+        this.label.setTextColor(Color.WHITE);
         addView(this.label);
         this.iconView = new ImageView(context);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(this.context, 20.0f), DensityUtils.dpToPx(this.context, 20.0f));
         // ALIGN_PARENT_TOP, plus RIGHT_OF the label, puts the close icon at the label's top-right.
-        layoutParams2.addRule(10);
-        layoutParams2.addRule(1, 10000000);
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParams2.addRule(RelativeLayout.RIGHT_OF, 10000000);
         this.iconView.setLayoutParams(layoutParams2);
         ImageView imageView = this.iconView;
         // The view is not laid out yet, so getX and getY are 0. The cross is centred at 10dp, the
         // middle of the 20dp bitmap.
         imageView.setImageBitmap(createCloseIcon(imageView.getX() + ((float) DensityUtils.dpToPx(this.context, 10.0f)), this.iconView.getY() + ((float) DensityUtils.dpToPx(this.context, 10.0f))));
-        this.iconView.setBackgroundColor(0);
+        this.iconView.setBackgroundColor(Color.TRANSPARENT);
         this.iconView.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 FloatingView.this.hide();
@@ -105,18 +107,18 @@ public class FloatingView extends RelativeLayout {
     private void initLayoutParams(Context context) {
         this.layoutParams = new WindowManager.LayoutParams();
         // OR-ed in so any flags already in the default params are kept.
-        this.layoutParams.flags |= 262184;
+        this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         this.layoutParams.dimAmount = 0.2f;
         WindowManager.LayoutParams layoutParams2 = this.layoutParams;
-        layoutParams2.height = -2;
-        layoutParams2.width = -2;
+        layoutParams2.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams2.width = WindowManager.LayoutParams.WRAP_CONTENT;
         // Gravity TOP|LEFT makes x and y offsets from the screen's top-left corner. The drag math
         // relies on this because it adds raw screen deltas.
-        layoutParams2.gravity = 51;
-        layoutParams2.format = 1;
+        layoutParams2.gravity = Gravity.TOP | Gravity.LEFT;
+        layoutParams2.format = PixelFormat.RGBA_8888;
         layoutParams2.x = lastX;
         layoutParams2.y = lastY;
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**
@@ -178,7 +180,7 @@ public class FloatingView extends RelativeLayout {
         float crossSize = (float) DensityUtils.dpToPx(this.context, 6.0f);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(strokeWidth);
         paint.setAlpha(153);
@@ -221,9 +223,9 @@ public class FloatingView extends RelativeLayout {
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     // New window position is the start position plus finger travel. Down at raw
                     // (100,200) with the window at (14,80), then moving to (160,260), puts the
                     // window at (74,140).
