@@ -58,7 +58,6 @@ import app.plugin.launch.VirtualAppManager;
 import app.plugin.callback.VpnConfig;
 import app.plugin.callback.VpnGroup;
 import app.plugin.callback.VpnManager;
-import app.plugin.callback.VpnRegion;
 import app.virtual.client.model.account.AccountManagerHelper;
 
 import com.elrozo.virtual.client.core.VirtualCore;
@@ -778,7 +777,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
         }
         VpnManager.getInstance().stopAcceleration();
 
-        activity.updateConnectUi((VpnRegion)null);
+        activity.updateConnectUi(null);
         if (GooglePackageDownloader.getInstance().taskIds.contains(id)) {
             loadGmsItem.showDownloading();
             StatisticsReporter.getInstance().sendStatistic("DOWNLOAD", "down_gms_start", false);

@@ -167,8 +167,7 @@ public class MainFloatManager {
             dir.mkdirs();
         }
         String md5 = CryptoUtils.md5(url);
-        File imgFile = new File(dir, md5);
-        return imgFile;
+        return new File(dir, md5);
     }
 
     /**

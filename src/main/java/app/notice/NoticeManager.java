@@ -198,8 +198,7 @@ public class NoticeManager {
             imageDir.mkdirs();
         }
         String name = CryptoUtils.md5(url);
-        File saveTo = new File(imageDir, name);
-        return saveTo;
+        return new File(imageDir, name);
     }
 
     public static void saveBitmap(Bitmap bitmap, File saveTo) throws IOException {

@@ -578,8 +578,7 @@ public class RemoteConfigApi {
 
         @Override
         public JSONObject toJson() {
-            JSONObject jsonObject = new JSONObject();
-            return jsonObject;
+            return new JSONObject();
         }
 
         @Override
@@ -668,8 +667,7 @@ public class RemoteConfigApi {
 
         @Override
         public JSONObject toJson() {
-            JSONObject jsonObject = new JSONObject();
-            return jsonObject;
+            return new JSONObject();
         }
 
         @Override

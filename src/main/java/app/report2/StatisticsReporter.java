@@ -60,8 +60,7 @@ public class StatisticsReporter implements Runnable
     private long nextBackoff()
     {
         backoffMillis += 5 * DateUtils.MINUTE_IN_MILLIS;
-        long next = backoffMillis < DateUtils.HOUR_IN_MILLIS * 2 ? backoffMillis : DateUtils.HOUR_IN_MILLIS * 2;
-        return next;
+        return backoffMillis < DateUtils.HOUR_IN_MILLIS * 2 ? backoffMillis : DateUtils.HOUR_IN_MILLIS * 2;
     }
 
     private void resetBackoff()

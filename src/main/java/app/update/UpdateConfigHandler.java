@@ -10,8 +10,7 @@ public class UpdateConfigHandler implements ModuleRequest {
 
     @Override
     public JSONObject toJson() {
-        JSONObject object = new JSONObject();
-        return object;
+        return new JSONObject();
     }
 
     @Override

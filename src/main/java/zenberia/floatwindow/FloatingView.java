@@ -49,7 +49,7 @@ public class FloatingView extends RelativeLayout {
     public WindowManager windowManager;
 
     public FloatingView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public FloatingView(Context context, AttributeSet attributeSet) {
@@ -88,10 +88,9 @@ public class FloatingView extends RelativeLayout {
         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams2.addRule(RelativeLayout.RIGHT_OF, 10000000);
         this.iconView.setLayoutParams(layoutParams2);
-        ImageView imageView = this.iconView;
         // The view is not laid out yet, so getX and getY are 0. The cross is centred at 10dp, the
         // middle of the 20dp bitmap.
-        imageView.setImageBitmap(createCloseIcon(imageView.getX() + ((float) DensityUtils.dpToPx(this.context, 10.0f)), this.iconView.getY() + ((float) DensityUtils.dpToPx(this.context, 10.0f))));
+        this.iconView.setImageBitmap(createCloseIcon(this.iconView.getX() + DensityUtils.dpToPx(this.context, 10.0f), this.iconView.getY() + DensityUtils.dpToPx(this.context, 10.0f)));
         this.iconView.setBackgroundColor(Color.TRANSPARENT);
         this.iconView.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
@@ -109,15 +108,14 @@ public class FloatingView extends RelativeLayout {
         // OR-ed in so any flags already in the default params are kept.
         this.layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         this.layoutParams.dimAmount = 0.2f;
-        WindowManager.LayoutParams layoutParams2 = this.layoutParams;
-        layoutParams2.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams2.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         // Gravity TOP|LEFT makes x and y offsets from the screen's top-left corner. The drag math
         // relies on this because it adds raw screen deltas.
-        layoutParams2.gravity = Gravity.TOP | Gravity.LEFT;
-        layoutParams2.format = PixelFormat.RGBA_8888;
-        layoutParams2.x = lastX;
-        layoutParams2.y = lastY;
+        this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+        this.layoutParams.format = PixelFormat.RGBA_8888;
+        this.layoutParams.x = lastX;
+        this.layoutParams.y = lastY;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
@@ -168,16 +166,15 @@ public class FloatingView extends RelativeLayout {
      */
     public void updatePosition() {
         this.windowManager.updateViewLayout(this, this.layoutParams);
-        WindowManager.LayoutParams layoutParams2 = this.layoutParams;
-        lastX = layoutParams2.x;
-        lastY = layoutParams2.y;
+        lastX = this.layoutParams.x;
+        lastY = this.layoutParams.y;
     }
 
     private Bitmap createCloseIcon(float centerX, float centerY) {
         int width = DensityUtils.dpToPx(this.context, 20.0f);
         int height = DensityUtils.dpToPx(this.context, 20.0f);
-        float strokeWidth = (float) DensityUtils.dpToPx(this.context, 2.0f);
-        float crossSize = (float) DensityUtils.dpToPx(this.context, 6.0f);
+        float strokeWidth = DensityUtils.dpToPx(this.context, 2.0f);
+        float crossSize = DensityUtils.dpToPx(this.context, 6.0f);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
