@@ -161,15 +161,15 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
     public LogoffDialog logoutDialog;
 
     public static class MainHandler extends Handler {
-        public WeakReference<MainPresenter> recentActivity;
-        public MainHandler(MainPresenter activity) {
-            recentActivity = new WeakReference<>(activity);
+        public WeakReference<MainPresenter> presenter;
+        public MainHandler(MainPresenter presenter) {
+            this.presenter = new WeakReference<>(presenter);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (null == recentActivity || null == recentActivity.get()) {
+            if (null == presenter || null == presenter.get()) {
                 return;
             }
             switch(msg.what) {
@@ -217,15 +217,15 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
         int count = totalCount;
         for (int it = 0; it < count; ++it) {
             final String pkg = pendingPackages.get(it);
-            final String url = GooglePackageDownloader.getInstance().getTaskIdForPackage(pkg);
+            final String taskId = GooglePackageDownloader.getInstance().getTaskIdForPackage(pkg);
             final String cloudUrl = AppSettings.getGmsPkgUrl(pkg);
-            if (TextUtils.isEmpty(url) || TextUtils.isEmpty(cloudUrl)) {
+            if (TextUtils.isEmpty(taskId) || TextUtils.isEmpty(cloudUrl)) {
                 Logger.error("DownloadMgr", "更新" + pkg + " url is null");
             } else {
                 Logger.info("DownloadMgr", "准备去下载：" + pkg);
                 ThreadUtils.runDelayed(() ->
                 {
-                    GooglePackageDownloader.getInstance().startDownload(url, cloudUrl, AppSettings.getGmsPkgVer(pkg), MainPresenter.this);
+                    GooglePackageDownloader.getInstance().startDownload(taskId, cloudUrl, AppSettings.getGmsPkgVer(pkg), MainPresenter.this);
                 }, 50L);
             }
         }
@@ -909,8 +909,8 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
     }
 
     public void installDownloadedApks(final File file) {
-        String url = GooglePackageDownloader.getInstance().getGoogleDownloadUrl();
-        File baseDir = new File(url);
+        String dirPath = GooglePackageDownloader.getInstance().getGoogleDownloadUrl();
+        File baseDir = new File(dirPath);
         downloadedCount = GooglePackageDownloader.getInstance().requiredPackages.size();
         for (File apk : baseDir.listFiles()) {
             String name = apk.getName();

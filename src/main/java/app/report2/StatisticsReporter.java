@@ -72,7 +72,7 @@ public class StatisticsReporter implements Runnable
     /**
      * 发送普通行为统计, 没有附加信息，可以重复发送
      */
-    public void sendStatistic(String type, String action, boolean kv)
+    public void sendStatistic(String type, String action, boolean recordStatus)
     {
 
         // An empty or null type or action is logged and dropped. Nothing is queued and the worker
@@ -83,7 +83,7 @@ public class StatisticsReporter implements Runnable
             return;
         }
         Logger.debug(TAG, "send type", type + " action :" + action);
-        enqueue(new NormalReportTask(action, type, kv));
+        enqueue(new NormalReportTask(action, type, recordStatus));
     }
 
 
@@ -94,7 +94,7 @@ public class StatisticsReporter implements Runnable
      * @param action 事件的action---alias名
      * @param ex1    额外信息
      */
-    public void sendUniqueStatistic(String type, String action, String ex1, boolean kv)
+    public void sendUniqueStatistic(String type, String action, String ex1, boolean recordStatus)
     {
 
         // isNotDuplicate runs only after the empty checks pass, so ex1 is non-null there. A
@@ -110,13 +110,13 @@ public class StatisticsReporter implements Runnable
 
         Logger.debug(TAG, "send type", type + " action :" + action);
 
-        enqueue(new NormalReportTask(action, type, ex1, kv));
+        enqueue(new NormalReportTask(action, type, ex1, recordStatus));
     }
 
     /**
      * 发送普通统计行为统计, 附加1个字符串值
      */
-    public void sendStatisticWithExtra(String type, String action, String ex1, boolean kv)
+    public void sendStatisticWithExtra(String type, String action, String ex1, boolean recordStatus)
     {
 
         // Same checks as sendUniqueStatistic minus the duplicate test, so identical entries may be
@@ -128,11 +128,11 @@ public class StatisticsReporter implements Runnable
         }
         Logger.debug(TAG, "send type", type + " action :" + action + " ex1 " + ex1);
 
-        enqueue(new NormalReportTask(action, type, ex1, kv));
+        enqueue(new NormalReportTask(action, type, ex1, recordStatus));
     }
 
 
-    public void sendStatisticWithArray(String type, String action, String[] exArray, boolean kv)
+    public void sendStatisticWithArray(String type, String action, String[] exArray, boolean recordStatus)
     {
 
         // A null or empty array is rejected; its elements are not checked.
@@ -143,7 +143,7 @@ public class StatisticsReporter implements Runnable
         }
         Logger.debug(TAG, "send type", type + " action :" + action);
 
-        enqueue(new NormalReportTask(action, type, exArray, kv));
+        enqueue(new NormalReportTask(action, type, exArray, recordStatus));
     }
 
     /**

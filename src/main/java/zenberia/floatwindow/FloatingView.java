@@ -83,11 +83,11 @@ public class FloatingView extends RelativeLayout {
         this.label.setTextColor(Color.WHITE);
         addView(this.label);
         this.iconView = new ImageView(context);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(this.context, 20.0f), DensityUtils.dpToPx(this.context, 20.0f));
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(this.context, 20.0f), DensityUtils.dpToPx(this.context, 20.0f));
         // ALIGN_PARENT_TOP, plus RIGHT_OF the label, puts the close icon at the label's top-right.
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams2.addRule(RelativeLayout.RIGHT_OF, 10000000);
-        this.iconView.setLayoutParams(layoutParams2);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        iconParams.addRule(RelativeLayout.RIGHT_OF, 10000000);
+        this.iconView.setLayoutParams(iconParams);
         // The view is not laid out yet, so getX and getY are 0. The cross is centred at 10dp, the
         // middle of the 20dp bitmap.
         this.iconView.setImageBitmap(createCloseIcon(this.iconView.getX() + DensityUtils.dpToPx(this.context, 10.0f), this.iconView.getY() + DensityUtils.dpToPx(this.context, 10.0f)));

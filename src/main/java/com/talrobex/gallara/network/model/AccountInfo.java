@@ -27,11 +27,11 @@ public class AccountInfo {
     /**
      * The last argument is stored in remainNumber.
      */
-    public AccountInfo(int buyLimit, String oldPrice, String nowPrice, int soldOut) {
+    public AccountInfo(int buyLimit, String oldPrice, String nowPrice, int remainNumber) {
         this.buyLimit = buyLimit;
         this.oldPrice = oldPrice;
         this.nowPrice = nowPrice;
-        this.remainNumber = soldOut;
+        this.remainNumber = remainNumber;
     }
 
     /**

@@ -99,8 +99,8 @@ public class MainFloatView extends ConstraintLayout {
                     break;
                 }
                 dragging = true;
-                boolean deltaMoved = Math.sqrt((rawX - downX) * (rawX - downX) + (rawY - downY) * (rawY - downY)) < 3;
-                if (deltaMoved) {
+                boolean barelyMoved = Math.sqrt((rawX - downX) * (rawX - downX) + (rawY - downY) * (rawY - downY)) < 3;
+                if (barelyMoved) {
                     dragging = false;
                 } else {
                     final float originalTranslationX = getTranslationX();
