@@ -58,7 +58,6 @@ import app.plugin.launch.VirtualAppManager;
 import app.plugin.callback.VpnConfig;
 import app.plugin.callback.VpnGroup;
 import app.plugin.callback.VpnManager;
-import app.plugin.callback.VpnRegion;
 import app.virtual.client.model.account.AccountManagerHelper;
 
 import com.elrozo.virtual.client.core.VirtualCore;
@@ -162,15 +161,15 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
     public LogoffDialog logoutDialog;
 
     public static class MainHandler extends Handler {
-        public WeakReference<MainPresenter> recentActivity;
-        public MainHandler(MainPresenter activity) {
-            recentActivity = new WeakReference<>(activity);
+        public WeakReference<MainPresenter> presenter;
+        public MainHandler(MainPresenter presenter) {
+            this.presenter = new WeakReference<>(presenter);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (null == recentActivity || null == recentActivity.get()) {
+            if (null == presenter || null == presenter.get()) {
                 return;
             }
             switch(msg.what) {
@@ -218,15 +217,15 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
         int count = totalCount;
         for (int it = 0; it < count; ++it) {
             final String pkg = pendingPackages.get(it);
-            final String url = GooglePackageDownloader.getInstance().getTaskIdForPackage(pkg);
+            final String taskId = GooglePackageDownloader.getInstance().getTaskIdForPackage(pkg);
             final String cloudUrl = AppSettings.getGmsPkgUrl(pkg);
-            if (TextUtils.isEmpty(url) || TextUtils.isEmpty(cloudUrl)) {
+            if (TextUtils.isEmpty(taskId) || TextUtils.isEmpty(cloudUrl)) {
                 Logger.error("DownloadMgr", "更新" + pkg + " url is null");
             } else {
                 Logger.info("DownloadMgr", "准备去下载：" + pkg);
                 ThreadUtils.runDelayed(() ->
                 {
-                    GooglePackageDownloader.getInstance().startDownload(url, cloudUrl, AppSettings.getGmsPkgVer(pkg), MainPresenter.this);
+                    GooglePackageDownloader.getInstance().startDownload(taskId, cloudUrl, AppSettings.getGmsPkgVer(pkg), MainPresenter.this);
                 }, 50L);
             }
         }
@@ -260,7 +259,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
         if (PermissionUtils.hasPermissions(PermissionHelper.PERMISSIONS_STORAGE)) {
             startRecommendApp();
         } else {
-            mainActivity.permissionHelper.requestPermissions(mainActivity, PermissionHelper.PERMISSIONS_STORAGE, 10001);
+            mainActivity.permissionHelper.requestPermissions(mainActivity, PermissionHelper.PERMISSIONS_STORAGE, PermissionHelper.REQUEST_CODE);
         }
     }
 
@@ -738,7 +737,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                 loadGmsItem.showPaused();
                 return;
             }
-            if (!ItemActionHelper.hasEnoughStorage(85L)) {
+            if (!ItemActionHelper.hasEnoughStorage(MEMORY_ZIP_MB)) {
                 final String message = activity.getString(R.string.gms_memory_not_enough);
                 ItemActionHelper.createMemoryDialog(activity, message).show();
                 return;
@@ -778,7 +777,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
         }
         VpnManager.getInstance().stopAcceleration();
 
-        activity.updateConnectUi((VpnRegion)null);
+        activity.updateConnectUi(null);
         if (GooglePackageDownloader.getInstance().taskIds.contains(id)) {
             loadGmsItem.showDownloading();
             StatisticsReporter.getInstance().sendStatistic("DOWNLOAD", "down_gms_start", false);
@@ -910,8 +909,8 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
     }
 
     public void installDownloadedApks(final File file) {
-        String url = GooglePackageDownloader.getInstance().getGoogleDownloadDir();
-        File baseDir = new File(url);
+        String dirPath = GooglePackageDownloader.getInstance().getGoogleDownloadDir();
+        File baseDir = new File(dirPath);
         downloadedCount = GooglePackageDownloader.getInstance().requiredPackages.size();
         for (File apk : baseDir.listFiles()) {
             String name = apk.getName();
@@ -1008,9 +1007,9 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
     public String downloadUrl;
 
     public boolean onLaunchResult(String pkgName, int result) {
-        if (result == -1) {
+        if (result == AccelerateManager.ResultCode.GMS_NOT_READY) {
             return false;
-        } else if (result == -2) {
+        } else if (result == AccelerateManager.ResultCode.LOGIN_REQUIRED) {
             if (!AccelerateManager.getInstance().checkDownloadFinished(new ConformDialog.OkListener() {
                 @Override
                 public void onOk() {
@@ -1044,7 +1043,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                 return true;
             }
             return true;
-        } else if (result == -4) {
+        } else if (result == AccelerateManager.ResultCode.DOWNLOADING) {
             final CommonDialog dialog = new CommonDialog(activity);
             dialog.setTitle("提示");
             dialog.setDescription(activity.getString(R.string.message_start_lol_when_downloading));
