@@ -846,8 +846,9 @@ public class MainActivity extends BasePermissionActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 10001 is handled here; denied results for it show the rationale.
-        if (requestCode == 10001) {
+        // Only PermissionHelper.REQUEST_CODE is handled here; denied results for it show the
+        // rationale.
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             if (!permissionHelper.onPermissionResult(this, permissions, grantResults)) {
                 permissionHelper.showRationale(this, permissions, requestCode);
             }

@@ -146,9 +146,9 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 10001 is the code used by addAppWithPermission. Results for other codes are ignored
-        // here.
-        if (requestCode == 10001) {
+        // PermissionHelper.REQUEST_CODE is the code used by addAppWithPermission. Results for other
+        // codes are ignored here.
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             if (!permissionHelper.onPermissionResult(this, permissions, grantResults)) {
                 permissionHelper.showRationale(this, permissions, requestCode);
             }
@@ -353,7 +353,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
         } else {
             // The app is not added in this branch. onRequestPermissionsResult only handles
             // rationale display.
-            permissionHelper.requestPermissions(this, PermissionHelper.PERMISSIONS_STORAGE, 10001);
+            permissionHelper.requestPermissions(this, PermissionHelper.PERMISSIONS_STORAGE, PermissionHelper.REQUEST_CODE);
         }
     }
 

@@ -145,7 +145,7 @@ public class SplashActivity extends BasePermissionActivity {
 
     private void startMainActivity() {
         final Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-        intent.putExtra("key_first_init", false);
+        intent.putExtra(MainActivity.FIRST_INIT_KEY, false);
         startActivity(intent);
         finish();
     }
@@ -417,7 +417,7 @@ public class SplashActivity extends BasePermissionActivity {
         // Sets the flag so later launches go to the ad path instead of asking again.
         AppSettings.markSplashInitFlag();
         final Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("key_first_init", false);
+        intent.putExtra(MainActivity.FIRST_INIT_KEY, false);
         startActivity(intent);
         finish();
     }

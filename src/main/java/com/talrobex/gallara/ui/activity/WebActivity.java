@@ -501,7 +501,7 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 10001 && !permissionHelper.onPermissionResult(this, permissions, grantResults)) {
+        if (requestCode == PermissionHelper.REQUEST_CODE && !permissionHelper.onPermissionResult(this, permissions, grantResults)) {
             if (permissionHelper != null) {
                 permissionHelper.showRationale(this, permissions, requestCode);
             }
@@ -617,7 +617,7 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
                     StatisticsReporter.getInstance().sendStatisticWithExtra("invite", "invite_click", "save", false);
                     new SaveImageTask(this).execute(shareEntity.getContent());
                 } else {
-                    permissionHelper.requestPermissions(this, PermissionHelper.PERMISSIONS_STORAGE, 10001);
+                    permissionHelper.requestPermissions(this, PermissionHelper.PERMISSIONS_STORAGE, PermissionHelper.REQUEST_CODE);
                 }
             } else if (shareEntity.getType() == 0) {
                 StatisticsReporter.getInstance().sendStatisticWithExtra("invite", "invite_click", "wechat", false);
