@@ -1012,7 +1012,7 @@ public class MainActivity extends BasePermissionActivity implements
     public void onConnectFailed(String message) {
         if (loadingDialog != null) loadingDialog.dismiss();
         pendingRoute = null;
-        updateConnectUi((VpnRegion) null);
+        updateConnectUi(null);
         SuperBoostApplication.getInstance().pair = null;
         ToastUtils.showToast("加速失败");
 

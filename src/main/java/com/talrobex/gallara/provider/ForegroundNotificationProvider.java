@@ -91,8 +91,7 @@ public class ForegroundNotificationProvider extends ContentProvider {
                 bundle.putInt(KEY_NOTIFICATION_ID, NOTIFICATION_ID);
                 break;
             case METHOD_GET_NOTIFICATION:
-                Notification notification = chooseNotification();
-                bundle.putParcelable(KEY_NOTIFICATION, notification);
+                bundle.putParcelable(KEY_NOTIFICATION, chooseNotification());
                 break;
             default:
                 break;

@@ -293,7 +293,7 @@ public class SplashActivity extends BasePermissionActivity {
      */
     private void loadGdtSplashAd() {
         rootLayout.setShouldStealEvent(false);
-        ViewGroup container = (ViewGroup) findViewById(R.id.view_ad);
+        ViewGroup container = findViewById(R.id.view_ad);
         StatisticsReporter.getInstance().sendStatistic("Ads", "splash_ad_loading_gdt", false);
         Logger.debug("AdMgr", "splash_ad_loading_gdt");
         gdtSplashAd = new SplashAD(this, AdIds.ChannelAdIds.firstUnitId, new SplashADListener() {

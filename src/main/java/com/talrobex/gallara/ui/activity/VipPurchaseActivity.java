@@ -151,8 +151,7 @@ public class VipPurchaseActivity extends BaseAppCompatActivity implements View.O
 
 
     public static Intent createIntent() {
-        Intent intent = new Intent(SuperBoostApplication.getInstance(), VipPurchaseActivity.class);
-        return intent;
+        return new Intent(SuperBoostApplication.getInstance(), VipPurchaseActivity.class);
     }
 
     @Override

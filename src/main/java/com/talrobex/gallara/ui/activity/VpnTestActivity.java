@@ -94,7 +94,7 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vpn_test);
-        statusView = (TextView) findViewById(R.id.tv_status);
+        statusView = findViewById(R.id.tv_status);
         findViewById(R.id.btn_connect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
                 });
             }
         });
-        vpnListView = (RecyclerView) findViewById(R.id.rv_vpn_list);
+        vpnListView = findViewById(R.id.rv_vpn_list);
         // Added here and removed in onDestroy; keep the two calls paired.
         VpnManager.getInstance().addListener(this);
     }
