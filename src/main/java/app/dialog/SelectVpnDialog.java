@@ -164,7 +164,7 @@ public class SelectVpnDialog extends DialogFragment {
         Logger.e("onStart");
         // Every start re-reads the application's current pair and reloads the groups from
         // VpnConfig. The selection is set before update() so the rebound cells draw it.
-        LinesAdapter.select(adapter, SuperBoostApplication.getInstance().pair);
+        LinesAdapter.select(adapter, SuperBoostApplication.getInstance().currentRoute);
         adapter.update(buildLines());
     }
 
@@ -214,7 +214,7 @@ public class SelectVpnDialog extends DialogFragment {
      * Redraws the current selection without reloading the groups.
      */
     public void refreshAdapter() {
-        LinesAdapter.select(adapter, SuperBoostApplication.getInstance().pair);
+        LinesAdapter.select(adapter, SuperBoostApplication.getInstance().currentRoute);
         adapter.notifyDataSetChanged();
     }
 

@@ -144,7 +144,7 @@ public class ItemActionHelper {
 
     /** The record of the task the model is downloading now, or null. */
     public static DownloadRecord findRecord(NewAppAddItemModel model) {
-        if (model == null || model.currentDownloadRecord == NewAppAddItemModel.INDEX_VALID) {
+        if (model == null || model.currentDownloadRecord == NewAppAddItemModel.INDEX_INVALID) {
             return null;
         }
         return model.findRecord(model.currentDownloadRecord);

@@ -88,7 +88,7 @@ public class CloneAppsTest {
 
         assertTrue(VirtualCore.get().f(GAME));
         assertEquals(0, findOnGrid(GAME).userId);
-        assertEquals(NewAppAddItemModel.State.INSTALLED, screen.appManager.findApp(GAME).state);
+        assertEquals(NewAppAddItemModel.State.INSTALLED, screen.presenter.findApp(GAME).state);
     }
 
     /** Opens the add screen on the server's list of one app and taps its row's button. */

@@ -112,7 +112,7 @@ public class MainActivity extends BasePermissionActivity implements
     public SelectVpnDialog vpnDialog;
     public ProgressDialog loadingDialog;
 
-    public GuideOverlay startupChecker;
+    public GuideOverlay guideOverlay;
     public Pair<String, String> pendingRoute;
 
     public boolean busy = false;
@@ -303,10 +303,10 @@ public class MainActivity extends BasePermissionActivity implements
         if (ChannelConfig.isBoostChannel()) {
             AppSettings.disableShowGuide();
         } else {
-            startupChecker = new GuideOverlay();
+            guideOverlay = new GuideOverlay();
             // Posting to the drawer delays the overlay until the view hierarchy is attached and
             // laid out.
-            drawerLayout.post(() -> startupChecker.show(MainActivity.this));
+            drawerLayout.post(() -> guideOverlay.show(MainActivity.this));
         }
     }
 
@@ -871,8 +871,8 @@ public class MainActivity extends BasePermissionActivity implements
 
     @Override
     public void onBackPressed() {
-        if (startupChecker != null && startupChecker.isShowing()) {
-            startupChecker.dismiss(this);
+        if (guideOverlay != null && guideOverlay.isShowing()) {
+            guideOverlay.dismiss(this);
         } else if (!closeDrawerIfOpen()) {
             // Two back presses within 2000 ms exit the whole stack. The first press only shows the
             // hint and starts the window.
@@ -945,7 +945,7 @@ public class MainActivity extends BasePermissionActivity implements
         // The pair is only set when the connected region matches the route chosen in the dialog; a
         // connection made some other way leaves it unchanged.
         if (pendingRoute != null && TextUtils.equals(profile.region, pendingRoute.second)) {
-            SuperBoostApplication.getInstance().pair = pendingRoute;
+            SuperBoostApplication.getInstance().currentRoute = pendingRoute;
             pendingRoute = null;
         }
 
@@ -959,11 +959,11 @@ public class MainActivity extends BasePermissionActivity implements
     @Override
     public void onDisconnected() {
         // The pair is read for the report before being cleared below.
-        if (SuperBoostApplication.getInstance().pair != null) {
-            StatisticsReporter.getInstance().sendStatisticWithArray("main", "main_boost_status", new String[]{"disconnected", SuperBoostApplication.getInstance().pair.second}, false);
+        if (SuperBoostApplication.getInstance().currentRoute != null) {
+            StatisticsReporter.getInstance().sendStatisticWithArray("main", "main_boost_status", new String[]{"disconnected", SuperBoostApplication.getInstance().currentRoute.second}, false);
         }
         updateConnectUi( null);
-        SuperBoostApplication.getInstance().pair = null;
+        SuperBoostApplication.getInstance().currentRoute = null;
 
         if (vpnDialog != null && vpnDialog.isAdded()) {
             vpnDialog.refreshAdapter();
@@ -1013,7 +1013,7 @@ public class MainActivity extends BasePermissionActivity implements
         if (loadingDialog != null) loadingDialog.dismiss();
         pendingRoute = null;
         updateConnectUi(null);
-        SuperBoostApplication.getInstance().pair = null;
+        SuperBoostApplication.getInstance().currentRoute = null;
         ToastUtils.showToast("加速失败");
 
         if (vpnDialog != null && vpnDialog.isAdded()) {

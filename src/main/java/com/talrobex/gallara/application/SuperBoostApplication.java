@@ -30,7 +30,7 @@ public class SuperBoostApplication extends Application {
     private static SuperBoostApplication instance;
 
     /** The boost line in use: group name and region. */
-    public Pair<String, String> pair;
+    public Pair<String, String> currentRoute;
 
     public static SuperBoostApplication getInstance() {
         return instance;

@@ -68,7 +68,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
 
     public AppRecommendAdapter adapter;
 
-    public AddAppPresenter appManager;
+    public AddAppPresenter presenter;
 
     public PermissionHelper permissionHelper;
 
@@ -81,9 +81,9 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
         overridePendingTransition(R.anim.bottom_in, R.anim.no_anim);
         // The view is attached before the presenter sees the saved state, so anything it does in
         // onCreate can already reach this view.
-        appManager = new AddAppPresenter();
-        appManager.attachView(this);
-        appManager.onCreate(savedInstanceState);
+        presenter = new AddAppPresenter();
+        presenter.attachView(this);
+        presenter.onCreate(savedInstanceState);
         permissionHelper = new PermissionHelper();
         navBackView.setOnClickListener(this);
         encloseView.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
         // A fresh start loads the list through the presenter. A recreated activity restores the
         // list from the bundle, so it is not loaded again.
         if (savedInstanceState == null) {
-            appManager.loadApps(new Callback<List<NewAppAddItemModel>>() {
+            presenter.loadApps(new Callback<List<NewAppAddItemModel>>() {
                 @Override
                 public void call(List<NewAppAddItemModel> models) {
                     // The empty hint shows only when the loaded list has no rows.
@@ -117,7 +117,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
             if (apps != null) {
                 // Hands the restored rows back to the presenter so that getModels() returns them
                 // on the next save.
-                appManager.setModels(apps);
+                presenter.setModels(apps);
             } else {
                 // an empty list is not saved, so nothing to restore
                 apps = new ArrayList<>();
@@ -136,7 +136,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
         StatisticsReporter.getInstance().sendStatistic("add_app", "add_applist_fold", false);
-        appManager.onDestroy();
+        presenter.onDestroy();
         permissionHelper.dismissRationale();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -159,7 +159,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         Logger.debug("onSaveInstanceState:1");
-        ArrayList<NewAppAddItemModel> apps = appManager.getModels();
+        ArrayList<NewAppAddItemModel> apps = presenter.getModels();
         // Only a non-empty list is written. On restore, a missing "apps" key is treated as an
         // empty list.
         if (!apps.isEmpty()) {
@@ -265,7 +265,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
                 break;
 
             case 2:
-                appManager.cancelDownload(model);
+                presenter.cancelDownload(model);
                 break;
 
             case 4:
@@ -349,7 +349,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
 
     private void addAppWithPermission(NewAppAddItemModel model) {
         if (PermissionUtils.hasPermissions(PermissionHelper.PERMISSIONS_STORAGE)) {
-            appManager.addApp(model, this);
+            presenter.addApp(model, this);
         } else {
             // The app is not added in this branch. onRequestPermissionsResult only handles
             // rationale display.

@@ -141,9 +141,9 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
         VpnManager.getInstance().addListener(this);
     }
 
-    public void showNodes(ArrayList<VpnRegion> nodes) {
+    public void showNodes(ArrayList<VpnRegion> regions) {
         vpnListView.setLayoutManager(new LinearLayoutManager(this));
-        vpnListView.setAdapter(new NodeAdapter(nodes));
+        vpnListView.setAdapter(new NodeAdapter(regions));
     }
 
     @Override
@@ -236,10 +236,10 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
     }
 
     public class NodeAdapter extends RecyclerView.Adapter {
-        public List<VpnRegion> nodes;
+        public List<VpnRegion> regions;
 
-        public NodeAdapter(List<VpnRegion> nodes) {
-            this.nodes = nodes;
+        public NodeAdapter(List<VpnRegion> regions) {
+            this.regions = regions;
         }
 
         @Override
@@ -247,9 +247,9 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
             // Total of the nodes across all regions. A region with a null list adds zero, so
             // regions of 2, null and 3 nodes give 5.
             int count = 0;
-            for (VpnRegion n : nodes) {
-                if (n.nodes != null) {
-                    count += n.nodes.size();
+            for (VpnRegion region : regions) {
+                if (region.nodes != null) {
+                    count += region.nodes.size();
                 }
             }
             return count;
@@ -259,14 +259,14 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             // Positions run over the nodes of all regions in order
             int pos = 0;
-            for (int i = 0; i < nodes.size(); i++) {
-                VpnRegion s = nodes.get(i);
-                if (s.nodes != null) {
-                    for (int j = 0; j < s.nodes.size(); j++) {
+            for (int i = 0; i < regions.size(); i++) {
+                VpnRegion region = regions.get(i);
+                if (region.nodes != null) {
+                    for (int j = 0; j < region.nodes.size(); j++) {
                         // With regions of 2 and 3 nodes, position 3 is index 1 of the second
                         // region. The loop keeps running after the match.
                         if (pos == position) {
-                            final VpnNode node = s.nodes.get(j);
+                            final VpnNode node = region.nodes.get(j);
                             // Set on every bind because holders are recycled and must not keep an
                             // old node's listener.
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +275,7 @@ public class VpnTestActivity extends AppCompatActivity implements PluginEventLis
                                     connect(node);
                                 }
                             });
-                            ((Button)holder.itemView).setText(s.region + "-" + node.ip + "-delay=" + node.delay);
+                            ((Button)holder.itemView).setText(region.region + "-" + node.ip + "-delay=" + node.delay);
                         }
                         pos++;
                     }

@@ -26,16 +26,16 @@ public class NewAppAddItemModel implements Parcelable
     public int                    state;
 
     /**
-     * Starts at INDEX_VALID (-1) and is carried through the parcel as is.
+     * Starts at INDEX_INVALID (-1) and is carried through the parcel as is.
      */
-    public int                    currentDownloadRecord = INDEX_VALID;
+    public int                    currentDownloadRecord = INDEX_INVALID;
     public boolean                forceVpn;
     public String                 vpnRegion;
 
     /*
     ================================DownloadRecord=======================================
      */
-    public static final int INDEX_VALID    = -1;
+    public static final int INDEX_INVALID  = -1;
     public              List<DownloadRecord> record         = new ArrayList<>();
 
     public synchronized void addRecords(List<DownloadRecord> records) {
