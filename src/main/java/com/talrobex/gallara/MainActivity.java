@@ -922,10 +922,10 @@ public class MainActivity extends BasePermissionActivity implements
         AppPackageManager.getInstance().addLaunchableApps();
 
         if (RecommendAppManager.isRechargeEntryReady()) {
-            Bitmap b = RecommendAppManager.loadIconBitmap(RecommendAppManager.rechargeAdPos);
-            if (b != null) {
+            Bitmap icon = RecommendAppManager.loadIconBitmap(RecommendAppManager.rechargeAdPos);
+            if (icon != null) {
                 recommendImage.setVisibility(View.VISIBLE);
-                recommendImage.setImageBitmap(b);
+                recommendImage.setImageBitmap(icon);
             }
         } else {
             recommendImage.setVisibility(View.GONE);

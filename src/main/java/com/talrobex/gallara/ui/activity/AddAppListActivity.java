@@ -217,26 +217,26 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
                                 CommonDialog dialog = new CommonDialog(this);
                                 dialog.setTitle("提示");
                                 dialog.setDescription("您的免费加速时长已结束，可能无法运行游戏，是否继续启动");
-                                dialog.setConfirmButton("购买VIP", (dialog1, which) -> {
+                                dialog.setConfirmButton("购买VIP", (dialogInterface, which) -> {
                                     startActivity(VipPurchaseActivity.createIntent());
-                                    dialog1.dismiss();
+                                    dialogInterface.dismiss();
                                 });
-                                dialog.setCancelButton("继续启动", (dialog12, which) -> {
+                                dialog.setCancelButton("继续启动", (dialogInterface, which) -> {
                                     VappLoadingActivity.launch(0, model.packageName);
-                                    dialog12.dismiss();
+                                    dialogInterface.dismiss();
                                 });
                                 dialog.show();
                             } else if (VipManager.getInstance().getState() == 4) {
                                 CommonDialog dialog = new CommonDialog(this);
                                 dialog.setTitle("提示");
                                 dialog.setDescription("您的VIP加速特权已到期，可能无法运行游戏，是否继续启动");
-                                dialog.setConfirmButton("购买VIP", (dialog1, which) -> {
+                                dialog.setConfirmButton("购买VIP", (dialogInterface, which) -> {
                                     startActivity(VipPurchaseActivity.createIntent());
-                                    dialog1.dismiss();
+                                    dialogInterface.dismiss();
                                 });
-                                dialog.setCancelButton("继续启动", (dialog12, which) -> {
+                                dialog.setCancelButton("继续启动", (dialogInterface, which) -> {
                                     VappLoadingActivity.launch(0, model.packageName);
-                                    dialog12.dismiss();
+                                    dialogInterface.dismiss();
                                 });
                                 dialog.show();
                             }

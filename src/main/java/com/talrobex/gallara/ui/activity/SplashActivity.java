@@ -215,9 +215,9 @@ public class SplashActivity extends BasePermissionActivity {
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             @MainThread
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Errors and timeouts advance the adIndex field and try the next source.
-                Logger.error("AdMgr", "CSJ loadSplashAd error=" + s);
+                Logger.error("AdMgr", "CSJ loadSplashAd error=" + message);
                 StatisticsReporter.getInstance().sendStatistic("Ads", "splash_ad_loaded_fail_csj", false);
                 //开屏广告加载异常，尝试下一个广告源
                 tryLoadAd(adIds, ++adIndex);

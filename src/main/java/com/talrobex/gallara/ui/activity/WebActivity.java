@@ -348,7 +348,7 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 // 页面已经加载出来了，那么如果没有出错就不用显示错误页面
                 // 如果页面已经出错了，那么什么都不做（页面一直都会是错误页面）
                 if (!pageErrorOccurred && !loadTimedOut) {
