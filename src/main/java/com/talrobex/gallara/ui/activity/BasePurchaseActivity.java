@@ -51,7 +51,7 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
     public String amount;
 
     public SkuItem pendingOrder;
-    public PaySkuDialog loginDialog;
+    public PaySkuDialog payDialog;
     public boolean wxPayStarted = false;
     public static final int MSG_ALIPAY_RESULT = 1;
     @SuppressLint("HandlerLeak")
@@ -83,7 +83,7 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
      * Empty payment info does nothing. payV2 blocks, so it runs in the background and posts its
      * result map to payHandler.
      */
-    private void isBaiduUrl(final String payInfo) {
+    private void runAlipayPayTask(final String payInfo) {
         if (TextUtils.isEmpty(payInfo)) {
             return;
         }
@@ -118,8 +118,8 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
     public void onLoginNeeded() {
         // The SKU dialog is closed before the continue-payment dialog is shown, so the two never
         // stack.
-        if (loginDialog != null && loginDialog.isShowing()) {
-            loginDialog.dismiss();
+        if (payDialog != null && payDialog.isShowing()) {
+            payDialog.dismiss();
         }
         showPaymentDialog();
     }
@@ -129,7 +129,7 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
 
     }
 
-    public void isAlipayUrl(String type) {
+    public void reportPayClick(String type) {
         String[] loginExtras = {"buy_account", type};
         StatisticsReporter.getInstance().sendStatisticWithArray("login", "pay_click_payment",  loginExtras,false);
     }
@@ -168,11 +168,11 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
     public void onLogout() {
     }
 
-    public void setupWebView() {
+    public void reportPayShow() {
         StatisticsReporter.getInstance().sendStatisticWithExtra("login", "pay_show", "buy_account", false);
     }
 
-    public void setupErrorListenerAndLoad() {
+    public void showLoginDialog() {
         if (null == accountDialog) {
             accountDialog = new LoginDialog(this);
             accountDialog.setLoginListener(this);
@@ -213,7 +213,7 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
     }
 
     public static void startAlipayPay(BasePurchaseActivity activity, String payInfo) {
-        activity.isBaiduUrl(payInfo);
+        activity.runAlipayPayTask(payInfo);
     }
 
     public void onPurchaseSelected(SkuItem item) {
@@ -229,14 +229,14 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
 
         if (!PayManager.getInstance().isLoggedIn()) {
             this.pendingPurchase = true;
-            setupErrorListenerAndLoad();
+            showLoginDialog();
             StatisticsReporter.getInstance().sendStatisticWithExtra("login", "login_show", "buy_account", false);
             return;
         }
         this.onPurchaseSelected(order);
-        if (null == loginDialog) {
-            loginDialog = new PaySkuDialog(this);
-            loginDialog.setListener(this);
+        if (null == payDialog) {
+            payDialog = new PaySkuDialog(this);
+            payDialog.setListener(this);
         }
         // The WeChat API is set up before the isShowing check so that onPay and onContinue can
         // always call sendReq on it.
@@ -244,19 +244,19 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
             wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             wxApi.registerApp("YOUR_WECHAT_APP_ID");
         }
-        if (loginDialog.isShowing()) {
+        if (payDialog.isShowing()) {
             return;
         }
         amount = order.price;
         onPurchaseReady(order);
-        loginDialog.show();
-        setupWebView();
+        payDialog.show();
+        reportPayShow();
     }
 
     @Override
     public void onPay(SkuItem order, String payType) {
         // "wechatpay" is reported as "wx". Other pay types are reported unchanged.
-        isAlipayUrl(TextUtils.equals(payType, "wechatpay") ? "wx" : payType);
+        reportPayClick(TextUtils.equals(payType, "wechatpay") ? "wx" : payType);
         if (!NetworkUtils.isConnected()) {
             ToastUtils.showToast(AppContext.getContext().getString(R.string.message_network_is_not_ready));
             return;
@@ -322,7 +322,7 @@ public class BasePurchaseActivity extends WebActivity implements PayCallback, Pa
         // Retries using the stored parameters from the last onPay. It does nothing if no order has
         // produced them yet.
         if (TextUtils.equals(payWay, "alipay")) {
-            isBaiduUrl(payParams);
+            runAlipayPayTask(payParams);
         } else if (TextUtils.equals(payWay, "wechatpay")) {
             if (wxPayReq == null) {
                 return;

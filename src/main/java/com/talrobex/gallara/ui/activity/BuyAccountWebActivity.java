@@ -68,7 +68,7 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
     /**
      * 当前数量下的总金额
      */
-    public float unitPrice;
+    public float totalAmount;
 
     /**
      * 保存当前充值金额
@@ -170,8 +170,8 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
             int count = getCount(selectedConfig.type);
             // The total is the float nowPrice times the count, formatted to two decimals. For
             // example, "9.9" times 3 gives 29.7, shown as "29.70".
-            unitPrice = Float.parseFloat(selectedConfig.nowPrice) * count;
-            totalPrice = String.valueOf(new DecimalFormat("0.00").format(unitPrice));
+            totalAmount = Float.parseFloat(selectedConfig.nowPrice) * count;
+            totalPrice = String.valueOf(new DecimalFormat("0.00").format(totalAmount));
             totalPriceText.setText(totalPrice);
         }
     }
@@ -184,8 +184,8 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
             // last refreshed config.
             buyLimit = selectedConfig.buyLimit;
             int count = getCount(selectedConfig.type);
-            unitPrice = Float.parseFloat(selectedConfig.nowPrice) * count;
-            totalPrice = String.valueOf(new DecimalFormat("0.00").format(unitPrice));
+            totalAmount = Float.parseFloat(selectedConfig.nowPrice) * count;
+            totalPrice = String.valueOf(new DecimalFormat("0.00").format(totalAmount));
             totalPriceText.setText(totalPrice);
 
             countText.setText(String.valueOf(getCount(selectedConfig.type)));
@@ -284,8 +284,8 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
         }
         // An open SKU dialog is closed whenever a config response arrives, including the refetches
         // after onLoginNeeded and onLogout; the continue-payment dialog stays up.
-        if (loginDialog != null && loginDialog.isShowing()) {
-            loginDialog.dismiss();
+        if (payDialog != null && payDialog.isShowing()) {
+            payDialog.dismiss();
         }
         // Only a successful, non-empty list replaces the adapter data. A failed or empty response
         // keeps the items shown before.
@@ -357,8 +357,8 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
     public void onPurchaseReady(SkuItem sku) {
         super.onPurchaseReady(sku);
         // The SKU dialog builds its views when created, and purchase() shows it right after this.
-        loginDialog.create();
-        loginDialog.showSkuInfo(sku);
+        payDialog.create();
+        payDialog.showSkuInfo(sku);
     }
 
     /**
@@ -459,8 +459,8 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
         // Reports send the total truncated to int with a floor of 1. For example, 29.7 gives 29
         // and 0.5 gives 1.
         int price = 1;
-        if (unitPrice > 1) {
-            price = (int) unitPrice;
+        if (totalAmount > 1) {
+            price = (int) totalAmount;
         }
         if (selectedConfig != null) {
             int count = getCount(selectedConfig.type);
@@ -485,8 +485,8 @@ public class BuyAccountWebActivity extends BasePurchaseActivity implements View.
         // Purchase reports are sent only when payWay maps to a channel.
         if (!TextUtils.isEmpty(payType)) {
             int price = 1;
-            if (unitPrice > 1) {
-                price = (int) unitPrice;
+            if (totalAmount > 1) {
+                price = (int) totalAmount;
             }
             if (selectedConfig != null) {
                 ToutiaoReporter.reportPurchase("purchase_gg_account", getCount(selectedConfig.type), payType, true, price);

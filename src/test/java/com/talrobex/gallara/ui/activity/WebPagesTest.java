@@ -144,8 +144,8 @@ public class WebPagesTest extends TestSupport {
         shop.buyIncreaseButton.performClick();
         shop.buyIncreaseButton.performClick();
         shop.buyNowButton.performClick();
-        assertTrue(shop.loginDialog.isShowing());
-        shop.loginDialog.payButton.performClick();
+        assertTrue(shop.payDialog.isShowing());
+        shop.payDialog.payButton.performClick();
         await(() -> server.lastOrder() != null && shop.paymentDialog != null && shop.paymentDialog.isShowing());
 
         Map<String, String> order = server.lastOrder();
