@@ -68,7 +68,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
 
     public AppRecommendAdapter adapter;
 
-    public AddAppPresenter appManager;
+    public AddAppPresenter presenter;
 
     public PermissionHelper permissionHelper;
 
@@ -81,9 +81,9 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
         overridePendingTransition(R.anim.bottom_in, R.anim.no_anim);
         // The view is attached before the presenter sees the saved state, so anything it does in
         // onCreate can already reach this view.
-        appManager = new AddAppPresenter();
-        appManager.attachView(this);
-        appManager.onCreate(savedInstanceState);
+        presenter = new AddAppPresenter();
+        presenter.attachView(this);
+        presenter.onCreate(savedInstanceState);
         permissionHelper = new PermissionHelper();
         navBackView.setOnClickListener(this);
         encloseView.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
         // A fresh start loads the list through the presenter. A recreated activity restores the
         // list from the bundle, so it is not loaded again.
         if (savedInstanceState == null) {
-            appManager.loadApps(new Callback<List<NewAppAddItemModel>>() {
+            presenter.loadApps(new Callback<List<NewAppAddItemModel>>() {
                 @Override
                 public void call(List<NewAppAddItemModel> models) {
                     // The empty hint shows only when the loaded list has no rows.
@@ -117,7 +117,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
             if (apps != null) {
                 // Hands the restored rows back to the presenter so that getModels() returns them
                 // on the next save.
-                appManager.setModels(apps);
+                presenter.setModels(apps);
             } else {
                 // an empty list is not saved, so nothing to restore
                 apps = new ArrayList<>();
@@ -136,7 +136,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
         StatisticsReporter.getInstance().sendStatistic("add_app", "add_applist_fold", false);
-        appManager.onDestroy();
+        presenter.onDestroy();
         permissionHelper.dismissRationale();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -146,9 +146,9 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 10001 is the code used by addAppWithPermission. Results for other codes are ignored
-        // here.
-        if (requestCode == 10001) {
+        // PermissionHelper.REQUEST_CODE is the code used by addAppWithPermission. Results for other
+        // codes are ignored here.
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             if (!permissionHelper.onPermissionResult(this, permissions, grantResults)) {
                 permissionHelper.showRationale(this, permissions, requestCode);
             }
@@ -159,7 +159,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         Logger.debug("onSaveInstanceState:1");
-        ArrayList<NewAppAddItemModel> apps = appManager.getModels();
+        ArrayList<NewAppAddItemModel> apps = presenter.getModels();
         // Only a non-empty list is written. On restore, a missing "apps" key is treated as an
         // empty list.
         if (!apps.isEmpty()) {
@@ -217,26 +217,26 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
                                 CommonDialog dialog = new CommonDialog(this);
                                 dialog.setTitle("提示");
                                 dialog.setDescription("您的免费加速时长已结束，可能无法运行游戏，是否继续启动");
-                                dialog.setConfirmButton("购买VIP", (dialog1, which) -> {
+                                dialog.setConfirmButton("购买VIP", (dialogInterface, which) -> {
                                     startActivity(VipPurchaseActivity.createIntent());
-                                    dialog1.dismiss();
+                                    dialogInterface.dismiss();
                                 });
-                                dialog.setCancelButton("继续启动", (dialog12, which) -> {
+                                dialog.setCancelButton("继续启动", (dialogInterface, which) -> {
                                     VappLoadingActivity.launch(0, model.packageName);
-                                    dialog12.dismiss();
+                                    dialogInterface.dismiss();
                                 });
                                 dialog.show();
                             } else if (VipManager.getInstance().getState() == 4) {
                                 CommonDialog dialog = new CommonDialog(this);
                                 dialog.setTitle("提示");
                                 dialog.setDescription("您的VIP加速特权已到期，可能无法运行游戏，是否继续启动");
-                                dialog.setConfirmButton("购买VIP", (dialog1, which) -> {
+                                dialog.setConfirmButton("购买VIP", (dialogInterface, which) -> {
                                     startActivity(VipPurchaseActivity.createIntent());
-                                    dialog1.dismiss();
+                                    dialogInterface.dismiss();
                                 });
-                                dialog.setCancelButton("继续启动", (dialog12, which) -> {
+                                dialog.setCancelButton("继续启动", (dialogInterface, which) -> {
                                     VappLoadingActivity.launch(0, model.packageName);
-                                    dialog12.dismiss();
+                                    dialogInterface.dismiss();
                                 });
                                 dialog.show();
                             }
@@ -265,7 +265,7 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
                 break;
 
             case 2:
-                appManager.cancelDownload(model);
+                presenter.cancelDownload(model);
                 break;
 
             case 4:
@@ -349,11 +349,11 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
 
     private void addAppWithPermission(NewAppAddItemModel model) {
         if (PermissionUtils.hasPermissions(PermissionHelper.PERMISSIONS_STORAGE)) {
-            appManager.addApp(model, this);
+            presenter.addApp(model, this);
         } else {
             // The app is not added in this branch. onRequestPermissionsResult only handles
             // rationale display.
-            permissionHelper.requestPermissions(this, PermissionHelper.PERMISSIONS_STORAGE, 10001);
+            permissionHelper.requestPermissions(this, PermissionHelper.PERMISSIONS_STORAGE, PermissionHelper.REQUEST_CODE);
         }
     }
 

@@ -145,7 +145,7 @@ public class SplashActivity extends BasePermissionActivity {
 
     private void startMainActivity() {
         final Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-        intent.putExtra("key_first_init", false);
+        intent.putExtra(MainActivity.FIRST_INIT_KEY, false);
         startActivity(intent);
         finish();
     }
@@ -215,9 +215,9 @@ public class SplashActivity extends BasePermissionActivity {
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             @MainThread
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Errors and timeouts advance the adIndex field and try the next source.
-                Logger.error("AdMgr", "CSJ loadSplashAd error=" + s);
+                Logger.error("AdMgr", "CSJ loadSplashAd error=" + message);
                 StatisticsReporter.getInstance().sendStatistic("Ads", "splash_ad_loaded_fail_csj", false);
                 //开屏广告加载异常，尝试下一个广告源
                 tryLoadAd(adIds, ++adIndex);
@@ -293,7 +293,7 @@ public class SplashActivity extends BasePermissionActivity {
      */
     private void loadGdtSplashAd() {
         rootLayout.setShouldStealEvent(false);
-        ViewGroup container = (ViewGroup) findViewById(R.id.view_ad);
+        ViewGroup container = findViewById(R.id.view_ad);
         StatisticsReporter.getInstance().sendStatistic("Ads", "splash_ad_loading_gdt", false);
         Logger.debug("AdMgr", "splash_ad_loading_gdt");
         gdtSplashAd = new SplashAD(this, AdIds.ChannelAdIds.firstUnitId, new SplashADListener() {
@@ -417,7 +417,7 @@ public class SplashActivity extends BasePermissionActivity {
         // Sets the flag so later launches go to the ad path instead of asking again.
         AppSettings.markSplashInitFlag();
         final Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("key_first_init", false);
+        intent.putExtra(MainActivity.FIRST_INIT_KEY, false);
         startActivity(intent);
         finish();
     }
