@@ -26,6 +26,7 @@ import app.util2.StringUtils;
 import app.util2.ToastUtils;
 
 import com.elrozo.virtual.client.core.VirtualCore;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.zenberia.model.AppItemModel;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
@@ -295,7 +296,7 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
             view.updateModel(item);
             break;
         }
-        if (target.getStatus() == -1) {
+        if (target.getStatus() == FileDownloadStatus.error) {
             DownloadManager.getInstance().getService().pauseGroup(group);
         }
     }

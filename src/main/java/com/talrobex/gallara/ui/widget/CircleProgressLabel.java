@@ -16,6 +16,7 @@ import app.util2.ItemActionHelper;
 import app.util2.inject.ViewId;
 import app.util2.inject.ViewInjector;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
 
@@ -104,26 +105,25 @@ public class CircleProgressLabel extends RelativeLayout {
                 if (ItemActionHelper.isActiveStatus(record.getStatus())) {
                     stateIcon.setVisibility(GONE);
                 }
-                // Statuses are matched by raw value. A status not listed in any branch leaves the
-                // icon and progress views as they were.
-                if (record.getStatus() == 2
-                        || record.getStatus() == 5
-                        || record.getStatus() == 3
-                        || record.getStatus() == -3
-                        || record.getStatus() == 4) {
+                // A status not listed in any branch leaves the icon and progress views as they were.
+                if (record.getStatus() == FileDownloadStatus.connected
+                        || record.getStatus() == FileDownloadStatus.retry
+                        || record.getStatus() == FileDownloadStatus.progress
+                        || record.getStatus() == FileDownloadStatus.completed
+                        || record.getStatus() == FileDownloadStatus.blockComplete) {
                     stateIcon.setVisibility(GONE);
                     progressBar.setVisibility(VISIBLE);
                     progressBar.update(calculateAngle(p.first, p.second),
                             formatPercent(p.first, p.second));
-                } else if (record.getStatus() == 6
-                        || record.getStatus() == 1) {
+                } else if (record.getStatus() == FileDownloadStatus.started
+                        || record.getStatus() == FileDownloadStatus.pending) {
                     stateIcon.setVisibility(VISIBLE);
                     stateIcon.setImageResource(R.drawable.ic_download_connecting);
                     progressBar.setVisibility(GONE);
                     stateIcon.clearAnimation();
                     stateIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.load_rotate));
-                } else if (record.getStatus() == -1
-                        || record.getStatus() == -2) {
+                } else if (record.getStatus() == FileDownloadStatus.error
+                        || record.getStatus() == FileDownloadStatus.paused) {
                     stateIcon.setVisibility(VISIBLE);
                     stateIcon.setImageResource(R.drawable.ic_download_paused);
                     progressBar.setVisibility(GONE);

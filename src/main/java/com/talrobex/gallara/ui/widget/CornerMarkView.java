@@ -62,23 +62,22 @@ public class CornerMarkView extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CornerMarkView, 0, 0);
         int indexCount = ta.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
-            // getIndex returns a position in R.styleable.CornerMarkView, so these raw indices must
-            // follow that styleable's attribute order. A textMargin left at -1 means the text is
-            // centred automatically.
+            // getIndex returns a position in R.styleable.CornerMarkView. A textMargin left at -1
+            // means the text is centred automatically.
             int attr = ta.getIndex(i);
-            if (attr == 2) {
+            if (attr == R.styleable.CornerMarkView_cornerGravity) {
                 gravity = ta.getInt(attr, 0);
-            } else if (attr == 3) {
+            } else if (attr == R.styleable.CornerMarkView_cornerSize) {
                 cornerSize = ta.getDimensionPixelSize(attr, cornerSize);
-            } else if (attr == 6) {
+            } else if (attr == R.styleable.CornerMarkView_cornerTextSize) {
                 textSize = ta.getDimensionPixelSize(attr, textSize);
-            } else if (attr == 5) {
+            } else if (attr == R.styleable.CornerMarkView_cornerTextColor) {
                 textColor = ta.getColor(attr, textColor);
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.CornerMarkView_cornerText) {
                 text = ta.getString(attr);
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.CornerMarkView_cornerColor) {
                 cornerColor = ta.getColor(attr, cornerColor);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.CornerMarkView_cornerTextMargin) {
                 textMargin = ta.getDimensionPixelSize(attr, textMargin);
             }
         }

@@ -643,7 +643,7 @@ public class DragGridView extends GridView {
 
     private int getDeleteViewBottom() {
         // 55 dp plus 30 px. Example: density 2 gives 110+30 = 140.
-        return DensityUtils.dpToPx(SuperBoostApplication.getInstance(), 55.0F) + 30;
+        return DensityUtils.dpToPx(SuperBoostApplication.getInstance(), 55.0F) + DELETE_MARGIN;
     }
 
     private static final int DELETE_MARGIN = 30;
