@@ -86,9 +86,9 @@ public class AppPackageManager implements ZenbeRiaController {
         public List<AppItemModel> call() throws Exception {
             long begin = System.currentTimeMillis();
             manager.refresh();
-            manager.setRefreshing(true);
+            manager.setLoaded(true);
             Logger.debug("SuperBoostApplication", "preloadLaunchAppsTask time : " + (System.currentTimeMillis() - begin));
-            return manager.getRecommendedApps();
+            return manager.getLaunchApps();
         }
     });
 
@@ -101,7 +101,7 @@ public class AppPackageManager implements ZenbeRiaController {
             long begin = System.currentTimeMillis();
             Callback<List<InstalledAppInfo>> virtualAppInfo = loadVirtualAppInfos();
             // Same check as isManagerReady; the manager's list is reloaded only when it passes.
-            if (manager.isLoading()) {
+            if (manager.isLoaded()) {
                 loadInstalledApps(virtualAppInfo);
             }
             SystemInstalledAppManager.getInstance().loadInstalledApps(virtualAppInfo);
@@ -171,7 +171,7 @@ public class AppPackageManager implements ZenbeRiaController {
             @Override
             public void run() {
                 for (AppListener listener : listeners) {
-                    listener.onAppsLoaded(manager.getRecommendedApps());
+                    listener.onAppsLoaded(manager.getLaunchApps());
                 }
             }
         });
@@ -228,7 +228,7 @@ public class AppPackageManager implements ZenbeRiaController {
     }
 
     public boolean isManagerReady() {
-        return manager.isLoading();
+        return manager.isLoaded();
     }
 
     public boolean isSuperBoostRunning() {
@@ -247,7 +247,7 @@ public class AppPackageManager implements ZenbeRiaController {
             return;
         }
         Callback<List<InstalledAppInfo>> virtualAppInfos = loadVirtualAppInfos();
-        if (manager.isLoading()) {
+        if (manager.isLoaded()) {
             loadInstalledApps(virtualAppInfos);
         }
     }
@@ -255,16 +255,16 @@ public class AppPackageManager implements ZenbeRiaController {
     /**
      * 移除宿主中已不存在的关联应用
      */
-    public void addLaunchableApps() {
-        // Skipped unless HostAppChecker is enabled and the manager passes isLoading.
+    public void removeUninstalledApps() {
+        // Skipped unless HostAppChecker is enabled and the manager passes isLoaded.
         if (!HostAppChecker.isEnabled()) {
             return;
         }
-        if (!manager.isLoading()) {
+        if (!manager.isLoaded()) {
             return;
         }
         List<AppItemModel> unInstalls = new ArrayList<>();
-        List<AppItemModel> apps = manager.getRecommendedApps();
+        List<AppItemModel> apps = manager.getLaunchApps();
         for (AppItemModel item : apps) {
             // Add placeholders have no package to check.
             if (item.isAddSymbol) {
@@ -333,8 +333,8 @@ public class AppPackageManager implements ZenbeRiaController {
     }
 
     @Override
-    public List<AppItemModel> getRecommendedApps() {
-        return manager.getRecommendedApps();
+    public List<AppItemModel> getLaunchApps() {
+        return manager.getLaunchApps();
     }
 
     public List<AppItemModel> getLaunchAppsWithTimeout() {
@@ -348,7 +348,7 @@ public class AppPackageManager implements ZenbeRiaController {
         } catch (TimeoutException e) {
             e.printStackTrace();
         }
-        return manager.getRecommendedApps();
+        return manager.getLaunchApps();
     }
 
     @Override
@@ -357,11 +357,11 @@ public class AppPackageManager implements ZenbeRiaController {
     }
 
     @Override
-    public void uninstallApp(String pkgName) {
+    public void onPackageRemoved(String pkgName) {
         // Clears the package from the system list, the view, downloads and recommendations before
         // posting both notifications.
         SystemInstalledAppManager.getInstance().removeByPkg(pkgName);
-        manager.uninstallApp(pkgName);
+        manager.onPackageRemoved(pkgName);
         DownloadManager.getInstance().deleteGroup(pkgName, null);
         RecommendAppManager.getInstance().removeApp(pkgName);
         notifyAppsChanged();
@@ -369,7 +369,7 @@ public class AppPackageManager implements ZenbeRiaController {
     }
 
     @Override
-    public void launchApp(String pkgName) {
+    public void onPackageAdded(String pkgName) {
         RecommendAppManager.getInstance().addRecommendApp(pkgName);
         // A package missing on the device is still added to the recommendations; only the system
         // list is skipped.
@@ -386,15 +386,15 @@ public class AppPackageManager implements ZenbeRiaController {
     }
 
     @Override
-    public void loadApps() {
-        manager.loadApps();
+    public void saveAppList() {
+        manager.saveAppList();
     }
 
     @Override
     public void loadInstalledApps(Callback<List<InstalledAppInfo>> callback) {
         // Both manager steps run on the caller's thread; only the notification is posted.
         manager.loadInstalledApps(callback);
-        manager.loadApps();
+        manager.saveAppList();
         notifyAppsChanged();
     }
 
@@ -412,16 +412,16 @@ public class AppPackageManager implements ZenbeRiaController {
     }
 
     @Override
-    public AppItemModel getAppItem(int pos, String pkgName) {
-        AppItemModel apk = manager.getAppItem(pos, pkgName);
-        // Every lookup posts an onAppsLoaded.
+    public AppItemModel renameApp(int pos, String label) {
+        AppItemModel item = manager.renameApp(pos, label);
+        // Every rename posts an onAppsLoaded.
         notifyAppsChanged();
-        return apk;
+        return item;
     }
 
     @Override
-    public boolean isUserEnabled(int userId) {
-        return manager.isUserEnabled(userId);
+    public boolean isAddSymbolAt(int position) {
+        return manager.isAddSymbolAt(position);
     }
 
     public void removeVirtualApp(final AppItemModel appItem) {
@@ -434,7 +434,7 @@ public class AppPackageManager implements ZenbeRiaController {
                     manager.removeItem(appItem);
                     DownloadManager.getInstance().deleteGroup(appItem.getPackageName(), null);
                     VirtualAppManager.getInstance().stopApp(appItem.getPackageName(), appItem.userId);
-                    loadApps();
+                    saveAppList();
                     // markUninstalled runs only when, after the reload, the view holds no other
                     // entry for this package.
                     if (!manager.containsPackage(appItem.pkgName)) {
@@ -458,7 +458,7 @@ public class AppPackageManager implements ZenbeRiaController {
                 }
                 // Saved with cleared = false even when the list is empty.
                 saveApps(apps, false);
-                manager.loadApps();
+                manager.saveAppList();
                 notifyAppsChanged();
                 for (AppListener listener : listeners) {
                     listener.onInstallDone();

@@ -38,7 +38,7 @@ public class NullDualAppManager implements ZenbeRiaView {
     }
 
     @Override
-    public void loadApps() {
+    public void saveAppList() {
 
     }
 
@@ -69,19 +69,19 @@ public class NullDualAppManager implements ZenbeRiaView {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return false;
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void setLoaded(boolean loaded) {
 
     }
 
     public int selectedIndex;
 
     @Override
-    public List<AppItemModel> getRecommendedApps() {
+    public List<AppItemModel> getLaunchApps() {
         // Returns null rather than an empty list. The same is true of getApps.
         return null;
     }
@@ -97,7 +97,7 @@ public class NullDualAppManager implements ZenbeRiaView {
     }
 
     @Override
-    public AppItemModel getAppItem(int index, String temp) {
+    public AppItemModel renameApp(int index, String label) {
         return null;
     }
 
@@ -107,17 +107,17 @@ public class NullDualAppManager implements ZenbeRiaView {
     }
 
     @Override
-    public boolean isUserEnabled(int index) {
+    public boolean isAddSymbolAt(int index) {
         return false;
     }
 
     @Override
-    public void uninstallApp(String packageName) {
+    public void onPackageRemoved(String packageName) {
 
     }
 
     @Override
-    public void launchApp(String packageName) {
+    public void onPackageAdded(String packageName) {
 
     }
 

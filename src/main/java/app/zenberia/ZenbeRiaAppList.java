@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class ZenbeRiaAppList implements ZenbeRiaView {
     private final List<AppItemModel> appItems = new ArrayList<>();
-    private volatile boolean updating;
+    private volatile boolean loaded;
 
     private volatile static ZenbeRiaAppList instance ;
 
@@ -108,8 +108,8 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
     }
 
     @Override
-    public boolean isLoading() {
-        return updating;
+    public boolean isLoaded() {
+        return loaded;
     }
 
     @Override
@@ -161,13 +161,13 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
      * Returns the shared list itself, placeholder included.
      */
     @Override
-    public List<AppItemModel> getRecommendedApps() {
+    public List<AppItemModel> getLaunchApps() {
         return appItems;
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
-        this.updating = refreshing;
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     @Override
@@ -218,7 +218,7 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
      * Persists serial info only for items whose installed flag is set.
      */
     @Override
-    public void loadApps() {
+    public void saveAppList() {
         List<AppItemModel.SerialInfo> appList = new ArrayList<>();
         synchronized (appItems) {
             for (int i = 0; i < appItems.size(); i++) {
@@ -232,7 +232,7 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
     }
 
     @Override
-    public void uninstallApp(String pkg) {
+    public void onPackageRemoved(String pkg) {
         synchronized (appItems) {
             Iterator<AppItemModel> iterator = appItems.iterator();
             while (iterator.hasNext()) {
@@ -258,7 +258,7 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
      * Out-of-range positions give true. Otherwise the result is true only for the placeholder.
      */
     @Override
-    public boolean isUserEnabled(int position) {
+    public boolean isAddSymbolAt(int position) {
         if (position < 0 || position >= appItems.size()) {
             return true;
         }
@@ -329,9 +329,9 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
                 }
             }
         }
-        // The placeholder is re-added and the resulting list is persisted through loadApps.
+        // The placeholder is re-added and the resulting list is persisted through saveAppList.
         addAddSymbol();
-        loadApps();
+        saveAppList();
     }
 
     /**
@@ -362,14 +362,14 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
     }
 
     @Override
-    public void launchApp(String pkgName) {
+    public void onPackageAdded(String pkgName) {
     }
 
     /**
      * Sets the alias and writes the item back at the same position, so position must be valid.
      */
     @Override
-    public AppItemModel getAppItem(int position, String label) {
+    public AppItemModel renameApp(int position, String label) {
         AppItemModel appitem = getAppItem(position);
         if (appitem != null) {
             appitem.alias = label;

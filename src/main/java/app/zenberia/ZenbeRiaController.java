@@ -17,20 +17,20 @@ public interface ZenbeRiaController {
     List<AppItemModel> getApps();
 
     /** The grid's list: the cloned apps, then the "add" placeholder. */
-    List<AppItemModel> getRecommendedApps();
+    List<AppItemModel> getLaunchApps();
 
     void moveApp(int from, int to);
 
     /** A device package was removed. */
-    void uninstallApp(String pkgName);
+    void onPackageRemoved(String pkgName);
 
     /** A device package was added. */
-    void launchApp(String pkgName);
+    void onPackageAdded(String pkgName);
 
     AppItemModel findApp(String pkgName);
 
     /** Saves the grid (order, names) so a reload gives it back. */
-    void loadApps();
+    void saveAppList();
 
     /** Merges the engine's installed apps per user into the grid. */
     void loadInstalledApps(Callback<List<InstalledAppInfo>> installedApps);
@@ -40,9 +40,9 @@ public interface ZenbeRiaController {
     void saveApps(List<AppItemModel> items, boolean cleared);
 
     /** Renames the item at pos to label and returns it. */
-    AppItemModel getAppItem(int pos, String label);
+    AppItemModel renameApp(int pos, String label);
 
-    boolean isUserEnabled(int position);
+    boolean isAddSymbolAt(int position);
 
     AppItemModel getAppItem(int pos);
 }

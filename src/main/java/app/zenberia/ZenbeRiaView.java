@@ -15,10 +15,10 @@ public interface ZenbeRiaView extends ZenbeRiaController {
     /** Reloads the grid from what ZenbeRiaManager saved. */
     void refresh();
 
-    /** True once the list was loaded (set through setRefreshing). */
-    boolean isLoading();
+    /** True once the list was loaded (set through setLoaded). */
+    boolean isLoaded();
 
-    void setRefreshing(boolean refreshing);
+    void setLoaded(boolean loaded);
 
     boolean containsPackage(String pkgName);
 }

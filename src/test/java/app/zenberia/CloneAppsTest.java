@@ -152,8 +152,8 @@ public class CloneAppsTest {
         install(GAME);
         install(CHAT);
         AppPackageManager apps = AppPackageManager.getInstance();
-        int chatPos = apps.getRecommendedApps().indexOf(findOnGrid(CHAT));
-        apps.getAppItem(chatPos, "My Chat");
+        int chatPos = apps.getLaunchApps().indexOf(findOnGrid(CHAT));
+        apps.renameApp(chatPos, "My Chat");
         apps.removeVirtualApp(findOnGrid(GAME));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(VirtualCore.get().f(GAME));
@@ -208,7 +208,7 @@ public class CloneAppsTest {
     }
 
     private static AppItemModel findOnGrid(String pkg) {
-        for (AppItemModel item : AppPackageManager.getInstance().getRecommendedApps()) {
+        for (AppItemModel item : AppPackageManager.getInstance().getLaunchApps()) {
             if (pkg.equals(item.pkgName)) {
                 return item;
             }

@@ -214,7 +214,7 @@ public class MainActivity extends BasePermissionActivity implements
         if (AppPackageManager.getInstance().isManagerReady()) {
             Logger.d(TAG, "show App List");
             appListShown = true;
-            onAppsLoaded(AppPackageManager.getInstance().getRecommendedApps());
+            onAppsLoaded(AppPackageManager.getInstance().getLaunchApps());
         } else {
             ThreadUtils.runOnBackground(new Runnable() {
                 @Override
@@ -661,7 +661,7 @@ public class MainActivity extends BasePermissionActivity implements
             checkSelfUpdate();
         }
 
-        AppPackageManager.getInstance().loadApps();
+        AppPackageManager.getInstance().saveAppList();
         MainFloatManager.getInstance().show(this);
         MainFloatManager.getInstance().setClickListener(view -> {
             StatisticsReporter.getInstance().sendStatistic("main", "main_widget_click", false);
@@ -789,7 +789,7 @@ public class MainActivity extends BasePermissionActivity implements
             boolean exists = false;
             // The comparison is exact and includes the app being renamed, so keeping its current
             // alias is also rejected as a repeat.
-            for (AppItemModel model : AppPackageManager.getInstance().getRecommendedApps()) {
+            for (AppItemModel model : AppPackageManager.getInstance().getLaunchApps()) {
                 if (TextUtils.equals(model.alias, name)) {
                     exists = true;
                     break;
@@ -825,7 +825,7 @@ public class MainActivity extends BasePermissionActivity implements
                 if (!isActive()) return;
                 if (!isAliasValid(name)) return;
 
-                AppItemModel updatedApp = AppPackageManager.getInstance().getAppItem(position, name);
+                AppItemModel updatedApp = AppPackageManager.getInstance().renameApp(position, name);
                 updateShortcut(updatedApp);
 
                 dialog.dismiss();
@@ -895,7 +895,7 @@ public class MainActivity extends BasePermissionActivity implements
         presenter.dismissAccountDialog();
         // The order is saved only after the list has been shown at least once.
         if (!appListShown) return;
-        AppPackageManager.getInstance().loadApps();
+        AppPackageManager.getInstance().saveAppList();
     }
 
     @Override
@@ -904,7 +904,7 @@ public class MainActivity extends BasePermissionActivity implements
         if (gridAdapter != null) {
             // Rebuilds the grid from the cached list when returning, but only once the adapter
             // exists.
-            onAppsLoaded(AppPackageManager.getInstance().getRecommendedApps());
+            onAppsLoaded(AppPackageManager.getInstance().getLaunchApps());
         }
     }
 
@@ -918,7 +918,7 @@ public class MainActivity extends BasePermissionActivity implements
         handleResumeIntent();
 
         scheduleRefresh();
-        AppPackageManager.getInstance().addLaunchableApps();
+        AppPackageManager.getInstance().removeUninstalledApps();
 
         if (RecommendAppManager.isRechargeEntryReady()) {
             Bitmap b = RecommendAppManager.loadIconBitmap(RecommendAppManager.rechargeAdPos);
@@ -978,7 +978,7 @@ public class MainActivity extends BasePermissionActivity implements
         if (gridAdapter == null) return;
 
         // With exactly one item and user 0 enabled, the add-game tip replaces the pager.
-        if (apps.size() == 1 && AppPackageManager.getInstance().isUserEnabled(0)) {
+        if (apps.size() == 1 && AppPackageManager.getInstance().isAddSymbolAt(0)) {
             addGameTips.setVisibility(View.VISIBLE);
             presenter.setPagerVisibility(View.INVISIBLE);
         } else {
@@ -1195,11 +1195,11 @@ public class MainActivity extends BasePermissionActivity implements
         @Override
         public void onDragEnd(View itemView) {
             Logger.d(TAG, "DragGridMoveListener onStopMove");
-            onAppsLoaded(AppPackageManager.getInstance().getRecommendedApps());
+            onAppsLoaded(AppPackageManager.getInstance().getLaunchApps());
             // dragging only becomes true in onItemSwapped, so a long press with no move reloads
             // the grid without saving the order.
             if (dragging) {
-                AppPackageManager.getInstance().loadApps();
+                AppPackageManager.getInstance().saveAppList();
             }
             dragging = false;
         }
@@ -1219,7 +1219,7 @@ public class MainActivity extends BasePermissionActivity implements
         public boolean canMoveTo(int position) {
             // True for the "+" tile (or past the end), which the grid never swaps with. The grid's
             // position is on the current page; the list is indexed across all pages.
-            return AppPackageManager.getInstance().isUserEnabled(gridAdapter.getAppIndex(presenter.getCurrentPageIndex(), position));
+            return AppPackageManager.getInstance().isAddSymbolAt(gridAdapter.getAppIndex(presenter.getCurrentPageIndex(), position));
         }
 
         @Override

@@ -210,7 +210,7 @@ public class MainScreenTest extends TestSupport {
     }
 
     private static List<AppItemModel> grid() {
-        return AppPackageManager.getInstance().getRecommendedApps();
+        return AppPackageManager.getInstance().getLaunchApps();
     }
 
     /** What the next start does with the grid: read the saved one back. */

@@ -10,8 +10,8 @@ import app.zenberia.AppPackageManager;
 
 /**
  * Device package broadcasts, registered by VirtualAppManager in the main process: an added
- * package goes to AppPackageManager.launchApp, a removed one (not one being replaced by an update)
- * to AppPackageManager.uninstallApp.
+ * package goes to AppPackageManager.onPackageAdded, a removed one (not one being replaced by an update)
+ * to AppPackageManager.onPackageRemoved.
  */
 public class AppUninstallReceiver extends BroadcastReceiver {
 
@@ -23,10 +23,10 @@ public class AppUninstallReceiver extends BroadcastReceiver {
             return;
         }
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-            AppPackageManager.getInstance().launchApp(pkg);
+            AppPackageManager.getInstance().onPackageAdded(pkg);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
                 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-            AppPackageManager.getInstance().uninstallApp(pkg);
+            AppPackageManager.getInstance().onPackageRemoved(pkg);
         }
     }
 }
