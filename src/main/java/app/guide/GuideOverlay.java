@@ -63,18 +63,18 @@ public class GuideOverlay {
         addGameParams.leftMargin = location[0];
         addGameTips.setLayoutParams(addGameParams);
         // boostCard
-        View boastTips = activity.findViewById(R.id.view_boost_card);
+        View boostCard = activity.findViewById(R.id.view_boost_card);
         // Reuses the array, so from here on location holds the boost card's position, and the
         // start button below takes its side margins from it.
-        boastTips.getLocationOnScreen(location);
-        View boastCard = LayoutInflater.from(activity).inflate(R.layout.game_boast_card, null);
+        boostCard.getLocationOnScreen(location);
+        View boostCardCopy = LayoutInflater.from(activity).inflate(R.layout.game_boast_card, null);
         RelativeLayout.LayoutParams boostCardParams = new RelativeLayout.LayoutParams(-1, -2);
         boostCardParams.leftMargin = location[0];
         boostCardParams.rightMargin = location[0];
         boostCardParams.topMargin = location[1] - statusBarHeight;
-        boastCard.setLayoutParams(boostCardParams);
-        boastCard.setBackgroundResource(R.drawable.bg_guide_bottom);
-        boastCard.findViewById(R.id.tv_connect_state).setActivated(true);
+        boostCardCopy.setLayoutParams(boostCardParams);
+        boostCardCopy.setBackgroundResource(R.drawable.bg_guide_bottom);
+        boostCardCopy.findViewById(R.id.tv_connect_state).setActivated(true);
         TextView startBoostTips = new TextView(activity);
         startBoostTips.setTextColor(Color.WHITE);
         startBoostTips.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -98,7 +98,7 @@ public class GuideOverlay {
         startButton.setBackgroundResource(R.drawable.bg_round_green);
         overlay.addView(recommedDownAppItem);
         overlay.addView(addGameTips);
-        overlay.addView(boastCard);
+        overlay.addView(boostCardCopy);
         overlay.addView(startBoostTips);
         overlay.addView(startButton);
         activity.getWindow().addContentView(overlay, new RelativeLayout.LayoutParams(-1, -1));

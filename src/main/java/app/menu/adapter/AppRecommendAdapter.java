@@ -122,11 +122,11 @@ public class AppRecommendAdapter extends BaseListAdapter<NewAppAddItemModel, App
         /**
          * Values passed as the type argument of onAction.
          */
-        int ACTION_TYPE_0 = 0;
-        int ACTION_TYPE_1 = 1;
-        int ACTION_TYPE_2 = 2;
-        int ACTION_TYPE_3 = 3;
-        int ACTION_TYPE_4 = 4;
+        int ACTION_START = 0;
+        int ACTION_ADD = 1;
+        int ACTION_PAUSE = 2;
+        int ACTION_RESUME = 3;
+        int ACTION_INSTALL = 4;
 
         void onAction(int position, T item, int type);
     }

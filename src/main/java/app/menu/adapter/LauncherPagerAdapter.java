@@ -185,9 +185,9 @@ public class LauncherPagerAdapter extends PagerAdapter {
     }
 
     public int getAppIndex(int page, int index) {
-        int column = getPageSize();
+        int pageSize = getPageSize();
         // The global index is page × pageSize + index. For example, page 2, index 5 at 12 per page
         // gives 29. A page of zero or below returns index unchanged.
-        return page <= 0 ? index : page * column + index;
+        return page <= 0 ? index : page * pageSize + index;
     }
 }

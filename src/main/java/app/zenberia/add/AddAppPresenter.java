@@ -39,7 +39,7 @@ import java.util.Map;
 
 public class AddAppPresenter implements AddAppContract.Presenter, DownloadManager.DownloadListener, FileDownloaderManager.Listener {
 
-    public AddAppContract.View2 view;
+    public AddAppContract.View view;
 
     public ArrayList<NewAppAddItemModel> models = new ArrayList<>();
 
@@ -230,7 +230,7 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
 
     @Override
     public void attachView(BaseContract.ViewContract view) {
-        this.view = (AddAppContract.View2) view;
+        this.view = (AddAppContract.View) view;
     }
 
     @Override

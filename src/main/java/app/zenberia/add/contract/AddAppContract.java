@@ -11,7 +11,7 @@ import java.util.List;
 
 public class AddAppContract {
 
-    public interface View2 extends BaseContract.ViewContract {
+    public interface View extends BaseContract.ViewContract {
 
         void showRequiredSpace(long size);
 

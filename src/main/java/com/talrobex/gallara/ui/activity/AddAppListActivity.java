@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class AddAppListActivity extends BaseAppCompatActivity implements
         View.OnClickListener,
-        AppRecommendAdapter.OnActionClickListener<NewAppAddItemModel>, AddAppContract.View2, ConformDialog.OkListener {
+        AppRecommendAdapter.OnActionClickListener<NewAppAddItemModel>, AddAppContract.View, ConformDialog.OkListener {
 
     /**
      * The back label and the close label share one handler in onClick.

@@ -368,7 +368,7 @@ public class DragGridView extends GridView {
     }
 
     //拖动过程中
-    private void onDragMove(int moveX, int moveY, int movwY) {
+    private void onDragMove(int moveX, int moveY, int rawY) {
         Logger.log(TAG, "onDragItem moveX " + moveX + " moveY " + moveY + " mDownScrollBorder " + downScrollBorder + " mUpScrollBorder " + upScrollBorder);
         this.dragLayoutParams.x = dragOffsetX + moveX;
         this.dragLayoutParams.y = dragOffsetY + moveY;
@@ -382,7 +382,7 @@ public class DragGridView extends GridView {
     }
 
     //拖动放开
-    private void onDragRelease(int moveX, int moveY, int movwY) {
+    private void onDragRelease(int moveX, int moveY, int rawY) {
         //恢复成可见
         View dragItemLayout = getChildAt(dragPosition - getFirstVisiblePosition());
         if (dragItemLayout != null) {
