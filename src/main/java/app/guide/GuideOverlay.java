@@ -10,8 +10,6 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatRatingBar;
-
 import app.util.DensityUtils;
 import app.zenberia.AppSettings;
 
@@ -110,8 +108,8 @@ public class GuideOverlay {
     private void fillAppItem(RecommedDownAppItem item) {
         ((ImageView)item.findViewById(R.id.app_icon)).setImageResource(R.drawable.icon_lol);
         ((TextView)item.findViewById(R.id.app_name)).setText("Wild Rift");
-        ((TextView)item.findViewById(R.id.app_state)).setVisibility(View.INVISIBLE);
-        RatingBar ratingBar = ((AppCompatRatingBar)item.findViewById(R.id.five_start));
+        item.findViewById(R.id.app_state).setVisibility(View.INVISIBLE);
+        RatingBar ratingBar = item.findViewById(R.id.five_start);
         ratingBar.setVisibility(View.VISIBLE);
         ratingBar.setRating(5);
         ((TextView)item.findViewById(R.id.action_button)).setText("添加");

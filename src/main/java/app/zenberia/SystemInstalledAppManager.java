@@ -165,8 +165,7 @@ public class SystemInstalledAppManager {
                 int userId = installedApps.userIdAt(i);
                 List<InstalledAppInfo> selectApps = installedApps.appsFor(userId);
                 boolean isInstalled = hasPkgInList(selectApps, info.packageName);
-                AppItemModel AppItem = new AppItemModel(info, isInstalled, userId);
-                putApp(AppItem);
+                putApp(new AppItemModel(info, isInstalled, userId));
             }
         }
     }

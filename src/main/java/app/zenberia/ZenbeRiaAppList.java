@@ -262,8 +262,7 @@ public class ZenbeRiaAppList implements ZenbeRiaView {
         if (position < 0 || position >= appItems.size()) {
             return true;
         }
-        AppItemModel app = appItems.get(position);
-        return app.isAddSymbol;
+        return appItems.get(position).isAddSymbol;
     }
 
     /**

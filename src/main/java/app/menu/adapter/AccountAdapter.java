@@ -99,8 +99,8 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.BaseAcco
         public AccountViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nameText = (TextView) itemView.findViewById(R.id.tv_account);
-            checkMark = (ImageView) itemView.findViewById(R.id.iv_checked_mark);
+            nameText = itemView.findViewById(R.id.tv_account);
+            checkMark = itemView.findViewById(R.id.iv_checked_mark);
         }
 
         @Override

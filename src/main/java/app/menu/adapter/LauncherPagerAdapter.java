@@ -68,8 +68,7 @@ public class LauncherPagerAdapter extends PagerAdapter {
             return 0;
         }
         // The page count rounds up. For example, 13 apps at 4×3 = 12 per page gives 2 pages.
-        double i = 1.0 * apps.size() / (columns * rows);
-        return (int) Math.ceil(i);
+        return (int) Math.ceil(1.0 * apps.size() / (columns * rows));
     }
 
     @Override

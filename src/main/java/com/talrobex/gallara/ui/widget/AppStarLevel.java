@@ -41,11 +41,11 @@ public class AppStarLevel extends ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_star, this);
         // The list order must run from iv_star_1 to iv_star_5, because setStarLever fills stars by
         // index from the start.
-        starViews.add((ImageView) findViewById(R.id.iv_star_1));
-        starViews.add((ImageView) findViewById(R.id.iv_star_2));
-        starViews.add((ImageView) findViewById(R.id.iv_star_3));
-        starViews.add((ImageView) findViewById(R.id.iv_star_4));
-        starViews.add((ImageView) findViewById(R.id.iv_star_5));
+        starViews.add(findViewById(R.id.iv_star_1));
+        starViews.add(findViewById(R.id.iv_star_2));
+        starViews.add(findViewById(R.id.iv_star_3));
+        starViews.add(findViewById(R.id.iv_star_4));
+        starViews.add(findViewById(R.id.iv_star_5));
     }
 
     public void setStarLever(int level) {

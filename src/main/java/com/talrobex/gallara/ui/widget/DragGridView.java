@@ -468,16 +468,14 @@ public class DragGridView extends GridView {
      */
     private int positionToRow(int positions){
         // Example: 4 columns, position 9 is row 2.
-        int row = (positions / getNumColumns());
-        return row;
+        return positions / getNumColumns();
     }
 
     /**
      * 行转位置
      */
     private int rowToPosition(int row){
-        int positions = (row * getNumColumns());
-        return positions;
+        return row * getNumColumns();
     }
 
     /**

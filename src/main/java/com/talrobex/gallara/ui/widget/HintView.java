@@ -147,10 +147,10 @@ public class HintView extends LinearLayout implements
         // Attaches the inflated layout to this view; the findViewById calls below depend on it.
         LayoutInflater.from(context).inflate(R.layout.err_page, this, true);
 
-        errorMessageView = (TextView) this.findViewById(R.id.errorMessage);
-        errorTipsView = (TextView) this.findViewById(R.id.errorTips);
-        errorImageView = (ImageView) this.findViewById(R.id.iv_hint_icon);
-        explanationView = (TextView) this.findViewById(R.id.detailed_explanation);
+        errorMessageView = this.findViewById(R.id.errorMessage);
+        errorTipsView = this.findViewById(R.id.errorTips);
+        errorImageView = this.findViewById(R.id.iv_hint_icon);
+        explanationView = this.findViewById(R.id.detailed_explanation);
         this.setBackgroundResource(R.color.loading_bg);
         this.setOnClickListener(this);
         startLoadingAnimation(loadingImageRes);
