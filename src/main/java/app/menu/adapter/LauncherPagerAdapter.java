@@ -68,8 +68,7 @@ public class LauncherPagerAdapter extends PagerAdapter {
             return 0;
         }
         // The page count rounds up. For example, 13 apps at 4×3 = 12 per page gives 2 pages.
-        double i = 1.0 * apps.size() / (columns * rows);
-        return (int) Math.ceil(i);
+        return (int) Math.ceil(1.0 * apps.size() / (columns * rows));
     }
 
     @Override
@@ -185,9 +184,9 @@ public class LauncherPagerAdapter extends PagerAdapter {
     }
 
     public int getAppIndex(int page, int index) {
-        int column = getPageSize();
+        int pageSize = getPageSize();
         // The global index is page × pageSize + index. For example, page 2, index 5 at 12 per page
         // gives 29. A page of zero or below returns index unchanged.
-        return page <= 0 ? index : page * column + index;
+        return page <= 0 ? index : page * pageSize + index;
     }
 }

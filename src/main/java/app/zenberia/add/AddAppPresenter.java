@@ -26,6 +26,7 @@ import app.util2.StringUtils;
 import app.util2.ToastUtils;
 
 import com.elrozo.virtual.client.core.VirtualCore;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.zenberia.model.AppItemModel;
 import com.talrobex.gallara.zenberia.model.NewAppAddItemModel;
@@ -38,7 +39,7 @@ import java.util.Map;
 
 public class AddAppPresenter implements AddAppContract.Presenter, DownloadManager.DownloadListener, FileDownloaderManager.Listener {
 
-    public AddAppContract.View2 view;
+    public AddAppContract.View view;
 
     public ArrayList<NewAppAddItemModel> models = new ArrayList<>();
 
@@ -229,7 +230,7 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
 
     @Override
     public void attachView(BaseContract.ViewContract view) {
-        this.view = (AddAppContract.View2) view;
+        this.view = (AddAppContract.View) view;
     }
 
     @Override
@@ -295,7 +296,7 @@ public class AddAppPresenter implements AddAppContract.Presenter, DownloadManage
             view.updateModel(item);
             break;
         }
-        if (target.getStatus() == -1) {
+        if (target.getStatus() == FileDownloadStatus.error) {
             DownloadManager.getInstance().getService().pauseGroup(group);
         }
     }

@@ -368,7 +368,7 @@ public class DragGridView extends GridView {
     }
 
     //拖动过程中
-    private void onDragMove(int moveX, int moveY, int movwY) {
+    private void onDragMove(int moveX, int moveY, int rawY) {
         Logger.log(TAG, "onDragItem moveX " + moveX + " moveY " + moveY + " mDownScrollBorder " + downScrollBorder + " mUpScrollBorder " + upScrollBorder);
         this.dragLayoutParams.x = dragOffsetX + moveX;
         this.dragLayoutParams.y = dragOffsetY + moveY;
@@ -382,7 +382,7 @@ public class DragGridView extends GridView {
     }
 
     //拖动放开
-    private void onDragRelease(int moveX, int moveY, int movwY) {
+    private void onDragRelease(int moveX, int moveY, int rawY) {
         //恢复成可见
         View dragItemLayout = getChildAt(dragPosition - getFirstVisiblePosition());
         if (dragItemLayout != null) {
@@ -468,16 +468,14 @@ public class DragGridView extends GridView {
      */
     private int positionToRow(int positions){
         // Example: 4 columns, position 9 is row 2.
-        int row = (positions / getNumColumns());
-        return row;
+        return positions / getNumColumns();
     }
 
     /**
      * 行转位置
      */
     private int rowToPosition(int row){
-        int positions = (row * getNumColumns());
-        return positions;
+        return row * getNumColumns();
     }
 
     /**
@@ -643,7 +641,7 @@ public class DragGridView extends GridView {
 
     private int getDeleteViewBottom() {
         // 55 dp plus 30 px. Example: density 2 gives 110+30 = 140.
-        return DensityUtils.dpToPx(SuperBoostApplication.getInstance(), 55.0F) + 30;
+        return DensityUtils.dpToPx(SuperBoostApplication.getInstance(), 55.0F) + DELETE_MARGIN;
     }
 
     private static final int DELETE_MARGIN = 30;
