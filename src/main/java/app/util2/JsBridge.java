@@ -61,7 +61,7 @@ public final class JsBridge {
         if(callback == null) {
             return;
         }
-        ThreadUtils.runOnMainThread(()->callback.closePage2());
+        ThreadUtils.runOnMainThread(()->callback.closePage());
     }
 
 
@@ -78,7 +78,7 @@ public final class JsBridge {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                callback.setTitle2(title);
+                callback.setPageTitle(title);
             }
         });
     }
@@ -119,7 +119,7 @@ public final class JsBridge {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                callback.openPayCenter2();
+                callback.openPayCenter();
             }
         });
     }
@@ -256,11 +256,11 @@ public final class JsBridge {
         /**
          * 关闭当前页面
          */
-        void closePage2();
+        void closePage();
 
-        void setTitle2(String title);
+        void setPageTitle(String title);
 
-        void openPayCenter2();
+        void openPayCenter();
 
         Context getContext();
 
@@ -279,17 +279,17 @@ public final class JsBridge {
         }
 
         @Override
-        public void closePage2() {
+        public void closePage() {
 
         }
 
         @Override
-        public void setTitle2(String title) {
+        public void setPageTitle(String title) {
 
         }
 
         @Override
-        public void openPayCenter2() {
+        public void openPayCenter() {
 
         }
 

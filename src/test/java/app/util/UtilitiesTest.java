@@ -82,7 +82,7 @@ public class UtilitiesTest {
         final String[] title = new String[1];
         JsBridge bridge = new JsBridge(new JsBridge.JsCallbackAdapter() {
             @Override
-            public void setTitle2(String t) {
+            public void setPageTitle(String t) {
                 title[0] = t;
             }
 

@@ -266,7 +266,7 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
     }
 
     @Override
-    public void setTitle2(String title) {
+    public void setPageTitle(String title) {
         this.title = title;
         setTitleText(title);
     }
@@ -278,7 +278,7 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
     }
 
     @Override
-    public void openPayCenter2() {
+    public void openPayCenter() {
         startActivity(VipPrivilegeActivity.createIntent());
     }
 
@@ -569,7 +569,7 @@ public class WebActivity extends BaseAppCompatActivity implements JsBridge.JsCal
     }
 
     @Override
-    public void closePage2() {
+    public void closePage() {
         finish();
     }
 
