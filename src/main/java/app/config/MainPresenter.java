@@ -62,6 +62,7 @@ import app.virtual.client.model.account.AccountManagerHelper;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.client.stub.GoogleLoginAccountActivity;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.talrobex.gallara.MainActivity;
 import com.talrobex.gallara.R;
 import com.talrobex.gallara.zenberia.model.AppItemModel;
@@ -305,13 +306,13 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                 return;
             }
         }
-        if (action_id != 1 && action_id != 3) {
-            if (action_id == 2) {
+        if (action_id != ItemActionHelper.ACTION_ADD && action_id != ItemActionHelper.ACTION_RESUME) {
+            if (action_id == ItemActionHelper.ACTION_PAUSE) {
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "main_rcm_app_click", "pause", false);
                 DownloadGroup group = DownloadManager.getInstance().getGroup(appModel.packageName);
                 DownloadManager.getInstance().getService().pauseGroup(group);
                 Log.d("FileDownloaderManager", "PAUSE");
-            } else if (action_id == 0) {
+            } else if (action_id == ItemActionHelper.ACTION_START) {
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "main_rcm_app_click", "start", false);
                 if (VirtualCore.get().isAppInstalled(appModel.packageName)) {
                     // Check resource validity
@@ -333,7 +334,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
                         VappLoadingActivity.start(0, appModel.packageName);
                     }
                 }
-            } else if (4 == action_id) {
+            } else if (ItemActionHelper.ACTION_INSTALL == action_id) {
                 StatisticsReporter.getInstance().sendStatisticWithExtra("main", "main_rcm_app_click", "add", false);
                 // Downloaded, install the apk
                 DownloadManager manager = DownloadManager.getInstance();
@@ -346,7 +347,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
             }
             return;
         }
-        if (action_id == 1) {
+        if (action_id == ItemActionHelper.ACTION_ADD) {
             StatisticsReporter.getInstance().sendStatisticWithExtra("main", "main_rcm_app_click", "add", false);
         } else {
             StatisticsReporter.getInstance().sendStatisticWithExtra("main", "main_rcm_app_click", "resume", false);
@@ -1155,7 +1156,7 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
         if (group.isAllCompleted()) {
             RecommendAppManager.getInstance().removeCachedApp(group.getPackageName());
         }
-        if (record.getStatus() == -1) {
+        if (record.getStatus() == FileDownloadStatus.error) {
             DownloadManager.getInstance().getService().pauseGroup(group);
         }
     }
@@ -1172,16 +1173,16 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
         }
         if (appModel != null) {
             int action = ItemActionHelper.getItemAction(appModel);
-            if (action == 0) {
+            if (action == ItemActionHelper.ACTION_START) {
                 activity.startBoost(appItem);
-            } else if (action == 1 || action == 3) {
+            } else if (action == ItemActionHelper.ACTION_ADD || action == ItemActionHelper.ACTION_RESUME) {
                 // Start download
                 startAppInstall(appItem);
-            } else if (action == 2) {
+            } else if (action == ItemActionHelper.ACTION_PAUSE) {
                 // Pause
                 DownloadGroup group = DownloadManager.getInstance().getGroup(appItem.pkgName);
                 DownloadManager.getInstance().getService().pauseGroup(group);
-            } else if (action == 4) {
+            } else if (action == ItemActionHelper.ACTION_INSTALL) {
                 // Downloaded, install the apk
                 DownloadRecord record = DownloadManager.getInstance().getRecord(appModel.packageName, StringUtils.urlEncode(appModel.downloadUrl));
                 if (record == null) {
