@@ -141,7 +141,7 @@ public class DownloadManager implements DownloadGroup.GroupListener {
         int status = DownloadManager.getInstance().getService().getStatus(url, targetPath);
         // A zero result falls back to the stored record's status. With no stored record, 0 is
         // returned.
-        if (status == 0) {
+        if (status == FileDownloadStatus.INVALID_STATUS) {
             DownloadRecord record = DownloadManager.getInstance().getRecord(packageName, url);
             if (record != null) {
                 status = record.getStatus();
