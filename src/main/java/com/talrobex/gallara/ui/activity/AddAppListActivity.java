@@ -193,10 +193,10 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
 
     @Override
     public void onAction(int position, NewAppAddItemModel model, int action) {
-        // Action codes, matching reportAddAction: 0 start, 1 add, 2 pause, 3 resume, 4 install the
-        // downloaded file. Any branch that returns early skips reportAddAction.
+        // ACTION_INSTALL installs the downloaded file. Any branch that returns early skips
+        // reportAddAction.
         switch (action) {
-            case 0:
+            case ACTION_START:
                 if (VirtualCore.get().isAppInstalled(model.packageName)) {
                     int code = AccelerateManager.getInstance().canAccelerate(model.packageName, this, AddAppListActivity.this);
                     // A negative code blocks the launch. -1 exits silently, -2 shows the
@@ -248,8 +248,8 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
                     }
                 }
                 break;
-            case 1:
-            case 3:
+            case ACTION_ADD:
+            case ACTION_RESUME:
                 // When oobDownloadUrls is present, the network must be ready first. Without a
                 // network only the loading dialog is shown and nothing is added. With no such URLs
                 // the add goes ahead regardless.
@@ -264,11 +264,11 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
                 }
                 break;
 
-            case 2:
+            case ACTION_PAUSE:
                 presenter.cancelDownload(model);
                 break;
 
-            case 4:
+            case ACTION_INSTALL:
                 downloadAndInstall(model);
                 break;
 
@@ -280,17 +280,17 @@ public class AddAppListActivity extends BaseAppCompatActivity implements
 
     private void reportAddAction(int action) {
         switch (action) {
-            // Action 4 sends no click statistic.
-            case 1://添加
+            // ACTION_INSTALL sends no click statistic.
+            case ACTION_ADD://添加
                 StatisticsReporter.getInstance().sendStatisticWithExtra("add_app", "add_applist_click", "add", false);
                 break;
-            case 0://启动
+            case ACTION_START://启动
                 StatisticsReporter.getInstance().sendStatisticWithExtra("add_app", "add_applist_click", "start", false);
                 break;
-            case 2://暂停
+            case ACTION_PAUSE://暂停
                 StatisticsReporter.getInstance().sendStatisticWithExtra("add_app", "add_applist_click", "pause", false);
                 break;
-            case 3://继续
+            case ACTION_RESUME://继续
                 StatisticsReporter.getInstance().sendStatisticWithExtra("add_app", "add_applist_click", "resume", false);
                 break;
         }
