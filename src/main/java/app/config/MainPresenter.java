@@ -357,8 +357,8 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
     }
 
     public void initViews() {
-        pageIndicator = (PageIndicaor)activity.findViewById(R.id.indicator);
-        viewPager = (AutoViewPager)activity.findViewById(R.id.view_pager);
+        pageIndicator = activity.findViewById(R.id.indicator);
+        viewPager = activity.findViewById(R.id.view_pager);
         mainLayout = activity.findViewById(R.id.rl_main);
         //Initialize menu tabs
         tabViews.add(activity.findViewById(R.id.iv_menu));
@@ -381,21 +381,21 @@ public class MainPresenter implements View.OnClickListener, app.download3.Downlo
 
     public void onCreate(Bundle savedInstanceState) {
         //Initialize views
-        frameRoot = (AnimFrameLayout)activity.findViewById(R.id.frame_root);
-        loadingView = (ImageView)activity.findViewById(R.id.iv_loading);
-        googleAddressText = (TextView)activity.findViewById(R.id.google_address);
-        newUserText = (TextView)activity.findViewById(R.id.tv_new_user);
-        avatarView = (ImageView)activity.findViewById(R.id.iv_avatar);
-        phoneText = (TextView)activity.findViewById(R.id.tv_phone);
+        frameRoot = activity.findViewById(R.id.frame_root);
+        loadingView = activity.findViewById(R.id.iv_loading);
+        googleAddressText = activity.findViewById(R.id.google_address);
+        newUserText = activity.findViewById(R.id.tv_new_user);
+        avatarView = activity.findViewById(R.id.iv_avatar);
+        phoneText = activity.findViewById(R.id.tv_phone);
         bottomLayout = activity.findViewById(R.id.rl_bottom);
         bottomGpLayout = activity.findViewById(R.id.rl_bottom_gp);
-        vipFlagView = (ImageView)activity.findViewById(R.id.iv_vip_flag);
-        drawerTopView = (RelativeLayout)activity.findViewById(R.id.drawer_top_view);
-        loadGmsItem = (ItemLoadGoogleRes)activity.findViewById(R.id.item_load_gms);
-        logoutText = (TextView)activity.findViewById(R.id.logout);
-        userCenterView = (ImageView)activity.findViewById(R.id.user_center);
+        vipFlagView = activity.findViewById(R.id.iv_vip_flag);
+        drawerTopView = activity.findViewById(R.id.drawer_top_view);
+        loadGmsItem = activity.findViewById(R.id.item_load_gms);
+        logoutText = activity.findViewById(R.id.logout);
+        userCenterView = activity.findViewById(R.id.user_center);
         // Initialize recommended app item
-        recommendAppItem = (RecommedDownAppItem) activity.findViewById(R.id.recommend_app);
+        recommendAppItem = activity.findViewById(R.id.recommend_app);
         recommendAppItem.clearBackground();
         appModel = RecommendAppManager.getInstance().getFeaturedApp();
         if (appModel != null) {

@@ -195,7 +195,7 @@ public class MainFloatManager {
         if (config == null){
             return;
         }
-        FrameLayout rootView = (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         int padding = DensityUtils.dpToPx(activity, 12);
         floatView = new MainFloatView(activity);

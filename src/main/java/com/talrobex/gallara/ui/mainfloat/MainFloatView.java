@@ -63,8 +63,8 @@ public class MainFloatView extends ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_floating_button, this);
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();
-        floatImage = (ImageView) findViewById(R.id.iv_float);
-        floatText = (TextView) findViewById(R.id.tv_float);
+        floatImage = findViewById(R.id.iv_float);
+        floatText = findViewById(R.id.tv_float);
         findViewById(R.id.iv_close).setOnClickListener(v -> {
             StatisticsReporter.getInstance().sendStatistic("main", "main_widget_close", false);
             setVisibility(INVISIBLE);
